@@ -1,0 +1,154 @@
+package com.sylanex.hvi.incident_report;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.sylanex.hvi.R;
+import com.sylanex.hvi.ViewIds;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * List adapter for incident rows with a text filter. Rental_EquipmentOrg holds the full list and
+ * Rental_EquipmentList holds what is currently shown.
+ */
+public class AcidentalReportAdapter extends ArrayAdapter<HVI_Acidental> implements Filterable {
+
+    Context mContext;
+    private LayoutInflater mInflater;
+    private List<HVI_Acidental> Rental_EquipmentOrg;
+    private List<HVI_Acidental> Rental_EquipmentList;
+
+    private Filter equipmentFilter;
+
+    public AcidentalReportAdapter(Context context, List<HVI_Acidental> laterequipment) {
+        super(context, R.layout.acidental_row, laterequipment);
+        mContext = context;
+        // Both fields point to the caller's list, not a copy, so add and remove on the adapter
+        // change the activity's mlist too.
+        this.Rental_EquipmentOrg = laterequipment;
+        this.Rental_EquipmentList = laterequipment;
+        mInflater = (LayoutInflater) mContext
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    public int getCount() {
+        return Rental_EquipmentList.size();
+    }
+
+    public HVI_Acidental getItem(int position) {
+        return Rental_EquipmentList.get(position);
+    }
+
+    public long getItemId(int position) {
+        // The id is taken from the item's hash code, so it is only unique as far as that hash is.
+        return Rental_EquipmentList.get(position).hashCode();
+    }
+
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        Holder holder = null;
+        if (convertView == null) {
+            // Holder pattern, same as for ListView
+            holder = new Holder();
+            convertView = mInflater.inflate(R.layout.acidental_row, null);
+            holder.tv1 = (TextView) convertView.findViewById(ViewIds.tv1);
+            holder.tv2 = (TextView) convertView.findViewById(ViewIds.tv2);
+            holder.tv3 = (TextView) convertView.findViewById(ViewIds.tv3);
+            holder.tv4 = (TextView) convertView.findViewById(ViewIds.tv4);
+            holder.tv5 = (TextView) convertView.findViewById(ViewIds.tv5);
+            holder.tv6 = (TextView) convertView.findViewById(ViewIds.tv6);
+            holder.cloud = (ImageView) convertView.findViewById(ViewIds.cloud);
+            convertView.setTag(holder);
+        } else {
+            holder = (Holder) convertView.getTag();
+        }
+        HVI_Acidental mine = getItem(position);
+        holder.tv1.setText(mine.getIncident_number());
+        holder.tv2.setText(mine.getIncident_date() + " " + mine.getIncident_time());
+        holder.tv3.setText(mine.getVehicle_name());
+        holder.tv4.setText(mine.getVehicle_number());
+        holder.tv5.setText(mine.getLocation());
+        holder.tv6.setText(mine.getReportedby());
+        // Concatenating with "" turns a null flag into "null", so null shows the "uploaded" icon
+        // rather than throwing.
+        String uploaded = "" + mine.getUploaded();
+        if (uploaded.equals("0")) {
+            holder.cloud.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_file_cloud_off));
+        } else {
+            holder.cloud.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_file_cloud_done));
+
+        }
+
+        return convertView;
+    }
+
+    public void resetData() {
+        Rental_EquipmentList = Rental_EquipmentOrg;
+    }
+
+    public Filter getFilter() {
+        if (equipmentFilter == null)
+            equipmentFilter = new productFilter();
+
+        return equipmentFilter;
+    }
+
+    private class productFilter extends Filter {
+        @Override
+        protected FilterResults performFiltering(CharSequence constraint) {
+            FilterResults results = new FilterResults();
+            if (constraint == null || constraint.length() == 0) {
+                results.values = Rental_EquipmentOrg;
+                results.count = Rental_EquipmentOrg.size();
+            } else {
+                List<HVI_Acidental> FilterList = new ArrayList<HVI_Acidental>();
+                // The filter searches the currently shown list, not the full one, so each query
+                // narrows the previous result. The activity resets the list when text is deleted.
+                // Vehicle number, vehicle name, location and reporter are matched as substrings,
+                // ignoring case, and a null in any of them throws.
+                for (HVI_Acidental p : Rental_EquipmentList) {
+                    if (p.getVehicle_number().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                        FilterList.add(p);
+                    } else if (p.getVehicle_name().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                        FilterList.add(p);
+
+                    } else if (p.getLocation().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                        FilterList.add(p);
+                    }else if (p.getReportedby().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                        FilterList.add(p);
+                    }
+                }
+                results.values = FilterList;
+                results.count = FilterList.size();
+            }
+            return results;
+        }
+
+        @Override
+        protected void publishResults(CharSequence constraint, FilterResults results) {
+            // Both branches do the same thing. An empty result still replaces the shown list,
+            // which leaves the list empty.
+            if (results.count == 0) {
+                Rental_EquipmentList = (List<HVI_Acidental>) results.values;
+                notifyDataSetChanged();
+            } else {
+                Rental_EquipmentList = (List<HVI_Acidental>) results.values;
+                notifyDataSetChanged();
+
+            }
+        }
+    }
+
+    public class Holder {
+        TextView tv1, tv2, tv3, tv4, tv5, tv6;
+        ImageView cloud;
+    }
+}

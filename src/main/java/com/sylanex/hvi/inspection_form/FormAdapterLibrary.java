@@ -1,0 +1,172 @@
+/*
+ * Drives a ListView of HVI_Checklist1 rows, labelling each with its 1-based position, group name
+ * and description, and narrows the rows through a case-insensitive search. The adapter reads a
+ * shown list that each filter result replaces and keeps the constructor's list as the full set.
+ * resetData or an empty query brings back the full set. Because filtering scans only what is
+ * shown, a wider query needs a reset first.
+ */
+package com.sylanex.hvi.inspection_form;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.sylanex.hvi.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FormAdapterLibrary extends ArrayAdapter<HVI_Checklist1> implements Filterable {
+
+    /**
+     * Rows now on screen; each filter result replaces this reference.
+     */
+    private List<HVI_Checklist1> vehicleGroup;
+    /**
+     * The constructor's list, treated as the complete unfiltered set.
+     */
+    private List<HVI_Checklist1> vehicleGroupOrg;
+    Context mContext;
+    private Filter HVI_Checklist1Filter;
+
+    public FormAdapterLibrary(Context context, List<HVI_Checklist1> list) {
+        super(context, R.layout.checklist_new_row, list);
+        this.vehicleGroup = list;
+        this.vehicleGroupOrg = list;
+        this.mContext = context;
+    }
+
+    @Override
+    public int getCount() {
+        return vehicleGroup.size();
+    }
+
+    @Override
+    public HVI_Checklist1 getItem(int i) {
+        return vehicleGroup.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        // Row ids come from HVI_Checklist1.hashCode, not from the position.
+        return vehicleGroup.get(i).hashCode();
+    }
+
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+
+        final Holder holder;
+
+        // New rows are inflated and their views stored in a Holder tag; recycled rows take the
+        // Holder back from the tag.
+        if (convertView == null) {
+            LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.checklist_new_row, null);
+            holder = new Holder();
+            holder.tv1 = (TextView) convertView.findViewById(R.id.tv_checklistNo);
+            holder.tv2 = (TextView) convertView.findViewById(R.id.type);
+            holder.layout = convertView.findViewById(R.id.layout);
+            holder.check = convertView.findViewById(R.id.check);
+            holder.description = convertView.findViewById(R.id.description);
+            convertView.setTag(holder);
+        } else {
+            holder = (Holder) convertView.getTag();
+        }
+
+        HVI_Checklist1 list = vehicleGroup.get(position);
+
+        // The label counts within the shown list, so a filter whose only match is the tenth
+        // full-list item still shows "1.".
+        int positionIngrid = position + 1;
+        holder.tv1.setText(String.valueOf(positionIngrid + "."));
+        holder.tv2.setText(list.getGroup_name());
+        holder.description.setText(list.getDescription());
+
+        return convertView;
+    }
+
+    public void resetData() {
+        vehicleGroup = vehicleGroupOrg;
+    }
+
+    @Override
+    public Filter getFilter() {
+        if (HVI_Checklist1Filter == null)
+            HVI_Checklist1Filter = new FormAdapterLibrary.clientFilter();
+
+        return HVI_Checklist1Filter;
+    }
+
+    private class clientFilter extends Filter {
+        @Override
+        protected FilterResults performFiltering(CharSequence constraint) {
+            FilterResults oReturn = new FilterResults();
+            List<HVI_Checklist1> results = new ArrayList<>();
+            if (constraint != null) {
+                if (constraint.length() != 0) {
+                    for (HVI_Checklist1 b : vehicleGroup) {
+                        if (b.getGroup_name().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                            results.add(b);
+                        } else {
+                            if (b.getDescription() != null)
+                                if (b.getDescription().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                                    results.add(b);
+                                }
+                        }
+                    }
+                    oReturn.values = results;
+                    oReturn.count = results.size();
+                } else {
+                    oReturn.values = vehicleGroupOrg;
+                    oReturn.count = vehicleGroupOrg.size();
+
+                }
+            } else {
+                oReturn.values = vehicleGroupOrg;
+                oReturn.count = vehicleGroupOrg.size();
+            }
+
+            return oReturn;
+
+        }
+
+        @Override
+        protected void publishResults(CharSequence constraint, FilterResults results) {
+
+            // Zero matches still become the shown list, leaving the view empty, and a toast
+            // reports that nothing was found.
+            if (results.count == 0) {
+                Toast.makeText(mContext, mContext.getString(R.string.noResult), Toast.LENGTH_SHORT).show();
+                vehicleGroup = (List<HVI_Checklist1>) results.values;
+                notifyDataSetChanged();
+            } else {
+                vehicleGroup = (List<HVI_Checklist1>) results.values;
+                notifyDataSetChanged();
+            }
+        }
+
+    }
+
+    /**
+     * Holds a row's looked-up views for reuse across getView calls.
+     */
+    public class Holder {
+        TextView tv1;
+        TextView tv2;
+        TextView description;
+        LinearLayout layout;
+        ImageView check;
+
+    }
+
+
+}
