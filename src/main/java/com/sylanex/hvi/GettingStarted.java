@@ -35,16 +35,16 @@ public class GettingStarted extends BaseActivity implements View.OnClickListener
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(true);
 
-        MaterialButton btn_step1=findViewById(R.ViewIds.btn_start_1);
-        MaterialButton btn_step2=findViewById(R.ViewIds.btn_start_2);
-        MaterialButton btn_step3=findViewById(R.ViewIds.btn_start_3);
-        MaterialButton btn_step4=findViewById(R.ViewIds.btn_start_4);
-        MaterialButton btn_step5=findViewById(R.ViewIds.btn_start_5);
-        MaterialButton btn_step6=findViewById(R.ViewIds.btn_start_6);
+        MaterialButton btn_step1=findViewById(R.id.btn_start_1);
+        MaterialButton btn_step2=findViewById(R.id.btn_start_2);
+        MaterialButton btn_step3=findViewById(R.id.btn_start_3);
+        MaterialButton btn_step4=findViewById(R.id.btn_start_4);
+        MaterialButton btn_step5=findViewById(R.id.btn_start_5);
+        MaterialButton btn_step6=findViewById(R.id.btn_start_6);
 
-        MaterialButton btnEmail= findViewById(R.ViewIds.btn_email);
-        MaterialButton btn_chat=findViewById(R.ViewIds.btn_chat);
-        MaterialButton btnDemoSetup=findViewById(R.ViewIds.demo_setup);
+        MaterialButton btnEmail= findViewById(R.id.btn_email);
+        MaterialButton btn_chat=findViewById(R.id.btn_chat);
+        MaterialButton btnDemoSetup=findViewById(R.id.demo_setup);
 
         btn_step1.setOnClickListener(this);
         btn_step2.setOnClickListener(this);
@@ -80,17 +80,17 @@ public class GettingStarted extends BaseActivity implements View.OnClickListener
         Intent intent;
         // Switching on view ids with case labels requires the ids to be compile-time constants.
         switch (v.getId()){
-            case R.ViewIds.btn_start_1:
+            case R.id.btn_start_1:
                 intent=new Intent(GettingStarted.this,VehicleList.class);
                 // Every step screen is opened with the same request code 201, so a result cannot
                 // tell which step it came from.
                 startActivityForResult(intent,201);
                 break;
-            case R.ViewIds.btn_start_2:
+            case R.id.btn_start_2:
                 intent=new Intent(GettingStarted.this, TeamActivity.class);
                 startActivityForResult(intent,201);
                 break;
-            case R.ViewIds.btn_start_3:
+            case R.id.btn_start_3:
                 intent=new Intent(GettingStarted.this, NewInspectionActivity.class);
                 // The "origin" extra set to "new" is what the inspection screen receives to start
                 // a fresh inspection.
@@ -98,12 +98,12 @@ public class GettingStarted extends BaseActivity implements View.OnClickListener
                 startActivityForResult(intent,201);
 
                 break;
-            case R.ViewIds.btn_start_4:
+            case R.id.btn_start_4:
                 intent=new Intent(GettingStarted.this, ChecklistHome.class);
                 startActivityForResult(intent,201);
 
                 break;
-            case R.ViewIds.btn_start_5:
+            case R.id.btn_start_5:
                 // The inner Intent is copied into a new one, so the result is equivalent to
                 // building the CreateWorkOrder intent directly.
                 intent=new Intent(new Intent(GettingStarted.this, CreateWorkOrder.class));
@@ -111,24 +111,24 @@ public class GettingStarted extends BaseActivity implements View.OnClickListener
                 startActivityForResult(intent,201);
 
                 break;
-            case R.ViewIds.btn_start_6:
+            case R.id.btn_start_6:
                 intent=new Intent(GettingStarted.this, ScheduleHome.class);
                 startActivityForResult(intent,201);
                 break;
-            case R.ViewIds.btn_email:
+            case R.id.btn_email:
                 // ACTION_SENDTO with a mailto: URI limits the chooser to apps that handle email.
                 intent = new Intent(Intent.ACTION_SENDTO,
                         Uri.parse("mailto:contact@mail.example"));
                 intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name1));
                 startActivity(Intent.createChooser(intent, getString(R.string.ChooseEmail)));
                 break;
-            case R.ViewIds.btn_chat:
+            case R.id.btn_chat:
                 // Shows the chat widget and turns on conversation visibility, so chat is reachable
                 // from this screen.
                 ZohoLiveChat.Chat.show();
                 ZohoLiveChat.Conversation.setVisibility(true);
                 break;
-            case R.ViewIds.demo_setup:
+            case R.id.demo_setup:
                 startActivity(new Intent(GettingStarted.this, DemoSetup.class));
                 break;
         }

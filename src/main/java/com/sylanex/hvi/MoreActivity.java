@@ -37,18 +37,18 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.more_activity);
-        section3=findViewById(R.ViewIds.section3);
-        check_in_check_out=findViewById(R.ViewIds.check_in_check_out);
-        tools_inventory=findViewById(R.ViewIds.tools_inventory);
-        section4=findViewById(R.ViewIds.section4);
-        po_demand=findViewById(R.ViewIds.po_demand);
-        section5=findViewById(R.ViewIds.section5);
-        tyre_inventory=findViewById(R.ViewIds.tyre_inventory);
+        section3=findViewById(R.id.section3);
+        check_in_check_out=findViewById(R.id.check_in_check_out);
+        tools_inventory=findViewById(R.id.tools_inventory);
+        section4=findViewById(R.id.section4);
+        po_demand=findViewById(R.id.po_demand);
+        section5=findViewById(R.id.section5);
+        tyre_inventory=findViewById(R.id.tyre_inventory);
 
-        cardViewSafety=findViewById(R.ViewIds.cardView4);
-        btn_safety2=findViewById(R.ViewIds.btn_safety2);
-        btn_safety3=findViewById(R.ViewIds.btn_safety3);
-        btn_view4=findViewById(R.ViewIds.btn_view4);
+        cardViewSafety=findViewById(R.id.cardView4);
+        btn_safety2=findViewById(R.id.btn_safety2);
+        btn_safety3=findViewById(R.id.btn_safety3);
+        btn_view4=findViewById(R.id.btn_view4);
 
         btn_safety2.setOnClickListener(this);
         btn_safety3.setOnClickListener(this);
@@ -59,7 +59,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
         tyre_inventory.setOnClickListener(this);
 
 
-        CardView portal_explore=findViewById(R.ViewIds.portal_explore);
+        CardView portal_explore=findViewById(R.id.portal_explore);
         portal_explore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,7 +67,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
                 startActivity(intent);
             }
         });
-        LinearLayout btn_back=findViewById(R.ViewIds.btn_back);
+        LinearLayout btn_back=findViewById(R.id.btn_back);
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -151,15 +151,15 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
         Intent intent = null;
         // Each handled case opens its screen with request code 201. Ids without a case do nothing.
         switch (v.getId()) {
-            case R.ViewIds.tools_inventory:
+            case R.id.tools_inventory:
                 intent = new Intent(MoreActivity.this, ToolsList.class);
                 startActivityForResult(intent, 201);
                 break;
-            case R.ViewIds.check_in_check_out:
+            case R.id.check_in_check_out:
                 intent = new Intent(MoreActivity.this, ToolsHistoryList.class);
                 startActivityForResult(intent, 201);
                 break;
-            case R.ViewIds.tyre_inventory:
+            case R.id.tyre_inventory:
                 intent = new Intent(MoreActivity.this, TyreInventory.class);
                 startActivityForResult(intent, 201);
                 break;

@@ -30,7 +30,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.sylanex.hvi.R;
-import com.sylanex.hvi.R.ViewIds;
+import com.sylanex.hvi.R;
 import com.sylanex.hvi.database.WorkOrderDB;
 import com.sylanex.hvi.database.wo_database.TaskDB;
 import com.sylanex.hvi.dvir_inspection.corrective_action.CorrectiveActionActivity;
@@ -101,24 +101,24 @@ public class DVIRActivity extends BaseActivity
     {
         shared = new SharedValue(DVIRActivity.this);
 
-        reportListView=findViewById(ViewIds.reportListView);
+        reportListView=findViewById(R.id.reportListView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(DVIRActivity.this);
         reportListView.setLayoutManager(layoutManager);
-        empty=findViewById(ViewIds.empty);
-        imgDraft=findViewById(ViewIds.imgDraft);
-        imgFilter=findViewById(ViewIds.imgFilter);
-        search=findViewById(ViewIds.search);
-        imgSort=findViewById(ViewIds.imgSort);
-        sync=findViewById(ViewIds.sync);
-        btn_back=findViewById(ViewIds.btn_back);
-        title=findViewById(ViewIds.title);
+        empty=findViewById(R.id.empty);
+        imgDraft=findViewById(R.id.imgDraft);
+        imgFilter=findViewById(R.id.imgFilter);
+        search=findViewById(R.id.search);
+        imgSort=findViewById(R.id.imgSort);
+        sync=findViewById(R.id.sync);
+        btn_back=findViewById(R.id.btn_back);
+        title=findViewById(R.id.title);
         title.setText(R.string.dvir);
-        MaterialButton btn_help=findViewById(ViewIds.btn_help);
+        MaterialButton btn_help=findViewById(R.id.btn_help);
         btn_help.setVisibility(View.GONE);
 
         imgDraft.setVisibility(View.GONE);
 
-        fab=findViewById(ViewIds.fab);
+        fab=findViewById(R.id.fab);
 
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -421,13 +421,13 @@ public class DVIRActivity extends BaseActivity
                 popup.getMenuInflater().inflate(R.menu.inspection_action_menu, popup.getMenu());
                 popup.show();
                 Menu menu = popup.getMenu();
-                MenuItem item1_view = menu.findItem(ViewIds.item1);
-                MenuItem item2_share = menu.findItem(ViewIds.item2);
-                MenuItem item3_upload = menu.findItem(ViewIds.item3);
-                MenuItem item4_inspect = menu.findItem(ViewIds.item4);
-                MenuItem item5_corrective_action = menu.findItem(ViewIds.item5);
-                MenuItem item6_archive = menu.findItem(ViewIds.item6);
-                MenuItem item7_delete = menu.findItem(ViewIds.item7);
+                MenuItem item1_view = menu.findItem(R.id.item1);
+                MenuItem item2_share = menu.findItem(R.id.item2);
+                MenuItem item3_upload = menu.findItem(R.id.item3);
+                MenuItem item4_inspect = menu.findItem(R.id.item4);
+                MenuItem item5_corrective_action = menu.findItem(R.id.item5);
+                MenuItem item6_archive = menu.findItem(R.id.item6);
+                MenuItem item7_delete = menu.findItem(R.id.item7);
                 // Item 4 is always hidden. Other items are hidden by sync mode, by the "employee"
                 // role and by upload state.
                 item4_inspect.setVisible(false);

@@ -27,7 +27,7 @@ import androidx.core.content.FileProvider;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.sylanex.hvi.R;
-import com.sylanex.hvi.ViewIds;
+import com.sylanex.hvi.R;
 import com.sylanex.hvi.database.AcidentalReportDB;
 import com.sylanex.hvi.incident_report.create_acidental_report.CreateAcidentalActivity;
 import com.sylanex.hvi.util.BaseActivity;
@@ -73,12 +73,12 @@ public class AcidentalReport  extends BaseActivity implements AdapterView.OnItem
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.incident_report);
-        LinearLayout mBackBtn = findViewById(ViewIds.btn_back);
-        TextView mTitle = findViewById(ViewIds.title);
-        ImageView sync = findViewById(ViewIds.sync);
-        search = findViewById(ViewIds.search);
-        imgSort = findViewById(ViewIds.imgSort);
-        listView = findViewById(ViewIds.allcomplaintlist);
+        LinearLayout mBackBtn = findViewById(R.id.btn_back);
+        TextView mTitle = findViewById(R.id.title);
+        ImageView sync = findViewById(R.id.sync);
+        search = findViewById(R.id.search);
+        imgSort = findViewById(R.id.imgSort);
+        listView = findViewById(R.id.allcomplaintlist);
 
         mBackBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -121,8 +121,8 @@ public class AcidentalReport  extends BaseActivity implements AdapterView.OnItem
             }
         });
 
-        fab_accidentalReport = findViewById(ViewIds.fab);
-        empty_viewinspection = findViewById(ViewIds.empty_viewinspection);
+        fab_accidentalReport = findViewById(R.id.fab);
+        empty_viewinspection = findViewById(R.id.empty_viewinspection);
 
         fab_accidentalReport.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

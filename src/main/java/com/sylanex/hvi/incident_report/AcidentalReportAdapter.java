@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sylanex.hvi.R;
-import com.sylanex.hvi.ViewIds;
+import com.sylanex.hvi.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,13 +59,13 @@ public class AcidentalReportAdapter extends ArrayAdapter<HVI_Acidental> implemen
             // Holder pattern, same as for ListView
             holder = new Holder();
             convertView = mInflater.inflate(R.layout.acidental_row, null);
-            holder.tv1 = (TextView) convertView.findViewById(ViewIds.tv1);
-            holder.tv2 = (TextView) convertView.findViewById(ViewIds.tv2);
-            holder.tv3 = (TextView) convertView.findViewById(ViewIds.tv3);
-            holder.tv4 = (TextView) convertView.findViewById(ViewIds.tv4);
-            holder.tv5 = (TextView) convertView.findViewById(ViewIds.tv5);
-            holder.tv6 = (TextView) convertView.findViewById(ViewIds.tv6);
-            holder.cloud = (ImageView) convertView.findViewById(ViewIds.cloud);
+            holder.tv1 = (TextView) convertView.findViewById(R.id.tv1);
+            holder.tv2 = (TextView) convertView.findViewById(R.id.tv2);
+            holder.tv3 = (TextView) convertView.findViewById(R.id.tv3);
+            holder.tv4 = (TextView) convertView.findViewById(R.id.tv4);
+            holder.tv5 = (TextView) convertView.findViewById(R.id.tv5);
+            holder.tv6 = (TextView) convertView.findViewById(R.id.tv6);
+            holder.cloud = (ImageView) convertView.findViewById(R.id.cloud);
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();

@@ -15,7 +15,7 @@ import androidx.appcompat.app.ActionBar;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.sylanex.hvi.R;
-import com.sylanex.hvi.ViewIds;
+import com.sylanex.hvi.R;
 import com.sylanex.hvi.database.InspectionDB;
 import com.sylanex.hvi.database.VehicleDB;
 import com.sylanex.hvi.util.BaseActivity;
@@ -59,15 +59,15 @@ public class History extends BaseActivity implements AdapterView.OnItemClickList
         // by " #".
         String vr=sv.getValue("vehicle_name", getString(R.string.Vehicle));
         vr =  vr + " ";
-        ((TextView) findViewById(ViewIds.vehicle)).setText(vr + "#");
+        ((TextView) findViewById(R.id.vehicle)).setText(vr + "#");
 
 
-        historyListView = (ListView) findViewById(ViewIds.historyView);
-        serial = (TextView) findViewById(ViewIds.serial);
+        historyListView = (ListView) findViewById(R.id.historyView);
+        serial = (TextView) findViewById(R.id.serial);
 
-        name = (TextView) findViewById(ViewIds.name);
+        name = (TextView) findViewById(R.id.name);
 
-        TextView empty = findViewById(ViewIds.empty);
+        TextView empty = findViewById(R.id.empty);
         // The caller must pass a "sender" extra; if it is missing this line throws a
         // NullPointerException.
         String sender = getIntent().getStringExtra("sender");
@@ -120,7 +120,7 @@ public class History extends BaseActivity implements AdapterView.OnItemClickList
         MenuInflater menuInflater = getMenuInflater();
         menuInflater.inflate(R.menu.menu, menu);
 
-        MenuItem menuItem = menu.findItem(ViewIds.select);
+        MenuItem menuItem = menu.findItem(R.id.select);
         menuItem.setVisible(true);
         return true;
     }
@@ -136,7 +136,7 @@ public class History extends BaseActivity implements AdapterView.OnItemClickList
             finish();
             onBackPressed();
             return true;
-        } else if (itemId == ViewIds.select) {
+        } else if (itemId == R.id.select) {
             // The second Intent copies the first, and the "select" extra puts the vehicle list
             // into pick mode; the reply arrives in onActivityResult.
             Intent vehicleList = new Intent(History.this, VehicleList.class);
@@ -172,7 +172,7 @@ public class History extends BaseActivity implements AdapterView.OnItemClickList
             // A new adapter replaces the old one, so any active filter text is lost.
             historyListView.setAdapter(historyAdapter);
             //empty view change
-            TextView empty = (TextView) findViewById(ViewIds.empty);
+            TextView empty = (TextView) findViewById(R.id.empty);
 
             if (mlist.size() == 0) {
                 empty.setVisibility(View.VISIBLE);
@@ -244,7 +244,7 @@ public class History extends BaseActivity implements AdapterView.OnItemClickList
 
                     historyListView.setAdapter(historyAdapter);
                     //empty view change
-                    TextView empty = findViewById(ViewIds.empty);
+                    TextView empty = findViewById(R.id.empty);
 
                     if (mlist.size() == 0) {
                         empty.setVisibility(View.VISIBLE);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sylanex.hvi.R;
-import com.sylanex.hvi.ViewIds;
+import com.sylanex.hvi.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,16 +61,16 @@ public class HistoryAdapter extends ArrayAdapter<HVI_Dashboard> implements Filte
             LayoutInflater inflater;
             inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.history_row, null);
-            holder.tv1 = (TextView) convertView.findViewById(ViewIds.tv1);
-            holder.tv2 = (TextView) convertView.findViewById(ViewIds.tv2);
-            holder.tv3 = (TextView) convertView.findViewById(ViewIds.tv3);
-            holder.tv4 = (TextView) convertView.findViewById(ViewIds.tv4);
-            holder.tv5 = (TextView) convertView.findViewById(ViewIds.tv5);
-            holder.tv6 = (TextView) convertView.findViewById(ViewIds.tv6);
-            holder.tv7 = (TextView) convertView.findViewById(ViewIds.repairLvl);
-            holder.tv8 = (TextView) convertView.findViewById(ViewIds.replaceLvl);
-            holder.layout1 = (LinearLayout) convertView.findViewById(ViewIds.layout1);
-            holder.layout2 = (LinearLayout) convertView.findViewById(ViewIds.layout2);
+            holder.tv1 = (TextView) convertView.findViewById(R.id.tv1);
+            holder.tv2 = (TextView) convertView.findViewById(R.id.tv2);
+            holder.tv3 = (TextView) convertView.findViewById(R.id.tv3);
+            holder.tv4 = (TextView) convertView.findViewById(R.id.tv4);
+            holder.tv5 = (TextView) convertView.findViewById(R.id.tv5);
+            holder.tv6 = (TextView) convertView.findViewById(R.id.tv6);
+            holder.tv7 = (TextView) convertView.findViewById(R.id.repairLvl);
+            holder.tv8 = (TextView) convertView.findViewById(R.id.replaceLvl);
+            holder.layout1 = (LinearLayout) convertView.findViewById(R.id.layout1);
+            holder.layout2 = (LinearLayout) convertView.findViewById(R.id.layout2);
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();

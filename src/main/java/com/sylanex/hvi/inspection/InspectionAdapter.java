@@ -202,19 +202,19 @@ public class InspectionAdapter extends RecyclerView.Adapter<InspectionAdapter.My
         ImageView action,cloud;
         MyViewHolder(View view) {
             super(view);
-            tv_vehicle =  view.findViewById(R.ViewIds.tv_vehicle);
-            tv_date =  view.findViewById(R.ViewIds.tv_date);
-            tv_inspector =  view.findViewById(R.ViewIds.tv_inspector);
-            tv_report_number =  view.findViewById(R.ViewIds.tv_report_number);
-            tv_workorder =  view.findViewById(R.ViewIds.tv_workorder);
+            tv_vehicle =  view.findViewById(R.id.tv_vehicle);
+            tv_date =  view.findViewById(R.id.tv_date);
+            tv_inspector =  view.findViewById(R.id.tv_inspector);
+            tv_report_number =  view.findViewById(R.id.tv_report_number);
+            tv_workorder =  view.findViewById(R.id.tv_workorder);
 
-            workorder_ly =  view.findViewById(R.ViewIds.workorder_ly);
-            action_layout =  view.findViewById(R.ViewIds.action_layout);
-            chip_action =  view.findViewById(R.ViewIds.chip_action);
-            chip_breakdown =  view.findViewById(R.ViewIds.chip_breakdown);
-            cloud =  view.findViewById(R.ViewIds.cloud);
-            fault_count =  view.findViewById(R.ViewIds.fault_count);
-            action = view.findViewById(R.ViewIds.action);
+            workorder_ly =  view.findViewById(R.id.workorder_ly);
+            action_layout =  view.findViewById(R.id.action_layout);
+            chip_action =  view.findViewById(R.id.chip_action);
+            chip_breakdown =  view.findViewById(R.id.chip_breakdown);
+            cloud =  view.findViewById(R.id.cloud);
+            fault_count =  view.findViewById(R.id.fault_count);
+            action = view.findViewById(R.id.action);
 
             // The row click listener set here is replaced by the one set below, so both paths call
             // clickListener the same way.

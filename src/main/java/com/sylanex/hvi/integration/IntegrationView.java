@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.sylanex.hvi.R;
-import com.sylanex.hvi.ViewIds;
+import com.sylanex.hvi.R;
 import com.sylanex.hvi.database.UserDB;
 import com.sylanex.hvi.userprofile.HVI_UserProfile;
 import com.sylanex.hvi.util.SharedValue;
@@ -44,9 +44,9 @@ public class IntegrationView extends AppCompatActivity {
 
         // All three sections are looked up, and exactly one is made visible below. The others keep
         // whatever visibility the layout gives them.
-        LinearLayout linearLayout1 = findViewById(ViewIds.section1);
-        LinearLayout linearLayout2 = findViewById(ViewIds.section2);
-        LinearLayout linearLayout3 = findViewById(ViewIds.section3);
+        LinearLayout linearLayout1 = findViewById(R.id.section1);
+        LinearLayout linearLayout2 = findViewById(R.id.section2);
+        LinearLayout linearLayout3 = findViewById(R.id.section3);
 
         // Only "1" and "2" are recognised. Any other value, including a missing one, would fall
         // through to the fuel-card section, but a null extra throws on equals() first.
@@ -67,7 +67,7 @@ public class IntegrationView extends AppCompatActivity {
 
         // The "other" entry is wired for every source, so it must exist in the layout no matter
         // which section is shown.
-        TextView other = findViewById(ViewIds.other);
+        TextView other = findViewById(R.id.other);
         other.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -81,14 +81,14 @@ public class IntegrationView extends AppCompatActivity {
      * the integration type in the e-mail.
      */
     private void oemListner() {
-        ImageView oem1 = findViewById(ViewIds.oem1);
-        ImageView oem2 = findViewById(ViewIds.oem2);
-        ImageView oem3 = findViewById(ViewIds.oem3);
-        ImageView oem4 = findViewById(ViewIds.oem4);
-        ImageView oem5 = findViewById(ViewIds.oem5);
-        ImageView oem6 = findViewById(ViewIds.oem6);
-        ImageView oem7 = findViewById(ViewIds.oem7);
-        ImageView oem8 = findViewById(ViewIds.oem8);
+        ImageView oem1 = findViewById(R.id.oem1);
+        ImageView oem2 = findViewById(R.id.oem2);
+        ImageView oem3 = findViewById(R.id.oem3);
+        ImageView oem4 = findViewById(R.id.oem4);
+        ImageView oem5 = findViewById(R.id.oem5);
+        ImageView oem6 = findViewById(R.id.oem6);
+        ImageView oem7 = findViewById(R.id.oem7);
+        ImageView oem8 = findViewById(R.id.oem8);
 
         oem1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -141,14 +141,14 @@ public class IntegrationView extends AppCompatActivity {
     }
 
     private void gpsListner() {
-        ImageView gps1 = findViewById(ViewIds.gps1);
-        ImageView gps2 = findViewById(ViewIds.gps2);
-        ImageView gps3 = findViewById(ViewIds.gps3);
-        ImageView gps4 = findViewById(ViewIds.gps4);
-        ImageView gps5 = findViewById(ViewIds.gps5);
-        ImageView gps6 = findViewById(ViewIds.gps6);
-        ImageView gps7 = findViewById(ViewIds.gps7);
-        ImageView gps8 = findViewById(ViewIds.gps8);
+        ImageView gps1 = findViewById(R.id.gps1);
+        ImageView gps2 = findViewById(R.id.gps2);
+        ImageView gps3 = findViewById(R.id.gps3);
+        ImageView gps4 = findViewById(R.id.gps4);
+        ImageView gps5 = findViewById(R.id.gps5);
+        ImageView gps6 = findViewById(R.id.gps6);
+        ImageView gps7 = findViewById(R.id.gps7);
+        ImageView gps8 = findViewById(R.id.gps8);
 
 
         gps1.setOnClickListener(new View.OnClickListener() {
@@ -202,12 +202,12 @@ public class IntegrationView extends AppCompatActivity {
     }
 
     private void fuelListner() {
-        ImageView fuel1 = findViewById(ViewIds.fuel1);
-        ImageView fuel2 = findViewById(ViewIds.fuel2);
-        ImageView fuel3 = findViewById(ViewIds.fuel3);
-        ImageView fuel4 = findViewById(ViewIds.fuel4);
-        ImageView fuel5 = findViewById(ViewIds.fuel5);
-        ImageView fuel6 = findViewById(ViewIds.fuel6);
+        ImageView fuel1 = findViewById(R.id.fuel1);
+        ImageView fuel2 = findViewById(R.id.fuel2);
+        ImageView fuel3 = findViewById(R.id.fuel3);
+        ImageView fuel4 = findViewById(R.id.fuel4);
+        ImageView fuel5 = findViewById(R.id.fuel5);
+        ImageView fuel6 = findViewById(R.id.fuel6);
 
         fuel1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -269,13 +269,13 @@ public class IntegrationView extends AppCompatActivity {
         // Inflating with a null parent is the usual choice for dialog content, since the dialog
         // supplies the container when setView is called.
         final View popupView = getLayoutInflater().inflate(R.layout.send_integration, null);
-        final TextView title = popupView.findViewById(ViewIds.dialogTitle);
-        final TextInputLayout textInputLayoutVehicle = popupView.findViewById(ViewIds.til1);
-        final TextInputLayout textInputLayoutEmail = popupView.findViewById(ViewIds.til2);
-        final TextInputLayout textInputLayoutContact = popupView.findViewById(ViewIds.til3);
-        final TextInputEditText vehicleCount = popupView.findViewById(ViewIds.vehiclecount);
-        final TextInputEditText email = popupView.findViewById(ViewIds.email);
-        final TextInputEditText contact = popupView.findViewById(ViewIds.contact);
+        final TextView title = popupView.findViewById(R.id.dialogTitle);
+        final TextInputLayout textInputLayoutVehicle = popupView.findViewById(R.id.til1);
+        final TextInputLayout textInputLayoutEmail = popupView.findViewById(R.id.til2);
+        final TextInputLayout textInputLayoutContact = popupView.findViewById(R.id.til3);
+        final TextInputEditText vehicleCount = popupView.findViewById(R.id.vehiclecount);
+        final TextInputEditText email = popupView.findViewById(R.id.email);
+        final TextInputEditText contact = popupView.findViewById(R.id.contact);
         title.setText(integrationTitle);
 
 

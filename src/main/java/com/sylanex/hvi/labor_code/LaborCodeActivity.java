@@ -52,14 +52,14 @@ public class LaborCodeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.labor_code_list);
         shared = new SharedValue(this);
-        btn_back = findViewById(R.ViewIds.btn_back);
-        recyclerView = findViewById(R.ViewIds.reportListView);
+        btn_back = findViewById(R.id.btn_back);
+        recyclerView = findViewById(R.id.reportListView);
         // A RecyclerView shows nothing without a layout manager, so it is set before any adapter
         // is attached.
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(LaborCodeActivity.this);
         recyclerView.setLayoutManager(mLayoutManager);
-        emptyText = (TextView) findViewById(R.ViewIds.empty);
-        fab = findViewById(R.ViewIds.fab);
+        emptyText = (TextView) findViewById(R.id.empty);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -74,7 +74,7 @@ public class LaborCodeActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-        EditText searchEtx = findViewById(R.ViewIds.search);
+        EditText searchEtx = findViewById(R.id.search);
         searchEtx.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -152,11 +152,11 @@ public class LaborCodeActivity extends BaseActivity {
                 inflater.inflate(R.menu.team_action_menu, popup.getMenu());
                 popup.show();
                 Menu menu = popup.getMenu();
-                menu.findItem(R.ViewIds.item1);
-                MenuItem item2 = menu.findItem(R.ViewIds.item2);
-                MenuItem item3 = menu.findItem(R.ViewIds.item3);
-                MenuItem item4 = menu.findItem(R.ViewIds.item4);
-                MenuItem item5 = menu.findItem(R.ViewIds.item5);
+                menu.findItem(R.id.item1);
+                MenuItem item2 = menu.findItem(R.id.item2);
+                MenuItem item3 = menu.findItem(R.id.item3);
+                MenuItem item4 = menu.findItem(R.id.item4);
+                MenuItem item5 = menu.findItem(R.id.item5);
 
                 // Only edit (item1) and delete (item5) are offered from this shared menu layout.
                 item2.setVisible(false);
@@ -218,14 +218,14 @@ public class LaborCodeActivity extends BaseActivity {
         LayoutInflater layoutInflater = getLayoutInflater();
         View dialogView = layoutInflater.inflate(R.layout.labor_code_entry_dialog, null);
         builder.setView(dialogView);
-        TextView dialogTitle = (TextView) dialogView.findViewById(R.ViewIds.dialogTitle);
+        TextView dialogTitle = (TextView) dialogView.findViewById(R.id.dialogTitle);
 
         TextInputLayout layout1, layout2;
-        layout1 = (TextInputLayout) dialogView.findViewById(R.ViewIds.til1);
-        layout2 = (TextInputLayout) dialogView.findViewById(R.ViewIds.til2);
-        final TextInputEditText et1 = (TextInputEditText) dialogView.findViewById(R.ViewIds.et1);
-        final TextInputEditText et2 = (TextInputEditText) dialogView.findViewById(R.ViewIds.et2);
-        final TextInputEditText et3 = (TextInputEditText) dialogView.findViewById(R.ViewIds.et3);
+        layout1 = (TextInputLayout) dialogView.findViewById(R.id.til1);
+        layout2 = (TextInputLayout) dialogView.findViewById(R.id.til2);
+        final TextInputEditText et1 = (TextInputEditText) dialogView.findViewById(R.id.et1);
+        final TextInputEditText et2 = (TextInputEditText) dialogView.findViewById(R.id.et2);
+        final TextInputEditText et3 = (TextInputEditText) dialogView.findViewById(R.id.et3);
         if (tag == 2) {
             dialogTitle.setText(R.string.update_labor_code);
             // The code field is locked when editing, so only the rate and description can change.

@@ -163,9 +163,9 @@ public class LaborCodeAdapter extends RecyclerView.Adapter<LaborCodeAdapter.MyVi
 
         MyViewHolder(View view) {
             super(view);
-            tv1 = view.findViewById(R.ViewIds.tv1);
-            tv2 = view.findViewById(R.ViewIds.tv2);
-            tv3 = view.findViewById(R.ViewIds.tv3);
+            tv1 = view.findViewById(R.id.tv1);
+            tv2 = view.findViewById(R.id.tv2);
+            tv3 = view.findViewById(R.id.tv3);
         }
 
         void bind(final HVI_Labor item) {

@@ -12,7 +12,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.sylanex.hvi.MainActivity;
 import com.sylanex.hvi.R;
-import com.sylanex.hvi.ViewIds;
+import com.sylanex.hvi.R;
 import com.sylanex.hvi.util.BaseActivity;
 import com.sylanex.hvi.util.LocaleHelper;
 import com.sylanex.hvi.util.SharedValue;
@@ -54,7 +54,7 @@ public class Splash extends BaseActivity {
         // Copied into an effectively final local because the anonymous click listener below can
         // only capture final variables.
         String finalLang = language;
-        Button btn_cnt = findViewById(ViewIds.btn_continue);
+        Button btn_cnt = findViewById(R.id.btn_continue);
         btn_cnt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -83,18 +83,18 @@ public class Splash extends BaseActivity {
             }
         });
 
-        MaterialButton btn1 = findViewById(ViewIds.btn1);
-        MaterialButton btn2 = findViewById(ViewIds.btn2);
-        MaterialButton btn3 = findViewById(ViewIds.btn3);
-        MaterialButton btn4 = findViewById(ViewIds.btn4);
-        MaterialButton btn5 = findViewById(ViewIds.btn5);
-        MaterialButton btn6 = findViewById(ViewIds.btn6);
-        MaterialButton btn7= findViewById(ViewIds.btn7);
-        MaterialButton btn8 = findViewById(ViewIds.btn8);
-        MaterialButton btn9 = findViewById(ViewIds.btn9);
-        MaterialButton btn11 = findViewById(ViewIds.btn11);
-        MaterialButton btn12 = findViewById(ViewIds.btn12);
-        MaterialButton btn13 = findViewById(ViewIds.btn13);
+        MaterialButton btn1 = findViewById(R.id.btn1);
+        MaterialButton btn2 = findViewById(R.id.btn2);
+        MaterialButton btn3 = findViewById(R.id.btn3);
+        MaterialButton btn4 = findViewById(R.id.btn4);
+        MaterialButton btn5 = findViewById(R.id.btn5);
+        MaterialButton btn6 = findViewById(R.id.btn6);
+        MaterialButton btn7= findViewById(R.id.btn7);
+        MaterialButton btn8 = findViewById(R.id.btn8);
+        MaterialButton btn9 = findViewById(R.id.btn9);
+        MaterialButton btn11 = findViewById(R.id.btn11);
+        MaterialButton btn12 = findViewById(R.id.btn12);
+        MaterialButton btn13 = findViewById(R.id.btn13);
 
         // Marks only the saved language by adding ic_round as the end drawable on its button. A
         // code with no button here, such as one taken from the device locale, marks none. There is

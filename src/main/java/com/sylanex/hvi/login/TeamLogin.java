@@ -30,7 +30,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.sylanex.hvi.MainActivity;
 import com.sylanex.hvi.R;
-import com.sylanex.hvi.ViewIds;
+import com.sylanex.hvi.R;
 import com.sylanex.hvi.util.BaseActivity;
 import com.sylanex.hvi.util.NetworkCheck;
 import com.sylanex.hvi.util.SharedValue;
@@ -59,11 +59,11 @@ public class TeamLogin extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_two);
         shared = new SharedValue(TeamLogin.this);
-        til2 = findViewById(ViewIds.til2);
-        til3 = findViewById(ViewIds.til3);
-        email=findViewById(ViewIds.email);
-        password=findViewById(ViewIds.password);
-        btn_login=findViewById(ViewIds.btn_login);
+        til2 = findViewById(R.id.til2);
+        til3 = findViewById(R.id.til3);
+        email=findViewById(R.id.email);
+        password=findViewById(R.id.password);
+        btn_login=findViewById(R.id.btn_login);
         btn_login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -82,7 +82,7 @@ public class TeamLogin extends BaseActivity {
         });
 
 
-        ImageView btnBack = findViewById(ViewIds.btn_back);
+        ImageView btnBack = findViewById(R.id.btn_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.sylanex.hvi.MainActivity;
 import com.sylanex.hvi.R;
-import com.sylanex.hvi.ViewIds;
+import com.sylanex.hvi.R;
 import com.sylanex.hvi.util.LocaleHelper;
 import com.sylanex.hvi.util.SharedValue;
 
@@ -51,10 +51,10 @@ public class VideoLogin extends AppCompatActivity {
             LocaleHelper.setLocale(VideoLogin.this,language);
         }
 
-        videoView = findViewById(ViewIds.videoView);
-        btn_signup = findViewById(ViewIds.btn_signup);
-        btn_login = findViewById(ViewIds.btn_login);
-        btn_team = findViewById(ViewIds.btn_team);
+        videoView = findViewById(R.id.videoView);
+        btn_signup = findViewById(R.id.btn_signup);
+        btn_login = findViewById(R.id.btn_login);
+        btn_team = findViewById(R.id.btn_team);
 
 
         // Looks up the raw "hvi" video by name. getIdentifier returns 0 when it is absent, and

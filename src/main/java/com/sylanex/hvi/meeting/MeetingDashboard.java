@@ -59,16 +59,16 @@ public class MeetingDashboard extends BaseActivity {
         shared = new SharedValue(this);
         master_email = shared.getValue("userEmail", null);
 
-        tv_id = findViewById(R.ViewIds.tv_id);
-        tv1 = findViewById(R.ViewIds.tv1);
-        tv3 = findViewById(R.ViewIds.tv3);
-        tv4 = findViewById(R.ViewIds.tv4);
-        tv5 = findViewById(R.ViewIds.tv5);
-        tv6 = findViewById(R.ViewIds.tv6);
+        tv_id = findViewById(R.id.tv_id);
+        tv1 = findViewById(R.id.tv1);
+        tv3 = findViewById(R.id.tv3);
+        tv4 = findViewById(R.id.tv4);
+        tv5 = findViewById(R.id.tv5);
+        tv6 = findViewById(R.id.tv6);
 
-        team_chips = findViewById(R.ViewIds.team_chips);
+        team_chips = findViewById(R.id.team_chips);
 
-        mListView = findViewById(R.ViewIds.mListView);
+        mListView = findViewById(R.id.mListView);
         mListView.setLayoutManager(new LinearLayoutManager(this));
 
         // This meeting row id keys both the meeting lookup and the task list, and is passed on as
@@ -172,10 +172,10 @@ public class MeetingDashboard extends BaseActivity {
                 // These lookups rely on the ids in meeting_task_action_menu. The status checks
                 // below make item1 visible for draft tasks ("1") and item2 for tasks in progress
                 // ("2").
-                MenuItem item1 = menu.findItem(R.ViewIds.item1);
-                MenuItem item2 = menu.findItem(R.ViewIds.item2);
-                MenuItem item3 = menu.findItem(R.ViewIds.item3);
-                MenuItem item4 = menu.findItem(R.ViewIds.item4);
+                MenuItem item1 = menu.findItem(R.id.item1);
+                MenuItem item2 = menu.findItem(R.id.item2);
+                MenuItem item3 = menu.findItem(R.id.item3);
+                MenuItem item4 = menu.findItem(R.id.item4);
 
                 HVI_Meeting_Task task = taskAdapter.getItem(position);
                 String status = task.getStatus();

@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.sylanex.hvi.R;
-import com.sylanex.hvi.ViewIds;
+import com.sylanex.hvi.R;
 import com.sylanex.hvi.database.InspectionDB;
 import com.sylanex.hvi.database.WorkOrderDB;
 import com.sylanex.hvi.incident_report.AcidentalReport;
@@ -64,12 +64,12 @@ public class NotificationCenter extends BaseActivity {
         shared = new SharedValue(this);
         userEmail = shared.getValue("userEmail", null);
 
-        LinearLayout back = findViewById(ViewIds.btn_back);
-        TextView path = findViewById(ViewIds.title);
+        LinearLayout back = findViewById(R.id.btn_back);
+        TextView path = findViewById(R.id.title);
         path.setText(getString(R.string.notification_center));
 
-        ImageView read_all = findViewById(ViewIds.img_read);
-        ImageView delete_all = findViewById(ViewIds.img_delete);
+        ImageView read_all = findViewById(R.id.img_read);
+        ImageView delete_all = findViewById(R.id.img_delete);
 
         read_all.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -84,8 +84,8 @@ public class NotificationCenter extends BaseActivity {
             }
         });
 
-        search = findViewById(ViewIds.search);
-        imgSort = findViewById(ViewIds.imgSort);
+        search = findViewById(R.id.search);
+        imgSort = findViewById(R.id.imgSort);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,8 +119,8 @@ public class NotificationCenter extends BaseActivity {
             public void afterTextChanged(Editable editable) {
             }
         });
-        historyListView = findViewById(ViewIds.mListView);
-        no_data = findViewById(ViewIds.no_data);
+        historyListView = findViewById(R.id.mListView);
+        no_data = findViewById(R.id.no_data);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         historyListView.setLayoutManager(layoutManager);
         // Index 1 loads every notification, and the screen always starts unfiltered.
@@ -189,10 +189,10 @@ public class NotificationCenter extends BaseActivity {
                 // Menu items are found by id, but clicks are dispatched by getOrder() further
                 // down, so the order values in notification_menu must stay 1 to 4 for open, mark
                 // read, mark unread and delete.
-                MenuItem item1 = menu.findItem(ViewIds.item1);
-                MenuItem item2 = menu.findItem(ViewIds.item2);
-                MenuItem item3 = menu.findItem(ViewIds.item3);
-                MenuItem item4 = menu.findItem(ViewIds.item4);
+                MenuItem item1 = menu.findItem(R.id.item1);
+                MenuItem item2 = menu.findItem(R.id.item2);
+                MenuItem item3 = menu.findItem(R.id.item3);
+                MenuItem item4 = menu.findItem(R.id.item4);
 
                 // Read status is stored as the string "0" for unread and "1" for read. Only the
                 // item that changes it to the other state stays visible. This throws if the status

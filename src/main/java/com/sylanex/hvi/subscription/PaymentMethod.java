@@ -56,9 +56,9 @@ public class PaymentMethod extends BaseActivity {
         shared = new SharedValue(this);
         email = shared.getValue("userEmail","null");
 
-        pay1 = findViewById(R.ViewIds.pay1);
-        pay2 = findViewById(R.ViewIds.pay2);
-        pay3 = findViewById(R.ViewIds.pay3);
+        pay1 = findViewById(R.id.pay1);
+        pay2 = findViewById(R.id.pay2);
+        pay3 = findViewById(R.id.pay3);
 
         pay1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -164,17 +164,17 @@ public class PaymentMethod extends BaseActivity {
 
     private void initCode() {
 
-        findViewById(R.ViewIds.line1);
-        TextView tv_margin = findViewById(R.ViewIds.tv_free);
+        findViewById(R.id.line1);
+        TextView tv_margin = findViewById(R.id.tv_free);
         tv_margin.setText(FlexiPlan.currency_symbol+"0.00");
 
-        TextView tv_planname = findViewById(R.ViewIds.tv1);
-        TextView tv_count = findViewById(R.ViewIds.tv2);
-        TextView tv_unit = findViewById(R.ViewIds.tv3);
-        TextView tv_grandtotal = findViewById(R.ViewIds.tv4);
-        TextView tv_totalamount = findViewById(R.ViewIds.tv5);
-        TextView tv_billingamount = findViewById(R.ViewIds.bill);
-        RelativeLayout freerow = findViewById(R.ViewIds.free);
+        TextView tv_planname = findViewById(R.id.tv1);
+        TextView tv_count = findViewById(R.id.tv2);
+        TextView tv_unit = findViewById(R.id.tv3);
+        TextView tv_grandtotal = findViewById(R.id.tv4);
+        TextView tv_totalamount = findViewById(R.id.tv5);
+        TextView tv_billingamount = findViewById(R.id.bill);
+        RelativeLayout freerow = findViewById(R.id.free);
 
         String grandTotal = CurrentPlan.paid_amount;
         if (grandTotal.contains(".00")){

@@ -35,16 +35,16 @@ public class PilotActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.paylater);
 
-        final TextInputEditText et1 = findViewById(R.ViewIds.et1);
-        final TextInputEditText et2 = findViewById(R.ViewIds.et2);
-        final TextInputEditText et3 = findViewById(R.ViewIds.et3);
-        final TextInputEditText et4 = findViewById(R.ViewIds.et4);
-        final TextInputEditText et5 = findViewById(R.ViewIds.et5);
-        final TextInputLayout til1 = findViewById(R.ViewIds.til1);
-        final TextInputLayout til2 = findViewById(R.ViewIds.til2);
-        final TextInputLayout til3 = findViewById(R.ViewIds.til3);
-        final TextInputLayout til5 = findViewById(R.ViewIds.til5);
-        Button bt = findViewById(R.ViewIds.start_pilot);
+        final TextInputEditText et1 = findViewById(R.id.et1);
+        final TextInputEditText et2 = findViewById(R.id.et2);
+        final TextInputEditText et3 = findViewById(R.id.et3);
+        final TextInputEditText et4 = findViewById(R.id.et4);
+        final TextInputEditText et5 = findViewById(R.id.et5);
+        final TextInputLayout til1 = findViewById(R.id.til1);
+        final TextInputLayout til2 = findViewById(R.id.til2);
+        final TextInputLayout til3 = findViewById(R.id.til3);
+        final TextInputLayout til5 = findViewById(R.id.til5);
+        Button bt = findViewById(R.id.start_pilot);
 
         bt.setOnClickListener(new View.OnClickListener() {
             @Override

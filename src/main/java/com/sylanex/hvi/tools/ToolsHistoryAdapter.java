@@ -120,13 +120,13 @@ public class ToolsHistoryAdapter extends RecyclerView.Adapter<ToolsHistoryAdapte
 
         MyViewHolder(View view) {
             super(view);
-            tv1 = view.findViewById(R.ViewIds.tv1);
-            tv2 = view.findViewById(R.ViewIds.tv2);
-            tv4 = view.findViewById(R.ViewIds.tv4);
-            tv6 = view.findViewById(R.ViewIds.tv6);
-            tv7 = view.findViewById(R.ViewIds.tv7);
-            chip_action = view.findViewById(R.ViewIds.chip_action);
-            action = view.findViewById(R.ViewIds.action);
+            tv1 = view.findViewById(R.id.tv1);
+            tv2 = view.findViewById(R.id.tv2);
+            tv4 = view.findViewById(R.id.tv4);
+            tv6 = view.findViewById(R.id.tv6);
+            tv7 = view.findViewById(R.id.tv7);
+            chip_action = view.findViewById(R.id.chip_action);
+            action = view.findViewById(R.id.action);
 
             action.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -58,14 +58,14 @@ public class ToolsHistoryList extends BaseActivity {
         setContentView(R.layout.tools_history_list);
         shared = new SharedValue(ToolsHistoryList.this);
 
-        btn_back = findViewById(R.ViewIds.btn_back);
-        search = findViewById(R.ViewIds.search);
-        mListView = findViewById(R.ViewIds.mListView);
+        btn_back = findViewById(R.id.btn_back);
+        search = findViewById(R.id.search);
+        mListView = findViewById(R.id.mListView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(ToolsHistoryList.this);
         mListView.setLayoutManager(layoutManager);
-        emptyText = findViewById(R.ViewIds.empty);
+        emptyText = findViewById(R.id.empty);
 
-        fab = findViewById(R.ViewIds.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent intent = new Intent(ToolsHistoryList.this, Check_in_Check_out.class);
@@ -103,7 +103,7 @@ public class ToolsHistoryList extends BaseActivity {
         });
 
         //Sync Data to Backend
-        ImageView sync = findViewById(R.ViewIds.sync);
+        ImageView sync = findViewById(R.id.sync);
         sync.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -155,9 +155,9 @@ public class ToolsHistoryList extends BaseActivity {
                 menu.show();
 
                 Menu menuNav = menu.getMenu();
-                MenuItem vieitem = menuNav.findItem(R.ViewIds.item1);
-                MenuItem edititem = menuNav.findItem(R.ViewIds.item2);
-                MenuItem deleteitem = menuNav.findItem(R.ViewIds.item3);
+                MenuItem vieitem = menuNav.findItem(R.id.item1);
+                MenuItem edititem = menuNav.findItem(R.id.item2);
+                MenuItem deleteitem = menuNav.findItem(R.id.item3);
 
                 // Employees get no delete entry; view and edit stay visible for every role.
                 if (role.equalsIgnoreCase("employee")) {

@@ -38,7 +38,7 @@ import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputLayout;
 import com.sylanex.hvi.R;
-import com.sylanex.hvi.R.ViewIds;
+import com.sylanex.hvi.R;
 import com.sylanex.hvi.database.VehicleDB;
 import com.sylanex.hvi.util.BaseActivity;
 import com.sylanex.hvi.util.MakeDirectory;
@@ -114,9 +114,9 @@ public class AddUpdateVehicle extends BaseActivity implements OnClickListener {
         vehicle_name = shared.getValue("vehicle_name", getString(R.string.Vehicle)) + " ";
         userEmail = shared.getValue("userEmail", null);
 
-        TextView cancel = findViewById(ViewIds.cancel);
-        TextView title = findViewById(ViewIds.title);
-        TextView insert_btn = findViewById(ViewIds.insert_btn);
+        TextView cancel = findViewById(R.id.cancel);
+        TextView title = findViewById(R.id.title);
+        TextView insert_btn = findViewById(R.id.insert_btn);
 
         cancel.setOnClickListener(new OnClickListener() {
             @Override
@@ -130,37 +130,37 @@ public class AddUpdateVehicle extends BaseActivity implements OnClickListener {
         File mediaStorageDir = mkdir.getDirectory(this, "Vehicle Pictures");
         dir = mediaStorageDir.toString();
 
-        et_VehicleCat = findViewById(ViewIds.et_VehicleCat);
-        et_VehicleName = findViewById(ViewIds.et_VehicleName);
-        et_VehicleSerial = findViewById(ViewIds.et_VehicleSerial);
-        et_VehicleMeter = findViewById(ViewIds.et_VehicleMeter);
-        et_VehicleModel = findViewById(ViewIds.et_VehicleModel);
-        et_VehicleVin = findViewById(ViewIds.et_VehicleVin);
-        et_VehicleOperator = findViewById(ViewIds.et_VehicleOperator);
-        et_AssetsValue = findViewById(ViewIds.et_AssetsValue);
-        et_PurchaseDate = findViewById(ViewIds.et_PurchaseDate);
-        et_WarrantyDate = findViewById(ViewIds.et_WarrantyDate);
-        et_last1 = findViewById(ViewIds.et_last1);
-        et_last2 = findViewById(ViewIds.et_last2);
-        mode = findViewById(ViewIds.sp_mode);
-        sp_Priority = findViewById(ViewIds.sp_Priority);
+        et_VehicleCat = findViewById(R.id.et_VehicleCat);
+        et_VehicleName = findViewById(R.id.et_VehicleName);
+        et_VehicleSerial = findViewById(R.id.et_VehicleSerial);
+        et_VehicleMeter = findViewById(R.id.et_VehicleMeter);
+        et_VehicleModel = findViewById(R.id.et_VehicleModel);
+        et_VehicleVin = findViewById(R.id.et_VehicleVin);
+        et_VehicleOperator = findViewById(R.id.et_VehicleOperator);
+        et_AssetsValue = findViewById(R.id.et_AssetsValue);
+        et_PurchaseDate = findViewById(R.id.et_PurchaseDate);
+        et_WarrantyDate = findViewById(R.id.et_WarrantyDate);
+        et_last1 = findViewById(R.id.et_last1);
+        et_last2 = findViewById(R.id.et_last2);
+        mode = findViewById(R.id.sp_mode);
+        sp_Priority = findViewById(R.id.sp_Priority);
 
-        pickVehicle = findViewById(ViewIds.btn_vehicle);
-        btnBarcode = findViewById(ViewIds.btn_barcode);
-        btnVinBarcode = findViewById(ViewIds.btn_vinbarcode);
-        iv_piccameras = findViewById(ViewIds.iv_piccameras);
-        iv_picgallerys = findViewById(ViewIds.iv_picgallerys);
-        im1 = findViewById(ViewIds.iv_add1s);
-        il_VehicleName = findViewById(ViewIds.il_VehicleName);
-        sp_meterReading = findViewById(ViewIds.sp_meterReading);
-        il_VehicleCat = findViewById(ViewIds.il_VehicleCat);
-        il_VehicleName = findViewById(ViewIds.il_VehicleName);
-        il_VehicleType = findViewById(ViewIds.il_VehicleType);
-        il_VehicleSerial = findViewById(ViewIds.il_VehicleSerial);
-        il_VehicleModel = findViewById(ViewIds.il_VehicleModel);
+        pickVehicle = findViewById(R.id.btn_vehicle);
+        btnBarcode = findViewById(R.id.btn_barcode);
+        btnVinBarcode = findViewById(R.id.btn_vinbarcode);
+        iv_piccameras = findViewById(R.id.iv_piccameras);
+        iv_picgallerys = findViewById(R.id.iv_picgallerys);
+        im1 = findViewById(R.id.iv_add1s);
+        il_VehicleName = findViewById(R.id.il_VehicleName);
+        sp_meterReading = findViewById(R.id.sp_meterReading);
+        il_VehicleCat = findViewById(R.id.il_VehicleCat);
+        il_VehicleName = findViewById(R.id.il_VehicleName);
+        il_VehicleType = findViewById(R.id.il_VehicleType);
+        il_VehicleSerial = findViewById(R.id.il_VehicleSerial);
+        il_VehicleModel = findViewById(R.id.il_VehicleModel);
 
-        optional_collapse = findViewById(ViewIds.optional_collapse);
-        optional_layout = findViewById(ViewIds.optional_layout);
+        optional_collapse = findViewById(R.id.optional_collapse);
+        optional_layout = findViewById(R.id.optional_layout);
         optional_collapse.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -285,16 +285,16 @@ public class AddUpdateVehicle extends BaseActivity implements OnClickListener {
         // The date fields share this handler. Each sets dateSelcetion before opening the picker,
         // so the picker writes into the field that was tapped.
         switch (v.getId()) {
-            case ViewIds.btn_vehicle:
+            case R.id.btn_vehicle:
                 vehicleListDialog();
 
                 break;
 
-            case ViewIds.btn_barcode:
+            case R.id.btn_barcode:
 
                 infoAlert();
                 break;
-            case ViewIds.btn_vinbarcode:
+            case R.id.btn_vinbarcode:
 
                 if (ContextCompat.checkSelfPermission(AddUpdateVehicle.this,
                         Manifest.permission.CAMERA)
@@ -318,7 +318,7 @@ public class AddUpdateVehicle extends BaseActivity implements OnClickListener {
 
                 break;
 
-            case ViewIds.iv_picgallerys:
+            case R.id.iv_picgallerys:
                 Intent in = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 // Request code 555 is matched in onActivityResult, where the picked image is
                 // resolved to a file path.
@@ -327,22 +327,22 @@ public class AddUpdateVehicle extends BaseActivity implements OnClickListener {
 
                 break;
 
-            case ViewIds.iv_piccameras:
+            case R.id.iv_piccameras:
                 pickCamera();
                 break;
 
 
-            case ViewIds.et_PurchaseDate:
+            case R.id.et_PurchaseDate:
                 dateSelcetion = "purchase";
                 setDate();
                 break;
 
-            case ViewIds.et_WarrantyDate:
+            case R.id.et_WarrantyDate:
                 dateSelcetion = "warranty";
                 setDate();
                 break;
 
-            case ViewIds.et_last2:
+            case R.id.et_last2:
                 dateSelcetion = "last";
                 setDate();
                 break;
@@ -537,7 +537,7 @@ public class AddUpdateVehicle extends BaseActivity implements OnClickListener {
         String[] raw_array = getResources().getStringArray(R.array.top_level);
         Collections.addAll(listDataHeader, raw_array);
 
-        ExpandableListView epxListView = dialog_layout.findViewById(ViewIds.expandableListView_Parent);
+        ExpandableListView epxListView = dialog_layout.findViewById(R.id.expandableListView_Parent);
         if (epxListView != null) {
             epxListView.setAdapter(new ParentLevelAdapter(this, listDataHeader));
         }

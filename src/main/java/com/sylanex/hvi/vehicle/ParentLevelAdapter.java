@@ -443,7 +443,7 @@ public class ParentLevelAdapter extends BaseExpandableListAdapter
                     // The tapped third-level label is handed to AddUpdateVehicle as the chosen
                     // classification.
                     AddUpdateVehicle.setExpandableValue(((TextView) v
-                        .findViewById(R.ViewIds.lblListItem)).getText()
+                        .findViewById(R.id.lblListItem)).getText()
                         .toString());
                     // Returning false lets the nested list's default child-click handling run as
                     // well.
@@ -498,7 +498,7 @@ public class ParentLevelAdapter extends BaseExpandableListAdapter
         }
 
         TextView lblListHeader = (TextView) convertView
-            .findViewById(R.ViewIds.lblListHeader);
+            .findViewById(R.id.lblListHeader);
         lblListHeader.setTypeface(null, Typeface.BOLD);
         lblListHeader.setText(headerTitle);
 

@@ -40,9 +40,9 @@ public class Step1 extends Fragment implements Step {
         View view = inflater.inflate(R.layout.corrective_action_list, container, false);
 
 
-        tv1 = (TextView) view.findViewById(R.ViewIds.tv1);
-        tv2 = (TextView) view.findViewById(R.ViewIds.tv2);
-        listView = (RecyclerView) view.findViewById(R.ViewIds.ListView);
+        tv1 = (TextView) view.findViewById(R.id.tv1);
+        tv2 = (TextView) view.findViewById(R.id.tv2);
+        listView = (RecyclerView) view.findViewById(R.id.ListView);
 
         initDataInspection();
         return view;

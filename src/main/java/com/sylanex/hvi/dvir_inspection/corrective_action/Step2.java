@@ -76,19 +76,19 @@ public class Step2 extends Fragment implements Step, View.OnClickListener {
     }
 
     private void init() {
-        layout1 = (LinearLayout) rootView.findViewById(R.ViewIds.layout1);
-        layout2 = (LinearLayout) rootView.findViewById(R.ViewIds.layout2);
-        chk1 = (CheckBox) rootView.findViewById(R.ViewIds.chk1);
-        chk2 = (CheckBox) rootView.findViewById(R.ViewIds.chk2);
-        chk3 = (CheckBox) rootView.findViewById(R.ViewIds.chk3);
-        chk4 = (CheckBox) rootView.findViewById(R.ViewIds.chk4);
-        chk5 = (CheckBox) rootView.findViewById(R.ViewIds.chk5);
-        sign1 = (ImageView) rootView.findViewById(R.ViewIds.sign1);
-        sign2 = (ImageView) rootView.findViewById(R.ViewIds.sign2);
-        chkAck1 = (CheckBox) rootView.findViewById(R.ViewIds.chkAck1);
-        chkAck2 = (CheckBox) rootView.findViewById(R.ViewIds.chkAck2);
-        mechanic_name = (TextInputEditText) rootView.findViewById(R.ViewIds.mechanic_name);
-        driver_name = (TextInputEditText) rootView.findViewById(R.ViewIds.driver_name);
+        layout1 = (LinearLayout) rootView.findViewById(R.id.layout1);
+        layout2 = (LinearLayout) rootView.findViewById(R.id.layout2);
+        chk1 = (CheckBox) rootView.findViewById(R.id.chk1);
+        chk2 = (CheckBox) rootView.findViewById(R.id.chk2);
+        chk3 = (CheckBox) rootView.findViewById(R.id.chk3);
+        chk4 = (CheckBox) rootView.findViewById(R.id.chk4);
+        chk5 = (CheckBox) rootView.findViewById(R.id.chk5);
+        sign1 = (ImageView) rootView.findViewById(R.id.sign1);
+        sign2 = (ImageView) rootView.findViewById(R.id.sign2);
+        chkAck1 = (CheckBox) rootView.findViewById(R.id.chkAck1);
+        chkAck2 = (CheckBox) rootView.findViewById(R.id.chkAck2);
+        mechanic_name = (TextInputEditText) rootView.findViewById(R.id.mechanic_name);
+        driver_name = (TextInputEditText) rootView.findViewById(R.id.driver_name);
 
         // chk1 to chk3 act as one radio group. Each click forces its own box on and the others
         // off, because plain checkboxes would let the user untick them. It also shows the matching
@@ -204,14 +204,14 @@ public class Step2 extends Fragment implements Step, View.OnClickListener {
         }else {
 
             switch (view.getId()) {
-                case R.ViewIds.sign1:
+                case R.id.sign1:
                     // Request code 101 routes the result to the mechanic signature and 102 to the
                     // driver signature in onActivityResult.
                     Intent in = new Intent(getActivity(), CaptureSignature.class);
                     startActivityForResult(in, 101);
                     break;
 
-                case R.ViewIds.sign2:
+                case R.id.sign2:
 
                     Intent in1 = new Intent(getActivity(), CaptureSignature.class);
                     startActivityForResult(in1, 102);

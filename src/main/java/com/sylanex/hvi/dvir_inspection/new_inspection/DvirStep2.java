@@ -51,8 +51,8 @@ public class DvirStep2 extends Fragment implements Step {
         SharedValue userPwd = new SharedValue(getActivity());
         userEmail = userPwd.getValue("userEmail", null);
 
-        progress_bar = rootView.findViewById(R.ViewIds.progress_bar);
-        expandableListView = rootView.findViewById(R.ViewIds.expandableListView);
+        progress_bar = rootView.findViewById(R.id.progress_bar);
+        expandableListView = rootView.findViewById(R.id.expandableListView);
         requiredChecklist = new HashMap<>();
         requiredChecklist1 = new ArrayList<>();
         initListDataDetail();

@@ -21,8 +21,8 @@ public class DemoActivity extends BaseActivity {
         setContentView(R.layout.demo_activity);
 
 
-        TabLayout tabLayout = findViewById(R.ViewIds.tabs);
-        ViewPager2 viewPager = findViewById(R.ViewIds.viewpager);
+        TabLayout tabLayout = findViewById(R.id.tabs);
+        ViewPager2 viewPager = findViewById(R.id.viewpager);
 
         viewPager.setAdapter(new ViewPagerFragmentAdapter(this));
 
@@ -37,7 +37,7 @@ public class DemoActivity extends BaseActivity {
             }
         }).attach();
 
-        LinearLayout btn_back = (LinearLayout) findViewById(R.ViewIds.btn_back);
+        LinearLayout btn_back = (LinearLayout) findViewById(R.id.btn_back);
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

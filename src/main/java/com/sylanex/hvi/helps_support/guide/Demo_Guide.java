@@ -46,15 +46,15 @@ public class Demo_Guide extends Fragment {
                              ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.demo__guide, container, false);
 
-        LinearLayout btn1 = (LinearLayout) rootView.findViewById(R.ViewIds.btn1);
-        LinearLayout btn2 = (LinearLayout) rootView.findViewById(R.ViewIds.btn2);
-        LinearLayout btn3 = (LinearLayout) rootView.findViewById(R.ViewIds.btn3);
-        LinearLayout btn4 = (LinearLayout) rootView.findViewById(R.ViewIds.btn4);
+        LinearLayout btn1 = (LinearLayout) rootView.findViewById(R.id.btn1);
+        LinearLayout btn2 = (LinearLayout) rootView.findViewById(R.id.btn2);
+        LinearLayout btn3 = (LinearLayout) rootView.findViewById(R.id.btn3);
+        LinearLayout btn4 = (LinearLayout) rootView.findViewById(R.id.btn4);
 
-        Button demoSetup = (Button) rootView.findViewById(R.ViewIds.demoSetup);
-        Button quick_tour = (Button) rootView.findViewById(R.ViewIds.quick_tour);
+        Button demoSetup = (Button) rootView.findViewById(R.id.demoSetup);
+        Button quick_tour = (Button) rootView.findViewById(R.id.quick_tour);
 
-        CardView portal_explore = (CardView) rootView.findViewById(R.ViewIds.portal_explore);
+        CardView portal_explore = (CardView) rootView.findViewById(R.id.portal_explore);
 
         portal_explore.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -106,7 +106,7 @@ public class Demo_Guide extends Fragment {
         });
 
 
-        Button btn_chat = (Button) rootView.findViewById(R.ViewIds.btn_chat);
+        Button btn_chat = (Button) rootView.findViewById(R.id.btn_chat);
 
         btn_chat.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -133,10 +133,10 @@ public class Demo_Guide extends Fragment {
         mBottomSheetDialog.show();
 
 
-        LinearLayout btn1 = (LinearLayout) view.findViewById(R.ViewIds.btn1);
-        LinearLayout btn2 = (LinearLayout) view.findViewById(R.ViewIds.btn2);
-        LinearLayout btn3 = (LinearLayout) view.findViewById(R.ViewIds.btn3);
-        LinearLayout btn4 = (LinearLayout) view.findViewById(R.ViewIds.btn4);
+        LinearLayout btn1 = (LinearLayout) view.findViewById(R.id.btn1);
+        LinearLayout btn2 = (LinearLayout) view.findViewById(R.id.btn2);
+        LinearLayout btn3 = (LinearLayout) view.findViewById(R.id.btn3);
+        LinearLayout btn4 = (LinearLayout) view.findViewById(R.id.btn4);
 
         btn1.setOnClickListener(new View.OnClickListener() {
             @Override

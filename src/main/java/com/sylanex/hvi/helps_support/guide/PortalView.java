@@ -24,8 +24,8 @@ public class PortalView extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.portal_view);
 
-        Button portal_explore = (Button) findViewById(R.ViewIds.portal_explore);
-        TextView copy_link = (TextView) findViewById(R.ViewIds.copy_link);
+        Button portal_explore = (Button) findViewById(R.id.portal_explore);
+        TextView copy_link = (TextView) findViewById(R.id.copy_link);
 
 
         SharedValue sharedValue = new SharedValue(PortalView.this);

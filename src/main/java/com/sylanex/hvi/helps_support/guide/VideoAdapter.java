@@ -30,8 +30,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
 
         MyViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.ViewIds.title);
-            image = (ImageView) view.findViewById(R.ViewIds.image);
+            title = (TextView) view.findViewById(R.id.title);
+            image = (ImageView) view.findViewById(R.id.image);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -33,7 +33,7 @@ public class VideoGuide extends Fragment {
                              ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.video_guide, container, false);
 
-        oListView = (RecyclerView) rootView.findViewById(R.ViewIds.oListView);
+        oListView = (RecyclerView) rootView.findViewById(R.id.oListView);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         oListView.setLayoutManager(mLayoutManager);
 

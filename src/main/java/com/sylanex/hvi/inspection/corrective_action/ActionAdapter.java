@@ -179,15 +179,15 @@ public class ActionAdapter extends RecyclerView.Adapter<ActionAdapter.MyViewHold
         final View view = inflater.inflate(R.layout.daily_dialog_activity, null);
 
         builder.setView(view);
-        final MaterialButton cancel = (MaterialButton) view.findViewById(R.ViewIds.cancel);
-        final MaterialButton done = (MaterialButton) view.findViewById(R.ViewIds.done);
-        final ImageView imgViewMic = view.findViewById(R.ViewIds.mic);
+        final MaterialButton cancel = (MaterialButton) view.findViewById(R.id.cancel);
+        final MaterialButton done = (MaterialButton) view.findViewById(R.id.done);
+        final ImageView imgViewMic = view.findViewById(R.id.mic);
         cancel.setVisibility(View.GONE);
         done.setVisibility(View.GONE);
         imgViewMic.setVisibility(View.GONE);
 
 
-        final EditText  et_note= (EditText)view.findViewById(R.ViewIds.et_note);
+        final EditText  et_note= (EditText)view.findViewById(R.id.et_note);
         et_note.setText(existingNote);
         builder.setPositiveButton(R.string.save,null);
         builder.setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
@@ -275,14 +275,14 @@ public class ActionAdapter extends RecyclerView.Adapter<ActionAdapter.MyViewHold
 
         MyViewHolder(View view) {
             super(view);
-            inspectionNo_tv =  view.findViewById(R.ViewIds.inspectionNo_tv);
-            inspection_tv =  view.findViewById(R.ViewIds.inspection_tv);
-            note =  view.findViewById(R.ViewIds.note);
+            inspectionNo_tv =  view.findViewById(R.id.inspectionNo_tv);
+            inspection_tv =  view.findViewById(R.id.inspection_tv);
+            note =  view.findViewById(R.id.note);
 
-            status_toggle = view.findViewById(R.ViewIds.status_toggle);
-            status1= view.findViewById(R.ViewIds.status1);
-            status2 = view.findViewById(R.ViewIds.status2);
-            status3 = view.findViewById(R.ViewIds.status3);
+            status_toggle = view.findViewById(R.id.status_toggle);
+            status1= view.findViewById(R.id.status1);
+            status2 = view.findViewById(R.id.status2);
+            status3 = view.findViewById(R.id.status3);
 
         }
     }

@@ -27,7 +27,7 @@ public class CorrectiveActionActivity extends BaseActivity implements StepperLay
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_inspection);
-        mStepperLayout = (StepperLayout) findViewById(R.ViewIds.stepperLayout);
+        mStepperLayout = (StepperLayout) findViewById(R.id.stepperLayout);
         // A limit of 2 keeps the neighbouring pages alive, so a step's fields and signatures
         // survive paging back and forth.
         mStepperLayout.setOffscreenPageLimit(2);

@@ -42,9 +42,9 @@ public class Step1 extends Fragment implements Step  {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.corrective_action_list,container,false);
-        tv1 = view.findViewById(R.ViewIds.tv1);
-        tv2 = view.findViewById(R.ViewIds.tv2);
-        listView = view.findViewById(R.ViewIds.ListView);
+        tv1 = view.findViewById(R.id.tv1);
+        tv2 = view.findViewById(R.id.tv2);
+        listView = view.findViewById(R.id.ListView);
         initDataInspection();
 
         return view;

@@ -73,19 +73,19 @@ public class Step2 extends Fragment implements Step, View.OnClickListener {
 
 
     private void init() {
-        layout1 = rootView.findViewById(R.ViewIds.layout1);
-        layout2 = rootView.findViewById(R.ViewIds.layout2);
-        chk1 = rootView.findViewById(R.ViewIds.chk1);
-        chk2 = rootView.findViewById(R.ViewIds.chk2);
-        chk3 = rootView.findViewById(R.ViewIds.chk3);
-        chk4 = rootView.findViewById(R.ViewIds.chk4);
-        chk5 = rootView.findViewById(R.ViewIds.chk5);
-        sign1 = rootView.findViewById(R.ViewIds.sign1);
-        sign2 = rootView.findViewById(R.ViewIds.sign2);
-        chkAck1 = rootView.findViewById(R.ViewIds.chkAck1);
-        chkAck2 = rootView.findViewById(R.ViewIds.chkAck2);
-        mechanic_name = rootView.findViewById(R.ViewIds.mechanic_name);
-        driver_name = rootView.findViewById(R.ViewIds.driver_name);
+        layout1 = rootView.findViewById(R.id.layout1);
+        layout2 = rootView.findViewById(R.id.layout2);
+        chk1 = rootView.findViewById(R.id.chk1);
+        chk2 = rootView.findViewById(R.id.chk2);
+        chk3 = rootView.findViewById(R.id.chk3);
+        chk4 = rootView.findViewById(R.id.chk4);
+        chk5 = rootView.findViewById(R.id.chk5);
+        sign1 = rootView.findViewById(R.id.sign1);
+        sign2 = rootView.findViewById(R.id.sign2);
+        chkAck1 = rootView.findViewById(R.id.chkAck1);
+        chkAck2 = rootView.findViewById(R.id.chkAck2);
+        mechanic_name = rootView.findViewById(R.id.mechanic_name);
+        driver_name = rootView.findViewById(R.id.driver_name);
 
         // chk1 to chk3 act as a radio group; each click sets one role and shows the matching
         // signer layouts.
@@ -197,12 +197,12 @@ public class Step2 extends Fragment implements Step, View.OnClickListener {
         }
 
         switch (v.getId()) {
-            case R.ViewIds.sign1:
+            case R.id.sign1:
                 // 101 and 102 tie the returned image to the mechanic and driver signature;
                 // onActivityResult relies on these codes.
                 startActivityForResult(new Intent(getActivity(), CaptureSignature.class), 101);
                 break;
-            case R.ViewIds.sign2:
+            case R.id.sign2:
                 startActivityForResult(new Intent(getActivity(), CaptureSignature.class), 102);
                 break;
         }

@@ -24,7 +24,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.sylanex.hvi.R;
-import com.sylanex.hvi.R.ViewIds;
+import com.sylanex.hvi.R;
 import com.sylanex.hvi.inspection.draft_inspection.DraftDB;
 import com.sylanex.hvi.inspection.draft_inspection.InspectionChkModel;
 import com.sylanex.hvi.inspection_form.HVI_Checklist3;
@@ -95,18 +95,18 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             view = infalInflater.inflate(R.layout.inspection_list_row_detail, null);
         }
 
-        TextView inspection_tv = view.findViewById(ViewIds.inspection_tv);
-        TextView tv_note = view.findViewById(ViewIds.tv_note);
-        ImageView imgView_required = view.findViewById(ViewIds.img_required);
+        TextView inspection_tv = view.findViewById(R.id.inspection_tv);
+        TextView tv_note = view.findViewById(R.id.tv_note);
+        ImageView imgView_required = view.findViewById(R.id.img_required);
 
-        CardView cardView1 = view.findViewById(ViewIds.img_view_card1);
-        CardView cardView2 = view.findViewById(ViewIds.img_view_card2);
-        CardView cardView3 = view.findViewById(ViewIds.img_view_card3);
-        CardView cardView4 = view.findViewById(ViewIds.img_view_card4);
-        ImageView img1 = view.findViewById(ViewIds.img_view1);
-        ImageView img2 = view.findViewById(ViewIds.img_view2);
-        ImageView img3 = view.findViewById(ViewIds.img_view3);
-        ImageView img4 = view.findViewById(ViewIds.img_view4);
+        CardView cardView1 = view.findViewById(R.id.img_view_card1);
+        CardView cardView2 = view.findViewById(R.id.img_view_card2);
+        CardView cardView3 = view.findViewById(R.id.img_view_card3);
+        CardView cardView4 = view.findViewById(R.id.img_view_card4);
+        ImageView img1 = view.findViewById(R.id.img_view1);
+        ImageView img2 = view.findViewById(R.id.img_view2);
+        ImageView img3 = view.findViewById(R.id.img_view3);
+        ImageView img4 = view.findViewById(R.id.img_view4);
 
         inspection_tv.setText(childObj.getChecklist());
 
@@ -143,7 +143,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         final String instructionValue = instruction_data;
         final int sort_order2 = sort_order;
 
-        TextView inspectionNo_tv = view.findViewById(ViewIds.inspectionNo_tv);
+        TextView inspectionNo_tv = view.findViewById(R.id.inspectionNo_tv);
         // The int sum is done before the string concatenation, so child position 2 shows "3.".
         inspectionNo_tv.setText(childPosition + 1 + ".");
 
@@ -151,24 +151,24 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         final String item_id = checklistID;
         final String checklist_name = checklist;
 
-        ImageView instruction = view.findViewById(ViewIds.instruction);
-        MaterialButtonToggleGroup condition_toggle1 = view.findViewById(ViewIds.status_toggle1);
-        final MaterialButton status1 = view.findViewById(ViewIds.status1);
-        final MaterialButton status2 = view.findViewById(ViewIds.status2);
-        final MaterialButton status3 = view.findViewById(ViewIds.status3);
-        final MaterialButton status4 = view.findViewById(ViewIds.status4);
-        MaterialButtonToggleGroup radioToggle2 = view.findViewById(ViewIds.status_toggle2);
-        final MaterialButton status11 = view.findViewById(ViewIds.status11);
-        final MaterialButton status12 = view.findViewById(ViewIds.status12);
-        final MaterialButton status13 = view.findViewById(ViewIds.status13);
-        MaterialButtonToggleGroup radioToggle3 = view.findViewById(ViewIds.status_toggle3);
-        final MaterialButton status21 = view.findViewById(ViewIds.status21);
-        final MaterialButton status22 = view.findViewById(ViewIds.status22);
-        final MaterialButton status23 = view.findViewById(ViewIds.status23);
-        MaterialButtonToggleGroup radioToggle4 = view.findViewById(ViewIds.status_toggle4);
-        final MaterialButton status31 = view.findViewById(ViewIds.status31);
-        final MaterialButton status32 = view.findViewById(ViewIds.status32);
-        final MaterialButton status33 = view.findViewById(ViewIds.status33);
+        ImageView instruction = view.findViewById(R.id.instruction);
+        MaterialButtonToggleGroup condition_toggle1 = view.findViewById(R.id.status_toggle1);
+        final MaterialButton status1 = view.findViewById(R.id.status1);
+        final MaterialButton status2 = view.findViewById(R.id.status2);
+        final MaterialButton status3 = view.findViewById(R.id.status3);
+        final MaterialButton status4 = view.findViewById(R.id.status4);
+        MaterialButtonToggleGroup radioToggle2 = view.findViewById(R.id.status_toggle2);
+        final MaterialButton status11 = view.findViewById(R.id.status11);
+        final MaterialButton status12 = view.findViewById(R.id.status12);
+        final MaterialButton status13 = view.findViewById(R.id.status13);
+        MaterialButtonToggleGroup radioToggle3 = view.findViewById(R.id.status_toggle3);
+        final MaterialButton status21 = view.findViewById(R.id.status21);
+        final MaterialButton status22 = view.findViewById(R.id.status22);
+        final MaterialButton status23 = view.findViewById(R.id.status23);
+        MaterialButtonToggleGroup radioToggle4 = view.findViewById(R.id.status_toggle4);
+        final MaterialButton status31 = view.findViewById(R.id.status31);
+        final MaterialButton status32 = view.findViewById(R.id.status32);
+        final MaterialButton status33 = view.findViewById(R.id.status33);
 
         // Condition toggle for type "1": four buttons that store codes "1" to "4". Each click
         // tints the chosen button and greys the other three, then writes the code right away, with
@@ -304,11 +304,11 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                 insertItem(checklistID, checklist, "4", area_name, data_type, sort_order2);
             }
         });
-        ImageView note = view.findViewById(ViewIds.note);
-        ImageView camera = view.findViewById(ViewIds.camera);
+        ImageView note = view.findViewById(R.id.note);
+        ImageView camera = view.findViewById(R.id.camera);
 
-        EditText number_field = view.findViewById(ViewIds.number_field);
-        EditText text_field = view.findViewById(ViewIds.text_field);
+        EditText number_field = view.findViewById(R.id.number_field);
+        EditText text_field = view.findViewById(R.id.text_field);
 
         // Read once per bind to decide whether this item already has a draft answer. The click
         // handlers query again when clicked, so they see answers saved after the bind.
@@ -698,11 +698,11 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             }
         });
 
-        TextView title = alert_view.findViewById(ViewIds.title);
+        TextView title = alert_view.findViewById(R.id.title);
         title.setText(checklist);
 
-        final EditText number_field = alert_view.findViewById(ViewIds.number_field);
-        final EditText text_field = alert_view.findViewById(ViewIds.text_field);
+        final EditText number_field = alert_view.findViewById(R.id.number_field);
+        final EditText text_field = alert_view.findViewById(R.id.text_field);
 
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         // Shows the soft keyboard right away so the focused field can be typed into without an
@@ -781,8 +781,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             }
         });
 
-        TextView title = alert_view.findViewById(ViewIds.title);
-        TextView inst = alert_view.findViewById(ViewIds.inst);
+        TextView title = alert_view.findViewById(R.id.title);
+        TextView inst = alert_view.findViewById(R.id.inst);
 
         title.setText(checklist);
         inst.setText(instructions);
@@ -847,7 +847,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         }
 
         TextView lblListHeader = convertView
-                .findViewById(ViewIds.textViewGroup);
+                .findViewById(R.id.textViewGroup);
         lblListHeader.setTypeface(null, Typeface.BOLD);
         lblListHeader.setText(headerTitle);
         return convertView;

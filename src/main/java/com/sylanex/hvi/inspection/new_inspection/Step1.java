@@ -141,38 +141,38 @@ public class Step1 extends Fragment implements Step {
      * schedueleIniti() runs last, so a scheduled inspection overrides everything before it.
      */
     private void init() {
-        tv_select1 = rootView.findViewById(R.ViewIds.tv_select1);
-        tv_select2 = rootView.findViewById(R.ViewIds.tv_select2);
-        tv_report_number = rootView.findViewById(R.ViewIds.tv_report_number);
-        tv_inspection_form = rootView.findViewById(R.ViewIds.tv_inspection_form);
-        tv_vehicle_number = rootView.findViewById(R.ViewIds.tv_vehicle_number);
-        tv_vehicle_name = rootView.findViewById(R.ViewIds.tv_vehicle_name);
-        tv_meter_unit = rootView.findViewById(R.ViewIds.tv_meter_unit);
-        tv_current_meter = rootView.findViewById(R.ViewIds.tv_current_meter);
-        et_Location = rootView.findViewById(R.ViewIds.et_Location);
-        et_Inspector = rootView.findViewById(R.ViewIds.et_Inspector);
-        et_meter_reading = rootView.findViewById(R.ViewIds.et_meter_reading);
-        bar_code = rootView.findViewById(R.ViewIds.bar_code);
-        select_form = rootView.findViewById(R.ViewIds.select_form);
-        select_vehicle = rootView.findViewById(R.ViewIds.select_vehicle);
-        vehicle_layout = rootView.findViewById(R.ViewIds.vehicle_layout);
-        location_layout = rootView.findViewById(R.ViewIds.location_layout);
-        get_location = rootView.findViewById(R.ViewIds.get_location);
-        tv1 = rootView.findViewById(R.ViewIds.tv1);
-        tv2 = rootView.findViewById(R.ViewIds.tv2);
+        tv_select1 = rootView.findViewById(R.id.tv_select1);
+        tv_select2 = rootView.findViewById(R.id.tv_select2);
+        tv_report_number = rootView.findViewById(R.id.tv_report_number);
+        tv_inspection_form = rootView.findViewById(R.id.tv_inspection_form);
+        tv_vehicle_number = rootView.findViewById(R.id.tv_vehicle_number);
+        tv_vehicle_name = rootView.findViewById(R.id.tv_vehicle_name);
+        tv_meter_unit = rootView.findViewById(R.id.tv_meter_unit);
+        tv_current_meter = rootView.findViewById(R.id.tv_current_meter);
+        et_Location = rootView.findViewById(R.id.et_Location);
+        et_Inspector = rootView.findViewById(R.id.et_Inspector);
+        et_meter_reading = rootView.findViewById(R.id.et_meter_reading);
+        bar_code = rootView.findViewById(R.id.bar_code);
+        select_form = rootView.findViewById(R.id.select_form);
+        select_vehicle = rootView.findViewById(R.id.select_vehicle);
+        vehicle_layout = rootView.findViewById(R.id.vehicle_layout);
+        location_layout = rootView.findViewById(R.id.location_layout);
+        get_location = rootView.findViewById(R.id.get_location);
+        tv1 = rootView.findViewById(R.id.tv1);
+        tv2 = rootView.findViewById(R.id.tv2);
         /*start custom field*/
-        custom_field=rootView.findViewById(R.ViewIds.custom_field);
-          et_custom1=rootView.findViewById(R.ViewIds.et_custom1);
-          et_custom2=rootView.findViewById(R.ViewIds.et_custom2);
-          et_custom3=rootView.findViewById(R.ViewIds.et_custom3);
-          et_custom4=rootView.findViewById(R.ViewIds.et_custom4);
-          et_custom5=rootView.findViewById(R.ViewIds.et_custom5);
+        custom_field=rootView.findViewById(R.id.custom_field);
+          et_custom1=rootView.findViewById(R.id.et_custom1);
+          et_custom2=rootView.findViewById(R.id.et_custom2);
+          et_custom3=rootView.findViewById(R.id.et_custom3);
+          et_custom4=rootView.findViewById(R.id.et_custom4);
+          et_custom5=rootView.findViewById(R.id.et_custom5);
 
-          til_custom1=rootView.findViewById(R.ViewIds.til_custom1);
-          til_custom2=rootView.findViewById(R.ViewIds.til_custom2);
-          til_custom3=rootView.findViewById(R.ViewIds.til_custom3);
-          til_custom4=rootView.findViewById(R.ViewIds.til_custom4);
-          til_custom5=rootView.findViewById(R.ViewIds.til_custom5);
+          til_custom1=rootView.findViewById(R.id.til_custom1);
+          til_custom2=rootView.findViewById(R.id.til_custom2);
+          til_custom3=rootView.findViewById(R.id.til_custom3);
+          til_custom4=rootView.findViewById(R.id.til_custom4);
+          til_custom5=rootView.findViewById(R.id.til_custom5);
         /*end custom field*/
 
         /*last Vehicle Added Preselect*/
@@ -831,9 +831,9 @@ public class Step1 extends Fragment implements Step {
         dialog.setCancelable(false);
         View view = getLayoutInflater().inflate(R.layout.tabbed_dialog, null);
         dialog.setView(view);
-        TextView spinerTitle = view.findViewById(R.ViewIds.spinerTitle);
-        RecyclerView list = view.findViewById(R.ViewIds.list);
-        EditText searchBox = view.findViewById(R.ViewIds.searchBox);
+        TextView spinerTitle = view.findViewById(R.id.spinerTitle);
+        RecyclerView list = view.findViewById(R.id.list);
+        EditText searchBox = view.findViewById(R.id.searchBox);
         spinerTitle.setText(R.string.select_inspection_form);
         list.setLayoutManager(new LinearLayoutManager(getActivity()));
         final List<HVI_Checklist1> checklistAll = new ArrayList<>();
@@ -859,7 +859,7 @@ public class Step1 extends Fragment implements Step {
         final FormAdapter adapter = new FormAdapter(getActivity(), checklistAll);
         list.setAdapter(adapter);
 
-        TabLayout tabLayout = view.findViewById(R.ViewIds.tabs);
+        TabLayout tabLayout = view.findViewById(R.id.tabs);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {

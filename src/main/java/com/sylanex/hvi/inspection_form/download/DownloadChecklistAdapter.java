@@ -130,13 +130,13 @@ public class DownloadChecklistAdapter extends RecyclerView.Adapter<DownloadCheck
 
         MyViewHolder(View itemView) {
             super(itemView);
-            tv1 = itemView.findViewById(R.ViewIds.tv1);
-            tv2 = itemView.findViewById(R.ViewIds.tv2);
-            check = itemView.findViewById(R.ViewIds.check);
-            btn_download = itemView.findViewById(R.ViewIds.btn_download);
-            btn_insp = itemView.findViewById(R.ViewIds.btn_insp);
-            btn_view = itemView.findViewById(R.ViewIds.btn_view);
-            action = itemView.findViewById(R.ViewIds.action);
+            tv1 = itemView.findViewById(R.id.tv1);
+            tv2 = itemView.findViewById(R.id.tv2);
+            check = itemView.findViewById(R.id.check);
+            btn_download = itemView.findViewById(R.id.btn_download);
+            btn_insp = itemView.findViewById(R.id.btn_insp);
+            btn_view = itemView.findViewById(R.id.btn_view);
+            action = itemView.findViewById(R.id.action);
 
             btn_download.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -28,19 +28,19 @@ public class Industry extends AppCompatActivity {
         actionBar.setHomeButtonEnabled(true);
         actionBar.setTitle(R.string.inspection_form);
 
-        CardView ll_all = findViewById(R.ViewIds.ll_all);
-        CardView ll0 = findViewById(R.ViewIds.ll0);
-        CardView ll20 = findViewById(R.ViewIds.ll20);
-        CardView ll1 = findViewById(R.ViewIds.ll1);
-        CardView ll2 = findViewById(R.ViewIds.ll2);
-        CardView ll3 = findViewById(R.ViewIds.ll3);
-        CardView ll4 = findViewById(R.ViewIds.ll4);
-        CardView ll5 = findViewById(R.ViewIds.ll5);
-        CardView ll6 = findViewById(R.ViewIds.ll6);
-        CardView ll7 = findViewById(R.ViewIds.ll7);
-        CardView ll8 = findViewById(R.ViewIds.ll8);
-        CardView ll9 = findViewById(R.ViewIds.ll9);
-        CardView ll10 = findViewById(R.ViewIds.ll10);
+        CardView ll_all = findViewById(R.id.ll_all);
+        CardView ll0 = findViewById(R.id.ll0);
+        CardView ll20 = findViewById(R.id.ll20);
+        CardView ll1 = findViewById(R.id.ll1);
+        CardView ll2 = findViewById(R.id.ll2);
+        CardView ll3 = findViewById(R.id.ll3);
+        CardView ll4 = findViewById(R.id.ll4);
+        CardView ll5 = findViewById(R.id.ll5);
+        CardView ll6 = findViewById(R.id.ll6);
+        CardView ll7 = findViewById(R.id.ll7);
+        CardView ll8 = findViewById(R.id.ll8);
+        CardView ll9 = findViewById(R.id.ll9);
+        CardView ll10 = findViewById(R.id.ll10);
 
         // When opened with source "inspection" the menu closes itself after launching the next
         // screen, so back does not return here.

@@ -46,9 +46,9 @@ public class TreeChecklistActivity extends AppCompatActivity {
         SharedValue sharedValue = new SharedValue(this);
         // Null when no user email has been stored.
         userEmail = sharedValue.getValue("userEmail", null);
-        expandableListView = (ExpandableListView) findViewById(R.ViewIds.expandableListView);
+        expandableListView = (ExpandableListView) findViewById(R.id.expandableListView);
         initListDataQuick();
-        MaterialButton fab = findViewById(R.ViewIds.fab);
+        MaterialButton fab = findViewById(R.id.fab);
         fab.setVisibility(View.GONE);
     }
 

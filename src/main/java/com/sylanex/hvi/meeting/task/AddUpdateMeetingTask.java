@@ -47,7 +47,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.sylanex.hvi.R;
-import com.sylanex.hvi.R.ViewIds;
+import com.sylanex.hvi.R;
 import com.sylanex.hvi.database.VehicleDB;
 import com.sylanex.hvi.meeting.HVI_Meeting;
 import com.sylanex.hvi.meeting.MeetingDB;
@@ -116,27 +116,27 @@ public class AddUpdateMeetingTask extends BaseActivity {
         shared = new SharedValue(AddUpdateMeetingTask.this);
         master_email = shared.getValue("userEmail", null);
 
-        til1 = findViewById(ViewIds.til1);
-        til2 = findViewById(ViewIds.til2);
-        til3 = findViewById(ViewIds.til3);
-        til4 = findViewById(ViewIds.til4);
-        til5 = findViewById(ViewIds.til5);
-        til6 = findViewById(ViewIds.til6);
-        til7 = findViewById(ViewIds.til7);
+        til1 = findViewById(R.id.til1);
+        til2 = findViewById(R.id.til2);
+        til3 = findViewById(R.id.til3);
+        til4 = findViewById(R.id.til4);
+        til5 = findViewById(R.id.til5);
+        til6 = findViewById(R.id.til6);
+        til7 = findViewById(R.id.til7);
 
-        et1 = findViewById(ViewIds.et1);
-        et2 = findViewById(ViewIds.et2);
-        et3 = findViewById(ViewIds.et3);
-        et4 = findViewById(ViewIds.et4);
-        et7 = findViewById(ViewIds.et7);
+        et1 = findViewById(R.id.et1);
+        et2 = findViewById(R.id.et2);
+        et3 = findViewById(R.id.et3);
+        et4 = findViewById(R.id.et4);
+        et7 = findViewById(R.id.et7);
 
-        btnInsert = findViewById(ViewIds.btnInsert);
-        btnUpdate = findViewById(ViewIds.btnUpdate);
-        btnComplete = findViewById(ViewIds.btnComplete);
-        image_layout = findViewById(ViewIds.image_layout);
+        btnInsert = findViewById(R.id.btnInsert);
+        btnUpdate = findViewById(R.id.btnUpdate);
+        btnComplete = findViewById(R.id.btnComplete);
+        image_layout = findViewById(R.id.image_layout);
 
         dir = new MakeDirectory().getDirectory(AddUpdateMeetingTask.this, "Observation").toString();
-        pickimage = findViewById(ViewIds.pickimage);
+        pickimage = findViewById(R.id.pickimage);
         pickimage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sylanex.hvi.R;
-import com.sylanex.hvi.R.ViewIds;
+import com.sylanex.hvi.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,8 +41,8 @@ public class CurrencyAdapter extends RecyclerView.Adapter<CurrencyAdapter.MyView
 
         MyViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(ViewIds.title);
-            icon = (ImageView) view.findViewById(ViewIds.icon);
+            title = (TextView) view.findViewById(R.id.title);
+            icon = (ImageView) view.findViewById(R.id.icon);
             view.setOnClickListener(new View.OnClickListener(){
                 public void onClick(View v){
                     if (clickListener != null){

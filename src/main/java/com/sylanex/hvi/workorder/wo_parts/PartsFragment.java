@@ -32,7 +32,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.sylanex.hvi.R;
-import com.sylanex.hvi.R.ViewIds;
+import com.sylanex.hvi.R;
 import com.sylanex.hvi.database.PartsDB;
 import com.sylanex.hvi.database.WorkOrderDB;
 import com.sylanex.hvi.database.wo_database.WoPartsDB;
@@ -82,8 +82,8 @@ public class PartsFragment extends Fragment {
         shared = new SharedValue(getActivity());
         userEmail = shared.getValue("userEmail", null);
 
-        parts_RecyclerView = view.findViewById(ViewIds.parts_RecyclerView);
-        add_parts_btn = view.findViewById(ViewIds.add_parts_btn);
+        parts_RecyclerView = view.findViewById(R.id.parts_RecyclerView);
+        add_parts_btn = view.findViewById(R.id.add_parts_btn);
 
         setPartsDetail();
 
@@ -246,24 +246,24 @@ public class PartsFragment extends Fragment {
         builder.setCancelable(false);
         View dialogView = getLayoutInflater().inflate(R.layout.wo_parts_entry_dialog, null);
         builder.setView(dialogView);
-        TextView dialogTitle = dialogView.findViewById(ViewIds.dialogTitle);
-        TextInputLayout til1 = dialogView.findViewById(ViewIds.til1);
-        TextInputLayout til2 = dialogView.findViewById(ViewIds.til2);
-        TextInputLayout til3 = dialogView.findViewById(ViewIds.til3);
-        TextInputLayout til4 = dialogView.findViewById(ViewIds.til4);
-        TextInputLayout til6 = dialogView.findViewById(ViewIds.til6);
-        TextInputLayout til7 = dialogView.findViewById(ViewIds.til7);
+        TextView dialogTitle = dialogView.findViewById(R.id.dialogTitle);
+        TextInputLayout til1 = dialogView.findViewById(R.id.til1);
+        TextInputLayout til2 = dialogView.findViewById(R.id.til2);
+        TextInputLayout til3 = dialogView.findViewById(R.id.til3);
+        TextInputLayout til4 = dialogView.findViewById(R.id.til4);
+        TextInputLayout til6 = dialogView.findViewById(R.id.til6);
+        TextInputLayout til7 = dialogView.findViewById(R.id.til7);
 
-        TextInputEditText et1 = dialogView.findViewById(ViewIds.et1);
-        TextInputEditText et2 = dialogView.findViewById(ViewIds.et2);
-        TextInputEditText et3 = dialogView.findViewById(ViewIds.et3);
-        TextInputEditText et4 = dialogView.findViewById(ViewIds.et4);
-        TextInputEditText et5 = dialogView.findViewById(ViewIds.et5);
-        TextInputEditText et6 = dialogView.findViewById(ViewIds.et6);
-        TextInputEditText et7 = dialogView.findViewById(ViewIds.et7);
-        Spinner sp_unit = dialogView.findViewById(ViewIds.sp_unit);
+        TextInputEditText et1 = dialogView.findViewById(R.id.et1);
+        TextInputEditText et2 = dialogView.findViewById(R.id.et2);
+        TextInputEditText et3 = dialogView.findViewById(R.id.et3);
+        TextInputEditText et4 = dialogView.findViewById(R.id.et4);
+        TextInputEditText et5 = dialogView.findViewById(R.id.et5);
+        TextInputEditText et6 = dialogView.findViewById(R.id.et6);
+        TextInputEditText et7 = dialogView.findViewById(R.id.et7);
+        Spinner sp_unit = dialogView.findViewById(R.id.sp_unit);
 
-        ImageButton select = dialogView.findViewById(ViewIds.select);
+        ImageButton select = dialogView.findViewById(R.id.select);
 
         Resources resources = getResources();
         String[] items = resources.getStringArray(R.array.unit);

@@ -51,7 +51,7 @@ import com.google.android.material.tabs.TabLayoutMediator;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.sylanex.hvi.R;
-import com.sylanex.hvi.R.ViewIds;
+import com.sylanex.hvi.R;
 import com.sylanex.hvi.database.InspectionDB;
 import com.sylanex.hvi.database.NotificationDB;
 import com.sylanex.hvi.database.ScheduleDB;
@@ -123,21 +123,21 @@ public class WorkerDashboardFragment extends Fragment {
         userEmail = shared.getValue("userEmail", null);
         progressStuff();
         
-        due_date = (TextView) rootView.findViewById(ViewIds.due_date);
-        tv_wo_title = (TextView) rootView.findViewById(ViewIds.tv_wo_title);
-        tv_wo_memo = (TextView) rootView.findViewById(ViewIds.tv_wo_memo);
-        task_progress_bar = (ProgressBar) rootView.findViewById(ViewIds.task_progress_bar);
-        tv_task_completed = (TextView) rootView.findViewById(ViewIds.tv_task_completed);
-        due_date = (TextView) rootView.findViewById(ViewIds.due_date);
-        select_more = (LinearLayout) rootView.findViewById(ViewIds.select_more);
-        status_btn = (ChipGroup) rootView.findViewById(ViewIds.status_btn);
-        status1 = (Chip) rootView.findViewById(ViewIds.status1);
-        status2 = (Chip) rootView.findViewById(ViewIds.status2);
-        status3 = (Chip) rootView.findViewById(ViewIds.status3);
-        status4 = (Chip) rootView.findViewById(ViewIds.status4);
-        status5 = (Chip) rootView.findViewById(ViewIds.status5);
-        status6 = (Chip) rootView.findViewById(ViewIds.status6);
-        TextView tv_status = (TextView) rootView.findViewById(ViewIds.tv_status);
+        due_date = (TextView) rootView.findViewById(R.id.due_date);
+        tv_wo_title = (TextView) rootView.findViewById(R.id.tv_wo_title);
+        tv_wo_memo = (TextView) rootView.findViewById(R.id.tv_wo_memo);
+        task_progress_bar = (ProgressBar) rootView.findViewById(R.id.task_progress_bar);
+        tv_task_completed = (TextView) rootView.findViewById(R.id.tv_task_completed);
+        due_date = (TextView) rootView.findViewById(R.id.due_date);
+        select_more = (LinearLayout) rootView.findViewById(R.id.select_more);
+        status_btn = (ChipGroup) rootView.findViewById(R.id.status_btn);
+        status1 = (Chip) rootView.findViewById(R.id.status1);
+        status2 = (Chip) rootView.findViewById(R.id.status2);
+        status3 = (Chip) rootView.findViewById(R.id.status3);
+        status4 = (Chip) rootView.findViewById(R.id.status4);
+        status5 = (Chip) rootView.findViewById(R.id.status5);
+        status6 = (Chip) rootView.findViewById(R.id.status6);
+        TextView tv_status = (TextView) rootView.findViewById(R.id.tv_status);
         String wo_id = CreateWorkOrder.wo_row_id;
         WorkOrderDB db = new WorkOrderDB(getActivity());
         HVI_Workorder gmodel = db.getWoModelByID(wo_id);
@@ -202,8 +202,8 @@ public class WorkerDashboardFragment extends Fragment {
             }
         });
         //Tab Layout
-        TabLayout tabLayout = rootView.findViewById(ViewIds.tabs);
-        ViewPager2 viewPager = rootView.findViewById(ViewIds.viewpager);
+        TabLayout tabLayout = rootView.findViewById(R.id.tabs);
+        ViewPager2 viewPager = rootView.findViewById(R.id.viewpager);
         ViewPagerFragmentAdapter adapter = new ViewPagerFragmentAdapter(getActivity());
         viewPager.setAdapter(adapter);
         new TabLayoutMediator(tabLayout, viewPager,
@@ -344,15 +344,15 @@ public class WorkerDashboardFragment extends Fragment {
         View dialogViewTheme2 = getLayoutInflater().inflate(R.layout.wo_completed_dialog, null);
         alertDialog.setView(dialogViewTheme2);
 
-        TextView tv_wo_number = (TextView) dialogViewTheme2.findViewById(ViewIds.tv_wo_number);
+        TextView tv_wo_number = (TextView) dialogViewTheme2.findViewById(R.id.tv_wo_number);
         tv_wo_number.setText(gmodel.getWo_number());
-        TextInputLayout textInputLayout1 = (TextInputLayout) dialogViewTheme2.findViewById(ViewIds.til1);
-        TextInputLayout textInputLayout2 = (TextInputLayout) dialogViewTheme2.findViewById(ViewIds.til2);
-        TextInputEditText textInputEditText1 = (TextInputEditText) dialogViewTheme2.findViewById(ViewIds.et1);
-        TextInputEditText textInputEditText2 = (TextInputEditText) dialogViewTheme2.findViewById(ViewIds.et2);
-        TextView current_meter = (TextView) dialogViewTheme2.findViewById(ViewIds.current_meter);
-        MaterialCheckBox completed_CB = (MaterialCheckBox) dialogViewTheme2.findViewById(ViewIds.completed_CB);
-        MaterialCheckBox meter_CB = (MaterialCheckBox) dialogViewTheme2.findViewById(ViewIds.meter_CB);
+        TextInputLayout textInputLayout1 = (TextInputLayout) dialogViewTheme2.findViewById(R.id.til1);
+        TextInputLayout textInputLayout2 = (TextInputLayout) dialogViewTheme2.findViewById(R.id.til2);
+        TextInputEditText textInputEditText1 = (TextInputEditText) dialogViewTheme2.findViewById(R.id.et1);
+        TextInputEditText textInputEditText2 = (TextInputEditText) dialogViewTheme2.findViewById(R.id.et2);
+        TextView current_meter = (TextView) dialogViewTheme2.findViewById(R.id.current_meter);
+        MaterialCheckBox completed_CB = (MaterialCheckBox) dialogViewTheme2.findViewById(R.id.completed_CB);
+        MaterialCheckBox meter_CB = (MaterialCheckBox) dialogViewTheme2.findViewById(R.id.meter_CB);
        
         textInputEditText2.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -726,13 +726,13 @@ public class WorkerDashboardFragment extends Fragment {
         MaterialAlertDialogBuilder alertDialog = new MaterialAlertDialogBuilder(getActivity());
         View dialogViewTheme2 = getLayoutInflater().inflate(R.layout.wo_worker_additional, null);
         alertDialog.setView(dialogViewTheme2);
-        TextView tv1 = (TextView) dialogViewTheme2.findViewById(ViewIds.tv1);
-        TextView tv2 = (TextView) dialogViewTheme2.findViewById(ViewIds.tv2);
-        TextView tv3 = (TextView) dialogViewTheme2.findViewById(ViewIds.tv3);
-        TextView tv4 = (TextView) dialogViewTheme2.findViewById(ViewIds.tv4);
-        TextView tv5 = (TextView) dialogViewTheme2.findViewById(ViewIds.tv5);
-        TextView tv6 = (TextView) dialogViewTheme2.findViewById(ViewIds.tv6);
-        ChipGroup assigned_chips = (ChipGroup) dialogViewTheme2.findViewById(ViewIds.assigned_chips);
+        TextView tv1 = (TextView) dialogViewTheme2.findViewById(R.id.tv1);
+        TextView tv2 = (TextView) dialogViewTheme2.findViewById(R.id.tv2);
+        TextView tv3 = (TextView) dialogViewTheme2.findViewById(R.id.tv3);
+        TextView tv4 = (TextView) dialogViewTheme2.findViewById(R.id.tv4);
+        TextView tv5 = (TextView) dialogViewTheme2.findViewById(R.id.tv5);
+        TextView tv6 = (TextView) dialogViewTheme2.findViewById(R.id.tv6);
+        ChipGroup assigned_chips = (ChipGroup) dialogViewTheme2.findViewById(R.id.assigned_chips);
         
         if (mWolist.size() > 0) {
             
@@ -816,12 +816,12 @@ public class WorkerDashboardFragment extends Fragment {
         alertDialog.setCancelable(false);
         View dialogViewTheme2 = getActivity().getLayoutInflater().inflate(R.layout.search_dialog_layout, null);
         alertDialog.setView(dialogViewTheme2);
-        TextView spinerTitle = dialogViewTheme2.findViewById(ViewIds.spinerTitle);
+        TextView spinerTitle = dialogViewTheme2.findViewById(R.id.spinerTitle);
         List<HVI_AccessControl> mTeam = new TeamDB(getActivity()).getTeamList();
         TeamAdapter adapter = new TeamAdapter(getActivity(), mTeam, "multi");
         spinerTitle.setText(R.string.assign_to);
-        RecyclerView recyclerView = (RecyclerView) dialogViewTheme2.findViewById(ViewIds.list);
-        EditText editText = (EditText) dialogViewTheme2.findViewById(ViewIds.searchBox);
+        RecyclerView recyclerView = (RecyclerView) dialogViewTheme2.findViewById(R.id.list);
+        EditText editText = (EditText) dialogViewTheme2.findViewById(R.id.searchBox);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         
