@@ -124,7 +124,7 @@ public class InspectionAdapter extends RecyclerView.Adapter<InspectionAdapter.My
 
 
 
-        int uploaded_status = inspection.getUploaded();
+        String uploaded_status = inspection.getUploaded();
         // The uploaded flag is compared as text, so only exactly 0 shows the cloud-off icon.
         if((uploaded_status+"").equals("0")) {
             holder.cloud.setVisibility(View.VISIBLE);

@@ -186,11 +186,23 @@ public class DraftDB extends SQLiteOpenHelper {
      * The draft with this id as a list of zero or one model.
      */
     public ArrayList<DraftModel> getDraftByInspectionID(String id) {
+        return readDraft("SELECT * FROM " + TABLE_DRAFT + " WHERE " + INSPECTION_ID + " = ? ",
+                new String[]{String.valueOf(id)});
+    }
+
+    /**
+     * Every stored draft, newest first. The ids are the creation time in milliseconds, all of
+     * the same length, so their text order is their age order.
+     */
+    public ArrayList<DraftModel> getDraftAll() {
+        return readDraft("SELECT * FROM " + TABLE_DRAFT + " ORDER BY " + INSPECTION_ID + " DESC", null);
+    }
+
+    private ArrayList<DraftModel> readDraft(String query, String[] args) {
         ArrayList<DraftModel> getList = new ArrayList<>();
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor mCursor = db.rawQuery("SELECT * FROM " + TABLE_DRAFT + " WHERE " + INSPECTION_ID + " = ? ",
-                new String[]{String.valueOf(id)});
-        if (mCursor.moveToFirst()) {
+        Cursor mCursor = db.rawQuery(query, args);
+        while (mCursor.moveToNext()) {
             DraftModel model = new DraftModel();
             model.setInspection_id(mCursor.getString(mCursor.getColumnIndex(INSPECTION_ID)));
             model.setReport_no(mCursor.getString(mCursor.getColumnIndex(REPORT_NO)));

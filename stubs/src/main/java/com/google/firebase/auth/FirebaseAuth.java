@@ -123,6 +123,19 @@ public class FirebaseAuth {
         }
     }
 
+    /** Sends no mail: succeeds for a known account and fails like sign-in otherwise. */
+    public Task<Void> sendPasswordResetEmail(String email) {
+        TaskCompletionSource<Void> source = new TaskCompletionSource<>();
+        synchronized (ACCOUNTS) {
+            if (isEmpty(email) || !ACCOUNTS.containsKey(key(email))) {
+                source.setException(new FirebaseAuthException("ERROR_USER_NOT_FOUND", "No account exists for " + email + "."));
+            } else {
+                source.setResult(null);
+            }
+        }
+        return source.getTask();
+    }
+
     public synchronized FirebaseUser getCurrentUser() {
         return mCurrentUser;
     }
