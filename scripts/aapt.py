@@ -17,10 +17,12 @@ packages = [p for p in open(os.path.join(aar_res, 'packages.txt')).read().split(
 cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors',
        '-M', os.path.join(main, 'AndroidManifest.xml'),
        '-S', os.path.join(main, 'res')]
-for lib in sorted(os.listdir(aar_res)):
-    res = os.path.join(aar_res, lib, 'res')
-    if os.path.isdir(res):
-        cmd += ['-S', res]
+legacy = os.path.join(root, 'libs', 'target', 'aar-res-legacy')
+for folder in (aar_res, legacy):
+    for lib in sorted(os.listdir(folder)):
+        res = os.path.join(folder, lib, 'res')
+        if os.path.isdir(res):
+            cmd += ['-S', res]
 cmd += ['-A', os.path.join(main, 'assets'),
         '-I', '/usr/share/android-framework-res/framework-res.apk',
         '-J', gen, '-F', os.path.join(target, 'resources.ap_'),

@@ -3,8 +3,9 @@
 
 The res files get the changes that Debian's old aapt needs (shared/NOTES.md), and
 target/aar-res/packages.txt lists each library's package for aapt's --extra-packages.
-The old support libraries (com.android.support, RatingDialog's) keep their classes only:
-their R is made from the same resources (same names) as AndroidX's.
+The old support libraries (com.android.support, RatingDialog's) keep their classes; their R is
+made from AndroidX's resources of the same names, plus their own drawables that
+AndroidX lacks (target/aar-res-legacy; their values and layouts would clash with AndroidX's).
 """
 import os, re, sys, zipfile, shutil, io
 
@@ -12,7 +13,9 @@ target = sys.argv[1]
 aars = os.path.join(target, 'aars')
 classes = os.path.join(target, 'classes')
 resroot = os.path.join(target, 'aar-res')
+legacyroot = os.path.join(target, 'aar-res-legacy')
 shutil.rmtree(resroot, ignore_errors=True)
+shutil.rmtree(legacyroot, ignore_errors=True)
 os.makedirs(classes, exist_ok=True)
 os.makedirs(resroot)
 
@@ -68,13 +71,14 @@ for aar in sorted(os.listdir(aars)):
         manifest = z.read('AndroidManifest.xml').decode('utf-8')
         package = re.search(r'package="([^"]+)"', manifest).group(1)
         packages.append(package)
-        if aar.startswith(('appcompat-v7-', 'support-', 'animated-vector-drawable-')):
-            continue
-        base = os.path.join(resroot, aar[:-4])
+        legacy = aar.startswith(('appcompat-v7-', 'support-', 'animated-vector-drawable-'))
+        base = os.path.join(legacyroot if legacy else resroot, aar[:-4])
         for n in names:
             if not n.startswith('res/') or n.endswith('/'):
                 continue
             folder = n.split('/')[1]
+            if legacy and not folder.startswith('drawable'):
+                continue
             v = re.search(r'-v(\d+)(-|$)', folder)
             if v and int(v.group(1)) >= 30:
                 continue
@@ -85,6 +89,15 @@ for aar in sorted(os.listdir(aars)):
                 data = patch(data.decode('utf-8')).encode('utf-8')
             with open(path, 'wb') as f:
                 f.write(data)
+
+# of the legacy files, only those whose names AndroidX's res lacks stay
+names = set()
+for folder, _, files in os.walk(resroot):
+    names.update((os.path.basename(folder).split('-')[0], f.split('.')[0]) for f in files)
+for folder, _, files in os.walk(legacyroot):
+    for f in files:
+        if (os.path.basename(folder).split('-')[0], f.split('.')[0]) in names:
+            os.remove(os.path.join(folder, f))
 
 with open(os.path.join(resroot, 'packages.txt'), 'w') as f:
     f.write('\n'.join(sorted(set(packages))) + '\n')
