@@ -163,7 +163,8 @@ public class BackendServer {
         }
         int port = Integer.getInteger("standin.backend.port", 443);
         SSLContext tls = tls();
-        HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+        String address = System.getProperty("standin.backend.address", "127.0.0.1");
+        HttpsServer s = HttpsServer.create(new InetSocketAddress(address, port), 50);
         s.setHttpsConfigurator(new HttpsConfigurator(tls));
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-standin");
