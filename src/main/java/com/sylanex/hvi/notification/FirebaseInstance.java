@@ -263,11 +263,13 @@ public class FirebaseInstance extends FirebaseMessagingService {
 
                     if (noti_type.equalsIgnoreCase("add_vehicle")) {
                         Intent intent = new Intent(FirebaseInstance.this, AddUpdateVehicle.class);
+                        intent.putExtra("update", "Add");
                         sentNotification(title, message, intent);
                     }
 
                     if (noti_type.equalsIgnoreCase("add_team")) {
                         Intent intent = new Intent(FirebaseInstance.this, AddTeamMember.class);
+                        intent.putExtra("source", "insert");
                         sentNotification(title, message, intent);
                     }
 
