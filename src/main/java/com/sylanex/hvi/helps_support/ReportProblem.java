@@ -44,8 +44,8 @@ import java.util.Locale;
 public class ReportProblem extends BaseActivity {
 
     /**
-     * sp_issue is an EditText used as a picker. Its text is set only from issueDialog and compared
-     * with the select_a_problem placeholder on send.
+     * sp_issue is an EditText used as a picker. It starts with the select_a_problem placeholder
+     * (layout), its text is set from issueDialog, and it is compared with that placeholder on send.
      */
     EditText sp_issue, et_Note, etother;
     Button btsend;

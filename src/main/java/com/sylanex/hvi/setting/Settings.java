@@ -189,14 +189,15 @@ public class Settings extends AppCompatActivity {
         // A null address stores the default logo address under "logo"; the default address shows
         // the bundled drawable with no network call; any other address is downloaded.
         if(logo_url!=null){
+            // Keeps the "logo" preference in line with the address found in the settings row,
+            // before getBitmapFromURL reads it.
+            shared.setValue("logo",logo_url);
             if (logo_url.equals("https://app.example/upload/logo/default_logo.png"))
             {
                 offlineLogoSet();
             }
             else
                 getBitmapFromURL();
-            // Keeps the "logo" preference in line with the address found in the settings row.
-            shared.setValue("logo",logo_url);
         }
         else
             shared.setValue("logo","https://app.example/upload/logo/default_logo.png");
