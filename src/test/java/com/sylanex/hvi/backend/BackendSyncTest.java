@@ -74,6 +74,8 @@ public class BackendSyncTest {
         VehicleDB vehicles = new VehicleDB(context);
         vehicles.insert(truck("TR-9"));
         await(() -> server.rows().rows("HVI_VehiclesInv").size() == 1);
+        // lets the insert's own sync finish its pull before the store is wiped
+        Thread.sleep(1500);
 
         SQLiteDatabase store = SQLiteDatabase.openDatabase(
                 context.getDatabasePath("HVI_VehiclesInv").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
