@@ -50,6 +50,7 @@ import com.sylanex.hvi.util.SharedValue;
 import com.sylanex.hvi.vehicle.HVI_VehiclesInv;
 import com.sylanex.hvi.workorder.CreateWorkOrder;
 import com.sylanex.hvi.workorder.fault.FaultAdapter;
+import com.sylanex.hvi.workorder.request.RequestTaskAdapter;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -75,7 +76,7 @@ public class TaskFragment extends Fragment {
      * Replaced each time setTaskDetail runs, so row listeners always belong to the adapter
      * currently on screen.
      */
-    private TaskAdapter taskAdapter;
+    private RequestTaskAdapter taskAdapter;
 
     @Override
     @SuppressLint("DefaultLocale")
@@ -122,9 +123,9 @@ public class TaskFragment extends Fragment {
     public void setTaskDetail() {
         TaskDB taskDB = new TaskDB(getActivity());
         List<HVI_WO_Task> oTasks = taskDB.getTaskWOList(CreateWorkOrder.wo_row_id);
-        taskAdapter = new TaskAdapter(getActivity(), oTasks);
+        taskAdapter = new RequestTaskAdapter(getActivity(), oTasks, "extra");
         task_RecyclerView.setAdapter(taskAdapter);
-        taskAdapter.setClickListener(new TaskAdapter.ItemClickListener() {
+        taskAdapter.setClickListener(new RequestTaskAdapter.ItemClickListener() {
             @Override
             public void onClick(View view, int position) {
                 // The item is taken from the adapter before the menu opens, so later actions use
@@ -187,7 +188,7 @@ public class TaskFragment extends Fragment {
                 });
             }
         });
-        taskAdapter.setStatusClickListener(new TaskAdapter.StatusClickListener() {
+        taskAdapter.setStatusClickListener(new RequestTaskAdapter.StatusClickListener() {
             @Override
             public void onClick(View view, int position) {
                 final HVI_WO_Task oItem = taskAdapter.getItem(position);
@@ -268,7 +269,7 @@ public class TaskFragment extends Fragment {
                 }
             }
         });
-        taskAdapter = new TaskAdapter(getActivity(), oTasks);
+        taskAdapter = new RequestTaskAdapter(getActivity(), oTasks, "extra");
         task_RecyclerView.setAdapter(taskAdapter);
     }
 

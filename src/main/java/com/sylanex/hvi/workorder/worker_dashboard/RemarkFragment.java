@@ -34,6 +34,7 @@ import com.sylanex.hvi.database.wo_database.RemarkDB;
 import com.sylanex.hvi.util.SharedValue;
 import com.sylanex.hvi.workorder.CreateWorkOrder;
 import com.sylanex.hvi.workorder.remark.HVI_WO_Remark;
+import com.sylanex.hvi.workorder.remark.RemarkAdapter;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -48,7 +49,7 @@ import java.util.Locale;
 public class RemarkFragment extends Fragment {
 
     RecyclerView remark_RecyclerView;
-    WorkerRemarkAdapter remarkAdapter;
+    RemarkAdapter remarkAdapter;
 
     TextInputLayout remark_textInputLayout;
     TextInputEditText remark_textfield;
@@ -150,7 +151,7 @@ public class RemarkFragment extends Fragment {
             }
         });
 
-        remarkAdapter = new WorkerRemarkAdapter(getActivity(), mWolist);
+        remarkAdapter = new RemarkAdapter(getActivity(), mWolist);
 
         remark_RecyclerView.setAdapter(remarkAdapter);
 
