@@ -414,10 +414,10 @@ public class AddUpdateMeeting extends BaseActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The row leaves the adapter first, then MeetingTaskDB.delete
-                                    // is called with the meeting's row_id as its argument.
+                                    // is called with the task's id.
                                     taskAdapter.removeItem(position);
                                     MeetingTaskDB db = new MeetingTaskDB(AddUpdateMeeting.this);
-                                    db.delete(row_id);
+                                    db.delete(mId);
                                     Toast.makeText(AddUpdateMeeting.this, R.string.deleted, Toast.LENGTH_SHORT).show();
                                 }
                             });

@@ -236,7 +236,7 @@ public class MeetingDashboard extends BaseActivity {
                                         public void onClick(DialogInterface dialog, int which) {
                                             taskAdapter.removeItem(position);
                                             MeetingTaskDB db = new MeetingTaskDB(MeetingDashboard.this);
-                                            db.delete(MeetingDashboard.this.row_id);
+                                            db.delete(row_id);
                                             Toast.makeText(MeetingDashboard.this, R.string.deleted, Toast.LENGTH_SHORT).show();
                                         }
                                     })
