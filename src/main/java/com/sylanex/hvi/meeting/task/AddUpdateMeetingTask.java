@@ -322,10 +322,10 @@ public class AddUpdateMeetingTask extends BaseActivity {
             db.update(item);
 
             MeetingDB db_h = new MeetingDB(AddUpdateMeetingTask.this);
-            HVI_Meeting h = db_h.getMeetingDataModel(row_id);
+            HVI_Meeting h = db_h.getMeetingDataModel(meeting_row_id);
 
             MeetingTaskDB db1 = new MeetingTaskDB(AddUpdateMeetingTask.this);
-            List<HVI_Meeting_Task> data = db1.getMeetingList(row_id);
+            List<HVI_Meeting_Task> data = db1.getMeetingList(meeting_row_id);
             // Status "1" and "2" count as due, "3" as completed, and any other value as pending.
             // The three counters always add up to data.size().
             int due_task = 0;
@@ -426,10 +426,10 @@ public class AddUpdateMeetingTask extends BaseActivity {
                      */
 
                     MeetingDB db_h = new MeetingDB(AddUpdateMeetingTask.this);
-                    HVI_Meeting h = db_h.getMeetingDataModel(row_id);
+                    HVI_Meeting h = db_h.getMeetingDataModel(meeting_row_id);
 
                     MeetingTaskDB db1 = new MeetingTaskDB(AddUpdateMeetingTask.this);
-                    List<HVI_Meeting_Task> data = db1.getMeetingList(row_id);
+                    List<HVI_Meeting_Task> data = db1.getMeetingList(meeting_row_id);
                     int due_task = 0;
                     int pending_task = 0;
                     int completed_task = 0;
