@@ -809,10 +809,10 @@ public class Step1 extends Fragment implements Step {
         // later steps read.
         formAdapter.setClickListener((view1, position) -> {
             tv_inspection_form.setVisibility(View.VISIBLE);
-            tv_inspection_form.setText(checklistAll.get(position).getGroup_name());
-            tv_inspection_form.setTag(checklistAll.get(position).getmId());
-            FragmentRunning.group_id = checklistAll.get(position).getmId();
-            FragmentRunning.group_name = checklistAll.get(position).getGroup_name();
+            tv_inspection_form.setText(formAdapter.getItem(position).getGroup_name());
+            tv_inspection_form.setTag(formAdapter.getItem(position).getmId());
+            FragmentRunning.group_id = formAdapter.getItem(position).getmId();
+            FragmentRunning.group_name = formAdapter.getItem(position).getGroup_name();
             alertDialog.dismiss();
         });
         alertDialog.show();
