@@ -280,7 +280,7 @@ public class FragmentSubmitted extends Fragment {
                                 }
                             }).show();
 
-                        } else if (mItem.getOrder() == 4) {
+                        } else if (mItem.getOrder() == 3) {
                             String uploaded = dailyAdapter.getItem(position).getUploaded();
                             if (uploaded != null && uploaded.equals("0")) {
                                 NetworkCheck networkCheck = new NetworkCheck(getActivity());
