@@ -248,21 +248,21 @@ public class Corrective_Action_PDF {
                 items_status = items_status + "^" + status;
                 item_note = item_note + "^" + note;
             }
-            // status "7" = fixed, "8" = not fixed, "9" = no need
-            if (status.equals("7")) {
+            // status "4" = fixed, "7" = no need, any other = not fixed (the codes ActionAdapter saves)
+            if (status.equals("4")) {
                 // Each list starts with a leading comma: two fixed items give ",Brakes,Lights".
                 // This text is sent unchanged in the mail request.
                 fixedItems.append(",").append(name);
-            } else if (status.equals("8")) {
+            } else if (!status.equals("7")) {
                 notFixedItems.append(",").append(name);
                 // One "not fixed" item is enough to keep the vehicle from being set back to status
                 // "1" below.
                 flag = true;
-            } else if (status.equals("9")) {
+            } else {
                 naItems.append(",").append(name);
             }
         }
-        // Runs when no task has status "8". That includes an empty task list, where the vehicle is
+        // Runs when no task is left not fixed. That includes an empty task list, where the vehicle is
         // still reset.
         if (!flag) {
             HVI_VehiclesInv vehicle = new VehicleDB(mContext).getVehicleDataModelByNumber(dvir_dashboard.getVehicle_number());
