@@ -791,6 +791,9 @@ public class DVIRActivity extends BaseActivity
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://reports.example/upload/")
                 .addConverterFactory(GsonConverterFactory.create())
+                // Answers on the main thread, as Retrofit's Android platform gives them; the answer
+                // starts a screen.
+                .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post)
                 .build();
     }
 

@@ -51,6 +51,8 @@ public class HVIApiClient {
         .baseUrl(BASE_URL)
         .addConverterFactory(GsonConverterFactory.create(gson))
         .client(okHttpClient)
+        // Answers on the main thread, as Retrofit's Android platform gives them; callers touch views.
+        .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post)
         .build();
     }
 
