@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.sylanex.hvi.R;
-import com.sylanex.hvi.database.FuelDB;
 import com.sylanex.hvi.util.SharedValue;
 
 import java.lang.reflect.Method;
@@ -203,11 +202,10 @@ public class Fragment_EHS1 extends Fragment {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     String row_id = ehsAdapter.getItem(position).getmId();
-                                    // The row leaves the list before the database delete runs, so
-                                    // the screen updates even if the delete has no effect.
+                                    // The row leaves the list before the database delete runs.
                                     ehsAdapter.removeItem(position);
 
-                                    FuelDB fuelDB = new FuelDB(getActivity());
+                                    ObservationDB fuelDB = new ObservationDB(getActivity());
                                     fuelDB.delete(row_id);
 
                                     Toast.makeText(getActivity(), R.string.deleted, Toast.LENGTH_SHORT).show();
