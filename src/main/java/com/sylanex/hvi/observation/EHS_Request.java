@@ -399,9 +399,7 @@ public class EHS_Request extends BaseActivity {
                 categories += "^" + chip.getText();
             }
         }
-        // Position 0 of the type spinner counts as "nothing selected", so the first array entry
-        // must stay a placeholder.
-        if (sp_type.getSelectedItemPosition() == 0) {
+        if (type.isEmpty()) {
             msgAlert(getString(R.string.select_type));
             return;
         }
