@@ -138,6 +138,7 @@ public class TeamActivity extends BaseActivity {
                     Intent resultIntent = new Intent();
                     resultIntent.putExtra("name", user_name);
                     resultIntent.putExtra("email", user_email);
+                    resultIntent.putExtra("notify_email", teamAdapter.getItem(position).getNotification_email());
                     setResult(302, resultIntent);
                     finish();
 
