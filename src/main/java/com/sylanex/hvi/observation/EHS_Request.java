@@ -399,7 +399,9 @@ public class EHS_Request extends BaseActivity {
                 categories += "^" + chip.getText();
             }
         }
-        if (type.isEmpty()) {
+        // Position 0 of the type spinner counts as "nothing selected", so the first array entry
+        // must stay a placeholder.
+        if (sp_type.getSelectedItemPosition() == 0) {
             msgAlert(getString(R.string.select_type));
             return;
         }
