@@ -294,7 +294,7 @@ public class AcidentalReportDB {
         {
             Query query = QueryOperations.field("uploaded").eq("0")
                     .and().field("user_email").eq(incidentalEmail)
-                    .orderBy("created_date",QueryOrder.Descending);
+                    .orderBy("createdAt",QueryOrder.Descending);
             MobileServiceList<HVI_Acidental> listContent = incidentalTable.read(query).get();
             if (!assign_vehicle[0].equals("1")) {
                 for (HVI_Acidental dto : listContent) {

@@ -102,7 +102,7 @@ public class ObservationTest {
     }
 
     @Test
-    public void aNewObservationOfTheFirstTypeIsSavedWithItsUploadedPhoto() throws Exception {
+    public void aNewObservationIsSavedWithItsUploadedPhoto() throws Exception {
         ActivityController<EHS_Activity> screen = Robolectric.buildActivity(EHS_Activity.class).setup();
         EHS_Activity ehs = screen.get();
         Fragment_EHS1 open = page(ehs, 0);
@@ -110,7 +110,7 @@ public class ObservationTest {
         Intent started = next(ehs, EHS_Request.class);
         EHS_Request request = Robolectric.buildActivity(EHS_Request.class, started).setup().get();
 
-        request.sp_type.setSelection(0);
+        request.sp_type.setSelection(1);
         request.category_select.performClick();
         ShadowLooper.idleMainLooper();
         android.app.AlertDialog categories = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -142,7 +142,7 @@ public class ObservationTest {
             return request.isFinishing();
         });
         HVI_Observation saved = new ObservationDB(context).getObservationList().get(0);
-        assertEquals(request.getResources().getStringArray(R.array.observation_type)[0], saved.getType());
+        assertEquals(request.getResources().getStringArray(R.array.observation_type)[1], saved.getType());
         assertEquals("1", saved.getStatus());
         assertEquals("Tipper", saved.getVehicle_name());
         String photo = saved.getIssue_image().substring(saved.getIssue_image().indexOf("/upload/"));
@@ -222,9 +222,11 @@ public class ObservationTest {
     }
 
     @Test
-    public void aNewObservationNeedsCategoryVehicleDetailAndPhotoAndATaskNeedsItsFields() throws Exception {
+    public void aNewObservationNeedsTypeCategoryVehicleDetailAndPhotoAndATaskNeedsItsFields() throws Exception {
         EHS_Request request = Robolectric.buildActivity(EHS_Request.class,
                 new Intent(context, EHS_Request.class).putExtra("source", "insert")).setup().get();
+        assertRefused(request, request.saveBtn, R.string.select_type);
+        request.sp_type.setSelection(1);
         assertRefused(request, request.saveBtn, R.string.select_category);
         request.category_select.performClick();
         ShadowLooper.idleMainLooper();
