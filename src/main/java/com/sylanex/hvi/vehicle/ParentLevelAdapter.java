@@ -123,9 +123,9 @@ public class ParentLevelAdapter extends BaseExpandableListAdapter
             {
                 List<String> value_String;
                 value_String = new ArrayList<>();
-                // The copy relies on toArray() of the Arrays.asList view returning a String[]; the
-                // cast fails if a list of another runtime type is stored here.
-                Collections.addAll(value_String, (String[])((List<?>)value).toArray());
+                // The copy asks toArray() for a String[], since the Arrays.asList view's plain
+                // toArray() gives an Object[].
+                Collections.addAll(value_String, ((List<?>)value).toArray(new String[0]));
 
                 for (int i = 0; i < value_String.size(); i++)
                 {
