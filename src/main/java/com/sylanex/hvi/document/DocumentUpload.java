@@ -75,6 +75,7 @@ public class DocumentUpload extends BaseActivity {
     //////    UPLOAD IMAGES SECTION //////////
     Uri outputFileUri;
     String im1path = "", mCurrentPhotoPath, dir;
+    long timestamp;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -215,7 +216,7 @@ public class DocumentUpload extends BaseActivity {
             else {
                 progress_dialog.show();
                 //Get current Timestamp
-                long timestamp = System.currentTimeMillis() / 1000L;
+                timestamp = System.currentTimeMillis() / 1000L;
                 String user_email = userEmail.replaceAll("[@.]", "");
                 // The reference is the stripped email plus the Unix time in whole seconds, for
                 // example "abccom_1700000000".
@@ -238,10 +239,8 @@ public class DocumentUpload extends BaseActivity {
 
     private void uploadImage(HVI_VehicleDoc oItem) {
         if (!im1path.isEmpty()) {
-            //Get current Timestamp
-            long timestamp = System.currentTimeMillis() / 1000L;
-            // The reference sent to the server is built here from a fresh timestamp, in the same
-            // form as the one used for the stored URL.
+            // The reference sent to the server is built here from the timestamp of the stored URL,
+            // so the uploaded file is found under that URL.
             String user_email = userEmail.replaceAll("[@.]", "");
             String ref = user_email + "_" + timestamp;
             HVIApiClient.ApiInterface apiService = HVIApiClient.getClient().create(HVIApiClient.ApiInterface.class);
