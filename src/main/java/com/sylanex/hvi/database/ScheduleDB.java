@@ -514,7 +514,7 @@ public class ScheduleDB {
                     } else {
                         nextDueTime = sdf.parse(preLoadScheduleList.get(i).getOn_date());
                     }
-                    Date currentTime_again = c.getTime();
+                    Date currentTime_again = sdf.parse(sdf.format(c.getTime()));
                     if (nextDueTime.equals(currentTime_again)) {
                         dueList.add(preLoadScheduleList.get(i));
                     }

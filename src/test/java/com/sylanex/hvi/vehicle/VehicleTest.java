@@ -42,11 +42,13 @@ import com.sylanex.hvi.daily_inspection.HVI_DailyInspection;
 import com.sylanex.hvi.database.DailyDB;
 import com.sylanex.hvi.database.FuelDB;
 import com.sylanex.hvi.database.InspectionDB;
+import com.sylanex.hvi.database.ScheduleDB;
 import com.sylanex.hvi.database.VehicleDB;
 import com.sylanex.hvi.database.WorkOrderDB;
 import com.sylanex.hvi.document.DocumentUpload;
 import com.sylanex.hvi.fuel.HVI_Fuel_Log;
 import com.sylanex.hvi.inspection.HVI_Dashboard;
+import com.sylanex.hvi.scheduler.HVI_Schedule;
 import com.sylanex.hvi.subscription.FlexiPlan;
 import com.sylanex.hvi.util.SharedValue;
 import com.sylanex.hvi.util.barcode.BarcodeCaptureActivity;
@@ -283,7 +285,7 @@ public class VehicleTest {
     }
 
     @Test
-    public void overviewCountsTheVehiclesInspectionsDailyReportsWorkOrdersAndFuel() throws Exception {
+    public void overviewCountsTheVehiclesInspectionsDailyReportsWorkOrdersSchedulesAndFuel() throws Exception {
         new VehicleDB(context).insert(model("TRK-6", "Tipper", "3"));
         String hourAgo = new SimpleDateFormat("dd-MMM-yyyy hh:mm a", Locale.ENGLISH)
                 .format(System.currentTimeMillis() - 3600_000L);
@@ -316,6 +318,14 @@ public class VehicleTest {
         fuel.setFilling_source("2");
         fuel.setFuel_unit("L");
         new FuelDB(context).insert(fuel);
+        HVI_Schedule due = new HVI_Schedule();
+        due.setMaster_email(OWNER);
+        due.setVehicle_number("TRK-6");
+        due.setStatus("1");
+        due.setInterval_type("2");
+        due.setRepeat_type("0");
+        due.setOn_date(new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).format(System.currentTimeMillis()));
+        new ScheduleDB(context).insert(due);
 
         VehicleList list = openVehicleList();
         action(list, 0, R.string.vehicle_overview);
@@ -332,6 +342,7 @@ public class VehicleTest {
         assertEquals("1", text(view, R.id.tv25));
         assertEquals("1", text(view, R.id.tv34));
         assertEquals("40.0 L", text(view, R.id.tv32));
+        assertEquals("1", text(view, R.id.tv26));
 
         view.findViewById(R.id.status3).performClick();
         assertEquals("2", text(view, R.id.tv11));
