@@ -513,6 +513,8 @@ public class AddUpdateMeetingTask extends BaseActivity {
 
         MeetingTaskDB db = new MeetingTaskDB(AddUpdateMeetingTask.this);
         db.insert(item);
+        // The assignee's notify email was kept in et3's tag by the team picker (request 301).
+        sendAssignMail((String) et3.getTag(), item);
 
         finish();
 
