@@ -131,6 +131,12 @@ public class MeetingTest {
         assertEquals("TR-10", stored.getVehicle_number());
         assertEquals("Tractor", stored.getVehicle_name());
         assertEquals("1", stored.getStatus());
+        await(() -> server.calls("notification/meeting_task_assign.php").size() == 1);
+        BackendServer.Call alert = server.calls("notification/meeting_task_assign.php").get(0);
+        assertEquals("ann@fleet.test", alert.params.get("email"));
+        assertEquals("Replace brake pads", alert.params.get("task_name"));
+        assertEquals("TR-10 - Tractor", alert.params.get("asset"));
+        assertEquals(saved.getMeeting_id() + " - " + saved.getMeeting_type(), alert.params.get("meeting_id"));
 
         choose(tasks, 0, R.id.item4);
         yes();
@@ -229,6 +235,24 @@ public class MeetingTest {
         assertEquals(empty, wo.getStringExtra("meeting_id"));
         CreateWorkOrder form = Robolectric.buildActivity(CreateWorkOrder.class, wo).setup().get();
         assertEquals("", ((TextView) form.findViewById(R.id.et_wo_title)).getText().toString());
+    }
+
+    @Test
+    public void employeesSeeOnlyTheMeetingsTheyAttend() throws Exception {
+        meeting("Weekly safety");
+        HVI_Meeting crew = new MeetingDB(context).getMeetingDataModel(meeting("Crew briefing"));
+        crew.setAttendees_id("ann@fleet.test^crew.one");
+        new MeetingDB(context).update(crew);
+        SharedValue shared = new SharedValue(context);
+        shared.setValue("admin", "employee");
+        shared.setValue("userID", "crew.one");
+        MeetingList list = Robolectric.buildActivity(MeetingList.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.mListView);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        PopupMenu menu = choose(rows, 0, R.id.item1);
+        assertEquals(false, menu.getMenu().findItem(R.id.item2).isVisible());
+        Intent view = Shadows.shadowOf(list).getNextStartedActivity();
+        assertEquals(crew.getmId(), view.getStringExtra("row_id"));
     }
 
     private MeetingDashboard openDashboard() {

@@ -309,6 +309,50 @@ public class ScheduleTest {
         await(() -> "SCH1001-1".equals(number.getText().toString()));
     }
 
+    @Test
+    public void formRulesOfflineButtonsAndWorkOrderAccess() throws Exception {
+        ScheduleHome home = openSchedules();
+        AddUpdateSchedule form = Robolectric.buildActivity(AddUpdateSchedule.class,
+                new Intent().putExtra("source", "add")).setup().get();
+        form.findViewById(R.id.insert_btn).performClick();
+        assertEquals(form.getString(R.string.title_required), latestMessage());
+        fill(form, "Oil change", "Change oil");
+        ((android.widget.CompoundButton) form.findViewById(R.id.interval_CB1)).setChecked(false);
+        form.findViewById(R.id.insert_btn).performClick();
+        assertEquals(form.getString(R.string.check_at_least_one_interval), latestMessage());
+        ((android.widget.CompoundButton) form.findViewById(R.id.interval_CB1)).setChecked(true);
+        ((EditText) form.findViewById(R.id.et_notify_mile)).setText("6000");
+        form.findViewById(R.id.insert_btn).performClick();
+        assertEquals(form.getString(R.string.notify_miles_must_be_less_than_interval), latestMessage());
+        ((EditText) form.findViewById(R.id.et_notify_mile)).setText("500");
+        ((android.widget.CompoundButton) form.findViewById(R.id.interval_CB2)).setChecked(true);
+        ((EditText) form.findViewById(R.id.et_interval_duration)).setText("2");
+        form.<com.google.android.material.button.MaterialButtonToggleGroup>findViewById(R.id.toggle_duration).check(R.id.duration_btn2);
+        ((EditText) form.findViewById(R.id.et_notify_duration)).setText("3");
+        form.<com.google.android.material.button.MaterialButtonToggleGroup>findViewById(R.id.toggle_notify).check(R.id.notify_btn2);
+        form.findViewById(R.id.insert_btn).performClick();
+        assertEquals(form.getString(R.string.notify_duration_must_be_less_than_interval), latestMessage());
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(0, new ScheduleDB(context).getScheduleList().size());
+        assertEquals(0, server.calls("updatescheduleindex").size());
+
+        schedule("Oil change", "1", "1", "01-Jan-2026");
+        SharedValue shared = new SharedValue(context);
+        shared.setValue("admin", "employee");
+        shared.setValue("access_area", "1,2");
+        Schedule_Running running = running(Robolectric.buildActivity(ScheduleHome.class).setup().get());
+        layout(running.scheduleListView);
+        running.scheduleListView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.create_wo).performClick();
+        assertEquals(context.getString(R.string.you_are_not_authorised_to_create_wo), latestMessage());
+
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        home.findViewById(R.id.fab).performClick();
+        assertEquals(home.getString(R.string.no_internet_connection), latestMessage());
+        home.findViewById(R.id.fab1).performClick();
+        assertEquals(null, Shadows.shadowOf(home).getNextStartedActivity());
+    }
+
     private JsonObject serverRow(String id, String owner, String status, String title) {
         JsonObject r = new JsonObject();
         r.addProperty("id", id);
