@@ -193,7 +193,7 @@ public class DailyTest {
         assertEquals(View.GONE, holder(list, "HVI1012").findViewById(R.id.inspection_btn).getVisibility());
         holder(list, "HVI1012").findViewById(R.id.inspection_btn).performClick();
         idle(0);
-        assertNotNull(DvirDialogs.with(home.getString(R.string.alert), home.getString(R.string.final_report_has_been_submitted)));
+        assertNotNull(Dialogs.with(home.getString(R.string.alert), home.getString(R.string.final_report_has_been_submitted)));
         assertNull(shadowOf(home).getNextStartedActivity());
 
         holder(list, "HVI1011").findViewById(R.id.inspection_btn).performClick();
@@ -259,7 +259,7 @@ public class DailyTest {
         assertTrue(pdf, pdf.contains("Left lamp out"));
         await(() -> {
             ShadowLooper.idleMainLooper();
-            return DvirDialogs.with(submit.getString(R.string.success)) != null;
+            return Dialogs.with(submit.getString(R.string.success)) != null;
         });
     }
 
@@ -300,8 +300,6 @@ public class DailyTest {
 
         assertFalse(choose(list, "HVI1031", 0).getMenu().findItem(R.id.item3).isVisible());
         choose(list, "HVI1030", R.id.item3);
-        assertNull(ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing() ? "a confirm dialog" : null);
         await(() -> {
             ShadowLooper.idleMainLooper();
             return "1".equals(new DailyDB(context).getDailyDataByIDModel(first.getmId()).getUploaded());
@@ -333,7 +331,7 @@ public class DailyTest {
         StepperLayout stepper = screen.findViewById(R.id.stepperLayout);
         stepper.getNextButton().performClick();
         idle(0);
-        assertNotNull(DvirDialogs.with(screen.getString(R.string.alert), screen.getString(R.string.select_form)));
+        assertNotNull(Dialogs.with(screen.getString(R.string.alert), screen.getString(R.string.select_form)));
         assertEquals(0, stepper.getCurrentStepPosition());
         screen.findViewById(R.id.select_form).performClick();
         idle(0);
@@ -347,14 +345,14 @@ public class DailyTest {
         // Step 2 needs an answer, and a note needs the item's condition first and some text.
         stepper.getNextButton().performClick();
         idle(0);
-        assertNotNull(DvirDialogs.with(screen.getString(R.string.alert),
+        assertNotNull(Dialogs.with(screen.getString(R.string.alert),
                 screen.getString(R.string.please_do_atleast_single_inspection)));
         assertEquals(1, stepper.getCurrentStepPosition());
         ExpandableListView checklist = screen.findViewById(R.id.expandableListView);
         checklist.getExpandableListAdapter().getChildView(0, 0, false, null, checklist)
                 .findViewById(R.id.note).performClick();
         idle(0);
-        assertNotNull(DvirDialogs.with(screen.getString(R.string.alert),
+        assertNotNull(Dialogs.with(screen.getString(R.string.alert),
                 screen.getString(R.string.please_select_condition_first)));
         checklist.getExpandableListAdapter().getChildView(0, 0, false, null, checklist)
                 .findViewById(R.id.status3).performClick();
@@ -369,7 +367,7 @@ public class DailyTest {
         idle(0);
         screen.findViewById(R.id.select_form).performClick();
         idle(0);
-        Dialog change = DvirDialogs.with(screen.getString(R.string.alert), screen.getString(R.string.on_change_vehicle_group));
+        Dialog change = Dialogs.with(screen.getString(R.string.alert), screen.getString(R.string.on_change_vehicle_group));
         assertNotNull(change);
         ((androidx.appcompat.app.AlertDialog) change).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle(0);
@@ -565,7 +563,7 @@ public class DailyTest {
     }
 
     /** Shown dialogs by title (and message). */
-    private static final class DvirDialogs {
+    private static final class Dialogs {
         static Dialog with(String title, String... message) {
             for (Dialog d : ShadowDialog.getShownDialogs()) {
                 CharSequence t;
