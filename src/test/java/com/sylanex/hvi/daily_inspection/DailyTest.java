@@ -86,10 +86,6 @@ public class DailyTest {
     public void signIn() throws Exception {
         server.start();
         context = RuntimeEnvironment.getApplication();
-        // FileProvider keeps the roots of the first test's data folder; each test has its own.
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
         SharedValue shared = new SharedValue(context);
         shared.setValue("userEmail", OWNER);
         shared.setValue("admin", "admin");

@@ -59,7 +59,6 @@ public class FuelTest {
         shared.setValue("admin", "admin");
         shared.setValue("logout", "logout");
         server.start();
-        forgetFileProviderRoots();
         JsonObject tank = new JsonObject();
         tank.addProperty("id", "tank-1");
         tank.addProperty("master_email", OWNER);
@@ -79,13 +78,6 @@ public class FuelTest {
         truck.setOdometer_unit("Kilometers");
         new VehicleDB(context).insert(truck);
         vehicleId = new VehicleDB(context).getVehicleList().get(0).getmId();
-    }
-
-    /** FileProvider keeps each authority's roots in a static cache; each test has its own files folder. */
-    private static void forgetFileProviderRoots() throws Exception {
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     @After

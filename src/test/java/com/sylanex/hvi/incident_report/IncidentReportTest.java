@@ -69,18 +69,10 @@ public class IncidentReportTest {
         shared.setValue("admin", "admin");
         shared.setValue("logout", "logout");
         server.start();
-        forgetFileProviderRoots();
         // Robolectric's default network is a slow mobile one (EDGE); uploads wait for a fast one.
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    /** FileProvider keeps each authority's roots in a static cache; each test has its own files folder. */
-    private static void forgetFileProviderRoots() throws Exception {
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     @After

@@ -73,7 +73,6 @@ public class ObservationTest {
         shared.setValue("admin", "admin");
         shared.setValue("logout", "logout");
         server.start();
-        forgetFileProviderRoots();
         HVI_VehiclesInv truck = new HVI_VehiclesInv();
         truck.setUser_email(OWNER);
         truck.setVehicleSerial("TRK-7");
@@ -87,13 +86,6 @@ public class ObservationTest {
         camera.activityInfo.name = "camera.app.Capture";
         Shadows.shadowOf(context.getPackageManager()).addResolveInfoForIntent(
                 new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-    }
-
-    /** FileProvider keeps each authority's roots in a static cache; each test has its own files folder. */
-    private static void forgetFileProviderRoots() throws Exception {
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     @After
