@@ -21,10 +21,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.sylanex.hvi.R;
 import com.sylanex.hvi.database.CustomFieldDB;
+import com.sylanex.hvi.database.InspectionDB;
+import com.sylanex.hvi.database.ScheduleDB;
 import com.sylanex.hvi.database.TeamDB;
 import com.sylanex.hvi.database.VehicleDB;
 import com.sylanex.hvi.database.WorkOrderDB;
 import com.sylanex.hvi.database.wo_database.TaskDB;
+import com.sylanex.hvi.inspection.HVI_Dashboard;
+import com.sylanex.hvi.scheduler.HVI_Schedule;
 import com.sylanex.hvi.team_managemant.HVI_AccessControl;
 import com.sylanex.hvi.util.SharedValue;
 import com.sylanex.hvi.vehicle.HVI_VehiclesInv;
@@ -198,6 +202,83 @@ public class CreateWorkOrderTest {
         assertEquals("WO1007", updated.getWo_number());
         assertEquals("2", updated.getWo_status());
         assertTrue(server.upload("/upload/workorder/ownerfleettest/" + updated.getPdf_name() + ".pdf") != null);
+    }
+
+    @Test
+    public void fromAnInspectionOrAScheduleTheSavedOrderIsLinkedAndGetsItsStatus() throws Exception {
+        HVI_Dashboard inspection = new HVI_Dashboard();
+        inspection.setmId("INS-1");
+        inspection.setUser_name(ADMIN);
+        inspection.setReport_no("HVI1001");
+        inspection.setVehicleSerial("TR-21");
+        inspection.setMaintenance_priority("2");
+        inspection.setVehicle_status("OK");
+        inspection.setInspection_date("04-Mar-2026 08:00 AM");
+        inspection.setInspector("Ann");
+        InspectionDB inspections = new InspectionDB(context);
+        inspections.saveDashboard(inspection);
+        HVI_WO_Task fault = new HVI_WO_Task();
+        fault.setMaster_email(ADMIN);
+        fault.setInspection_id("INS-1");
+        fault.setVehicle_number("TR-21");
+        fault.setSource("1");
+        fault.setTask_name("Cracked lens");
+        fault.setTask_type(context.getString(R.string.replace));
+        fault.setTask_status("1");
+        new TaskDB(context).insert(fault);
+
+        CreateWorkOrder screen = Robolectric.buildActivity(CreateWorkOrder.class, new Intent(context, CreateWorkOrder.class)
+                .putExtra("source", "inspection").putExtra("inspection_id", "INS-1")).setup().get();
+        String fromInspection = CreateWorkOrder.wo_row_id;
+        fillAndSave(screen, "Fix lens");
+        HVI_Workorder first = awaitSaved(fromInspection);
+        assertEquals("9", first.getWo_status());
+        assertEquals("HVI1001", first.getLink_inspection());
+        assertEquals(context.getString(R.string.inspection), first.getWo_type());
+        assertEquals("WO1042", inspections.getInspectionModelByNumber("HVI1001").getWorkorder());
+        assertEquals(1, new TaskDB(context).getTaskWOList(fromInspection).size());
+        await(() -> server.rows().rows("HVI_WO_Status").size() == 1);
+        assertEquals("9", server.rows().rows("HVI_WO_Status").get(0).get("wo_status").getAsString());
+
+        HVI_Schedule schedule = new HVI_Schedule();
+        schedule.setmId("S-2");
+        schedule.setMaster_email(ADMIN);
+        schedule.setVehicle_number("TR-21");
+        schedule.setSchedule_title("Oil service");
+        schedule.setNote("Every 5000 km");
+        schedule.setTask_list("Drain^Fill");
+        schedule.setInterval_type("1");
+        schedule.setRepeat_type("1");
+        schedule.setStatus("1");
+        ScheduleDB schedules = new ScheduleDB(context);
+        schedules.insert(schedule);
+        await(() -> "42".equals(server.rows().get(BackendServer.INDEX, ADMIN).get("workorder").getAsString()));
+        await(() -> !("WO" + System.currentTimeMillis() / 1000).equals(fromInspection));
+        screen = Robolectric.buildActivity(CreateWorkOrder.class, new Intent(context, CreateWorkOrder.class)
+                .putExtra("source", "schedule").putExtra("schedule_row_id", "S-2")).setup().get();
+        String fromSchedule = CreateWorkOrder.wo_row_id;
+        assertEquals("Oil service", ((TextView) screen.findViewById(R.id.et_wo_title)).getText().toString());
+        fillAndSave(screen, "Oil service");
+        HVI_Workorder second = awaitSaved(fromSchedule);
+        assertEquals("11", second.getWo_status());
+        assertEquals("S-2", second.getLink_schedule());
+        assertEquals(2, new TaskDB(context).getTaskWOList(fromSchedule).size());
+        assertEquals(fromSchedule, schedules.getScheduleModelByID("S-2").getWorkorder_id());
+        assertEquals("WO1043", schedules.getScheduleModelByID("S-2").getWorkorder_number());
+    }
+
+    /** Waits for the backend number, then fills title, custom field and dates and saves. */
+    private static void fillAndSave(CreateWorkOrder screen, String title) throws InterruptedException {
+        TextView number = screen.findViewById(R.id.view_wo_number);
+        await(() -> {
+            ShadowLooper.idleMainLooper();
+            return number.getText().toString().matches("WO10\\d\\d");
+        });
+        ((TextView) screen.findViewById(R.id.et_wo_title)).setText(title);
+        ((TextView) screen.findViewById(R.id.et_custom1)).setText("CC-9");
+        pickDateAndTime(screen, R.id.select_start_date);
+        pickDateAndTime(screen, R.id.select_due_date);
+        screen.findViewById(R.id.insert_btn).performClick();
     }
 
     private static void pickDateAndTime(CreateWorkOrder screen, int selector) {
