@@ -206,7 +206,7 @@ public class RemarkFragment extends Fragment {
                     oItem.setAdded_date(shared.getDateTime());
                     oItem.setAdded_by(shared.getUserID());
 
-                    remarkDB.insert(oItem);
+                    oItem.setmId(remarkDB.insert(oItem));
                     remarkAdapter.addItem(oItem);
                 } else {
                     remarkDB.update(oItem);
