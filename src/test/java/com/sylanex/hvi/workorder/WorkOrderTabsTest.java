@@ -263,6 +263,60 @@ public class WorkOrderTabsTest {
         assertEquals(2, list.getAdapter().getItemCount());
     }
 
+    @Test
+    public void onTheWorkOrderFormCostsFillTheCostBoxesAndRemarksAreAddedEditedAndRemoved() throws Exception {
+        HVI_Settings settings = new HVI_Settings();
+        settings.setmId(ADMIN);
+        settings.setTax("20");
+        settings.setTax_on_other("1");
+        new SettingDB(context).insert(settings);
+        new TaskDB(context).insert(task("Wash", "2", "WO-T1"));
+        CreateWorkOrder form = Robolectric.buildActivity(CreateWorkOrder.class, new Intent(context, CreateWorkOrder.class)
+                .putExtra("source", "update").putExtra("wo_row_id", "WO-T1")).setup().get();
+        ViewPager2 tabs = form.findViewById(R.id.viewpager);
+
+        tabs.setCurrentItem(3, false);
+        ShadowLooper.idleMainLooper();
+        form.findViewById(R.id.add_cost_btn).performClick();
+        AlertDialog entry = latest();
+        ((TextView) entry.findViewById(R.id.et1)).setText("Towing");
+        ((TextView) entry.findViewById(R.id.et2)).setText("50");
+        entry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("50.00", ((TextView) form.findViewById(R.id.cost3)).getText().toString());
+        assertEquals("10.00", ((TextView) form.findViewById(R.id.cost4)).getText().toString());
+        assertEquals("60.00", ((TextView) form.findViewById(R.id.cost6)).getText().toString());
+
+        tabs.setCurrentItem(4, false);
+        ShadowLooper.idleMainLooper();
+        RemarkDB remarks = new RemarkDB(context);
+        RecyclerView list = form.findViewById(R.id.remark_RecyclerView);
+        form.findViewById(R.id.add_remark_btn).performClick();
+        entry = latest();
+        ((TextView) entry.findViewById(R.id.et1)).setText("Call the driver");
+        entry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        row(list, 0).findViewById(R.id.action).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.edit));
+        entry = latest();
+        ((TextView) entry.findViewById(R.id.et1)).setText("Driver called");
+        entry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, remarks.getWoRemarkList("WO-T1").size());
+        assertEquals("Driver called", remarks.getWoRemarkList("WO-T1").get(0).getRemark());
+
+        row(list, 0).findViewById(R.id.action).performClick();
+        menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.delete));
+        latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(remarks.getWoRemarkList("WO-T1").isEmpty());
+    }
+
     private WorkOrderView open() {
         WorkOrderView view = Robolectric.buildActivity(WorkOrderView.class, new Intent(context, WorkOrderView.class)
                 .putExtra("update", "update").putExtra("wo_row_id", "WO-T1")).setup().get();
