@@ -345,7 +345,7 @@ public class LaborFragment extends Fragment {
                     oItem.setAdded_date(shared.getDateTime());
                     oItem.setAdded_by(shared.getUserID());
                     LaborDB labor_db = new LaborDB(getActivity());
-                    labor_db.insert(oItem);
+                    oItem.setmId(labor_db.insert(oItem));
                     laborAdapter.addItem(oItem);
 
                     // A new entry with zero minutes writes no time log row.
