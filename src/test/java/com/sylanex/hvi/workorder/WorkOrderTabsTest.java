@@ -30,6 +30,7 @@ import com.sylanex.hvi.database.TeamDB;
 import com.sylanex.hvi.database.VehicleDB;
 import com.sylanex.hvi.database.WorkOrderDB;
 import com.sylanex.hvi.database.wo_database.AttachmentDB;
+import com.sylanex.hvi.database.wo_database.LaborDB;
 import com.sylanex.hvi.database.wo_database.RemarkDB;
 import com.sylanex.hvi.database.wo_database.TaskDB;
 import com.sylanex.hvi.database.wo_database.WoPartsDB;
@@ -172,6 +173,23 @@ public class WorkOrderTabsTest {
         assertEquals("104.00", new WorkOrderDB(context).getWoModelByID("WO-T1").getTotal_wo_cost());
         await(() -> server.rows().rows("HVI_WO_TimeLog").size() == 1);
         assertEquals("90", server.rows().rows("HVI_WO_TimeLog").get(0).get("duration").getAsString());
+        // Cut to 1 h: the row changes and the time log takes the 30 minutes off.
+        row(view.findViewById(R.id.labor_RecyclerView), 0).findViewById(R.id.action).performClick();
+        PopupMenu laborMenu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(laborMenu).getOnMenuItemClickListener().onMenuItemClick(laborMenu.getMenu().findItem(R.id.edit));
+        entry = latest();
+        ((TextView) entry.findViewById(R.id.et5)).setText("0");
+        entry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, new LaborDB(context).getLaborWOList("WO-T1").size());
+        assertEquals("60", new LaborDB(context).getLaborWOList("WO-T1").get(0).getLabor_time());
+        await(() -> server.rows().rows("HVI_WO_TimeLog").size() == 2);
+        boolean cut = false;
+        for (com.google.gson.JsonObject log : server.rows().rows("HVI_WO_TimeLog")) {
+            cut |= "3".equals(log.get("type").getAsString()) && "-30".equals(log.get("duration").getAsString());
+        }
+        assertTrue("time log of -30", cut);
+        assertEquals("84.00", new WorkOrderDB(context).getWoModelByID("WO-T1").getTotal_wo_cost());
 
         // Additional cost, taxed like the parts.
         tabs.setCurrentItem(3, false);
@@ -184,11 +202,11 @@ public class WorkOrderTabsTest {
         ShadowLooper.idleMainLooper();
         HVI_Workorder totals = new WorkOrderDB(context).getWoModelByID("WO-T1");
         assertEquals("40.00", totals.getTotal_parts_cost());
-        assertEquals("60.00", totals.getTotal_labor_cost());
+        assertEquals("40.00", totals.getTotal_labor_cost());
         assertEquals("15.00", totals.getAdditional_cost());
         assertEquals("5.50", totals.getTax_value());
-        assertEquals("120.50", totals.getTotal_wo_cost());
-        assertTrue(((TextView) view.findViewById(R.id.tv_total_cost)).getText().toString().endsWith("120.50"));
+        assertEquals("100.50", totals.getTotal_wo_cost());
+        assertTrue(((TextView) view.findViewById(R.id.tv_total_cost)).getText().toString().endsWith("100.50"));
 
         // Attachments: a document from the picker is uploaded, opened and removed.
         shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
