@@ -267,6 +267,45 @@ public class CreateWorkOrderTest {
         assertEquals("WO1043", schedules.getScheduleModelByID("S-2").getWorkorder_number());
     }
 
+    @Test
+    public void saveIsRefusedWithoutTitleVehicleTaskOrTheRequiredCustomField() throws Exception {
+        CreateWorkOrder screen = Robolectric.buildActivity(CreateWorkOrder.class,
+                new Intent(context, CreateWorkOrder.class).putExtra("source", "insert")).setup().get();
+        String rowId = CreateWorkOrder.wo_row_id;
+        TextView number = screen.findViewById(R.id.view_wo_number);
+        await(() -> {
+            ShadowLooper.idleMainLooper();
+            return "WO1042".equals(number.getText().toString());
+        });
+        screen.findViewById(R.id.select_type).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView types = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        types.performItemClick(types.getAdapter().getView(0, null, types), 0, 0);
+        pickDateAndTime(screen, R.id.select_start_date);
+        pickDateAndTime(screen, R.id.select_due_date);
+
+        assertEquals(context.getString(R.string.title_required), refusal(screen));
+        ((TextView) screen.findViewById(R.id.et_wo_title)).setText("Brakes");
+        assertEquals(context.getString(R.string.please_select_vehicle), refusal(screen));
+        screen.findViewById(R.id.select_vehicle).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), 301, new Intent().putExtra("id", vehicleId));
+        // The custom field is required: the save stops at its field.
+        screen.findViewById(R.id.insert_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(((com.google.android.material.textfield.TextInputLayout) screen.findViewById(R.id.til_custom1)).getError() != null);
+        ((TextView) screen.findViewById(R.id.et_custom1)).setText("CC-1");
+        assertEquals(context.getString(R.string.create_at_least_one_task), refusal(screen));
+        assertTrue(new WorkOrderDB(context).getWorkorderListByID(rowId).isEmpty());
+        assertTrue(server.calls("gethviindex").size() == 1);
+    }
+
+    /** Taps save and returns the message of the alert it shows. */
+    private static String refusal(CreateWorkOrder screen) {
+        screen.findViewById(R.id.insert_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
     /** Waits for the backend number, then fills title, custom field and dates and saves. */
     private static void fillAndSave(CreateWorkOrder screen, String title) throws InterruptedException {
         TextView number = screen.findViewById(R.id.view_wo_number);

@@ -335,6 +335,42 @@ public class WorkOrderTabsTest {
         assertTrue(remarks.getWoRemarkList("WO-T1").isEmpty());
     }
 
+    @Test
+    public void partsBeyondTheStockAndPartsOnAnUnsavedWorkOrderAreRefused() throws Exception {
+        HVI_Parts filter = new HVI_Parts();
+        filter.setUser_email(ADMIN);
+        filter.setItem_number("P-200");
+        filter.setPart_number("OF-1");
+        filter.setItem_name("Oil filter");
+        filter.setQuantity("1");
+        filter.setAmount("8");
+        PartsDB parts = new PartsDB(context);
+        parts.insert(filter);
+        WorkOrderView view = open();
+        ((ViewPager2) view.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        ShadowLooper.idleMainLooper();
+        view.findViewById(R.id.add_parts_btn).performClick();
+        latest().findViewById(R.id.select).performClick();
+        shadowOf(view).receiveResult(shadowOf(view).getNextStartedActivity(), 302,
+                new Intent().putExtra("id", parts.getPartsByNumber("P-200").getmId()));
+        AlertDialog entry = latest();
+        ((TextView) entry.findViewById(R.id.et3)).setText("3");
+        entry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(context.getString(R.string.quantity_not_available), ((TextView) entry.findViewById(R.id.et3)).getError().toString());
+        assertTrue(entry.isShowing());
+        assertTrue(new WoPartsDB(context).getPartsWOList("WO-T1").isEmpty());
+        assertEquals(1f, Float.parseFloat(parts.getPartsByNumber("P-200").getQuantity()), 0f);
+
+        CreateWorkOrder form = Robolectric.buildActivity(CreateWorkOrder.class,
+                new Intent(context, CreateWorkOrder.class).putExtra("source", "insert")).setup().get();
+        ((ViewPager2) form.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        ShadowLooper.idleMainLooper();
+        form.findViewById(R.id.add_parts_btn).performClick();
+        assertEquals(context.getString(R.string.first_create_workorder),
+                ((TextView) latest().findViewById(android.R.id.message)).getText().toString());
+    }
+
     private WorkOrderView open() {
         WorkOrderView view = Robolectric.buildActivity(WorkOrderView.class, new Intent(context, WorkOrderView.class)
                 .putExtra("update", "update").putExtra("wo_row_id", "WO-T1")).setup().get();
