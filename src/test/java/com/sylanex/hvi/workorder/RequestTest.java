@@ -177,6 +177,27 @@ public class RequestTest {
         assertTrue(db.getWorkorderListByID("R-4").isEmpty());
     }
 
+    @Test
+    public void approveIsOfferedToAdminsApproversAndManagersOnlyAndEditOnlyWhileNew() throws Exception {
+        save("R-5", "WO1005");
+        HVI_Workorder rejected = db.getWoModelByID("R-5");
+        rejected.setWo_status("8");
+        db.update(rejected);
+        SharedValue shared = new SharedValue(context);
+        String[][] cases = {{"admin", null, null, "true"}, {"employee", null, null, "false"},
+                {"employee", "4", null, "true"}, {"employee", null, "1", "true"}};
+        for (String[] c : cases) {
+            shared.setValue("admin", c[0]);
+            shared.setValue("role", c[1]);
+            shared.setValue("approver", c[2]);
+            RequestWorkOrder list = Robolectric.buildActivity(RequestWorkOrder.class).setup().get();
+            PopupMenu popup = menu(list, "WO1005", R.id.item2);
+            assertEquals(String.join(",", java.util.Arrays.asList(c)), Boolean.parseBoolean(c[3]), popup.getMenu().findItem(R.id.item0).isVisible());
+            assertEquals(false, popup.getMenu().findItem(R.id.item1).isVisible());
+            assertEquals(!c[0].equals("employee"), popup.getMenu().findItem(R.id.item5).isVisible());
+        }
+    }
+
     private void save(String id, String number) {
         HVI_Workorder wo = new HVI_Workorder();
         wo.setmId(id);
@@ -213,7 +234,7 @@ public class RequestTest {
         return Robolectric.buildActivity(CreateWoRequest.class, started).setup().get();
     }
 
-    private static void menu(RequestWorkOrder list, String number, int item) {
+    private static PopupMenu menu(RequestWorkOrder list, String number, int item) {
         RecyclerView rows = list.findViewById(R.id.mListView);
         RequestAdapter adapter = (RequestAdapter) rows.getAdapter();
         int position = -1;
@@ -230,6 +251,7 @@ public class RequestTest {
         assertTrue(popup.getMenu().findItem(item).isVisible());
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
         ShadowLooper.idleMainLooper();
+        return popup;
     }
 
     private static AlertDialog latest() {

@@ -175,6 +175,68 @@ public class WorkOrderViewTest {
         assertTrue("next cycle", next);
     }
 
+    @Test
+    public void completionRefusesALowerMeterAndLeavesAScheduleTheServerHasCompleted() throws Exception {
+        HVI_VehiclesInv truck = new HVI_VehiclesInv();
+        truck.setUser_email(ADMIN);
+        truck.setVehicleSerial("TR-32");
+        truck.setOdometer("500");
+        truck.setOdometer_unit("km");
+        VehicleDB vehicles = new VehicleDB(context);
+        vehicles.insert(truck);
+        HVI_Schedule schedule = new HVI_Schedule();
+        schedule.setmId("S-5");
+        schedule.setMaster_email(ADMIN);
+        schedule.setVehicle_number("TR-32");
+        schedule.setStatus("1");
+        schedule.setRepeat_type("1");
+        ScheduleDB schedules = new ScheduleDB(context);
+        schedules.insert(schedule);
+        JsonObject live = new JsonObject();
+        live.addProperty("id", "S-5");
+        live.addProperty("status", "2");
+        server.rows().put(BackendServer.SCHEDULES, live);
+        HVI_Workorder wo = new HVI_Workorder();
+        wo.setmId("WO-V2");
+        wo.setMaster_email(ADMIN);
+        wo.setWo_number("WO1011");
+        wo.setWo_status("3");
+        wo.setWo_priority("1");
+        wo.setVehicle_number("TR-32");
+        wo.setArchive("0");
+        wo.setApproved("1");
+        wo.setLink_schedule("S-5");
+        WorkOrderDB db = new WorkOrderDB(context);
+        db.save(wo);
+
+        WorkOrderView view = Robolectric.buildActivity(WorkOrderView.class, new Intent(context, WorkOrderView.class)
+                .putExtra("update", "update").putExtra("wo_row_id", "WO-V2")).setup().get();
+        ShadowLooper.idleMainLooper();
+        view.findViewById(R.id.status4).performClick();
+        await(() -> {
+            ShadowLooper.idleMainLooper();
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.completed_CB) != null;
+        });
+        AlertDialog complete = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) complete.findViewById(R.id.et1)).setText("450");
+        ((TextView) complete.findViewById(R.id.et2)).setText("06-Mar-2026 10:00 AM");
+        ((CheckBox) complete.findViewById(R.id.meter_CB)).setChecked(true);
+        complete.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(view.getString(R.string.meter_reading_less),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("3", db.getWoModelByID("WO-V2").getWo_status());
+
+        ((TextView) complete.findViewById(R.id.et1)).setText("550");
+        complete.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> {
+            ShadowLooper.idleMainLooper();
+            return "4".equals(db.getWoModelByID("WO-V2").getWo_status());
+        });
+        assertEquals("1", schedules.getScheduleModelByID("S-5").getStatus());
+        assertEquals(1, schedules.getScheduleList().size());
+    }
+
     private static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
