@@ -299,6 +299,42 @@ public class CreateWorkOrderTest {
         assertTrue(server.calls("gethviindex").size() == 1);
     }
 
+    @Test
+    public void offlineTheOrderKeepsItsLocalNumberAndTheBackendIndexIsLeftAlone() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        CreateWorkOrder screen = Robolectric.buildActivity(CreateWorkOrder.class,
+                new Intent(context, CreateWorkOrder.class).putExtra("source", "insert")).setup().get();
+        String rowId = CreateWorkOrder.wo_row_id;
+        String local = "WO1001-" + context.getString(R.string.offline);
+        assertEquals(local, ((TextView) screen.findViewById(R.id.view_wo_number)).getText().toString());
+        screen.findViewById(R.id.select_vehicle).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), 301, new Intent().putExtra("id", vehicleId));
+        ((TextView) screen.findViewById(R.id.et_wo_title)).setText("Lights");
+        ((TextView) screen.findViewById(R.id.et_custom1)).setText("CC-2");
+        screen.findViewById(R.id.select_type).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView types = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        types.performItemClick(types.getAdapter().getView(0, null, types), 0, 0);
+        pickDateAndTime(screen, R.id.select_start_date);
+        pickDateAndTime(screen, R.id.select_due_date);
+        HVI_WO_Task task = new HVI_WO_Task();
+        task.setMaster_email(ADMIN);
+        task.setWo_id(rowId);
+        task.setVehicle_number("TR-21");
+        task.setTask_name("Bulb");
+        task.setTask_type(context.getString(R.string.replace));
+        task.setTask_status("1");
+        new TaskDB(context).insert(task);
+
+        screen.findViewById(R.id.insert_btn).performClick();
+        HVI_Workorder saved = awaitSaved(rowId);
+        assertEquals(local, saved.getWo_number());
+        assertEquals("1", saved.getWo_status());
+        assertTrue(server.calls("gethviindex").isEmpty());
+        assertEquals("41", server.rows().get(BackendServer.INDEX, ADMIN).get("workorder").getAsString());
+    }
+
     /** Taps save and returns the message of the alert it shows. */
     private static String refusal(CreateWorkOrder screen) {
         screen.findViewById(R.id.insert_btn).performClick();
