@@ -131,6 +131,9 @@ public class FragmentCustomForm extends Fragment implements AdapterView.OnItemCl
      */
     public void setListView() {
         mlist = new ChecklistDB1(getActivity()).getCustomChecklist();
+        // Archived forms (their names in the "hide" preference) are left out of the list.
+        String hide = new SharedValue(getActivity()).getValue("hide", "");
+        mlist.removeIf(form -> Arrays.asList(hide.split("\\^")).contains(form.getGroup_name()));
         emptyText.setText(R.string.you_don_t_have_any_checklist_please_create_your_own_custom_checklist);
         if (mlist.size() == 0)
             emptyText.setVisibility(View.VISIBLE);
