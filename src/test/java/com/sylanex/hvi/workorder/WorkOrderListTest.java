@@ -123,6 +123,41 @@ public class WorkOrderListTest {
         assertEquals(View.GONE, calendar.findViewById(R.id.empty).getVisibility());
     }
 
+    @Test
+    public void anEmployeeSeesTheirVehiclesOrdersAndTheOrdersAssignedToThem() throws Exception {
+        WorkOrderDB db = new WorkOrderDB(context);
+        db.save(order("WO-F", "WO1006", "TR-7", "1", "ann@fleet.test^crew.one"));
+        db.save(order("WO-G", "WO1007", "TR-8", "1", "crew.one"));
+        db.save(order("WO-H", "WO1008", "TR-7", "2", "ann@fleet.test"));
+        server.rows().put("HVI_Workorder", row("WO-I", "WO1009", "TR-7", "4"));
+        server.rows().put("HVI_Workorder", row("WO-J", "WO1010", "TR-8", "4"));
+        SharedValue shared = new SharedValue(context);
+        shared.setValue("admin", "employee");
+        shared.setValue("userID", "crew.one");
+        shared.setValue("assign_vehicle", "TR-7");
+
+        WorkOrderHome home = Robolectric.buildActivity(WorkOrderHome.class).setup().get();
+        ViewPager2 pager = home.findViewById(R.id.viewpager);
+        RecyclerView open = listOf(home, 0);
+        assertEquals(2, open.getAdapter().getItemCount());
+        pager.setCurrentItem(1, false);
+        RecyclerView assigned = listOf(home, 1);
+        assertEquals(2, assigned.getAdapter().getItemCount());
+        pager.setCurrentItem(2, false);
+        await(() -> {
+            ShadowLooper.idleMainLooper();
+            return home.fragment_completed_wo.historyAdapter != null
+                    && home.fragment_completed_wo.historyAdapter.getItemCount() == 1;
+        });
+        assertEquals("WO1009", home.fragment_completed_wo.historyAdapter.getItem(0).getWo_number());
+
+        open.measure(0, 0);
+        open.layout(0, 0, 1000, 3000);
+        open.findViewHolderForAdapterPosition(0).itemView.performClick();
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        assertEquals(false, menu.getMenu().findItem(R.id.item5).isVisible());
+    }
+
     private WorkOrderHome openFromHome() throws Exception {
         int before = server.calls("getSubscription").size();
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
