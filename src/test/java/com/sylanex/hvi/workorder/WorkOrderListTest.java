@@ -71,11 +71,8 @@ public class WorkOrderListTest {
         RecyclerView assigned = listOf(home, 1);
         assertEquals(1, assigned.getAdapter().getItemCount());
         pager.setCurrentItem(2, false);
-        RecyclerView completed = listOf(home, 2);
-        await(() -> {
-            ShadowLooper.idleMainLooper();
-            return completed.getAdapter() != null && completed.getAdapter().getItemCount() == 1;
-        });
+        listOf(home, 2);
+        awaitCompleted(home.fragment_completed_wo, 1);
         assertEquals("WO1003", home.fragment_completed_wo.historyAdapter.getItem(0).getWo_number());
 
         ((EditText) home.findViewById(R.id.search)).setText("TR-1");
@@ -144,11 +141,8 @@ public class WorkOrderListTest {
         RecyclerView assigned = listOf(home, 1);
         assertEquals(2, assigned.getAdapter().getItemCount());
         pager.setCurrentItem(2, false);
-        await(() -> {
-            ShadowLooper.idleMainLooper();
-            return home.fragment_completed_wo.historyAdapter != null
-                    && home.fragment_completed_wo.historyAdapter.getItemCount() == 1;
-        });
+        listOf(home, 2);
+        awaitCompleted(home.fragment_completed_wo, 1);
         assertEquals("WO1009", home.fragment_completed_wo.historyAdapter.getItem(0).getWo_number());
 
         open.measure(0, 0);
@@ -205,6 +199,18 @@ public class WorkOrderListTest {
         JsonObject r = new com.google.gson.Gson().toJsonTree(order(id, number, vehicle, status, "")).getAsJsonObject();
         r.addProperty("unix_time", 1);
         return r;
+    }
+
+    /** Waits for the completed page to list n rows and to stay so once its second load (onResume) is in. */
+    private static void awaitCompleted(Fragment_Completed_Wo page, int n) throws InterruptedException {
+        for (int pass = 0; pass < 2; pass++) {
+            await(() -> {
+                ShadowLooper.idleMainLooper();
+                return page.historyAdapter != null && page.historyAdapter.getItemCount() == n;
+            });
+            Thread.sleep(1000);
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {

@@ -81,10 +81,7 @@ public class WorkOrderRowActionsTest {
         home.<androidx.viewpager2.widget.ViewPager2>findViewById(R.id.viewpager).setCurrentItem(2, false);
         ShadowLooper.idleMainLooper();
         Fragment_Completed_Wo completed = home.fragment_completed_wo;
-        await(() -> {
-            ShadowLooper.idleMainLooper();
-            return completed.historyAdapter != null && completed.historyAdapter.getItemCount() == 4;
-        });
+        awaitCompleted(completed, 4);
 
         menu(completed.historyListView, completed.historyAdapter, "WO1022", R.id.item2);
         Intent viewer = shadowOf(home).getNextStartedActivity();
@@ -99,10 +96,7 @@ public class WorkOrderRowActionsTest {
         String name = db.getWoModelByID("WO-1").getPdf_name();
         assertTrue(name.startsWith("TR-41-WO1021_"));
         assertTrue(server.upload("/upload/workorder/ownerfleettest/" + name + ".pdf") != null);
-        await(() -> {
-            ShadowLooper.idleMainLooper();
-            return completed.historyAdapter.getItemCount() == 4;
-        });
+        awaitCompleted(completed, 4);
 
         menu(completed.historyListView, completed.historyAdapter, "WO1023", R.id.item6);
         confirm();
@@ -189,6 +183,18 @@ public class WorkOrderRowActionsTest {
     private static String message() {
         Dialog d = ShadowDialog.getLatestDialog();
         return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Waits for the completed page to list n rows and to stay so once its second load (onResume) is in. */
+    private static void awaitCompleted(Fragment_Completed_Wo page, int n) throws InterruptedException {
+        for (int pass = 0; pass < 2; pass++) {
+            await(() -> {
+                ShadowLooper.idleMainLooper();
+                return page.historyAdapter != null && page.historyAdapter.getItemCount() == n;
+            });
+            Thread.sleep(1000);
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
