@@ -252,7 +252,7 @@ public class WorkOrderTabsTest {
     }
 
     @Test
-    public void tasksAreEditedAndTakenFromTheVehiclesFaults() throws Exception {
+    public void tasksAreEditedGivenAStatusAndTakenFromTheVehiclesFaults() throws Exception {
         TaskDB tasks = new TaskDB(context);
         tasks.insert(task("Wash", "2", "WO-T1"));
         tasks.insert(task("Cracked mirror", "1", ""));
@@ -267,6 +267,11 @@ public class WorkOrderTabsTest {
         form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("Wash and wax", tasks.getTaskWOList("WO-T1").get(0).getTask_name());
+        row(list, 0).findViewById(R.id.status).performClick();
+        PopupMenu status = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(status).getOnMenuItemClickListener().onMenuItemClick(status.getMenu().findItem(R.id.task_status_completed));
+        ShadowLooper.idleMainLooper();
+        assertEquals("4", tasks.getTaskWOList("WO-T1").get(0).getTask_status());
 
         view.findViewById(R.id.add_task_btn).performClick();
         latest().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();

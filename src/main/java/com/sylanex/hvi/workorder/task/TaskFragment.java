@@ -50,7 +50,6 @@ import com.sylanex.hvi.util.SharedValue;
 import com.sylanex.hvi.vehicle.HVI_VehiclesInv;
 import com.sylanex.hvi.workorder.CreateWorkOrder;
 import com.sylanex.hvi.workorder.fault.FaultAdapter;
-import com.sylanex.hvi.workorder.request.RequestTaskAdapter;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -76,7 +75,7 @@ public class TaskFragment extends Fragment {
      * Replaced each time setTaskDetail runs, so row listeners always belong to the adapter
      * currently on screen.
      */
-    private RequestTaskAdapter taskAdapter;
+    private TaskAdapter taskAdapter;
 
     @Override
     @SuppressLint("DefaultLocale")
@@ -123,9 +122,9 @@ public class TaskFragment extends Fragment {
     public void setTaskDetail() {
         TaskDB taskDB = new TaskDB(getActivity());
         List<HVI_WO_Task> oTasks = taskDB.getTaskWOList(CreateWorkOrder.wo_row_id);
-        taskAdapter = new RequestTaskAdapter(getActivity(), oTasks, "extra");
+        taskAdapter = new TaskAdapter(getActivity(), oTasks);
         task_RecyclerView.setAdapter(taskAdapter);
-        taskAdapter.setClickListener(new RequestTaskAdapter.ItemClickListener() {
+        taskAdapter.setClickListener(new TaskAdapter.ItemClickListener() {
             @Override
             public void onClick(View view, int position) {
                 // The item is taken from the adapter before the menu opens, so later actions use
@@ -188,7 +187,7 @@ public class TaskFragment extends Fragment {
                 });
             }
         });
-        taskAdapter.setStatusClickListener(new RequestTaskAdapter.StatusClickListener() {
+        taskAdapter.setStatusClickListener(new TaskAdapter.StatusClickListener() {
             @Override
             public void onClick(View view, int position) {
                 final HVI_WO_Task oItem = taskAdapter.getItem(position);
@@ -269,7 +268,7 @@ public class TaskFragment extends Fragment {
                 }
             }
         });
-        taskAdapter = new RequestTaskAdapter(getActivity(), oTasks, "extra");
+        taskAdapter = new TaskAdapter(getActivity(), oTasks);
         task_RecyclerView.setAdapter(taskAdapter);
     }
 
