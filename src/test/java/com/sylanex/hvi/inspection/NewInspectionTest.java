@@ -42,6 +42,7 @@ import com.sylanex.hvi.database.ChecklistDB2;
 import com.sylanex.hvi.database.ChecklistDB3;
 import com.sylanex.hvi.database.CustomFieldDB;
 import com.sylanex.hvi.database.InspectionDB;
+import com.sylanex.hvi.database.SettingDB;
 import com.sylanex.hvi.database.VehicleDB;
 import com.sylanex.hvi.database.wo_database.TaskDB;
 import com.sylanex.hvi.inspection.draft_inspection.DraftDB;
@@ -96,6 +97,10 @@ public class NewInspectionTest {
         shared.setValue("admin", "admin");
         shared.setValue("logout", "logout");
         server.start();
+        // FileProvider caches its roots statically, while each test has its own files directory.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -267,6 +272,48 @@ public class NewInspectionTest {
         stepper(screen).getNextButton().performClick();
         assertEquals(1, stepper(screen).getCurrentStepPosition());
         assertEquals("T-44", new DraftDB(context).getDraftAll().get(0).getField1());
+    }
+
+    @Test
+    public void step2NeedsAnAnswerANoteForEachFaultWhenSetAndEveryRequiredItem() throws Exception {
+        JsonObject settings = new JsonObject();
+        settings.addProperty("id", OWNER);
+        settings.addProperty("note_flag", "1");
+        settings.addProperty("image_flag", "0");
+        server.rows().put("HVI_Settings", settings);
+        SettingDB settingDB = new SettingDB(context);
+        settingDB.settingSync();
+        await(() -> settingDB.getSettings().size() == 1);
+        truck("TR-4", "10");
+        form("Bus check", "Cab", "*Seat belts", "Horn");
+        NewInspectionActivity screen = Robolectric.buildActivity(NewInspectionActivity.class,
+                new Intent(context, NewInspectionActivity.class).putExtra("origin", "new")).setup().get();
+        pickVehicle(screen, "TR-4");
+        pickForm(screen, "Bus check", 0);
+        ((EditText) screen.findViewById(R.id.et_meter_reading)).setText("10");
+        stepper(screen).getNextButton().performClick();
+        ExpandableListView list = checklist(screen);
+
+        stepper(screen).getNextButton().performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(context.getString(R.string.please_do_atleast_single_inspection), shownMessage());
+
+        View horn = row(list, "Horn");
+        horn.findViewById(R.id.status3).performClick();
+        stepper(screen).getNextButton().performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(context.getString(R.string.note_required_for_fault) + " - Horn", shownMessage());
+
+        writeNote(screen, horn, "cracked button");
+        stepper(screen).getNextButton().performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Cab - Seat belts " + context.getString(R.string.is_required), shownMessage());
+        assertEquals(1, stepper(screen).getCurrentStepPosition());
+
+        row(list, "Seat belts").findViewById(R.id.status1).performClick();
+        stepper(screen).getNextButton().performClick();
+        assertEquals(2, stepper(screen).getCurrentStepPosition());
+        assertEquals("1", ((TextView) screen.findViewById(R.id.tv_fault_count)).getText().toString());
     }
 
     private static String shownMessage() {
@@ -449,7 +496,10 @@ public class NewInspectionTest {
         new ChecklistDB2(context).insert(sub);
         int order = 0;
         for (String item : items) {
-            HVI_Checklist3 row = new HVI_Checklist3("item-" + item.hashCode(), item, form.getmId(), sub.getmId(), OWNER);
+            // A leading "*" marks a required item.
+            String text = item.replace("*", "");
+            HVI_Checklist3 row = new HVI_Checklist3("item-" + text.hashCode(), text, form.getmId(), sub.getmId(), OWNER);
+            row.setRequired(item.startsWith("*") ? "1" : "0");
             row.setData_type("1");
             row.setSort_order(order++);
             new ChecklistDB3(context).insert(row);
