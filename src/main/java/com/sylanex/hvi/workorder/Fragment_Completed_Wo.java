@@ -155,7 +155,9 @@ public class Fragment_Completed_Wo extends Fragment {
                             .execute().get();
 
                     // Cleared only after the query succeeds, so a failed query leaves the previous
-                    // rows in place, and repeated loads never duplicate rows.
+                    // rows in place, and repeated loads (create and resume run at once) never
+                    // duplicate rows.
+                    synchronized (mWoList) {
                     mWoList.clear();
 
                     // Vehicle numbers must match an entry exactly; with list "TRK1^TRK2" a row for
@@ -168,6 +170,7 @@ public class Fragment_Completed_Wo extends Fragment {
                         }
                     } else {
                         mWoList.addAll(temp_list);
+                    }
                     }
 
                     // for ui thread

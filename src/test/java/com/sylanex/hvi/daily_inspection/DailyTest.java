@@ -37,7 +37,6 @@ import com.sylanex.hvi.R;
 import com.sylanex.hvi.database.ChecklistDB1;
 import com.sylanex.hvi.database.ChecklistDB2;
 import com.sylanex.hvi.database.ChecklistDB3;
-import com.sylanex.hvi.database.CustomFieldDB;
 import com.sylanex.hvi.database.DailyDB;
 import com.sylanex.hvi.database.SettingDB;
 import com.sylanex.hvi.database.VehicleDB;
@@ -381,17 +380,6 @@ public class DailyTest {
     }
 
     private void seed() throws InterruptedException {
-        // The account's custom-field settings, daily fields off, pulled as a sync would.
-        JsonObject fields = new JsonObject();
-        fields.addProperty("id", OWNER);
-        for (int i = 1; i <= 5; i++) {
-            fields.addProperty("daily_flag" + i, "0");
-        }
-        server.rows().put("HVI_CustomField", fields);
-        CustomFieldDB customFields = new CustomFieldDB(context);
-        customFields.customFieldSync();
-        await(() -> customFields.getCustomField().size() == 1);
-
         HVI_VehiclesInv truck = new HVI_VehiclesInv();
         truck.setUser_email(OWNER);
         truck.setVehicleSerial("TR-1");

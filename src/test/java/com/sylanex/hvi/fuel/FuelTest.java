@@ -232,11 +232,23 @@ public class FuelTest {
     private FuelList openList() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class,
                 new Intent(context, MainActivity.class).putExtra("login", "App_start")).setup().get();
-        ShadowLooper.idleMainLooper();
+        // the subscribe offer an unpaid account gets on start, put off
+        android.app.Dialog[] offer = new android.app.Dialog[1];
+        await(() -> {
+            ShadowLooper.idleMainLooper();
+            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d.findViewById(R.id.btn_later) != null) offer[0] = d;
+            }
+            return offer[0] != null;
+        });
+        offer[0].findViewById(R.id.btn_later).performClick();
         home.findViewById(R.id.btn_fuel1).performClick();
         Intent started = next(home, FuelList.class);
         FuelList list = Robolectric.buildActivity(FuelList.class, started).setup().get();
-        ShadowLooper.idleMainLooper();
+        // the screen's start sync, then its reload 2 s later
+        int expected = server.rows().rows("HVI_Fuel_Log").size();
+        await(() -> new FuelDB(context).getFuelList().size() >= expected);
+        ShadowLooper.idleMainLooper(2100, java.util.concurrent.TimeUnit.MILLISECONDS);
         return list;
     }
 
