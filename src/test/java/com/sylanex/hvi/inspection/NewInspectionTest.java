@@ -167,6 +167,8 @@ public class NewInspectionTest {
         await(() -> server.uploads().stream().anyMatch(p -> p.startsWith("/upload/report/ownerfleettest/HVI1042_")));
         await(() -> "42".equals(server.rows().get(BackendServer.INDEX, OWNER).get("inspection").getAsString()));
         await(() -> "5400".equals(new VehicleDB(context).getVehicleData(vehicleId).getOdometer()));
+        assertEquals("3", new VehicleDB(context).getVehicleData(vehicleId).getStatus());
+        assertEquals(context.getString(R.string.yes), report.getMaintenance_required());
         await(() -> server.rows().rows("HVI_Dashboard").size() == 1);
         assertTrue(new DraftDB(context).getDraftByInspectionID(report.getmId()).isEmpty());
     }
