@@ -56,7 +56,7 @@ public class RequestTaskAdapter extends RecyclerView.Adapter<RequestTaskAdapter.
     // Provide a reference to the views for each data item
     // Complex data items may need more than one view per item, and
     // you provide access to all the views for a data item in a view holder
-    class MyViewHolder extends RecyclerView.ViewHolder {
+    protected class MyViewHolder extends RecyclerView.ViewHolder {
         TextView tv1, tv2, tv3, tv_assign;
         Chip status;
 
