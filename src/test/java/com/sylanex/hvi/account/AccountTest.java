@@ -1,5 +1,6 @@
 package com.sylanex.hvi.account;
 
+import static com.sylanex.hvi.Await.awaitIdling;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -98,7 +99,7 @@ public class AccountTest {
         assertEquals("Ann Driver", stored.getInspector_name());
         assertEquals("Fleet Co", stored.getCompany_name());
         assertEquals("REF123", stored.getCode());
-        await(() -> !server.rows().rows("HVI_UserProfile").isEmpty()
+        awaitIdling(() -> !server.rows().rows("HVI_UserProfile").isEmpty()
                 && "Fleet Co".equals(server.rows().rows("HVI_UserProfile").get(0).get("company_name").getAsString()));
 
         // customization
@@ -217,7 +218,7 @@ public class AccountTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class, homeIntent).setup().get();
         ShadowLooper.idleMainLooper();
         Dialog[] offer = new Dialog[1];
-        await(() -> {
+        awaitIdling(() -> {
             offer[0] = showingDialogWith(R.id.old_price);
             return offer[0] != null;
         });
@@ -250,17 +251,5 @@ public class AccountTest {
             }
         }
         return null;
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(100);
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.sylanex.hvi.account;
 
+import static com.sylanex.hvi.Await.awaitIdling;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -91,7 +92,7 @@ public class ContactTest {
         type(demo, R.id.etCompany, "Fleet Co");
         type(demo, R.id.etcontact, "5550100");
         demo.findViewById(R.id.btsend).performClick();
-        await(() -> showingDialogTitled(context.getString(R.string.thankyou)) != null);
+        awaitIdling(() -> showingDialogTitled(context.getString(R.string.thankyou)) != null);
 
         assertEquals(1, server.calls(SALES_ALERT).size());
         Map<String, String> sent = server.calls(SALES_ALERT).get(0).params;
@@ -130,7 +131,7 @@ public class ContactTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class, homeIntent).setup().get();
         ShadowLooper.idleMainLooper();
         Dialog[] offer = new Dialog[1];
-        await(() -> {
+        awaitIdling(() -> {
             offer[0] = showingDialogWith(R.id.old_price);
             return offer[0] != null;
         });
@@ -167,17 +168,5 @@ public class ContactTest {
             }
         }
         return null;
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(100);
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.sylanex.hvi.daily_inspection;
 
+import static com.sylanex.hvi.Await.awaitIdling;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -113,7 +114,7 @@ public class DailyTest {
         home.findViewById(R.id.fab).performClick();
         StartDailyInspectionActivity screen = follow(home, StartDailyInspectionActivity.class);
         TextView number = screen.findViewById(R.id.tv_report_number);
-        await(() -> {
+        awaitIdling(() -> {
             ShadowLooper.idleMainLooper();
             return "HVI1008".equals(number.getText().toString());
         });
@@ -125,7 +126,7 @@ public class DailyTest {
         Dialog picker = ShadowDialog.getLatestDialog();
         ((EditText) picker.findViewById(R.id.searchBox)).setText("walk");
         RecyclerView forms = picker.findViewById(R.id.list);
-        await(() -> {
+        awaitIdling(() -> {
             idle(0);
             return forms.getAdapter().getItemCount() == 1;
         });
@@ -171,8 +172,8 @@ public class DailyTest {
         JSONArray answers = new JSONArray(day(saved, today));
         assertEquals(2, answers.length());
         assertEquals("Left lamp out", answers.getJSONObject(0).getString("note"));
-        await(() -> "8".equals(server.rows().get(BackendServer.INDEX, OWNER).get("daily").getAsString()));
-        await(() -> !server.rows().rows("HVI_DailyInspection").isEmpty());
+        awaitIdling(() -> "8".equals(server.rows().get(BackendServer.INDEX, OWNER).get("daily").getAsString()));
+        awaitIdling(() -> !server.rows().rows("HVI_DailyInspection").isEmpty());
     }
 
     @Test
@@ -211,7 +212,7 @@ public class DailyTest {
         stepper.getNextButton().performClick();
         idle(0);
         stepper.getCompleteButton().performClick();
-        await(() -> {
+        awaitIdling(() -> {
             ShadowLooper.idleMainLooper();
             String days = new DailyDB(context).getDailyDataByIDModel(running.getmId()).getDaily_day();
             return (((today + 6) % 7) + "^" + today).equals(days);
@@ -241,7 +242,7 @@ public class DailyTest {
         sign(submit, R.id.sign);
         submit.findViewById(R.id.submit).performClick();
 
-        await(() -> {
+        awaitIdling(() -> {
             ShadowLooper.idleMainLooper();
             return "1".equals(new DailyDB(context).getDailyDataByIDModel(running.getmId()).getUploaded());
         });
@@ -252,7 +253,7 @@ public class DailyTest {
         assertTrue(pdf, pdf.contains("HVI1020"));
         assertTrue(pdf, pdf.contains("Lights"));
         assertTrue(pdf, pdf.contains("Left lamp out"));
-        await(() -> {
+        awaitIdling(() -> {
             ShadowLooper.idleMainLooper();
             return Dialogs.with(submit.getString(R.string.success)) != null;
         });
@@ -295,7 +296,7 @@ public class DailyTest {
 
         assertFalse(choose(list, "HVI1031", 0).getMenu().findItem(R.id.item3).isVisible());
         choose(list, "HVI1030", R.id.item3);
-        await(() -> {
+        awaitIdling(() -> {
             ShadowLooper.idleMainLooper();
             return "1".equals(new DailyDB(context).getDailyDataByIDModel(first.getmId()).getUploaded());
         });
@@ -449,7 +450,7 @@ public class DailyTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(splash).getNextStartedActivity()).setup().get();
         Dialog[] offer = new Dialog[1];
-        await(() -> {
+        awaitIdling(() -> {
             ShadowLooper.idleMainLooper();
             for (Dialog d : ShadowDialog.getShownDialogs()) {
                 if (d.isShowing() && d.findViewById(R.id.old_price) != null) offer[0] = d;
@@ -506,7 +507,7 @@ public class DailyTest {
 
     private HVI_DailyInspection awaitRunning(String reportNumber) throws InterruptedException {
         HVI_DailyInspection[] found = new HVI_DailyInspection[1];
-        await(() -> {
+        awaitIdling(() -> {
             ShadowLooper.idleMainLooper();
             for (HVI_DailyInspection d : new DailyDB(context).getdailyRunningReport()) {
                 if (reportNumber.equals(d.getReport_number())) found[0] = d;
@@ -567,17 +568,6 @@ public class DailyTest {
                 }
             }
             return null;
-        }
-    }
-
-    /** Waits for work on other threads; answers posted to the main thread run meanwhile. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        ShadowLooper.idleMainLooper();
-        while (!condition.getAsBoolean()) {
-            ShadowLooper.idleMainLooper();
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(100);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.sylanex.hvi.document;
 
+import static com.sylanex.hvi.Await.awaitIdling;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -93,7 +94,7 @@ public class DocumentTest {
 
         server.rows().put("HVI_VehicleDoc", document("d-3", "1", "Permit", "City permit", "03-Mar-2026 09:00 AM"));
         documents.findViewById(R.id.sync).performClick();
-        await(() -> new DocumentDB(context).getDocumentList().size() == 3);
+        awaitIdling(() -> new DocumentDB(context).getDocumentList().size() == 3);
         ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
         assertEquals(3, ((RecyclerView) documents.findViewById(R.id.attachment_RecyclerView)).getAdapter().getItemCount());
     }
@@ -121,7 +122,7 @@ public class DocumentTest {
         ((Spinner) upload.findViewById(R.id.spinner2)).setSelection(1);
         ((TextView) upload.findViewById(R.id.et1)).setText("Policy 2026");
         upload.findViewById(R.id.insert_btn).performClick();
-        await(upload::isFinishing);
+        awaitIdling(upload::isFinishing);
 
         HVI_VehicleDoc saved = new DocumentDB(context).getDocumentList().get(0);
         assertEquals("1", saved.getSource());
@@ -131,7 +132,7 @@ public class DocumentTest {
         String path = Uri.parse(saved.getAttachment_url()).getPath();
         assertTrue(path, path.startsWith("/upload/vehicle_attachment/ownerfleettest/ownerfleettest_") && path.endsWith(".pdf"));
         assertArrayEquals(PDF, server.upload(path));
-        await(() -> server.rows().rows("HVI_VehicleDoc").size() == 1);
+        awaitIdling(() -> server.rows().rows("HVI_VehicleDoc").size() == 1);
 
         Shadows.shadowOf(documents).receiveResult(intent, Activity.RESULT_CANCELED, null);
         assertEquals(1, ((RecyclerView) documents.findViewById(R.id.attachment_RecyclerView)).getAdapter().getItemCount());
@@ -162,7 +163,7 @@ public class DocumentTest {
 
         attachFile(upload, "licence.pdf");
         upload.findViewById(R.id.insert_btn).performClick();
-        await(upload::isFinishing);
+        awaitIdling(upload::isFinishing);
         HVI_VehicleDoc saved = new DocumentDB(context).getDocumentList().get(0);
         assertEquals("2", saved.getSource());
         assertEquals("driver.ann", saved.getTeam_id());
@@ -195,7 +196,7 @@ public class DocumentTest {
         confirm(documents, R.string.do_you_want_to_remove);
         assertEquals(1, rows.getAdapter().getItemCount());
         assertEquals("No file", new DocumentDB(context).getDocumentList().get(0).getAttachment_name());
-        await(() -> server.rows().get("HVI_VehicleDoc", "d-1") == null);
+        awaitIdling(() -> server.rows().get("HVI_VehicleDoc", "d-1") == null);
 
         new SharedValue(context).setValue("admin", "employee");
         layout(documents);
@@ -253,7 +254,7 @@ public class DocumentTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class,
                 new Intent(context, MainActivity.class).putExtra("login", "App_start")).setup().get();
         Dialog[] offer = new Dialog[1];
-        await(() -> (offer[0] = showing(R.id.btn_later)) != null);
+        awaitIdling(() -> (offer[0] = showing(R.id.btn_later)) != null);
         offer[0].findViewById(R.id.btn_later).performClick();
         while (Shadows.shadowOf(home).getNextStartedActivity() != null) {
             // the notification permission request
@@ -263,7 +264,7 @@ public class DocumentTest {
         assertEquals(DocumentActivity.class.getName(), next.getComponent().getClassName());
         DocumentActivity documents = Robolectric.buildActivity(DocumentActivity.class, next).setup().get();
         int expected = server.rows().rows("HVI_VehicleDoc").size();
-        await(() -> new DocumentDB(context).getDocumentList().size() == expected);
+        awaitIdling(() -> new DocumentDB(context).getDocumentList().size() == expected);
         ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
         layout(documents);
         return documents;
@@ -298,18 +299,5 @@ public class DocumentTest {
             }
         }
         return null;
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!idled(condition)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(100);
-        }
-    }
-
-    private static boolean idled(BooleanSupplier condition) {
-        ShadowLooper.idleMainLooper();
-        return condition.getAsBoolean();
     }
 }

@@ -1,5 +1,6 @@
 package com.sylanex.hvi.dvir_inspection;
 
+import static com.sylanex.hvi.Await.awaitIdling;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -105,7 +106,7 @@ public class DvirTest {
         NewInspectionActivity screen = follow(list, NewInspectionActivity.class);
         StepperLayout stepper = screen.findViewById(R.id.stepperLayout);
         TextView number = screen.findViewById(R.id.tv_report_number);
-        await(() -> {
+        awaitIdling(() -> {
             ShadowLooper.idleMainLooper();
             return "HVI1042".equals(number.getText().toString());
         });
@@ -137,7 +138,7 @@ public class DvirTest {
         assertEquals("^Brake pads", saved.getFail());
         assertEquals("Poor Condition", saved.getOverall_condition());
         assertEquals("1", saved.getDvir_type());
-        await(() -> "42".equals(server.rows().get(BackendServer.INDEX, OWNER).get("daily").getAsString()));
+        awaitIdling(() -> "42".equals(server.rows().get(BackendServer.INDEX, OWNER).get("daily").getAsString()));
         List<HVI_WO_Task> tasks = new TaskDB(context).getTaskWOListByInspetion(saved.getmId());
         assertEquals(1, tasks.size());
         assertEquals("Brake pads", tasks.get(0).getTask_name());
@@ -148,17 +149,17 @@ public class DvirTest {
         assertTrue(pdfText, pdfText.contains("HVI1042"));
         assertTrue(pdfText, pdfText.contains("Brake pads"));
         String uploaded = "/upload/report/ownerfleettest/" + saved.getFile_name() + ".pdf";
-        await(() -> server.upload(uploaded) != null);
-        await(() -> {
+        awaitIdling(() -> server.upload(uploaded) != null);
+        awaitIdling(() -> {
             ShadowLooper.idleMainLooper();
             return !server.rows().rows("HVI_WO_Task").isEmpty();
         });
-        await(() -> {
+        awaitIdling(() -> {
             ShadowLooper.idleMainLooper();
             return dialogWith(screen.getString(R.string.success)) != null;
         });
         // Maintenance required puts the vehicle in status 3 with the new reading.
-        await(() -> "3".equals(new VehicleDB(context).getVehicleDataModelByNumber("TR-1").getStatus()));
+        awaitIdling(() -> "3".equals(new VehicleDB(context).getVehicleDataModelByNumber("TR-1").getStatus()));
         assertEquals("150", new VehicleDB(context).getVehicleDataModelByNumber("TR-1").getOdometer());
     }
 
@@ -232,7 +233,7 @@ public class DvirTest {
         PopupMenu menu = choose(list, "HVI1002", 0);
         assertFalse(menu.getMenu().findItem(R.id.item3).isVisible());
         choose(list, "HVI1001", R.id.item3);
-        await(() -> {
+        awaitIdling(() -> {
             ShadowLooper.idleMainLooper();
             return "1".equals(new DVIRDB(context).getUpload(local.getmId()).getUploaded());
         });
@@ -244,12 +245,12 @@ public class DvirTest {
         choose(list, "HVI1002", R.id.item6);
         positive();
         assertEquals(1, rows(list).getAdapter().getItemCount());
-        await(() -> "1".equals(server.rows().get("DVIR_Inspection", cloud.getmId()).get("archive").getAsString()));
+        awaitIdling(() -> "1".equals(server.rows().get("DVIR_Inspection", cloud.getmId()).get("archive").getAsString()));
         choose(list, "HVI1001", R.id.item7);
         positive();
         assertEquals(0, rows(list).getAdapter().getItemCount());
         assertTrue(new DVIRDB(context).getDVIRList().isEmpty());
-        await(() -> server.rows().get("DVIR_Inspection", local.getmId()) == null);
+        awaitIdling(() -> server.rows().get("DVIR_Inspection", local.getmId()) == null);
     }
 
     @Test
@@ -295,7 +296,7 @@ public class DvirTest {
         sign(screen, R.id.sign1);
         stepper.getCompleteButton().performClick();
 
-        await(() -> {
+        awaitIdling(() -> {
             ShadowLooper.idleMainLooper();
             return "1".equals(new DVIRDB(context).getUpload(report.getmId()).getCorrective_action());
         });
@@ -304,7 +305,7 @@ public class DvirTest {
         assertEquals("4^1", done.getCorrective_item_status());
         assertEquals("Sam Fixer", done.getMechanic_name());
         assertEquals("2", done.getCorrective_vehicle_condition());
-        await(() -> !server.calls("corrective_action_alert.php").isEmpty());
+        awaitIdling(() -> !server.calls("corrective_action_alert.php").isEmpty());
         BackendServer.Call alert = server.calls("corrective_action_alert.php").get(0);
         assertEquals(",Brake pads", alert.params.get("fixeditem"));
         assertEquals(",Horn", alert.params.get("notfixeditem"));
@@ -313,7 +314,7 @@ public class DvirTest {
         PdfReader merged = new PdfReader(done.getPdf_local_path());
         assertTrue(merged.getNumberOfPages() >= 2);
         merged.close();
-        await(() -> server.upload("/upload/report/ownerfleettest/" + done.getFile_name() + ".pdf") != null);
+        awaitIdling(() -> server.upload("/upload/report/ownerfleettest/" + done.getFile_name() + ".pdf") != null);
     }
 
     @Test
@@ -331,14 +332,14 @@ public class DvirTest {
 
         // Once uploaded, the report is fetched from the server before corrective action opens.
         choose(list, "HVI1102", R.id.item3);
-        await(() -> {
+        awaitIdling(() -> {
             ShadowLooper.idleMainLooper();
             return "1".equals(new DVIRDB(context).getUpload(faulty.getmId()).getUploaded());
         });
         DVIR_Inspection uploaded = new DVIRDB(context).getUpload(faulty.getmId());
         choose(list, "HVI1102", R.id.item5);
         Intent[] next = new Intent[1];
-        await(() -> {
+        awaitIdling(() -> {
             ShadowLooper.idleMainLooper();
             next[0] = shadowOf(list).getNextStartedActivity();
             return next[0] != null;
@@ -463,7 +464,7 @@ public class DvirTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(splash).getNextStartedActivity()).setup().get();
         Dialog[] offer = new Dialog[1];
-        await(() -> {
+        awaitIdling(() -> {
             ShadowLooper.idleMainLooper();
             for (Dialog d : ShadowDialog.getShownDialogs()) {
                 if (d.isShowing() && d.findViewById(R.id.old_price) != null) offer[0] = d;
@@ -508,7 +509,7 @@ public class DvirTest {
 
     private DVIR_Inspection awaitDvir(String reportNumber) throws InterruptedException {
         DVIR_Inspection[] found = new DVIR_Inspection[1];
-        await(() -> {
+        awaitIdling(() -> {
             ShadowLooper.idleMainLooper();
             for (DVIR_Inspection d : new DVIRDB(context).getDVIRList()) {
                 if (reportNumber.equals(d.getReport_number())) found[0] = d;
@@ -558,16 +559,5 @@ public class DvirTest {
             }
         }
         return null;
-    }
-
-    /** Waits for work on other threads; answers posted to the main thread run meanwhile. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        ShadowLooper.idleMainLooper();
-        while (!condition.getAsBoolean()) {
-            ShadowLooper.idleMainLooper();
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(100);
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.sylanex.hvi.helps_support;
 
+import static com.sylanex.hvi.Await.awaitIdling;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -57,7 +58,7 @@ public class ReportProblemTest {
         EditText note = screen.findViewById(R.id.et_Note);
         note.setText("Vehicles do not sync");
         screen.findViewById(R.id.btsend).performClick();
-        await(() -> submitted() != null);
+        awaitIdling(() -> submitted() != null);
 
         List<JsonObject> rows = server.rows().rows("JrsReportIssue");
         assertEquals(1, rows.size());
@@ -79,7 +80,7 @@ public class ReportProblemTest {
         other.setText("Printer");
         ((EditText) screen.findViewById(R.id.et_Note)).setText("Cannot print");
         screen.findViewById(R.id.btsend).performClick();
-        await(() -> submitted() != null);
+        awaitIdling(() -> submitted() != null);
         assertEquals("Printer", server.rows().rows("JrsReportIssue").get(0).get("other_issue").getAsString());
     }
 
@@ -128,17 +129,5 @@ public class ReportProblemTest {
             }
         }
         return null;
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(100);
-        }
     }
 }

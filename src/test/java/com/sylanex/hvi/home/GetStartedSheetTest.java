@@ -1,5 +1,6 @@
 package com.sylanex.hvi.home;
 
+import static com.sylanex.hvi.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -154,13 +155,6 @@ public class GetStartedSheetTest {
         return found;
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(100);
-        }
-    }
 
     private static Intent pick(MainActivity home, int opener, int action) {
         home.findViewById(opener).performClick();

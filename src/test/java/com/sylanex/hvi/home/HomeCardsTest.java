@@ -1,5 +1,6 @@
 package com.sylanex.hvi.home;
 
+import static com.sylanex.hvi.Await.awaitIdling;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -70,7 +71,7 @@ public class HomeCardsTest {
 
         assertCards(home, View.VISIBLE, View.GONE, View.VISIBLE);
         assertEquals("1,3", new UserDB(context).getUserProfileModel().getDefault_type());
-        await(() -> "1,3".equals(server.rows().rows("HVI_UserProfile").get(0).get("default_type").getAsString()));
+        awaitIdling(() -> "1,3".equals(server.rows().rows("HVI_UserProfile").get(0).get("default_type").getAsString()));
         assertCards(launch(), View.VISIBLE, View.GONE, View.VISIBLE);
     }
 
@@ -104,7 +105,7 @@ public class HomeCardsTest {
         server.rows().put(BackendServer.SUBSCRIPTIONS, plan);
         profile("");
         openHome();
-        await(() -> "1,3".equals(shared.getValue("hvi_account_access", null)));
+        awaitIdling(() -> "1,3".equals(shared.getValue("hvi_account_access", null)));
 
         assertCards(openHome(), View.VISIBLE, View.GONE, View.VISIBLE);
     }
@@ -120,7 +121,7 @@ public class HomeCardsTest {
     private static MainActivity launch() throws InterruptedException {
         MainActivity activity = openHome();
         Dialog[] offer = new Dialog[1];
-        await(() -> {
+        awaitIdling(() -> {
             offer[0] = showingDialogWith(R.id.old_price);
             return offer[0] != null;
         });
@@ -169,19 +170,5 @@ public class HomeCardsTest {
         assertEquals(inspections, home.findViewById(R.id.cardView1).getVisibility());
         assertEquals(workOrders, home.findViewById(R.id.cardView2).getVisibility());
         assertEquals(fuel, home.findViewById(R.id.cardView3).getVisibility());
-    }
-
-    /** Waits for the condition, running what the backend's answers posted to the main looper meanwhile. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!idledThen(condition)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(100);
-        }
-    }
-
-    private static boolean idledThen(BooleanSupplier condition) {
-        ShadowLooper.idleMainLooper();
-        return condition.getAsBoolean();
     }
 }

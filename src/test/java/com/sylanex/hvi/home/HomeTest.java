@@ -1,5 +1,6 @@
 package com.sylanex.hvi.home;
 
+import static com.sylanex.hvi.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -226,13 +227,5 @@ public class HomeTest {
             }
         }
         return null;
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(100);
-        }
     }
 }

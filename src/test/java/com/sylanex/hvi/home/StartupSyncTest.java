@@ -1,5 +1,6 @@
 package com.sylanex.hvi.home;
 
+import static com.sylanex.hvi.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -154,13 +155,5 @@ public class StartupSyncTest {
             row.addProperty(pairs[i], pairs[i + 1]);
         }
         return row;
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(100);
-        }
     }
 }

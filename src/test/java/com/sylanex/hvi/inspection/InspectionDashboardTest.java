@@ -1,5 +1,6 @@
 package com.sylanex.hvi.inspection;
 
+import static com.sylanex.hvi.Await.awaitIdling;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -110,7 +111,7 @@ public class InspectionDashboardTest {
         assertEquals(Dashboard.class.getName(), started.getComponent().getClassName());
         Dashboard dashboard = Robolectric.buildActivity(Dashboard.class, started).setup().get();
         RecyclerView list = dashboard.findViewById(R.id.reportListView);
-        await(() -> new InspectionDB(context).getTransactionalList().size() == 3);
+        awaitIdling(() -> new InspectionDB(context).getTransactionalList().size() == 3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals(View.GONE, dashboard.findViewById(R.id.no_data).getVisibility());
@@ -131,8 +132,8 @@ public class InspectionDashboardTest {
 
         int masterCalls = server.calls("get_checklist_master").size();
         dashboard.findViewById(R.id.sync).performClick();
-        await(() -> new ChecklistDB1(context).getCustomChecklist().size() == 1);
-        await(() -> server.calls("get_checklist_master").size() > masterCalls);
+        awaitIdling(() -> new ChecklistDB1(context).getCustomChecklist().size() == 1);
+        awaitIdling(() -> server.calls("get_checklist_master").size() > masterCalls);
     }
 
     @Test
@@ -150,7 +151,7 @@ public class InspectionDashboardTest {
         assertEquals(context.getString(R.string.report_not_on_cloud), shownMessage());
 
         menu(dashboard, list, "HVI1100", 3);
-        await(() -> "1".equals(new InspectionDB(context).getUpload("r-local").getUploaded()));
+        awaitIdling(() -> "1".equals(new InspectionDB(context).getUpload("r-local").getUploaded()));
         String url = new InspectionDB(context).getUpload("r-local").getCustom1();
         String path = url.substring(url.indexOf("/upload/"));
         assertTrue(path, path.startsWith("/upload/report/ownerfleettest/HVI1100_"));
@@ -226,7 +227,7 @@ public class InspectionDashboardTest {
         sign(screen, R.id.sign1);
         stepper.getCompleteButton().performClick();
 
-        await(() -> "1".equals(new InspectionDB(context).getUpload("r-ca").getCorrective_action()));
+        awaitIdling(() -> "1".equals(new InspectionDB(context).getUpload("r-ca").getCorrective_action()));
         HVI_Dashboard done = new InspectionDB(context).getUpload("r-ca");
         PdfReader merged = new PdfReader(done.getPdf_file_path());
         assertTrue(merged.getNumberOfPages() >= 2);
@@ -272,7 +273,7 @@ public class InspectionDashboardTest {
         int before = server.calls("getSubscription").size();
         MainActivity home = Robolectric.buildActivity(MainActivity.class,
                 new Intent(context, MainActivity.class).putExtra("login", "App_start")).setup().get();
-        await(() -> server.calls("getSubscription").size() > before);
+        awaitIdling(() -> server.calls("getSubscription").size() > before);
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();
         while (shadowOf(home).getNextStartedActivity() != null) {
@@ -426,18 +427,5 @@ public class InspectionDashboardTest {
         }
         reader.close();
         return text.toString();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!idled(condition)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(100);
-        }
-    }
-
-    private static boolean idled(BooleanSupplier condition) {
-        ShadowLooper.idleMainLooper();
-        return condition.getAsBoolean();
     }
 }

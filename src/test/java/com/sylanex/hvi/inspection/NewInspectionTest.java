@@ -1,5 +1,6 @@
 package com.sylanex.hvi.inspection;
 
+import static com.sylanex.hvi.Await.awaitIdling;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -124,7 +125,7 @@ public class NewInspectionTest {
 
         // Step1: the report number from the backend, the vehicle and the form from their pickers.
         TextView number = screen.findViewById(R.id.tv_report_number);
-        await(() -> "HVI1042".equals(number.getText().toString()));
+        awaitIdling(() -> "HVI1042".equals(number.getText().toString()));
         pickVehicle(screen, "TR-7");
         pickForm(screen, "Trailer check", 0);
         ((EditText) screen.findViewById(R.id.et_meter_reading)).setText("5400");
@@ -164,12 +165,12 @@ public class NewInspectionTest {
         assertEquals("Brake pads", tasks.get(0).getTask_name());
         assertEquals(context.getString(R.string.repair), tasks.get(0).getTask_type());
 
-        await(() -> server.uploads().stream().anyMatch(p -> p.startsWith("/upload/report/ownerfleettest/HVI1042_")));
-        await(() -> "42".equals(server.rows().get(BackendServer.INDEX, OWNER).get("inspection").getAsString()));
-        await(() -> "5400".equals(new VehicleDB(context).getVehicleData(vehicleId).getOdometer()));
+        awaitIdling(() -> server.uploads().stream().anyMatch(p -> p.startsWith("/upload/report/ownerfleettest/HVI1042_")));
+        awaitIdling(() -> "42".equals(server.rows().get(BackendServer.INDEX, OWNER).get("inspection").getAsString()));
+        awaitIdling(() -> "5400".equals(new VehicleDB(context).getVehicleData(vehicleId).getOdometer()));
         assertEquals("3", new VehicleDB(context).getVehicleData(vehicleId).getStatus());
         assertEquals(context.getString(R.string.yes), report.getMaintenance_required());
-        await(() -> server.rows().rows("HVI_Dashboard").size() == 1);
+        awaitIdling(() -> server.rows().rows("HVI_Dashboard").size() == 1);
         assertTrue(new DraftDB(context).getDraftByInspectionID(report.getmId()).isEmpty());
     }
 
@@ -218,7 +219,7 @@ public class NewInspectionTest {
         JsonObject row = new com.google.gson.Gson().toJsonTree(assigned).getAsJsonObject();
         server.rows().put("HVI_Assign_Form", row);
         new AssignFormDB(context).assignFormSync();
-        await(() -> new AssignFormDB(context).getAssignForm("TR-9").size() == 1);
+        awaitIdling(() -> new AssignFormDB(context).getAssignForm("TR-9").size() == 1);
 
         NewInspectionActivity screen = Robolectric.buildActivity(NewInspectionActivity.class,
                 new Intent(context, NewInspectionActivity.class).putExtra("origin", "new")).setup().get();
@@ -239,7 +240,7 @@ public class NewInspectionTest {
         server.rows().put("HVI_CustomField", fields);
         CustomFieldDB customFields = new CustomFieldDB(context);
         customFields.customFieldSync();
-        await(() -> customFields.getCustomField().size() == 1);
+        awaitIdling(() -> customFields.getCustomField().size() == 1);
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
 
@@ -281,7 +282,7 @@ public class NewInspectionTest {
         server.rows().put("HVI_Settings", settings);
         SettingDB settingDB = new SettingDB(context);
         settingDB.settingSync();
-        await(() -> settingDB.getSettings().size() == 1);
+        awaitIdling(() -> settingDB.getSettings().size() == 1);
         truck("TR-4", "10");
         form("Bus check", "Cab", "*Seat belts", "Horn");
         NewInspectionActivity screen = Robolectric.buildActivity(NewInspectionActivity.class,
@@ -507,7 +508,7 @@ public class NewInspectionTest {
 
     private HVI_Dashboard awaitReport(String number) throws InterruptedException {
         List<HVI_Dashboard> found = new ArrayList<>();
-        await(() -> {
+        awaitIdling(() -> {
             found.clear();
             found.addAll(new InspectionDB(context).getInspectionByNumber(number));
             return !found.isEmpty();
@@ -542,18 +543,5 @@ public class NewInspectionTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(format, 90, out);
         }
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!idled(condition)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(100);
-        }
-    }
-
-    private static boolean idled(BooleanSupplier condition) {
-        ShadowLooper.idleMainLooper();
-        return condition.getAsBoolean();
     }
 }

@@ -1,5 +1,6 @@
 package com.sylanex.hvi.inspection_form;
 
+import static com.sylanex.hvi.Await.awaitIdling;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -93,7 +94,7 @@ public class InspectionFormTest {
         libraryRow("HVI_Checklist3", "lib-bus-i1", "group_id", "lib-bus", "subgroup_id", "lib-bus-s1",
                 "checklist", "Emergency hammer", "data_type", "1", "language", "EN");
         new ChecklistDB1(context).checklistDBsync1();
-        await(() -> new ChecklistDB1(context).getAllLibraryChecklist().size() == 1);
+        awaitIdling(() -> new ChecklistDB1(context).getAllLibraryChecklist().size() == 1);
 
         MainActivity home = openHome();
         home.findViewById(R.id.btn_insp2).performClick();
@@ -110,7 +111,7 @@ public class InspectionFormTest {
         assertEquals(context.getString(R.string.download_checklist_for_view), shownMessage());
 
         rowView(list, 0, R.id.btn_download).performClick();
-        await(() -> new ChecklistDB3(context).getChecklist("lib-bus", "lib-bus-s1").size() == 1);
+        awaitIdling(() -> new ChecklistDB3(context).getChecklist("lib-bus", "lib-bus-s1").size() == 1);
         assertEquals(1, new ChecklistDB_Master(context).getDownloadChecklistCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
@@ -185,7 +186,7 @@ public class InspectionFormTest {
         List<HVI_Checklist1> custom = new ChecklistDB1(context).getCustomChecklist();
         assertEquals(1, custom.size());
         assertEquals("Tipper check", custom.get(0).getGroup_name());
-        await(() -> server.rows().rows("HVI_Checklist3").size() == 1);
+        awaitIdling(() -> server.rows().rows("HVI_Checklist3").size() == 1);
         assertEquals("1", server.rows().rows("HVI_Checklist3").get(0).get("required").getAsString());
 
         NewInspectionActivity inspection = Robolectric.buildActivity(NewInspectionActivity.class,
@@ -248,7 +249,7 @@ public class InspectionFormTest {
         assertEquals("Loader check", ((EditText) builder.findViewById(R.id.et1)).getText().toString());
         builder.findViewById(R.id.pdf_btn).performClick();
         File dir = new MakeDirectory().getDirectory(context, "Loader check");
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        awaitIdling(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)) != null
                 && context.getString(R.string.inspection_report_generated).equals(shownMessage()));
         File[] pdfs = dir.listFiles((d, name) -> name.startsWith("Form_") && name.endsWith(".pdf"));
@@ -269,7 +270,7 @@ public class InspectionFormTest {
         int before = server.calls("getSubscription").size();
         MainActivity home = Robolectric.buildActivity(MainActivity.class,
                 new Intent(context, MainActivity.class).putExtra("login", "App_start")).setup().get();
-        await(() -> server.calls("getSubscription").size() > before);
+        awaitIdling(() -> server.calls("getSubscription").size() > before);
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();
         while (shadowOf(home).getNextStartedActivity() != null) {
@@ -339,18 +340,5 @@ public class InspectionFormTest {
         form.setUser_email(OWNER);
         form.setGroup_name(name);
         new ChecklistDB1(context).insert(form);
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!idled(condition)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(100);
-        }
-    }
-
-    private static boolean idled(BooleanSupplier condition) {
-        ShadowLooper.idleMainLooper();
-        return condition.getAsBoolean();
     }
 }

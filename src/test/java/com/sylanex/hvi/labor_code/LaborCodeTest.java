@@ -1,5 +1,6 @@
 package com.sylanex.hvi.labor_code;
 
+import static com.sylanex.hvi.Await.awaitIdling;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -78,7 +79,7 @@ public class LaborCodeTest {
         assertEquals("45", stored.get(0).getLabor_rate());
         assertEquals(OWNER, stored.get(0).getMaster_email());
         assertEquals(1, screen.laborCodeAdapter.getItemCount());
-        await(() -> server.rows().get("HVI_Labor", id) != null);
+        awaitIdling(() -> server.rows().get("HVI_Labor", id) != null);
 
         screen = Robolectric.buildActivity(LaborCodeActivity.class).setup().get();
         choose(screen, R.id.item1);
@@ -90,14 +91,14 @@ public class LaborCodeTest {
         ShadowLooper.idleMainLooper();
         assertEquals("50", new LaborCodeDB(context).getLaborCodeList().get(0).getLabor_rate());
         assertEquals(1, new LaborCodeDB(context).getLaborCodeList().size());
-        await(() -> "50".equals(server.rows().get("HVI_Labor", id).get("labor_rate").getAsString()));
+        awaitIdling(() -> "50".equals(server.rows().get("HVI_Labor", id).get("labor_rate").getAsString()));
 
         choose(screen, R.id.item5);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(0, new LaborCodeDB(context).getLaborCodeList().size());
         assertEquals(0, screen.laborCodeAdapter.getItemCount());
-        await(() -> server.rows().get("HVI_Labor", id) == null);
+        awaitIdling(() -> server.rows().get("HVI_Labor", id) == null);
     }
 
     @Test
@@ -130,15 +131,5 @@ public class LaborCodeTest {
         Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
         ShadowLooper.idleMainLooper();
         return menu;
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(100);
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.sylanex.hvi.meeting;
 
+import static com.sylanex.hvi.Await.awaitIdling;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -101,7 +102,7 @@ public class MeetingTest {
         assertEquals("Olga", saved.getOrganizer());
         assertEquals("olga@fleet.test^ann@fleet.test^bo@fleet.test", saved.getAttendees_id());
         assertEquals("Olga^Ann^Bo", saved.getAttendees_name());
-        await(() -> server.rows().get("HVI_Meeting", saved.getmId()) != null);
+        awaitIdling(() -> server.rows().get("HVI_Meeting", saved.getmId()) != null);
 
         choose(rows, 0, R.id.item2);
         Intent edit = Shadows.shadowOf(list).getNextStartedActivity();
@@ -131,7 +132,7 @@ public class MeetingTest {
         assertEquals("TR-10", stored.getVehicle_number());
         assertEquals("Tractor", stored.getVehicle_name());
         assertEquals("1", stored.getStatus());
-        await(() -> server.calls("notification/meeting_task_assign.php").size() == 1);
+        awaitIdling(() -> server.calls("notification/meeting_task_assign.php").size() == 1);
         BackendServer.Call alert = server.calls("notification/meeting_task_assign.php").get(0);
         assertEquals("ann@fleet.test", alert.params.get("email"));
         assertEquals("Replace brake pads", alert.params.get("task_name"));
@@ -200,7 +201,7 @@ public class MeetingTest {
         assertEquals(1, left.size());
         assertEquals(draft, left.get(0).getmId());
         assertNotNull(new MeetingDB(context).getMeetingDataModel(meeting).getmId());
-        await(() -> server.rows().get("HVI_Meeting_Task", other) == null
+        awaitIdling(() -> server.rows().get("HVI_Meeting_Task", other) == null
                 && server.rows().get("HVI_Meeting_Task", draft) != null);
     }
 
@@ -335,15 +336,5 @@ public class MeetingTest {
     private static String latestMessage() {
         TextView m = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         return m.getText().toString();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(100);
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.sylanex.hvi.notification;
 
+import static com.sylanex.hvi.Await.awaitIdling;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -85,7 +86,7 @@ public class NotificationTest {
         NotificationCenter center = Robolectric.buildActivity(NotificationCenter.class, next).setup().get();
         RecyclerView list = center.findViewById(R.id.mListView);
         assertEquals(1, list.getAdapter().getItemCount());
-        await(() -> !new com.sylanex.hvi.database.WorkOrderDB(context).getWorkorderListByNumber("WO-7").isEmpty());
+        awaitIdling(() -> !new com.sylanex.hvi.database.WorkOrderDB(context).getWorkorderListByNumber("WO-7").isEmpty());
         choose(center, 0, R.id.item1);
         Intent open = Shadows.shadowOf(center).getNextStartedActivity();
         assertEquals(WorkOrderView.class.getName(), open.getComponent().getClassName());
@@ -219,7 +220,7 @@ public class NotificationTest {
         Intent home = Shadows.shadowOf(splash).getNextStartedActivity();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         Dialog[] offer = new Dialog[1];
-        await(() -> {
+        awaitIdling(() -> {
             for (Dialog d : ShadowDialog.getShownDialogs()) {
                 if (d.isShowing() && d.findViewById(R.id.old_price) != null) offer[0] = d;
             }
@@ -229,15 +230,5 @@ public class NotificationTest {
         ShadowLooper.idleMainLooper();
         assertFalse(offer[0].isShowing());
         return activity;
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(100);
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.sylanex.hvi.parts;
 
+import static com.sylanex.hvi.Await.awaitIdling;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -68,7 +69,7 @@ public class PartsTest {
         server.rows().put("HVI_Parts", pulled);
         PartsList list = Robolectric.buildActivity(PartsList.class).setup().get();
         ListView rows = list.findViewById(R.id.partsListView);
-        await(() -> new PartsDB(context).getPartsList().size() == 1);
+        awaitIdling(() -> new PartsDB(context).getPartsList().size() == 1);
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(1, rows.getAdapter().getCount());
         assertEquals(View.GONE, list.findViewById(R.id.empty).getVisibility());
@@ -102,7 +103,7 @@ public class PartsTest {
         assertEquals("12.5", added.getAmount());
         assertEquals(OWNER, added.getUser_email());
         String addedId = added.getmId();
-        await(() -> server.rows().get("HVI_Parts", addedId) != null);
+        awaitIdling(() -> server.rows().get("HVI_Parts", addedId) != null);
 
         int at = ((PartsAdapter) rows.getAdapter()).getItem(0).getmId().equals(addedId) ? 0 : 1;
         rows.measure(0, 0);
@@ -125,16 +126,6 @@ public class PartsTest {
         HVI_Parts changed = new PartsDB(context).getPartsByID(addedId);
         assertEquals("9", changed.getQuantity());
         assertEquals(added.getItem_number(), changed.getItem_number());
-        await(() -> "9".equals(server.rows().get("HVI_Parts", addedId).get("quantity").getAsString()));
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(100);
-        }
+        awaitIdling(() -> "9".equals(server.rows().get("HVI_Parts", addedId).get("quantity").getAsString()));
     }
 }

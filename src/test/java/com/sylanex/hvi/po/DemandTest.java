@@ -1,5 +1,6 @@
 package com.sylanex.hvi.po;
 
+import static com.sylanex.hvi.Await.awaitIdling;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -162,7 +163,7 @@ public class DemandTest {
         assertEquals("1", demand.getStatus());
         RecyclerView demands = list.findViewById(R.id.reportListView);
         assertEquals(1, demands.getAdapter().getItemCount());
-        await(() -> server.rows().get("HVI_PO_Request", demand.getmId()) != null);
+        awaitIdling(() -> server.rows().get("HVI_PO_Request", demand.getmId()) != null);
 
         choose(demands, R.id.item1);
         Intent edit = Shadows.shadowOf(list).getNextStartedActivity();
@@ -177,7 +178,7 @@ public class DemandTest {
         HVI_PO_Request changed = new DemandDB(context).getDemandModelByID(demand.getmId());
         assertEquals("10", changed.getItem_qty());
         assertEquals("SKU100", changed.getItem_number());
-        await(() -> "10".equals(server.rows().get("HVI_PO_Request", demand.getmId()).get("item_qty").getAsString()));
+        awaitIdling(() -> "10".equals(server.rows().get("HVI_PO_Request", demand.getmId()).get("item_qty").getAsString()));
         Shadows.shadowOf(list).receiveResult(edit, 0, null);
 
         demands = list.findViewById(R.id.reportListView);
@@ -185,7 +186,7 @@ public class DemandTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(0, new DemandDB(context).getDemandList().size());
-        await(() -> server.rows().get("HVI_PO_Request", demand.getmId()) == null);
+        awaitIdling(() -> server.rows().get("HVI_PO_Request", demand.getmId()) == null);
     }
 
     @Test
@@ -225,15 +226,5 @@ public class DemandTest {
         Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
         ShadowLooper.idleMainLooper();
         return menu;
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(100);
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.sylanex.hvi.scheduler;
 
+import static com.sylanex.hvi.Await.awaitIdling;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -95,11 +96,11 @@ public class ScheduleTest {
 
         AddUpdateSchedule form = Robolectric.buildActivity(AddUpdateSchedule.class, add).setup().get();
         TextView number = form.findViewById(R.id.tv_schedule_id);
-        await(() -> "SCH1025-1".equals(number.getText().toString()));
+        awaitIdling(() -> "SCH1025-1".equals(number.getText().toString()));
         fill(form, "Oil change", "Change oil");
         form.findViewById(R.id.insert_btn).performClick();
 
-        await(() -> new ScheduleDB(context).getScheduleList().size() == 1);
+        awaitIdling(() -> new ScheduleDB(context).getScheduleList().size() == 1);
         HVI_Schedule saved = new ScheduleDB(context).getScheduleList().get(0);
         assertEquals("SCH1025", saved.getSchedule_id());
         assertEquals("Oil change", saved.getSchedule_title());
@@ -107,8 +108,8 @@ public class ScheduleTest {
         assertEquals("Change oil", saved.getTask_list());
         assertEquals("1", saved.getInterval_type());
         assertTrue(form.isFinishing());
-        await(() -> "25".equals(server.rows().get(BackendServer.INDEX, OWNER).get("schedule").getAsString()));
-        await(() -> server.rows().rows(BackendServer.SCHEDULES).size() == 1);
+        awaitIdling(() -> "25".equals(server.rows().get(BackendServer.INDEX, OWNER).get("schedule").getAsString()));
+        awaitIdling(() -> server.rows().rows(BackendServer.SCHEDULES).size() == 1);
     }
 
 
@@ -198,12 +199,12 @@ public class ScheduleTest {
         String id = schedule("Oil change", "1", "1", "01-Jan-2026");
         ScheduleHome home = openSchedules();
         Schedule_Running running = running(home);
-        await(() -> server.rows().get(BackendServer.SCHEDULES, id) != null);
+        awaitIdling(() -> server.rows().get(BackendServer.SCHEDULES, id) != null);
 
         choose(running.scheduleListView, 0, R.id.item4);
         yes();
         assertEquals("0", new ScheduleDB(context).getScheduleModelByID(id).getStatus());
-        await(() -> "0".equals(server.rows().get(BackendServer.SCHEDULES, id).get("status").getAsString()));
+        awaitIdling(() -> "0".equals(server.rows().get(BackendServer.SCHEDULES, id).get("status").getAsString()));
         choose(running.scheduleListView, 0, R.id.item5);
         yes();
         assertEquals("1", new ScheduleDB(context).getScheduleModelByID(id).getStatus());
@@ -212,7 +213,7 @@ public class ScheduleTest {
         yes();
         assertEquals(0, running.scheduleAdapter.getItemCount());
         assertEquals(0, new ScheduleDB(context).getScheduleList().size());
-        await(() -> server.rows().get(BackendServer.SCHEDULES, id) == null);
+        awaitIdling(() -> server.rows().get(BackendServer.SCHEDULES, id) == null);
     }
 
     @Test
@@ -256,7 +257,7 @@ public class ScheduleTest {
 
         ScheduleHome home = openSchedules();
         ((androidx.viewpager2.widget.ViewPager2) home.findViewById(R.id.viewpager)).setCurrentItem(1, false);
-        await(() -> home.schedule_upcoming != null && home.schedule_upcoming.scheduleAdapter != null);
+        awaitIdling(() -> home.schedule_upcoming != null && home.schedule_upcoming.scheduleAdapter != null);
         Schedule_Upcoming upcoming = home.schedule_upcoming;
         assertEquals(1, upcoming.scheduleAdapter.getItemCount());
         assertEquals("Due today", upcoming.scheduleAdapter.getItem(0).getSchedule_title());
@@ -287,7 +288,7 @@ public class ScheduleTest {
         server.rows().put(BackendServer.SCHEDULES, serverRow("open-1", OWNER, "1", "Still open"));
         ScheduleHome home = openSchedules();
         ((androidx.viewpager2.widget.ViewPager2) home.findViewById(R.id.viewpager)).setCurrentItem(2, false);
-        await(() -> home.schedule_completed != null && home.schedule_completed.scheduleAdapter != null);
+        awaitIdling(() -> home.schedule_completed != null && home.schedule_completed.scheduleAdapter != null);
         Schedule_Completed completed = home.schedule_completed;
         assertEquals(1, completed.scheduleAdapter.getItemCount());
         assertEquals("Finished", completed.scheduleAdapter.getItem(0).getSchedule_title());
@@ -306,7 +307,7 @@ public class ScheduleTest {
         assertEquals(AI_PM_Schedule.class.getName(), next.getComponent().getClassName());
         AI_PM_Schedule form = Robolectric.buildActivity(AI_PM_Schedule.class, next).setup().get();
         TextView number = form.findViewById(R.id.tv_schedule_id);
-        await(() -> "SCH1001-1".equals(number.getText().toString()));
+        awaitIdling(() -> "SCH1001-1".equals(number.getText().toString()));
     }
 
     @Test
@@ -429,7 +430,7 @@ public class ScheduleTest {
     }
 
     private static Schedule_Running running(ScheduleHome home) throws InterruptedException {
-        await(() -> home.schedule_running != null && home.schedule_running.scheduleAdapter != null
+        awaitIdling(() -> home.schedule_running != null && home.schedule_running.scheduleAdapter != null
                 && home.schedule_running.scheduleAdapter.getItemCount() > 0);
         return home.schedule_running;
     }
@@ -495,7 +496,7 @@ public class ScheduleTest {
         Intent home = Shadows.shadowOf(splash).getNextStartedActivity();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         Dialog[] offer = new Dialog[1];
-        await(() -> {
+        awaitIdling(() -> {
             for (Dialog d : ShadowDialog.getShownDialogs()) {
                 if (d.isShowing() && d.findViewById(R.id.old_price) != null) offer[0] = d;
             }
@@ -508,15 +509,5 @@ public class ScheduleTest {
             // the notification permission request
         }
         return activity;
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(100);
-        }
     }
 }

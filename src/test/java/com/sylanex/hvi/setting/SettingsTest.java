@@ -1,5 +1,6 @@
 package com.sylanex.hvi.setting;
 
+import static com.sylanex.hvi.Await.awaitIdling;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -104,7 +105,7 @@ public class SettingsTest {
         assertEquals("Left text", row.getFooter_left());
         assertEquals("Right text", row.getFooter_right());
         assertEquals("€ - Euro", row.getCurrency());
-        await(() -> "Right text".equals(shared.getValue("rightFooter", null)));
+        awaitIdling(() -> "Right text".equals(shared.getValue("rightFooter", null)));
 
         Settings again = Robolectric.buildActivity(Settings.class).setup().get();
         assertEquals("Left text", text(again, R.id.tv3));
@@ -143,7 +144,7 @@ public class SettingsTest {
         Shadows.shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://" + GALLERY + "/images/1")));
 
-        await(() -> new SettingDB(context).getSettingModel().getLogo().startsWith("https://app.example/upload/logo/ownerfleettest_"));
+        awaitIdling(() -> new SettingDB(context).getSettingModel().getLogo().startsWith("https://app.example/upload/logo/ownerfleettest_"));
         String url = new SettingDB(context).getSettingModel().getLogo();
         assertTrue(url, url.endsWith(".png"));
         String path = url.substring("https://app.example".length());
@@ -154,12 +155,12 @@ public class SettingsTest {
         assertEquals(1, server.calls("logo.php").size());
 
         // The saved row's sync stores the address and a copy; a stale preference and no copy must not matter.
-        await(() -> url.equals(shared.getValue("logo", null)) && shared.getValue("logo_offline", null) != null);
+        awaitIdling(() -> url.equals(shared.getValue("logo", null)) && shared.getValue("logo_offline", null) != null);
         new File(shared.getValue("logo_offline", "")).delete();
         shared.setValue("logo_offline", null);
         shared.setValue("logo", DEFAULT_LOGO);
         Settings reopened = Robolectric.buildActivity(Settings.class).setup().get();
-        await(() -> shared.getValue("logo_offline", null) != null);
+        awaitIdling(() -> shared.getValue("logo_offline", null) != null);
         assertEquals(url, shared.getValue("logo", null));
         File offline = new File(shared.getValue("logo_offline", ""));
         assertTrue(offline.isFile());
@@ -237,15 +238,5 @@ public class SettingsTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(100);
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.sylanex.hvi.team_managemant;
 
+import static com.sylanex.hvi.Await.awaitIdling;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -96,7 +97,7 @@ public class TeamTest {
         depot.addProperty("location_name", "North depot");
         server.rows().put("HVI_Location", depot);
         TeamActivity team = openTeam(0);
-        await(() -> new LocationDB(context).getLocations().size() == 1);
+        awaitIdling(() -> new LocationDB(context).getLocations().size() == 1);
 
         team.findViewById(R.id.fab).performClick();
         Intent intent = Shadows.shadowOf(team).getNextStartedActivity();
@@ -121,7 +122,7 @@ public class TeamTest {
         assertEquals("North-002", saved.getLocation_id());
         assertEquals("1", saved.getRole());
         assertEquals("No", saved.getUser_block());
-        await(() -> !server.rows().table(BackendServer.TEAM).find(r -> r.get("emailid").getAsString().equals("cara.diaz")).isEmpty());
+        awaitIdling(() -> !server.rows().table(BackendServer.TEAM).find(r -> r.get("emailid").getAsString().equals("cara.diaz")).isEmpty());
 
         Shadows.shadowOf(team).receiveResult(intent, Activity.RESULT_CANCELED, null);
         assertEquals(1, ((RecyclerView) team.findViewById(R.id.reportListView)).getAdapter().getItemCount());
@@ -186,12 +187,12 @@ public class TeamTest {
         menu(team, 0, R.id.item4);
         confirm(team, R.string.do_you_want_to_block);
         assertEquals("Yes", new TeamDB(context).getTeamModelByRowID("t-1").getUser_block());
-        await(() -> "Yes".equals(server.rows().get(BackendServer.TEAM, "t-1").get("user_block").getAsString()));
+        awaitIdling(() -> "Yes".equals(server.rows().get(BackendServer.TEAM, "t-1").get("user_block").getAsString()));
 
         menu(team, 0, R.id.item5);
         confirm(team, R.string.do_you_want_to_remove);
         assertEquals(0, ((RecyclerView) team.findViewById(R.id.reportListView)).getAdapter().getItemCount());
-        await(() -> server.rows().get(BackendServer.TEAM, "t-1") == null);
+        awaitIdling(() -> server.rows().get(BackendServer.TEAM, "t-1") == null);
     }
 
     @Test
@@ -290,9 +291,9 @@ public class TeamTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class,
                 new Intent(context, MainActivity.class).putExtra("login", "App_start")).setup().get();
         Dialog[] offer = new Dialog[1];
-        await(() -> (offer[0] = showing(R.id.btn_later)) != null);
+        awaitIdling(() -> (offer[0] = showing(R.id.btn_later)) != null);
         offer[0].findViewById(R.id.btn_later).performClick();
-        await(() -> new TeamDB(context).getTeamList().size() == members);
+        awaitIdling(() -> new TeamDB(context).getTeamList().size() == members);
         while (Shadows.shadowOf(home).getNextStartedActivity() != null) {
             // the notification permission request
         }
@@ -333,18 +334,5 @@ public class TeamTest {
             }
         }
         return null;
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!idled(condition)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(100);
-        }
-    }
-
-    private static boolean idled(BooleanSupplier condition) {
-        ShadowLooper.idleMainLooper();
-        return condition.getAsBoolean();
     }
 }

@@ -1,5 +1,6 @@
 package com.sylanex.hvi.tyre;
 
+import static com.sylanex.hvi.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -192,13 +193,5 @@ public class TyreTest {
         }
         assertNotNull("nothing started for " + to.getSimpleName(), started);
         return started;
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(100);
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.sylanex.hvi.vehicle;
 
+import static com.sylanex.hvi.Await.awaitIdling;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -67,7 +68,7 @@ public class VehicleListTest {
         VehicleList list = openVehicleList();
 
         list.findViewById(R.id.sync).performClick();
-        await(() -> new VehicleDB(context).getVehicleList().size() == 3);
+        awaitIdling(() -> new VehicleDB(context).getVehicleList().size() == 3);
         ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
         assertEquals(List.of("BUS-1", "TRK-10", "TRK-9"), serials(list));
 
@@ -127,7 +128,7 @@ public class VehicleListTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class,
                 new Intent(context, MainActivity.class).putExtra("login", "App_start")).setup().get();
         Dialog[] offer = new Dialog[1];
-        await(() -> (offer[0] = showing(R.id.btn_later)) != null);
+        awaitIdling(() -> (offer[0] = showing(R.id.btn_later)) != null);
         offer[0].findViewById(R.id.btn_later).performClick();
         while (Shadows.shadowOf(home).getNextStartedActivity() != null) {
             // the notification permission request
@@ -145,18 +146,5 @@ public class VehicleListTest {
             }
         }
         return null;
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!idled(condition)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(100);
-        }
-    }
-
-    private static boolean idled(BooleanSupplier condition) {
-        ShadowLooper.idleMainLooper();
-        return condition.getAsBoolean();
     }
 }

@@ -1,5 +1,6 @@
 package com.sylanex.hvi.vehicle;
 
+import static com.sylanex.hvi.Await.awaitIdling;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -144,7 +145,7 @@ public class VehicleTest {
         assertEquals(category, saved.getVehicle_categoty());
         assertEquals(photo, saved.getImgurl());
         assertEquals("1", saved.getStatus());
-        await(() -> !server.rows().table("HVI_VehiclesInv").find(r -> "TRK-77".equals(str(r, "vehicle_serial"))).isEmpty());
+        awaitIdling(() -> !server.rows().table("HVI_VehiclesInv").find(r -> "TRK-77".equals(str(r, "vehicle_serial"))).isEmpty());
 
         Shadows.shadowOf(list).receiveResult(addIntent, Activity.RESULT_CANCELED, null);
         assertEquals(List.of("TRK-77"), serials(list));
@@ -229,7 +230,7 @@ public class VehicleTest {
         HVI_VehiclesInv edited = new VehicleDB(context).getVehicleFromSerial("TRK-5").get(0);
         assertEquals("Big Tipper", edited.getVehicleName());
         assertEquals("1", edited.getStatus());
-        await(() -> history("1").size() == 1);
+        awaitIdling(() -> history("1").size() == 1);
         assertEquals("2500", str(history("1").get(0), "odometer"));
         assertEquals("2", str(history("1").get(0), "source"));
 
@@ -238,7 +239,7 @@ public class VehicleTest {
         ((Spinner) status.findViewById(R.id.sp_status)).setSelection(3);
         status.findViewById(R.id.button_apply).performClick();
         assertEquals("4", new VehicleDB(context).getVehicleFromSerial("TRK-5").get(0).getStatus());
-        await(() -> history("2").size() == 1);
+        awaitIdling(() -> history("2").size() == 1);
         assertEquals("4", str(history("2").get(0), "status"));
         ListView rows = list.findViewById(R.id.vehicleList);
         TextView shown = rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv5);
@@ -248,7 +249,7 @@ public class VehicleTest {
         confirm(list, R.string.delete_confirm);
         assertEquals(0, rows.getAdapter().getCount());
         assertTrue(new VehicleDB(context).getVehicleList().isEmpty());
-        await(() -> server.rows().rows("HVI_VehiclesInv").isEmpty());
+        awaitIdling(() -> server.rows().rows("HVI_VehiclesInv").isEmpty());
     }
 
     @Test
@@ -562,7 +563,7 @@ public class VehicleTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class,
                 new Intent(context, MainActivity.class).putExtra("login", "App_start")).setup().get();
         Dialog[] offer = new Dialog[1];
-        await(() -> (offer[0] = showing(R.id.btn_later)) != null);
+        awaitIdling(() -> (offer[0] = showing(R.id.btn_later)) != null);
         offer[0].findViewById(R.id.btn_later).performClick();
         while (Shadows.shadowOf(home).getNextStartedActivity() != null) {
             // the notification permission request
@@ -602,18 +603,5 @@ public class VehicleTest {
             }
         }
         return null;
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!idled(condition)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(100);
-        }
-    }
-
-    private static boolean idled(BooleanSupplier condition) {
-        ShadowLooper.idleMainLooper();
-        return condition.getAsBoolean();
     }
 }

@@ -1,5 +1,6 @@
 package com.sylanex.hvi.workorder;
 
+import static com.sylanex.hvi.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -376,13 +377,5 @@ public class CreateWorkOrderTest {
         List<HVI_Workorder> rows = workOrders.getWorkorderListByID(rowId);
         assertEquals(1, rows.size());
         return rows.get(0);
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(100);
-        }
     }
 }

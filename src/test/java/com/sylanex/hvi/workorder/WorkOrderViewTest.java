@@ -1,5 +1,6 @@
 package com.sylanex.hvi.workorder;
 
+import static com.sylanex.hvi.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -235,13 +236,5 @@ public class WorkOrderViewTest {
         });
         assertEquals("1", schedules.getScheduleModelByID("S-5").getStatus());
         assertEquals(1, schedules.getScheduleList().size());
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(100);
-        }
     }
 }

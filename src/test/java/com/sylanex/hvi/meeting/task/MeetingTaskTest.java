@@ -1,5 +1,6 @@
 package com.sylanex.hvi.meeting.task;
 
+import static com.sylanex.hvi.Await.awaitIdling;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -108,7 +109,7 @@ public class MeetingTaskTest {
         Shadows.shadowOf(form).receiveResult(capture, android.app.Activity.RESULT_OK, null);
 
         form.findViewById(R.id.btnComplete).performClick();
-        await(form::isFinishing);
+        awaitIdling(form::isFinishing);
         HVI_Meeting_Task done = new MeetingTaskDB(context).getMeetingDataModel(id);
         assertTrue(done.getImage(), done.getImage().startsWith("https://uploads.example/upload/meeting/ownerfleettest/ownerfleettest_"));
         String path = URI.create(done.getImage()).getPath();
@@ -184,15 +185,5 @@ public class MeetingTaskTest {
         Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
         ShadowLooper.idleMainLooper();
         return menu;
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(100);
-        }
     }
 }
