@@ -45,7 +45,8 @@ import javax.net.ssl.SSLContext;
  * <ul>
  * <li>{@code /tables/{table}[/{id}]}: the Azure Mobile Apps table protocol of the client stand-in
  * (see MobileServiceClient): GET list ($filter, $orderby, $top, $skip), GET by id, POST (409 when
- * the id exists), PATCH (If-Match; 412 with the current row), DELETE.</li>
+ * the id exists), PATCH (If-Match; 412 with the current row), DELETE. A user profile or team
+ * member row that is written without a referral "code" gets one, unique among both tables.</li>
  * <li>{@code *.asmx/{method}} (form posts): accounts, report numbers, checklists, fuel tanks,
  * schedules and billing, answered from the row store (tables named by the constants below).</li>
  * <li>{@code /upload/*.php} (multipart part "pdf" with "email" and "name"): the file is kept and
@@ -71,6 +72,7 @@ public class BackendServer {
     public static final String OTP = "otp";
     /** The app's tables the answers read. */
     public static final String TEAM = "HVI_AccessControl";
+    public static final String PROFILES = "HVI_UserProfile";
     public static final String CHECKLIST_MASTER = "HVI_Checklist_Master";
     public static final String SCHEDULES = "HVI_Schedule";
 
@@ -346,12 +348,12 @@ public class BackendServer {
                     if (id != null) {
                         return text(405, "POST takes no id");
                     }
-                    return json(201, t.insert(object(body)));
+                    return json(201, t.insert(withReferralCode(name, object(body), null)));
                 case "PATCH":
                     if (id == null) {
                         return text(405, "PATCH needs an id");
                     }
-                    JsonObject changes = object(body);
+                    JsonObject changes = withReferralCode(name, object(body), t.get(id));
                     String version = ifMatch == null ? null : ifMatch.trim().replaceFirst("^W/", "").replace("\"", "");
                     JsonObject row = t.update(id, changes, version);
                     return row == null ? text(404, "no row " + id) : json(200, row);
@@ -366,6 +368,32 @@ public class BackendServer {
         } catch (RowStore.Conflict c) {
             return json(method.equals("POST") ? 409 : 412, c.current);
         }
+    }
+
+    /** Gives a profile or team row that has no code, neither sent nor stored, a new unique one. */
+    private synchronized JsonObject withReferralCode(String table, JsonObject row, JsonObject stored) {
+        if ((table.equals(PROFILES) || table.equals(TEAM)) && !hasCode(row) && !hasCode(stored)) {
+            String letters = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
+            String code;
+            do {
+                StringBuilder b = new StringBuilder();
+                for (int i = 0; i < 8; i++) {
+                    b.append(letters.charAt(random.nextInt(letters.length())));
+                }
+                code = b.toString();
+            } while (codeTaken(PROFILES, code) || codeTaken(TEAM, code));
+            row.addProperty("code", code);
+        }
+        return row;
+    }
+
+    private static boolean hasCode(JsonObject row) {
+        String code = row == null ? null : ODataQuery.value(row, "code");
+        return code != null && !code.isBlank();
+    }
+
+    private boolean codeTaken(String table, String code) {
+        return !store.table(table).find(r -> code.equals(ODataQuery.value(r, "code"))).isEmpty();
     }
 
     private static JsonObject object(byte[] body) {

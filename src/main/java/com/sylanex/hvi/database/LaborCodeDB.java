@@ -152,10 +152,10 @@ public class LaborCodeDB {
 	}
 
 	/**
-	 * Inserts locally with the selected location_id, then triggers a full push and pull. Insert
-	 * errors are silently ignored.
+	 * Inserts locally with the selected location_id, then triggers a full push and pull. Returns the
+	 * new row's id, or "0" when the insert fails.
 	 */
-	public void insert(HVI_Labor item) {
+	public String insert(HVI_Labor item) {
 		String selected_location = shared.getValue("location_id", "Default-001");
 		// getValue is given a default, but a null result is still guarded against and mapped to
 		// the same "Default-001".
@@ -165,11 +165,11 @@ public class LaborCodeDB {
 			item.setLocation_id("Default-001");
 		
 		try {
-			@SuppressWarnings("unused")
 			HVI_Labor entity = laborTable.insert(item).get();
 			laborCodeSync();
+			return entity.getmId();
 		} catch (Exception e) {
-
+			return "0";
 		}
 
 	}

@@ -276,7 +276,7 @@ public class LaborCodeActivity extends BaseActivity {
                 component.setDescription(laborDescription);
                 LaborCodeDB laborCodeDB = new LaborCodeDB(LaborCodeActivity.this);
                 if (tag == 1) {
-                    laborCodeDB.insert(component);
+                    component.setmId(laborCodeDB.insert(component));
                     laborCodeAdapter.addItem(component);
                 } else {
 

@@ -59,11 +59,9 @@ public class LaborCodeTest {
     }
 
     @Test
-    public void laborCodeAddedEditedAndDeleted() throws Exception {
+    public void laborCodesAddedThenEditedAndDeletedWithoutLeavingTheScreen() throws Exception {
         LaborCodeActivity screen = Robolectric.buildActivity(LaborCodeActivity.class).setup().get();
-        screen.findViewById(R.id.fab).performClick();
-        ShadowLooper.idleMainLooper();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = openAddDialog(screen);
         ((EditText) dialog.findViewById(R.id.et1)).setText("ENG-1");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(dialog.isShowing());
@@ -73,32 +71,37 @@ public class LaborCodeTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(dialog.isShowing());
+        dialog = openAddDialog(screen);
+        ((EditText) dialog.findViewById(R.id.et1)).setText("BRK-2");
+        ((EditText) dialog.findViewById(R.id.et2)).setText("30");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         List<HVI_Labor> stored = new LaborCodeDB(context).getLaborCodeList();
-        assertEquals(1, stored.size());
-        String id = stored.get(0).getmId();
-        assertEquals("45", stored.get(0).getLabor_rate());
+        assertEquals(2, stored.size());
         assertEquals(OWNER, stored.get(0).getMaster_email());
-        assertEquals(1, screen.laborCodeAdapter.getItemCount());
-        awaitIdling(() -> server.rows().get("HVI_Labor", id) != null);
+        assertEquals(2, screen.laborCodeAdapter.getItemCount());
+        String engine = screen.laborCodeAdapter.getItem(0).getmId();
+        String brakes = screen.laborCodeAdapter.getItem(1).getmId();
+        awaitIdling(() -> server.rows().get("HVI_Labor", engine) != null && server.rows().get("HVI_Labor", brakes) != null);
 
-        screen = Robolectric.buildActivity(LaborCodeActivity.class).setup().get();
-        choose(screen, R.id.item1);
+        choose(screen, 0, R.id.item1);
         AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
         assertFalse(edit.findViewById(R.id.et1).isEnabled());
         assertEquals("ENG-1", ((EditText) edit.findViewById(R.id.et1)).getText().toString());
         ((EditText) edit.findViewById(R.id.et2)).setText("50");
         edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("50", new LaborCodeDB(context).getLaborCodeList().get(0).getLabor_rate());
-        assertEquals(1, new LaborCodeDB(context).getLaborCodeList().size());
-        awaitIdling(() -> "50".equals(server.rows().get("HVI_Labor", id).get("labor_rate").getAsString()));
-
-        choose(screen, R.id.item5);
+        choose(screen, 1, R.id.item5);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(0, new LaborCodeDB(context).getLaborCodeList().size());
-        assertEquals(0, screen.laborCodeAdapter.getItemCount());
-        awaitIdling(() -> server.rows().get("HVI_Labor", id) == null);
+
+        stored = new LaborCodeDB(context).getLaborCodeList();
+        assertEquals(1, stored.size());
+        assertEquals("ENG-1", stored.get(0).getLabor_code());
+        assertEquals("50", stored.get(0).getLabor_rate());
+        assertEquals(1, screen.laborCodeAdapter.getItemCount());
+        awaitIdling(() -> server.rows().get("HVI_Labor", brakes) == null
+                && "50".equals(server.rows().get("HVI_Labor", engine).get("labor_rate").getAsString()));
     }
 
     @Test
@@ -111,20 +114,26 @@ public class LaborCodeTest {
         new LaborCodeDB(context).insert(code);
         new SharedValue(context).setValue("admin", "employee");
         LaborCodeActivity screen = Robolectric.buildActivity(LaborCodeActivity.class).setup().get();
-        PopupMenu menu = choose(screen, R.id.item1);
+        PopupMenu menu = choose(screen, 0, R.id.item1);
         assertTrue(menu.getMenu().findItem(R.id.item1).isVisible());
         for (int hidden : new int[]{R.id.item2, R.id.item3, R.id.item4, R.id.item5}) {
             assertFalse(menu.getMenu().findItem(hidden).isVisible());
         }
     }
 
-    /** Taps the first row and picks the item from its popup menu. */
-    private static PopupMenu choose(LaborCodeActivity screen, int itemId) {
+    private static AlertDialog openAddDialog(LaborCodeActivity screen) {
+        screen.findViewById(R.id.fab).performClick();
+        ShadowLooper.idleMainLooper();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps the row and picks the item from its popup menu. */
+    private static PopupMenu choose(LaborCodeActivity screen, int row, int itemId) {
         RecyclerView list = screen.findViewById(R.id.reportListView);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1000, 4000);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
         ShadowLooper.idleMainLooper();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         assertNotNull(menu);

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.speech.RecognizerIntent;
+import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import com.sylanex.hvi.team_managemant.HVI_AccessControl;
 import com.sylanex.hvi.util.SharedValue;
 import com.sylanex.hvi.vehicle.HVI_VehiclesInv;
 import com.sylanex.hvi.vehicle.VehicleList;
+import com.sylanex.hvi.vehicle.VehicleView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -130,6 +132,40 @@ public class LogbookTest {
         Shadows.shadowOf(list).receiveResult(started, Activity.RESULT_CANCELED, null);
         assertEquals(1, list.recyclerView.getAdapter().getItemCount());
         await(() -> !server.rows().rows("HVI_Logbook").isEmpty());
+    }
+
+    @Test
+    public void workingLeavesTheVehicleListedAsDeployedAndItsOverviewOpens() throws Exception {
+        LogbookActivity list = openList();
+        list.findViewById(R.id.fab).performClick();
+        Logbook_Entry entry = Robolectric.buildActivity(Logbook_Entry.class, next(list, Logbook_Entry.class)).setup().get();
+        entry.select_vehicle.performClick();
+        Intent pick = next(entry, VehicleList.class);
+        VehicleList picker = Robolectric.buildActivity(VehicleList.class, pick).setup().get();
+        Shadows.shadowOf((ListView) picker.findViewById(R.id.vehicleList)).performItemClick(0);
+        Shadows.shadowOf(entry).receiveResult(pick, Shadows.shadowOf(picker).getResultCode(),
+                Shadows.shadowOf(picker).getResultIntent());
+        entry.chip2.performClick();
+        entry.reading1.setText("1200");
+        entry.reading2.setText("1210");
+        entry.insert_btn.performClick();
+        assertTrue(entry.isFinishing());
+
+        // home's vehicle button starts the list with no extras
+        VehicleList vehicles = Robolectric.buildActivity(VehicleList.class).setup().get();
+        ListView rows = vehicles.findViewById(R.id.vehicleList);
+        TextView status = rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv5);
+        assertEquals(context.getString(R.string.deployed), status.getText().toString());
+        Shadows.shadowOf(rows).performItemClick(0);
+        ShadowLooper.idleMainLooper();
+        ListView actions = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < actions.getCount(); i++) {
+            if (context.getString(R.string.vehicle_overview).equals(actions.getAdapter().getItem(i).toString())) {
+                actions.performItemClick(actions.getAdapter().getView(i, null, actions), i, i);
+            }
+        }
+        VehicleView overview = Robolectric.buildActivity(VehicleView.class, next(vehicles, VehicleView.class)).setup().get();
+        assertEquals(context.getString(R.string.deployed), ((TextView) overview.findViewById(R.id.tv_status)).getText().toString());
     }
 
     @Test

@@ -3,9 +3,11 @@ package com.sylanex.hvi.login;
 import static com.sylanex.hvi.Await.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -20,7 +22,9 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 import com.sylanex.hvi.MainActivity;
 import com.sylanex.hvi.R;
+import com.sylanex.hvi.account.Account;
 import com.sylanex.hvi.database.TeamDB;
+import com.sylanex.hvi.database.UserDB;
 import com.sylanex.hvi.team_managemant.AddTeamMember;
 import com.sylanex.hvi.team_managemant.HVI_AccessControl;
 import com.sylanex.hvi.util.SharedValue;
@@ -130,6 +134,33 @@ public class TeamLoginTest {
         assertNull(new SharedValue(context).getValue("userEmail", null));
     }
 
+    @Test
+    public void aNewAdminAndANewMemberEachSeeTheirReferralCode() throws Exception {
+        Activity step1 = Robolectric.buildActivity(SignupActivity_Signup1.class,
+                new Intent().putExtra("source", "sign_up")).setup().get();
+        SignUpTest.type(step1, R.id.name, "Ann Owner");
+        SignUpTest.type(step1, R.id.email, "ann@fleet.test");
+        SignUpTest.type(step1, R.id.password, "secret77");
+        step1.findViewById(R.id.btn_email_signup).performClick();
+        ShadowLooper.idleMainLooper();
+        Activity contact = SignUpTest.contactStep(Shadows.shadowOf(step1).getNextStartedActivity());
+        SignUpTest.fillContact(contact, "Ann Haulage", "555123456");
+        contact.findViewById(R.id.btn1).performClick();
+        Intent toHome = SignUpTest.await(() -> Shadows.shadowOf(contact).getNextStartedActivity());
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, toHome).setup().get();
+        String adminCode = SignUpTest.await(() -> new UserDB(context).getUserProfileModel().getCode());
+        assertEquals(adminCode, server.rows().rows(BackendServer.PROFILES).get(0).get("code").getAsString());
+        assertReferralCode(home, adminCode);
+
+        addMember("Dana Driver", "dana.driver", "secret77", 0);
+        String memberCode = server.rows().rows(BackendServer.TEAM).get(0).get("code").getAsString();
+        assertNotEquals(adminCode, memberCode);
+        new SharedValue(context).clear();
+        MainActivity memberHome = logIn("dana.driver", "secret77");
+        await(() -> memberCode.equals(new TeamDB(context).getTeamModelByUserID("dana.driver").getCode()));
+        assertReferralCode(memberHome, memberCode);
+    }
+
     private void addMember(String name, String userId, String password, int... areas) throws Exception {
         SharedValue shared = new SharedValue(context);
         shared.setValue("userEmail", ADMIN);
@@ -184,6 +215,26 @@ public class TeamLoginTest {
         });
         ShadowLooper.idleMainLooper();
         return main;
+    }
+
+    /** Home's account button, then its referral entry: the dialog and the shared text carry the code. */
+    private static void assertReferralCode(MainActivity home, String code) {
+        Shadows.shadowOf(home).clearNextStartedActivities();
+        home.findViewById(R.id.nav3).performClick();
+        ShadowLooper.idleMainLooper();
+        Account account = Robolectric.buildActivity(Account.class, Shadows.shadowOf(home).getNextStartedActivity()).setup().get();
+        account.findViewById(R.id.ll9).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog refer = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.tv1) != null && d.findViewById(R.id.btn) != null) {
+                refer = d;
+            }
+        }
+        assertEquals(code, ((TextView) refer.findViewById(R.id.tv1)).getText().toString());
+        refer.findViewById(R.id.btn).performClick();
+        Intent send = Shadows.shadowOf(account).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("my code " + code + "-"));
     }
 
     private static AlertDialog awaitDialog(String message) throws InterruptedException {

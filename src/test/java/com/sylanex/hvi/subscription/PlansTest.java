@@ -119,7 +119,9 @@ public class PlansTest {
             ((EditText) vehicles.findViewById(R.id.count)).setText(count);
             vehicles.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             ShadowLooper.idleMainLooper();
-            assertEquals(context.getString(R.string.minium_subscription), message(ShadowDialog.getLatestDialog()));
+            String refusal = message(ShadowDialog.getLatestDialog());
+            assertEquals(context.getString(R.string.minium_subscription), refusal);
+            assertTrue(refusal, refusal.contains("minimum subscription is for 5 vehicles"));
             assertTrue(vehicles.isShowing());
         }
         assertNull(Shadows.shadowOf(plans).getNextStartedActivity());
