@@ -158,7 +158,12 @@ public class LogbookTest {
         assertEquals(context.getString(R.string.deployed), status.getText().toString());
         Shadows.shadowOf(rows).performItemClick(0);
         ShadowLooper.idleMainLooper();
-        ListView actions = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        ListView actions = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d instanceof android.app.AlertDialog) { // the framework's menu dialog, not a later offer
+                actions = ((android.app.AlertDialog) d).getListView();
+            }
+        }
         for (int i = 0; i < actions.getCount(); i++) {
             if (context.getString(R.string.vehicle_overview).equals(actions.getAdapter().getItem(i).toString())) {
                 actions.performItemClick(actions.getAdapter().getView(i, null, actions), i, i);
