@@ -2,6 +2,9 @@ package com.sylanex.hvi;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
@@ -26,5 +29,24 @@ public final class Await {
             ShadowLooper.idleMainLooper();
             return condition.getAsBoolean();
         });
+    }
+
+    /**
+     * Waits for the subscribe offer that the home screen opens for an unpaid account when the
+     * backend's plan check answers, and puts it off, so that it can't open later over another
+     * screen's dialog.
+     */
+    public static void putOffSubscribeOffer() throws InterruptedException {
+        Dialog[] offer = new Dialog[1];
+        awaitIdling(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d.findViewById(R.id.btn_later) != null) {
+                    offer[0] = d;
+                }
+            }
+            return offer[0] != null;
+        });
+        offer[0].findViewById(R.id.btn_later).performClick();
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -1,6 +1,7 @@
 package com.sylanex.hvi.incident_report;
 
 import static com.sylanex.hvi.Await.await;
+import static com.sylanex.hvi.Await.putOffSubscribeOffer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -91,6 +92,7 @@ public class IncidentReportTest {
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class,
                 new Intent(context, MainActivity.class).putExtra("login", "App_start")).setup().get();
+        putOffSubscribeOffer();
         home.findViewById(R.id.btn_view2).performClick();
         InspectionKpi kpi = Robolectric.buildActivity(InspectionKpi.class, next(home, InspectionKpi.class)).setup().get();
         kpi.findViewById(R.id.btn_2).performClick();
@@ -209,6 +211,7 @@ public class IncidentReportTest {
         report("INC1003", "03-Mar-2024", "TRK-9", "Loader", "0", pdf("INC1003").getPath());
         MainActivity home = Robolectric.buildActivity(MainActivity.class,
                 new Intent(context, MainActivity.class).putExtra("login", "App_start")).setup().get();
+        putOffSubscribeOffer();
         home.findViewById(R.id.nav1).performClick();
         SyncData sync = Robolectric.buildActivity(SyncData.class, next(home, SyncData.class)).setup().get();
         sync.findViewById(R.id.btn4).performClick();

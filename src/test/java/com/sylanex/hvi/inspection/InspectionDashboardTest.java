@@ -1,6 +1,7 @@
 package com.sylanex.hvi.inspection;
 
 import static com.sylanex.hvi.Await.awaitIdling;
+import static com.sylanex.hvi.Await.putOffSubscribeOffer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -270,12 +271,9 @@ public class InspectionDashboardTest {
     // ---- screens ----
 
     private MainActivity openHome() throws Exception {
-        int before = server.calls("getSubscription").size();
         MainActivity home = Robolectric.buildActivity(MainActivity.class,
                 new Intent(context, MainActivity.class).putExtra("login", "App_start")).setup().get();
-        awaitIdling(() -> server.calls("getSubscription").size() > before);
-        Thread.sleep(300);
-        ShadowLooper.idleMainLooper();
+        putOffSubscribeOffer();
         while (shadowOf(home).getNextStartedActivity() != null) {
             // the notification permission request
         }

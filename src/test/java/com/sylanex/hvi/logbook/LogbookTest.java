@@ -1,6 +1,7 @@
 package com.sylanex.hvi.logbook;
 
 import static com.sylanex.hvi.Await.await;
+import static com.sylanex.hvi.Await.putOffSubscribeOffer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -267,9 +268,10 @@ public class LogbookTest {
         assertFalse(popup.getMenu().findItem(R.id.item5).isVisible());
     }
 
-    private LogbookActivity openList() {
+    private LogbookActivity openList() throws InterruptedException {
         MainActivity home = Robolectric.buildActivity(MainActivity.class,
                 new Intent(context, MainActivity.class).putExtra("login", "App_start")).setup().get();
+        putOffSubscribeOffer();
         home.findViewById(R.id.btn_fuel2).performClick();
         return Robolectric.buildActivity(LogbookActivity.class, next(home, LogbookActivity.class)).setup().get();
     }

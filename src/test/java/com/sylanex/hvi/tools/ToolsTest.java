@@ -1,7 +1,7 @@
 package com.sylanex.hvi.tools;
 
 import static com.sylanex.hvi.Await.await;
-import static com.sylanex.hvi.Await.awaitIdling;
+import static com.sylanex.hvi.Await.putOffSubscribeOffer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -203,18 +203,7 @@ public class ToolsTest {
     private Activity fromMore(int button, Class<? extends Activity> screen) throws InterruptedException {
         MainActivity home = Robolectric.buildActivity(MainActivity.class,
                 new Intent(context, MainActivity.class).putExtra("login", "App_start")).setup().get();
-        // the unpaid account's subscribe offer comes with the plan check's answer: put it off first,
-        // so that it does not open over the screens' own dialogs later
-        Dialog[] offer = new Dialog[1];
-        awaitIdling(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d.isShowing() && d.findViewById(R.id.btn_later) != null) {
-                    offer[0] = d;
-                }
-            }
-            return offer[0] != null;
-        });
-        offer[0].findViewById(R.id.btn_later).performClick();
+        putOffSubscribeOffer();
         home.findViewById(R.id.btn_show_more).performClick();
         MoreActivity more = Robolectric.buildActivity(MoreActivity.class, next(home, MoreActivity.class)).setup().get();
         more.findViewById(button).performClick();

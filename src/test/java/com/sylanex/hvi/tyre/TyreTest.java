@@ -1,6 +1,7 @@
 package com.sylanex.hvi.tyre;
 
 import static com.sylanex.hvi.Await.await;
+import static com.sylanex.hvi.Await.putOffSubscribeOffer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -156,9 +157,10 @@ public class TyreTest {
         assertFalse(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.item3).isVisible());
     }
 
-    private TyreInventory openInventory() {
+    private TyreInventory openInventory() throws InterruptedException {
         MainActivity home = Robolectric.buildActivity(MainActivity.class,
                 new Intent(context, MainActivity.class).putExtra("login", "App_start")).setup().get();
+        putOffSubscribeOffer();
         home.findViewById(R.id.btn_show_more).performClick();
         MoreActivity more = Robolectric.buildActivity(MoreActivity.class, next(home, MoreActivity.class)).setup().get();
         more.findViewById(R.id.tyre_inventory).performClick();

@@ -1,6 +1,7 @@
 package com.sylanex.hvi.workorder;
 
 import static com.sylanex.hvi.Await.await;
+import static com.sylanex.hvi.Await.putOffSubscribeOffer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -154,14 +155,9 @@ public class WorkOrderListTest {
     }
 
     private WorkOrderHome openFromHome() throws Exception {
-        int before = server.calls("getSubscription").size();
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(context, MainActivity.class).putExtra("login", "App_start")).setup().get();
-        await(() -> {
-            ShadowLooper.idleMainLooper();
-            return server.calls("getSubscription").size() > before;
-        });
-        ShadowLooper.idleMainLooper();
+        putOffSubscribeOffer();
         while (shadowOf(main).getNextStartedActivity() != null) {
             // the notification permission request
         }
