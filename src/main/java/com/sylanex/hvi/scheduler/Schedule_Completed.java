@@ -139,7 +139,9 @@ public class Schedule_Completed extends Fragment {
 							.execute()
 							.get();
 
-					// The same list object is cleared and refilled rather than replaced.
+					// The same list object is cleared and refilled rather than replaced; the create's
+					// and the resume's loads run at once, so each refill is whole, never interleaved.
+					synchronized (mlist) {
 					mlist.clear();
 					// Only the first element is checked, so "1^V2" still counts as unrestricted;
 					// otherwise a schedule is kept only if its vehicle number appears among the
@@ -154,6 +156,7 @@ public class Schedule_Completed extends Fragment {
 
 					} else {
 						mlist.addAll(mlist1);
+					}
 					}
 					// View changes must happen on the main thread, so the empty-state toggle and
 					// adapter swap are posted there.
