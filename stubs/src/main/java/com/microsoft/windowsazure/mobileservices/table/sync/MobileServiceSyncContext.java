@@ -68,14 +68,16 @@ public class MobileServiceSyncContext {
                 RemoteTableOperationProcessor processor = new RemoteTableOperationProcessor(mClient, store);
                 TableOperation op;
                 while ((op = store.nextOperation()) != null) {
-                    JsonObject result;
-                    try {
-                        result = handler.executeTableOperation(processor, op);
-                    } catch (Throwable t) {
-                        error = t;
-                        break;
+                    synchronized (MobileServiceSyncTable.lock(op.getTableName())) {
+                        JsonObject result;
+                        try {
+                            result = handler.executeTableOperation(processor, op);
+                        } catch (Throwable t) {
+                            error = t;
+                            break;
+                        }
+                        store.completeOperation(op, result);
                     }
-                    store.completeOperation(op, result);
                 }
             }
             handler.onPushComplete(new MobileServicePushCompletionResult(status(error)));

@@ -12,7 +12,9 @@ import com.microsoft.windowsazure.mobileservices.table.query.Query;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A table of the client's local store. read/insert/update/delete work on the local SQLite table
@@ -20,6 +22,12 @@ import java.util.UUID;
  * only the table's columns are stored, and read gives the columns back as the object's JSON.
  */
 public class MobileServiceSyncTable<E> {
+    /**
+     * One lock per table name: a pull holds it from its GET to its write, and local writes and the
+     * push of each operation wait for it, so a row deleted or changed (and pushed) meanwhile is not
+     * written back stale.
+     */
+    private static final Map<String, Object> LOCKS = new ConcurrentHashMap<>();
     private final String mName;
     private final Class<E> mClass;
     private final MobileServiceClient mClient;
@@ -48,7 +56,9 @@ public class MobileServiceSyncTable<E> {
             if (id(json) == null) {
                 json.addProperty("id", UUID.randomUUID().toString());
             }
-            store().insert(mName, json);
+            synchronized (lock(mName)) {
+                store().insert(mName, json);
+            }
             return MobileServiceClient.GSON.fromJson(json, mClass);
         });
     }
@@ -60,7 +70,9 @@ public class MobileServiceSyncTable<E> {
             if (id(json) == null) {
                 throw new IllegalArgumentException("update needs an id");
             }
-            store().update(mName, json);
+            synchronized (lock(mName)) {
+                store().update(mName, json);
+            }
             return null;
         });
     }
@@ -72,7 +84,9 @@ public class MobileServiceSyncTable<E> {
             if (id == null) {
                 throw new IllegalArgumentException("delete needs an id");
             }
-            store().delete(mName, id);
+            synchronized (lock(mName)) {
+                store().delete(mName, id);
+            }
             return null;
         });
     }
@@ -83,19 +97,26 @@ public class MobileServiceSyncTable<E> {
      */
     public ListenableFuture<Void> pull(final Query query) {
         return MobileServiceFuture.run(() -> {
-            JsonElement rows = mClient.invoke("GET", mName, null, query, null, null);
-            if (rows == null || !rows.isJsonArray()) {
-                throw new MobileServiceException("GET " + mName + ": expected a JSON array");
-            }
-            List<JsonObject> list = new ArrayList<>();
-            for (JsonElement row : rows.getAsJsonArray()) {
-                if (row.isJsonObject()) {
-                    list.add(row.getAsJsonObject());
+            synchronized (lock(mName)) {
+                JsonElement rows = mClient.invoke("GET", mName, null, query, null, null);
+                if (rows == null || !rows.isJsonArray()) {
+                    throw new MobileServiceException("GET " + mName + ": expected a JSON array");
                 }
+                List<JsonObject> list = new ArrayList<>();
+                for (JsonElement row : rows.getAsJsonArray()) {
+                    if (row.isJsonObject()) {
+                        list.add(row.getAsJsonObject());
+                    }
+                }
+                store().writeServerRows(mName, list);
             }
-            store().writeServerRows(mName, list);
             return null;
         });
+    }
+
+    /** The table's lock, which the push also holds while it sends an operation and dequeues it. */
+    static Object lock(String table) {
+        return LOCKS.computeIfAbsent(table, n -> new Object());
     }
 
     private com.microsoft.windowsazure.mobileservices.table.sync.localstore.SQLiteLocalStore store() {
