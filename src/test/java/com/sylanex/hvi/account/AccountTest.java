@@ -1,6 +1,7 @@
 package com.sylanex.hvi.account;
 
 import static com.sylanex.hvi.Await.awaitIdling;
+import static com.sylanex.hvi.Await.putOffSubscribeOffer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -217,12 +218,7 @@ public class AccountTest {
         Intent homeIntent = Shadows.shadowOf(splash).getNextStartedActivity();
         MainActivity home = Robolectric.buildActivity(MainActivity.class, homeIntent).setup().get();
         ShadowLooper.idleMainLooper();
-        Dialog[] offer = new Dialog[1];
-        awaitIdling(() -> {
-            offer[0] = showingDialogWith(R.id.old_price);
-            return offer[0] != null;
-        });
-        offer[0].findViewById(R.id.btn_later).performClick();
+        putOffSubscribeOffer();
         ShadowLooper.idleMainLooper();
         Shadows.shadowOf(home).clearNextStartedActivities();
         home.findViewById(R.id.nav3).performClick();
@@ -242,14 +238,5 @@ public class AccountTest {
 
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static Dialog showingDialogWith(int viewId) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.findViewById(viewId) != null) {
-                return d;
-            }
-        }
-        return null;
     }
 }

@@ -1,6 +1,7 @@
 package com.sylanex.hvi.account;
 
 import static com.sylanex.hvi.Await.awaitIdling;
+import static com.sylanex.hvi.Await.putOffSubscribeOffer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -130,12 +131,7 @@ public class ContactTest {
         Intent homeIntent = Shadows.shadowOf(splash).getNextStartedActivity();
         MainActivity home = Robolectric.buildActivity(MainActivity.class, homeIntent).setup().get();
         ShadowLooper.idleMainLooper();
-        Dialog[] offer = new Dialog[1];
-        awaitIdling(() -> {
-            offer[0] = showingDialogWith(R.id.old_price);
-            return offer[0] != null;
-        });
-        offer[0].findViewById(R.id.btn_later).performClick();
+        putOffSubscribeOffer();
         ShadowLooper.idleMainLooper();
         Shadows.shadowOf(home).clearNextStartedActivities();
         return follow(home, R.id.nav3, Account.class);
@@ -147,15 +143,6 @@ public class ContactTest {
         Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static Dialog showingDialogWith(int viewId) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.findViewById(viewId) != null) {
-                return d;
-            }
-        }
-        return null;
     }
 
     private static AlertDialog showingDialogTitled(String title) {

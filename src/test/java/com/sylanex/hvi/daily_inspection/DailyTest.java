@@ -1,6 +1,7 @@
 package com.sylanex.hvi.daily_inspection;
 
 import static com.sylanex.hvi.Await.awaitIdling;
+import static com.sylanex.hvi.Await.putOffSubscribeOffer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -449,15 +450,7 @@ public class DailyTest {
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         MainActivity home = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(splash).getNextStartedActivity()).setup().get();
-        Dialog[] offer = new Dialog[1];
-        awaitIdling(() -> {
-            ShadowLooper.idleMainLooper();
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d.isShowing() && d.findViewById(R.id.old_price) != null) offer[0] = d;
-            }
-            return offer[0] != null;
-        });
-        offer[0].findViewById(R.id.btn_later).performClick();
+        putOffSubscribeOffer();
         while (shadowOf(home).getNextStartedActivity() != null) {
             // the notification permission request
         }

@@ -1,6 +1,7 @@
 package com.sylanex.hvi.document;
 
 import static com.sylanex.hvi.Await.awaitIdling;
+import static com.sylanex.hvi.Await.putOffSubscribeOffer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -253,9 +254,7 @@ public class DocumentTest {
     private DocumentActivity openDocuments() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class,
                 new Intent(context, MainActivity.class).putExtra("login", "App_start")).setup().get();
-        Dialog[] offer = new Dialog[1];
-        awaitIdling(() -> (offer[0] = showing(R.id.btn_later)) != null);
-        offer[0].findViewById(R.id.btn_later).performClick();
+        putOffSubscribeOffer();
         while (Shadows.shadowOf(home).getNextStartedActivity() != null) {
             // the notification permission request
         }
@@ -290,14 +289,5 @@ public class DocumentTest {
             }
         }
         throw new AssertionError("no dialog asking " + a.getString(question));
-    }
-
-    private static Dialog showing(int viewId) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.findViewById(viewId) != null) {
-                return d;
-            }
-        }
-        return null;
     }
 }

@@ -1,6 +1,7 @@
 package com.sylanex.hvi.fuel;
 
 import static com.sylanex.hvi.Await.await;
+import static com.sylanex.hvi.Await.putOffSubscribeOffer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -233,16 +234,7 @@ public class FuelTest {
     private FuelList openList() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class,
                 new Intent(context, MainActivity.class).putExtra("login", "App_start")).setup().get();
-        // the subscribe offer an unpaid account gets on start, put off
-        android.app.Dialog[] offer = new android.app.Dialog[1];
-        await(() -> {
-            ShadowLooper.idleMainLooper();
-            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d.isShowing() && d.findViewById(R.id.btn_later) != null) offer[0] = d;
-            }
-            return offer[0] != null;
-        });
-        offer[0].findViewById(R.id.btn_later).performClick();
+        putOffSubscribeOffer();
         home.findViewById(R.id.btn_fuel1).performClick();
         Intent started = next(home, FuelList.class);
         FuelList list = Robolectric.buildActivity(FuelList.class, started).setup().get();

@@ -95,12 +95,7 @@ public class LogbookTest {
         Intent started = next(list, Logbook_Entry.class);
         Logbook_Entry entry = Robolectric.buildActivity(Logbook_Entry.class, started).setup().get();
 
-        entry.select_vehicle.performClick();
-        Intent pick = next(entry, VehicleList.class);
-        VehicleList picker = Robolectric.buildActivity(VehicleList.class, pick).setup().get();
-        Shadows.shadowOf((android.widget.ListView) picker.findViewById(R.id.vehicleList)).performItemClick(0);
-        Shadows.shadowOf(entry).receiveResult(pick, Shadows.shadowOf(picker).getResultCode(),
-                Shadows.shadowOf(picker).getResultIntent());
+        pickFirstVehicle(entry);
         assertEquals("TRK-7", entry.tv2.getText().toString());
         assertEquals("Kilometers", entry.meter_unit1.getText().toString());
 
@@ -140,12 +135,7 @@ public class LogbookTest {
         LogbookActivity list = openList();
         list.findViewById(R.id.fab).performClick();
         Logbook_Entry entry = Robolectric.buildActivity(Logbook_Entry.class, next(list, Logbook_Entry.class)).setup().get();
-        entry.select_vehicle.performClick();
-        Intent pick = next(entry, VehicleList.class);
-        VehicleList picker = Robolectric.buildActivity(VehicleList.class, pick).setup().get();
-        Shadows.shadowOf((ListView) picker.findViewById(R.id.vehicleList)).performItemClick(0);
-        Shadows.shadowOf(entry).receiveResult(pick, Shadows.shadowOf(picker).getResultCode(),
-                Shadows.shadowOf(picker).getResultIntent());
+        pickFirstVehicle(entry);
         entry.chip2.performClick();
         entry.reading1.setText("1200");
         entry.reading2.setText("1210");
@@ -274,6 +264,16 @@ public class LogbookTest {
         putOffSubscribeOffer();
         home.findViewById(R.id.btn_fuel2).performClick();
         return Robolectric.buildActivity(LogbookActivity.class, next(home, LogbookActivity.class)).setup().get();
+    }
+
+    /** The vehicle field's picker (VehicleList), its first row tapped and its result handed back. */
+    private static void pickFirstVehicle(Logbook_Entry entry) {
+        entry.select_vehicle.performClick();
+        Intent pick = next(entry, VehicleList.class);
+        VehicleList picker = Robolectric.buildActivity(VehicleList.class, pick).setup().get();
+        Shadows.shadowOf((ListView) picker.findViewById(R.id.vehicleList)).performItemClick(0);
+        Shadows.shadowOf(entry).receiveResult(pick, Shadows.shadowOf(picker).getResultCode(),
+                Shadows.shadowOf(picker).getResultIntent());
     }
 
     private static void assertRefused(Logbook_Entry entry, int message) {

@@ -1,6 +1,7 @@
 package com.sylanex.hvi.team_managemant;
 
 import static com.sylanex.hvi.Await.awaitIdling;
+import static com.sylanex.hvi.Await.putOffSubscribeOffer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -290,9 +291,7 @@ public class TeamTest {
     private TeamActivity openTeam(int members) throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class,
                 new Intent(context, MainActivity.class).putExtra("login", "App_start")).setup().get();
-        Dialog[] offer = new Dialog[1];
-        awaitIdling(() -> (offer[0] = showing(R.id.btn_later)) != null);
-        offer[0].findViewById(R.id.btn_later).performClick();
+        putOffSubscribeOffer();
         awaitIdling(() -> new TeamDB(context).getTeamList().size() == members);
         while (Shadows.shadowOf(home).getNextStartedActivity() != null) {
             // the notification permission request
@@ -325,14 +324,5 @@ public class TeamTest {
             }
         }
         throw new AssertionError("no dialog asking " + a.getString(question));
-    }
-
-    private static Dialog showing(int viewId) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.findViewById(viewId) != null) {
-                return d;
-            }
-        }
-        return null;
     }
 }

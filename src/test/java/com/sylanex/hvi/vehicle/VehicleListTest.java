@@ -1,11 +1,11 @@
 package com.sylanex.hvi.vehicle;
 
 import static com.sylanex.hvi.Await.awaitIdling;
+import static com.sylanex.hvi.Await.putOffSubscribeOffer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
@@ -127,9 +127,7 @@ public class VehicleListTest {
     private VehicleList openVehicleList() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class,
                 new Intent(context, MainActivity.class).putExtra("login", "App_start")).setup().get();
-        Dialog[] offer = new Dialog[1];
-        awaitIdling(() -> (offer[0] = showing(R.id.btn_later)) != null);
-        offer[0].findViewById(R.id.btn_later).performClick();
+        putOffSubscribeOffer();
         while (Shadows.shadowOf(home).getNextStartedActivity() != null) {
             // the notification permission request
         }
@@ -137,14 +135,5 @@ public class VehicleListTest {
         Intent next = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals(VehicleList.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(VehicleList.class, next).setup().get();
-    }
-
-    private static Dialog showing(int viewId) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.findViewById(viewId) != null) {
-                return d;
-            }
-        }
-        return null;
     }
 }
