@@ -31,6 +31,7 @@ import androidx.core.content.ContextCompat;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -143,6 +144,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private FirebaseAuth mAuth;
     private String adminBlocked = "";
     ImageBadgeView notification;
+    private RequestQueue requestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -198,6 +207,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (userEmail == null || userEmail.equalsIgnoreCase("null")) {
             startActivity(new Intent(MainActivity.this, VideoLogin.class));
             finish();
+            return;
         }
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
@@ -319,6 +329,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         setNotification();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     private void initHomePage() {
@@ -477,7 +496,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     btn_insp3.setVisibility(View.GONE);
                 }
 
-                if (items.contains("1") || items.contains("4") || items.contains("2")) {
+                if (items.contains("1") || items.contains("4") || items.contains("2") || items.contains("30")) {
                     cardView1.setVisibility(View.VISIBLE);
                 } else {
                     cardView1.setVisibility(View.GONE);
@@ -867,7 +886,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     public void getEmployeeDetail() {
@@ -946,7 +965,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     private void getSubscriptionDetail() {
@@ -1319,7 +1338,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(this).add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     private void syncData() {
