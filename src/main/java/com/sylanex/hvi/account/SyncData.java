@@ -70,6 +70,10 @@ public class SyncData  extends BaseActivity {
 
     ProgressDialog ringProgressDialog;
 
+    CountDownTimer countDownTimer;
+
+    private static RequestQueue requestQueue;
+
     TextView tv1, tv2, tv3, tv4, timeelapse, updated;
     Button circularButton1;
 
@@ -261,8 +265,10 @@ public class SyncData  extends BaseActivity {
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         request.setRetryPolicy(policy);
 
-        // A new queue is created on every call rather than shared.
-        RequestQueue requestQueue = Volley.newRequestQueue(SyncData.this);
+        // A single queue is shared across calls.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
 
         requestQueue.add(request);
     }
@@ -296,6 +302,14 @@ public class SyncData  extends BaseActivity {
         // Returning from a module screen may have uploaded records, so the pending counts are read
         // again.
         checkNotUploaded();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -449,7 +463,7 @@ public class SyncData  extends BaseActivity {
         // The progress dialog closes and the sync time is recorded after a fixed 10 seconds,
         // whether or not the requests started above have finished. Nothing here waits for their
         // responses.
-        new CountDownTimer(10000, 1000) {
+        countDownTimer = new CountDownTimer(10000, 1000) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -462,7 +476,7 @@ public class SyncData  extends BaseActivity {
 
             public void onFinish() {
 
-                circularButton1.setEnabled(false);
+                circularButton1.setEnabled(true);
 
                 // Guards against dismissing a dialog that is no longer showing.
                 if (ringProgressDialog.isShowing()) {
