@@ -60,16 +60,24 @@ public class DailyHome extends BaseActivity {
     ImageView imgSort;
     EditText search;
     /**
-     * Set by the pager adapter when it creates the page; stays null until that page has been
-     * created, so every use below checks for null first.
+     * Set by the pager adapter when it creates the page, or in onCreate from fragments restored
+     * after a recreate; stays null until that page exists, so every use below checks for null first.
      */
     FragmentSubmitted submited_inspection;
     FragmentRunning running_inspection;
     AlertDialog filterDialog;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof FragmentRunning) {
+                running_inspection = (FragmentRunning) f;
+            } else if (f instanceof FragmentSubmitted) {
+                submited_inspection = (FragmentSubmitted) f;
+            }
+        }
         setContentView(R.layout.daily_home);
         search = findViewById(R.id.search);
         imgSort = findViewById(R.id.imgSort);
@@ -337,7 +345,10 @@ public class DailyHome extends BaseActivity {
         // Reads the stored user email; the default is null when no value is stored, and that value
         // goes into the request parameters.
         String email = new SharedValue(DailyHome.this).getValue("userEmail", null);
-        RequestQueue queue = Volley.newRequestQueue(DailyHome.this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(DailyHome.this);
+        }
+        RequestQueue queue = requestQueue;
         StringRequest sr = new StringRequest(Request.Method.POST, "https://inspection-api.example/HVImv03.asmx/get_checklist_master", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -373,6 +384,15 @@ public class DailyHome extends BaseActivity {
         // 10 second timeout, with Volley's default retry count and backoff.
         sr.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(sr);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
 }
