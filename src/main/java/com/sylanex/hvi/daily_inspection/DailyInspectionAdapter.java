@@ -1,6 +1,8 @@
 package com.sylanex.hvi.daily_inspection;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.button.MaterialButton;
@@ -62,8 +65,13 @@ public class DailyInspectionAdapter extends RecyclerView.Adapter<DailyInspection
         // Daily_day holds day numbers separated by one or more '^', for example "1^^3^0" gives [1,
         // 3, 0]. "0" lights d7, so d1 to d7 follow 1..6 and then 0.
         List<String> items = Arrays.asList(model.getDaily_day().split("\\^+"));
-        // Only sets the green state and never resets it, so a recycled view can keep green days
+        // Each day first goes back to its default look, so a recycled view keeps no green days
         // from a row shown earlier in it.
+        TextView[] days = {holder.d1, holder.d2, holder.d3, holder.d4, holder.d5, holder.d6, holder.d7};
+        for (int i = 0; i < days.length; i++) {
+            ViewCompat.setBackground(days[i], holder.dayBackgrounds[i]);
+            days[i].setTextColor(holder.dayTextColors[i]);
+        }
         if (items.contains("1")) {
             holder.d1.setBackgroundResource(R.drawable.day_green);
             holder.d1.setTextColor(mContext.getResources().getColor(R.color.white));
@@ -150,8 +158,11 @@ public class DailyInspectionAdapter extends RecyclerView.Adapter<DailyInspection
     }
 
     public void removeItem(int position) {
-        // Changes the list that is currently shown, which may be the full list or a filtered copy.
-        inspectionList.remove(position);
+        // Changes the list that is currently shown and, when that is a filtered copy, the full list.
+        HVI_DailyInspection removed = inspectionList.remove(position);
+        if (inspectionListFilter != inspectionList) {
+            inspectionListFilter.remove(removed);
+        }
         notifyItemRemoved(position);
     }
 
@@ -190,6 +201,8 @@ public class DailyInspectionAdapter extends RecyclerView.Adapter<DailyInspection
         ImageView action;
         TextView d1, d2, d3, d4, d5, d6, d7;
         ImageView cloud;
+        Drawable[] dayBackgrounds;
+        ColorStateList[] dayTextColors;
 
         public MyViewHolder(View view) {
             super(view);
@@ -204,6 +217,13 @@ public class DailyInspectionAdapter extends RecyclerView.Adapter<DailyInspection
             d5 = view.findViewById(R.id.d5);
             d6 = view.findViewById(R.id.d6);
             d7 = view.findViewById(R.id.d7);
+            TextView[] days = {d1, d2, d3, d4, d5, d6, d7};
+            dayBackgrounds = new Drawable[days.length];
+            dayTextColors = new ColorStateList[days.length];
+            for (int i = 0; i < days.length; i++) {
+                dayBackgrounds[i] = days[i].getBackground();
+                dayTextColors[i] = days[i].getTextColors();
+            }
             cloud = view.findViewById(R.id.cloud);
             action = view.findViewById(R.id.action);
             action.setOnClickListener(new View.OnClickListener() {
@@ -235,9 +255,8 @@ public class DailyInspectionAdapter extends RecyclerView.Adapter<DailyInspection
             if (constraint != null && constraint.length() != 0) {
 
                 List<HVI_DailyInspection> filteredDataList = new ArrayList<HVI_DailyInspection>();
-                // Searches the list currently shown, so typing more letters narrows the earlier
-                // result, while deleting letters does not widen it again until the box is empty.
-                for (HVI_DailyInspection vi : inspectionList) {
+                // Searches the full list, so deleting letters widens the result again.
+                for (HVI_DailyInspection vi : inspectionListFilter) {
                     // Matching ignores case and looks for a substring in the vehicle number, name,
                     // VIN or report number. Any of these being null throws.
                     if (vi.getVehicle_number().toUpperCase().contains(constraint.toString().toUpperCase())) {
