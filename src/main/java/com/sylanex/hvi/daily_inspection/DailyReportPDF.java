@@ -92,6 +92,7 @@ public class DailyReportPDF {
     private PdfWriter writer;
     private Font catFont, catFont2, catFontHead, subFont, smallBold1, colorFont;
     private SharedValue shared;
+    private boolean pdfCreated;
 
     /**
      * Weekday columns in report order, Monday first; the numbered columns of the row follow the
@@ -125,7 +126,9 @@ public class DailyReportPDF {
         pdfFilePath = tempDir + pdfName + ".pdf";
 
         createPDF();
-        savePdf();
+        if (pdfCreated) {
+            savePdf();
+        }
     }
 
     /**
@@ -185,7 +188,7 @@ public class DailyReportPDF {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                item.setUploaded("1");
+                item.setUploaded(response.isSuccessful() ? "1" : "0");
                 new DailyDB(mContext).update(item);
             }
 
@@ -256,8 +259,12 @@ public class DailyReportPDF {
                 writer.setPageEvent(new WatermarkPageEvent(mContext));
             }
             document.open();
-            createTable(document);
-            document.close();
+            try {
+                createTable(document);
+            } finally {
+                document.close();
+            }
+            pdfCreated = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -288,6 +295,24 @@ public class DailyReportPDF {
         subFont = new Font(baseFont, 10, Font.NORMAL);
         colorFont = new Font(baseFont, 10, Font.BOLD);
         smallBold1 = new Font(Font.FontFamily.TIMES_ROMAN, 10, Font.NORMAL);
+
+        // Footer drawn on every page by a page event. 770 pt is the landscape A4 width of 842 pt
+        // minus the two 36 pt margins.
+        PdfPTable footer = new PdfPTable(2);
+        footer.setTotalWidth(770);
+        footer.getDefaultCell().setBorder(Rectangle.NO_BORDER);
+        PdfPCell line = new PdfPCell(pdfLine());
+        line.setColspan(2);
+        line.setBorder(Rectangle.NO_BORDER);
+        footer.addCell(line);
+        footer.addCell(userHeaderValue(mContext.getString(R.string.report19) + footer_left));
+        Anchor anchor = new Anchor(footer_right, smallBold1);
+        anchor.setReference(footer_right);
+        PdfPCell footerRight = new PdfPCell(anchor);
+        footerRight.setHorizontalAlignment(Element.ALIGN_RIGHT);
+        footerRight.setBorder(Rectangle.NO_BORDER);
+        footer.addCell(footerRight);
+        writer.setPageEvent(new FooterTable(footer));
 
         // Title and logo
         String formName = new ChecklistDB1(mContext).getDefaultGroupName(item.getChecklist_id());
@@ -361,24 +386,6 @@ public class DailyReportPDF {
         signTable.addCell(signColumn(signeBitmap, mContext.getString(R.string.submited_by) + " " + text(item.getSupervisor())));
         document.add(Chunk.NEWLINE);
         document.add(signTable);
-
-        // Footer drawn on every page by a page event. 770 pt is the landscape A4 width of 842 pt
-        // minus the two 36 pt margins.
-        PdfPTable footer = new PdfPTable(2);
-        footer.setTotalWidth(770);
-        footer.getDefaultCell().setBorder(Rectangle.NO_BORDER);
-        PdfPCell line = new PdfPCell(pdfLine());
-        line.setColspan(2);
-        line.setBorder(Rectangle.NO_BORDER);
-        footer.addCell(line);
-        footer.addCell(userHeaderValue(mContext.getString(R.string.report19) + footer_left));
-        Anchor anchor = new Anchor(footer_right, smallBold1);
-        anchor.setReference(footer_right);
-        PdfPCell footerRight = new PdfPCell(anchor);
-        footerRight.setHorizontalAlignment(Element.ALIGN_RIGHT);
-        footerRight.setBorder(Rectangle.NO_BORDER);
-        footer.addCell(footerRight);
-        writer.setPageEvent(new FooterTable(footer));
     }
 
     private void addCustomField(PdfPTable table, String flag, String label, String value) {
