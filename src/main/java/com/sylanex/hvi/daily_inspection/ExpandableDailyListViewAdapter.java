@@ -245,18 +245,20 @@ public class ExpandableDailyListViewAdapter extends BaseExpandableListAdapter
     }
 
     /**
-     * Delete then insert replaces the row, because the primary key rejects a duplicate id. Any
-     * existing note and url are lost and reset to a single space and an empty string.
+     * Delete then insert replaces the row, because the primary key rejects a duplicate id. An
+     * existing note is kept, otherwise it is a single space; the url is reset to an empty string.
      */
     private void insertItem(String checklistID, String checklistName, String s, String area_name) {
 
         DailyInspectionDB db1;
         db1 = new DailyInspectionDB(context);
+        ArrayList<InspectionChkModel> existing = db1.getInspectionModel(checklistID);
+        String note = existing.size() != 0 ? existing.get(0).getNote() : " ";
         db1.delete(checklistID);
 
         DailyInspectionDB db2;
         db2 = new DailyInspectionDB(context);
-        db2.insert(checklistID, checklistName, s," ", "", area_name);
+        db2.insert(checklistID, checklistName, s, note, "", area_name);
 
     }
 
