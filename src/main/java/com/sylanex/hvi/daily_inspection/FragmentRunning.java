@@ -165,22 +165,20 @@ public class FragmentRunning extends Fragment {
                                     });
                                     alertDialogBuilder.show();
                                 }else{
-                                    // The working inspection table is cleared before dayAlert, so
-                                    // a reopened report starts from empty state.
-                                    DailyInspectionDB checkdb =new DailyInspectionDB(getActivity());
-                                    checkdb.deleteTable();
+                                    // The working inspection table is cleared in dayAlert before the
+                                    // inspection opens, so a reopened report starts from empty state.
                                     dayAlert(id);
                                 }
                             }else{
-                                DailyInspectionDB checkdb =new DailyInspectionDB(getActivity());
-                                checkdb.deleteTable();
                                 dayAlert(id);
                             }
 
                         }
                     } catch (ParseException e) {
                         e.printStackTrace();
-                    }catch (Exception e){}
+                    }catch (Exception e){
+                        e.printStackTrace();
+                    }
                 }
             }
         });
@@ -360,6 +358,8 @@ public class FragmentRunning extends Fragment {
                 alertDialogBuilder.show();
 
             }else{
+                DailyInspectionDB checkdb =new DailyInspectionDB(getActivity());
+                checkdb.deleteTable();
                 Intent intent = new Intent(new Intent(getActivity(), StartDailyInspectionActivity.class));
                 intent.putExtra("update","update");
                 intent.putExtra("id",id);
@@ -520,6 +520,10 @@ public class FragmentRunning extends Fragment {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 item.setUploaded("1");
                 DailyDB dailyDB = new DailyDB(getActivity());
                 dailyDB.update(item);
