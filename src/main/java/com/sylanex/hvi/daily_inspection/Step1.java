@@ -104,6 +104,7 @@ public class Step1 extends Fragment implements Step {
      * updateCurrentReading writes the new odometer to whichever vehicle it holds.
      */
     public static String vehicleId;
+    private static RequestQueue requestQueue;
     ImageView bar_code;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -340,14 +341,14 @@ public class Step1 extends Fragment implements Step {
                         if (jsonArray != null && jsonArray.length() > 0) {
 
                             JSONObject jsonObject = jsonArray.getJSONObject(0);
-                            // A non-numeric value under "daily" throws NumberFormatException,
-                            // which this catch does not handle.
+                            // A non-numeric value under "daily" or start number throws
+                            // NumberFormatException, which leaves the local number in place.
                             int index = Integer.parseInt(jsonObject.getString("daily"));
                             int startNo = Integer.parseInt(finalStartNo) + index;
                             int finalIndex = startNo + 1;
                             tv_report_number.setText(finalPrefix + finalIndex);
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                     }
                 },
                 (VolleyError error) -> {
@@ -363,7 +364,10 @@ public class Step1 extends Fragment implements Step {
         };
         // Allows a 10 second timeout with one retry and no backoff growth.
         queryReq.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        }
+        RequestQueue queue = requestQueue;
         queue.add(queryReq);
 
     }
@@ -563,9 +567,9 @@ public class Step1 extends Fragment implements Step {
                 return false;
             } else {
                 String pre_meter = tv_current_meter.getText().toString();
-                // The previous reading is the stored odometer. Both values are parsed as floats,
-                // so a blank or non-numeric stored value or entry throws here.
-                float prevRead = Float.parseFloat(pre_meter);
+                // The previous reading is the stored odometer. Both values are parsed as floats;
+                // a blank stored value skips the comparison, and any other non-numeric value throws here.
+                float prevRead = pre_meter.trim().isEmpty() ? Float.NEGATIVE_INFINITY : Float.parseFloat(pre_meter);
                 if (Float.parseFloat(currentMeter) < prevRead) {
                     alertDialog(getString(R.string.meter_reading_less));
                     return false;
