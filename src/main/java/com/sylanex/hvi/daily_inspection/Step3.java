@@ -19,6 +19,7 @@ package com.sylanex.hvi.daily_inspection;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -38,6 +39,7 @@ import androidx.fragment.app.Fragment;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -79,6 +81,7 @@ public class Step3 extends Fragment implements Step {
     ProgressDialog progress_dialog;
     SharedValue shared;
     String userEmail;
+    private static RequestQueue queue;
 
     @Nullable
     @Override
@@ -457,7 +460,14 @@ public class Step3 extends Fragment implements Step {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-        Volley.newRequestQueue(getActivity()).add(request);
+        requestQueue(getActivity()).add(request);
+    }
+
+    private static synchronized RequestQueue requestQueue(Context context) {
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return queue;
     }
 
     /**
@@ -484,7 +494,7 @@ public class Step3 extends Fragment implements Step {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-        Volley.newRequestQueue(getActivity()).add(request);
+        requestQueue(getActivity()).add(request);
     }
 
     /**
