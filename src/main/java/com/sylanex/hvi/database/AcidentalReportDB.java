@@ -350,7 +350,7 @@ public class AcidentalReportDB {
         {
             Query query = QueryOperations.field("user_email").eq(incidentalEmail);
             MobileServiceList<HVI_Acidental> listContent = incidentalTable.read(query).get();
-            return listContent.getTotalCount();
+            return listContent.size();
         }catch (Exception e)
         {
             return 0;
@@ -444,9 +444,13 @@ public class AcidentalReportDB {
                 // A conflict was detected; the server's copy of the item is used.
                 error = e;
             } catch (Throwable exc) {
-                // For any other failure, the cause is taken as the conflict. A null cause leaves
-                // error null, and the method returns null.
-                error = (MobileServicePreconditionFailedExceptionJson) exc.getCause();
+                // A failure caused by a conflict is treated as that conflict; any other failure
+                // ends the push with its error.
+                if (exc.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+                    error = (MobileServicePreconditionFailedExceptionJson) exc.getCause();
+                } else {
+                    throw new MobileServiceSyncHandlerException(exc);
+                }
             }
             if (error != null) {
                 JsonObject serverItem = error.getValue();
