@@ -378,9 +378,13 @@ public class ChecklistDB1 {
                 syncException = preconditionException;
                 result = null;
             } catch (Throwable throwable) {
-                // The failure is expected to wrap a concurrency exception
-                syncException = (MobileServicePreconditionFailedExceptionJson) throwable.getCause();
-                result = null;
+                // A wrapped concurrency exception is resolved below; any other failure is passed on
+                if (throwable.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+                    syncException = (MobileServicePreconditionFailedExceptionJson) throwable.getCause();
+                    result = null;
+                } else {
+                    throw new MobileServiceSyncHandlerException(throwable);
+                }
             }
 
             if (syncException != null) {
