@@ -247,15 +247,14 @@ public class ChecklistDB2 {
 
 
     /**
-     * getTotalCount is only filled when the query asks for a total count. This query does not, so
-     * the value may not match the row count.
+     * Returns the number of rows read from the local table for the current user.
      */
     public int getVehicleGroupCount() {
         int value = 0;
         try {
             Query pullQuery = QueryOperations.field("user_email").eq(userEmail);
             MobileServiceList<HVI_Checklist2> result = VehicleGroupTable.read(pullQuery).get();
-            value = result.getTotalCount();
+            value = result.size();
         } catch (Exception e) {
             Log.i("name3", "" + e);
         }
@@ -334,7 +333,10 @@ public class ChecklistDB2 {
                 syncException = preconditionException;
                 result = null;
             } catch (Throwable throwable) {
-                // The failure is expected to wrap a concurrency exception
+                // The failure may wrap a concurrency exception; anything else is passed on
+                if (!(throwable.getCause() instanceof MobileServicePreconditionFailedExceptionJson)) {
+                    throw new MobileServiceSyncHandlerException(throwable);
+                }
                 syncException = (MobileServicePreconditionFailedExceptionJson) throwable.getCause();
                 result = null;
             }
