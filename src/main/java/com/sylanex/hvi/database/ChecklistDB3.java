@@ -319,9 +319,8 @@ public class ChecklistDB3 {
             Query pullQuery1 = QueryOperations.field("user_email").eq(userEmail);
             MobileServiceList<HVI_Checklist3> result = ChecklistTable.read(pullQuery1).get();
 
-            // getTotalCount depends on the query asking for the total count; this query does not
-            // request it.
-            x = result.getTotalCount();
+            // The count is the number of rows read for the user.
+            x = result.size();
 
         } catch (Exception e) {
             Log.i("name3", "" + e);
@@ -408,7 +407,11 @@ public class ChecklistDB3 {
                 result = null;
             } catch (Throwable t) {
                 // capture other exception details
-                conflictException = (MobileServicePreconditionFailedExceptionJson) t.getCause();
+                if (t.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+                    conflictException = (MobileServicePreconditionFailedExceptionJson) t.getCause();
+                } else {
+                    throw new MobileServiceSyncHandlerException(t);
+                }
                 result = null;
             }
             // something failed
