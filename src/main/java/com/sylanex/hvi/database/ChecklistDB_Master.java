@@ -131,9 +131,8 @@ public class ChecklistDB_Master {
             Query pullQuery1 = QueryOperations.field("master_email").eq(userEmail);
             MobileServiceList<HVI_Checklist_Master> result = VehicleGroupTable.read(pullQuery1).get();
 
-            // getTotalCount is only filled in when the query asks for a total count, so this can
-            // return 0 even when rows exist.
-            x = result.getTotalCount();
+            // Count the rows actually read for this user.
+            x = result.size();
             Log.i("avd", "" + x);
 
         } catch (Exception e) {
@@ -239,7 +238,11 @@ public class ChecklistDB_Master {
                 result = null;
             } catch (Throwable t) {
                 // capture other exception details
-                conflictException = (MobileServicePreconditionFailedExceptionJson) t.getCause();
+                if (t.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+                    conflictException = (MobileServicePreconditionFailedExceptionJson) t.getCause();
+                } else {
+                    throw new MobileServiceSyncHandlerException(t);
+                }
                 result = null;
             }
             // something failed
