@@ -192,9 +192,10 @@ public class CustomFieldDB {
             } catch (MobileServicePreconditionFailedExceptionJson exceptionJson) {
                 serviceException = exceptionJson;
             } catch (Throwable throwable) {
-                // Assumes any other failure wraps a precondition-failed exception. A different
-                // cause throws ClassCastException, and a null cause leaves result null with
-                // nothing to report.
+                // A failure that wraps a precondition-failed exception is treated as a conflict;
+                // any other failure aborts the push with the original error.
+                if (!(throwable.getCause() instanceof MobileServicePreconditionFailedExceptionJson))
+                    throw new MobileServiceSyncHandlerException(throwable);
                 serviceException = (MobileServicePreconditionFailedExceptionJson) throwable.getCause();
             }
 
