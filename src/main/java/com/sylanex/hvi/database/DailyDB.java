@@ -424,9 +424,8 @@ public class DailyDB {
             Query query = QueryOperations.field("user_email").eq(userEmail);
 
             MobileServiceList<HVI_DailyInspection> dailyList = dailyTable.read(query).get();
-            // Uses the reported total count rather than the list size. Unless the SDK fills that
-            // count for local reads, the value may not match the number of rows.
-            count = dailyList.getTotalCount();
+            // Uses the number of rows read from the local store.
+            count = dailyList.size();
 
         } catch (final Exception error) {
             Log.i("name3", "" + error);
@@ -449,9 +448,13 @@ public class DailyDB {
             } catch (MobileServicePreconditionFailedExceptionJson exceptionJson) {
                 serviceException = exceptionJson;
             } catch (Throwable throwable) {
-                // Assumes the cause is a precondition failure. Any other cause leads to a
-                // ClassCastException, and a missing cause returns null with no error.
-                serviceException = (MobileServicePreconditionFailedExceptionJson) throwable.getCause();
+                // A precondition failure cause is treated as a conflict; any other failure is
+                // reported to the SDK as an error.
+                if (throwable.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+                    serviceException = (MobileServicePreconditionFailedExceptionJson) throwable.getCause();
+                } else {
+                    throw new MobileServiceSyncHandlerException(throwable);
+                }
             }
 
             // On a conflict, keep the server's version of the item
