@@ -151,8 +151,9 @@ public class DemandDB {
             } catch(MobileServicePreconditionFailedExceptionJson ex) {
                 preconditionFailedExceptionJson = ex;
             } catch(Throwable throwable) {
-                // The cause is cast without a type check, so any other failure whose cause is not
-                // a precondition failure surfaces from this cast.
+                // Any other failure whose cause is not a precondition failure is rethrown.
+                if (!(throwable.getCause() instanceof MobileServicePreconditionFailedExceptionJson))
+                    throw new MobileServiceSyncHandlerException(throwable);
                 preconditionFailedExceptionJson = (MobileServicePreconditionFailedExceptionJson)throwable.getCause();
             }
             if(preconditionFailedExceptionJson != null) {
