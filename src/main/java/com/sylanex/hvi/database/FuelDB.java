@@ -188,9 +188,12 @@ public class FuelDB {
             } catch(MobileServicePreconditionFailedExceptionJson ex) {
                 preconditionFailedExceptionJson = ex;
             } catch(Throwable throwable) {
-                // The cause is cast without a type check, so a failure with a different cause
-                // surfaces from this cast.
-                preconditionFailedExceptionJson = (MobileServicePreconditionFailedExceptionJson)throwable.getCause();
+                // A failure with any other cause is passed on to the sync context.
+                if (throwable.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+                    preconditionFailedExceptionJson = (MobileServicePreconditionFailedExceptionJson)throwable.getCause();
+                } else {
+                    throw new MobileServiceSyncHandlerException(throwable);
+                }
             }
             if(preconditionFailedExceptionJson != null) {
                 // The server's copy wins. When the conflict carries no item, the item is looked up
