@@ -705,11 +705,14 @@ public class InspectionDB {
 				preConditionException = exception;
 
 			}catch (Throwable exception) {
-				// Any other failure is reduced to its cause. A null cause leaves result null, with
-				// no error raised. A cause of a different type throws ClassCastException out of
-				// the handler.
-				preConditionException = (MobileServicePreconditionFailedExceptionJson) exception
-						.getCause();
+				// Any other failure is reduced to its cause when that cause is a precondition
+				// failure. Otherwise the push fails with a sync handler exception.
+				if (exception.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+					preConditionException = (MobileServicePreconditionFailedExceptionJson) exception
+							.getCause();
+				} else {
+					throw new MobileServiceSyncHandlerException(exception);
+				}
 			}
 
 			if (preConditionException != null) {
