@@ -203,8 +203,8 @@ public class LaborCodeDB {
 	}
 
 	/**
-	 * On a conflict, the server's copy wins. Otherwise it handles errors the same way as the
-	 * InspectionDB handler, including the cast of a non-conflict cause.
+	 * On a conflict, the server's copy wins. Any other failure is reported as a sync handler
+	 * exception.
 	 */
 	private class ConflictResolvingSyncHandler implements
 			MobileServiceSyncHandler {
@@ -226,8 +226,12 @@ public class LaborCodeDB {
 				preConditionException = exception;
 
 			} catch (Throwable exception) {
-				preConditionException = (MobileServicePreconditionFailedExceptionJson) exception
-						.getCause();
+				if (exception.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+					preConditionException = (MobileServicePreconditionFailedExceptionJson) exception
+							.getCause();
+				} else {
+					throw new MobileServiceSyncHandlerException(exception);
+				}
 			}
 
 			if (preConditionException != null) {
