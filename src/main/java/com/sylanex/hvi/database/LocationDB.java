@@ -184,10 +184,13 @@ public class LocationDB {
             } catch (MobileServicePreconditionFailedExceptionJson e) {
                 preconditionFailedException = e;
             } catch (Throwable exception) {
-                // Other failures may wrap the conflict exception; the cast throws
-                // ClassCastException when the cause is some other type, and the value is null when
-                // there is no cause.
-                preconditionFailedException = (MobileServicePreconditionFailedExceptionJson) exception.getCause();
+                // Other failures may wrap the conflict exception; any other failure is passed on
+                // to the sync framework.
+                if (exception.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+                    preconditionFailedException = (MobileServicePreconditionFailedExceptionJson) exception.getCause();
+                } else {
+                    throw new MobileServiceSyncHandlerException(exception);
+                }
             }
 
             if (preconditionFailedException != null) {
