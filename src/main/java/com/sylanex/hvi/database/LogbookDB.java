@@ -258,8 +258,12 @@ public class LogbookDB {
             } catch (MobileServicePreconditionFailedExceptionJson e) {
                 preconditionFailedException = e;
             } catch (Throwable exception) {
-                // A wrapped conflict is unwrapped here; any other cause type makes the cast throw.
-                preconditionFailedException = (MobileServicePreconditionFailedExceptionJson) exception.getCause();
+                // A wrapped conflict is unwrapped here; any other error is passed on to the push.
+                if (exception.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+                    preconditionFailedException = (MobileServicePreconditionFailedExceptionJson) exception.getCause();
+                } else {
+                    throw new MobileServiceSyncHandlerException(exception);
+                }
             }
 
             if (preconditionFailedException != null) {
