@@ -73,9 +73,12 @@ public class NotificationDB {
                 preConditionException = ex;
             } catch (Throwable t) {
                 // Any other failure is only treated as a conflict if its cause is a precondition
-                // failure; if the cause is something else, this cast throws ClassCastException,
-                // and a null cause leaves the result null.
-                preConditionException = (MobileServicePreconditionFailedExceptionJson) t.getCause();
+                // failure; otherwise it is rethrown as a sync handler exception.
+                if (t.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+                    preConditionException = (MobileServicePreconditionFailedExceptionJson) t.getCause();
+                } else {
+                    throw new MobileServiceSyncHandlerException(t);
+                }
             }
             if (preConditionException != null) {
                 result = preConditionException.getValue();
@@ -342,8 +345,7 @@ public class NotificationDB {
                     .field("wo_status_app").eq("1");
             MobileServiceList<HVI_Notification> list = notificationTable.read(query).get();
 
-            // The email check is also applied here, so rows without an address are excluded even
-            // though this list is for in-app notices.
+            // Rows without an address are kept, since this list is for in-app notices.
             for(HVI_Notification getNoti : list){
 
                 String email = getNoti.getNotification_email();
@@ -353,13 +355,11 @@ public class NotificationDB {
                 HVI_AccessControl team_model = team.getTeamModelByUserID(teamID);
 
                 if(team_model.getAssign_vehicle() != null) {
-                    if(email != null && !email.isEmpty()) {
 
-                        String[] ltList = team_model.getAssign_vehicle().split("\\^");
+                    String[] ltList = team_model.getAssign_vehicle().split("\\^");
 
-                        if (Arrays.asList(ltList).contains(vehicleID) || ltList[0].equals("1")) {
-                            noti.add(getNoti);
-                        }
+                    if (Arrays.asList(ltList).contains(vehicleID) || ltList[0].equals("1")) {
+                        noti.add(getNoti);
                     }
                 }
             }
@@ -423,7 +423,7 @@ public class NotificationDB {
 
             for(HVI_Notification getNoti : list){
 
-                // As in getWoNotificationApp, rows without a notification email are dropped.
+                // As in getWoNotificationApp, rows without a notification email are kept.
                 String email = getNoti.getNotification_email();
                 String teamID = getNoti.getTeam_id();
 
@@ -431,13 +431,11 @@ public class NotificationDB {
                 HVI_AccessControl team_model = team.getTeamModelByUserID(teamID);
 
                 if(team_model.getAssign_vehicle() != null) {
-                    if(email != null && !email.isEmpty()) {
 
-                        String[] ltList = team_model.getAssign_vehicle().split("\\^");
+                    String[] ltList = team_model.getAssign_vehicle().split("\\^");
 
-                        if (Arrays.asList(ltList).contains(vehicleID) || ltList[0].equals("1")) {
-                            noti.add(getNoti);
-                        }
+                    if (Arrays.asList(ltList).contains(vehicleID) || ltList[0].equals("1")) {
+                        noti.add(getNoti);
                     }
                 }
             }
