@@ -65,8 +65,10 @@ public class PartsDB {
             } catch (MobileServicePreconditionFailedExceptionJson ex) {
                 preConditionException = ex;
             } catch (Throwable t) {
-                // Only conflict causes are handled; a non-conflict cause throws ClassCastException
-                // here, and a null cause gives a null result.
+                // Only conflict causes are handled; any other failure is raised as a sync error.
+                if (!(t.getCause() instanceof MobileServicePreconditionFailedExceptionJson)) {
+                    throw new MobileServiceSyncHandlerException(t);
+                }
                 preConditionException = (MobileServicePreconditionFailedExceptionJson) t.getCause();
             }
             if (preConditionException != null) {
