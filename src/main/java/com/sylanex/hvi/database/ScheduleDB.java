@@ -278,7 +278,7 @@ public class ScheduleDB {
 
     /**
      * Active schedules with a time-based interval (interval_type "2" or "3") whose computed due
-     * date equals c's current time exactly.
+     * date equals today's date.
      */
     public List<HVI_Schedule> getUpcommingScheduleList12() {
         Calendar c = Calendar.getInstance();
@@ -334,7 +334,7 @@ public class ScheduleDB {
                     } else {
                         nextDueTime = sdf.parse(preLoadScheduleList.get(i).getOn_date());
                     }
-                    Date currentTime_again = c.getTime();
+                    Date currentTime_again = sdf.parse(sdf.format(c.getTime()));
                     if (nextDueTime.equals(currentTime_again)) {
                         dueList.add(preLoadScheduleList.get(i));
                     }
@@ -389,6 +389,7 @@ public class ScheduleDB {
                 List<HVI_VehiclesInv> vList = db.getVehicleFromSerial(preLoadScheduleList.get(i).getVehicle_number());
                 // With no matching vehicle the meter reading stays 0, so such a row only shows as
                 // due if its due reading is 0 or less.
+                try {
                 if (vList.size() > 0) {
                     meterReading = Float.parseFloat(vList.get(0).getOdometer());
                 }
@@ -403,6 +404,9 @@ public class ScheduleDB {
                     due_by_time++;
                 } else if ((due_by_reading - notify_reading) <= meterReading) {
                     finalResult++;
+                }
+                } catch (NumberFormatException e) {
+                    continue;
                 }
             }
 
@@ -621,9 +625,13 @@ public class ScheduleDB {
             } catch (MobileServicePreconditionFailedExceptionJson c) {
                 preconditionFailure = c;
             } catch (Throwable exc) {
-                // Wrapped failures are unwrapped to their cause and handled as a precondition
-                // failure.
-                preconditionFailure = (MobileServicePreconditionFailedExceptionJson) exc.getCause();
+                // Wrapped precondition failures are unwrapped to their cause; any other failure
+                // fails the operation.
+                if (exc.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+                    preconditionFailure = (MobileServicePreconditionFailedExceptionJson) exc.getCause();
+                } else {
+                    throw new MobileServiceSyncHandlerException(exc);
+                }
             }
             if (preconditionFailure != null) {
 
