@@ -260,6 +260,9 @@ public class SettingDB {
 
         File myPath = new File(directoryPath, "logo.png");
 
+        if (bmp == null)
+            return;
+
         try {
             OutputStream fos;
             fos = new FileOutputStream(myPath);
@@ -288,19 +291,30 @@ public class SettingDB {
         AsyncTask<Void, Void, Bitmap> temp = new AsyncTask<Void, Void, Bitmap>() {
 
             protected Bitmap doInBackground(Void... params) {
+                HttpURLConnection connection = null;
+                InputStream input = null;
                 try {
                     URL url = new URL(src);
-                    HttpURLConnection connection = (HttpURLConnection) url
+                    connection = (HttpURLConnection) url
                             .openConnection();
                     connection.setDoInput(true);
                     connection.connect();
-                    InputStream input = connection.getInputStream();
+                    input = connection.getInputStream();
                     // Returns null when the stream isn't a decodable image.
                     Bitmap myBitmap = BitmapFactory.decodeStream(input);
                     return myBitmap;
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;
+                } finally {
+                    if (input != null) {
+                        try {
+                            input.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
+                    if (connection != null)
+                        connection.disconnect();
                 }
             }
 
@@ -397,9 +411,12 @@ public class SettingDB {
             } catch (MobileServicePreconditionFailedExceptionJson ex) {
                 preconditionFailed = ex;
             } catch (Throwable t) {
-                // Assumes any other failure wraps a precondition exception. Any other cause makes
-                // this cast throw ClassCastException.
-                preconditionFailed = (MobileServicePreconditionFailedExceptionJson) t.getCause();
+                // A wrapped precondition exception is resolved below; any other failure is
+                // reported as a sync error.
+                if (t.getCause() instanceof MobileServicePreconditionFailedExceptionJson)
+                    preconditionFailed = (MobileServicePreconditionFailedExceptionJson) t.getCause();
+                else
+                    throw new MobileServiceSyncHandlerException(t);
             }
 
             if (preconditionFailed != null) {
