@@ -297,9 +297,13 @@ public class TeamDB {
             } catch (MobileServicePreconditionFailedExceptionJson ex) {
                 preconditionFailed = ex;
             } catch (Throwable t) {
-                // Any other failure is assumed to wrap a precondition exception. Any other cause
-                // makes this cast throw.
-                preconditionFailed = (MobileServicePreconditionFailedExceptionJson) t.getCause();
+                // A failure that wraps a precondition exception is resolved. Any other failure is
+                // reported to the sync context.
+                if (t.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+                    preconditionFailed = (MobileServicePreconditionFailedExceptionJson) t.getCause();
+                } else {
+                    throw new MobileServiceSyncHandlerException(t);
+                }
             }
 
             if (preconditionFailed != null) {
