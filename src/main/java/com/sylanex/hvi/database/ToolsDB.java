@@ -335,10 +335,13 @@ public class ToolsDB {
             } catch (MobileServicePreconditionFailedExceptionJson ex) {
                 preconditionFailedException = ex;
             } catch (Throwable ex) {
-                // The cast assumes any other failure wraps a precondition exception. Other causes
-                // throw ClassCastException, and a null cause leaves the operation with a null
-                // result.
-                preconditionFailedException = (MobileServicePreconditionFailedExceptionJson) ex.getCause();
+                // A wrapped precondition exception is treated as a conflict. Any other failure
+                // aborts the push so the local change stays queued.
+                if (ex.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+                    preconditionFailedException = (MobileServicePreconditionFailedExceptionJson) ex.getCause();
+                } else {
+                    throw new MobileServiceSyncHandlerException(ex);
+                }
             }
 
             if (preconditionFailedException != null) {
