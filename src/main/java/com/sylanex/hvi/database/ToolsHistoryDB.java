@@ -319,9 +319,13 @@ public class ToolsHistoryDB {
             } catch (MobileServicePreconditionFailedExceptionJson ex) {
                 preconditionFailedException = ex;
             } catch (Throwable ex) {
-                // This assumes the cause is a precondition failure. Any other cause throws
-                // ClassCastException, and a null cause returns null.
-                preconditionFailedException = (MobileServicePreconditionFailedExceptionJson) ex.getCause();
+                // A precondition failure wrapped as the cause is resolved below. Any other failure
+                // stops the push with a sync handler exception.
+                if (ex.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+                    preconditionFailedException = (MobileServicePreconditionFailedExceptionJson) ex.getCause();
+                } else {
+                    throw new MobileServiceSyncHandlerException(ex);
+                }
             }
 
             if (preconditionFailedException != null) {
