@@ -241,8 +241,12 @@ public class TyreInventoryDB {
             catch (Throwable otherEx) {
                 // A failure wrapped by the processor is unwrapped here, so a precondition failure
                 // reported as the cause still reaches the conflict branch below.
-                serverEx = (MobileServicePreconditionFailedExceptionJson) otherEx.getCause();
-                result = null;
+                if (otherEx.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+                    serverEx = (MobileServicePreconditionFailedExceptionJson) otherEx.getCause();
+                    result = null;
+                } else {
+                    throw new MobileServiceSyncHandlerException(otherEx);
+                }
             }
 
             if (serverEx != null) {
