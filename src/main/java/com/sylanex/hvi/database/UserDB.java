@@ -202,6 +202,9 @@ public class UserDB {
             }
             catch (Throwable otherEx) {
                 // Unwraps a precondition failure that arrives as the cause of another exception.
+                if (!(otherEx.getCause() instanceof MobileServicePreconditionFailedExceptionJson)) {
+                    throw new MobileServiceSyncHandlerException(otherEx);
+                }
                 serverEx = (MobileServicePreconditionFailedExceptionJson) otherEx.getCause();
                 result = null;
             }
