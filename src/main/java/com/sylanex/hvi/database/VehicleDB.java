@@ -412,7 +412,7 @@ public class VehicleDB {
 
   }
    /**
-    * The history row is written even if the vehicle update failed, since the catch only logs. Its
+    * The history row is written only when the vehicle update succeeded. Its
     * fields come from the object passed in, not from the stored row.
     */
    public void update(HVI_VehiclesInv foodItem, String source, String type) {
@@ -423,6 +423,7 @@ public class VehicleDB {
             vehicleSync();
         } catch (Exception e) {
             Log.i("error_update", e+"");
+            return;
         }
         //NOTE: history insert
        HVI_VehiclesHistory item = new HVI_VehiclesHistory();
@@ -522,10 +523,13 @@ public class VehicleDB {
             catch (MobileServicePreconditionFailedExceptionJson ex) {
                 preconditionFailedException = ex;
             } catch (Throwable throwable) {
-                // The cause is cast without a type check. A failure whose cause is some other
-                // exception throws ClassCastException here, and a null cause is treated as success
-                // with a null result.
-                preconditionFailedException = (MobileServicePreconditionFailedExceptionJson) throwable.getCause();
+                // Only a version conflict cause is resolved here; any other failure aborts the
+                // push so the operation stays pending.
+                if (throwable.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+                    preconditionFailedException = (MobileServicePreconditionFailedExceptionJson) throwable.getCause();
+                } else {
+                    throw new MobileServiceSyncHandlerException(throwable);
+                }
 
             }
 
