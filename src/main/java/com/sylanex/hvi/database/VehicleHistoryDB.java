@@ -139,9 +139,12 @@ public class VehicleHistoryDB {
             catch (MobileServicePreconditionFailedExceptionJson ex) {
                 preconditionFailedException = ex;
             } catch (Throwable throwable) {
-                // The same unchecked cast: a non-conflict cause raises ClassCastException, and a
-                // null cause is treated as success with a null result.
-                preconditionFailedException = (MobileServicePreconditionFailedExceptionJson) throwable.getCause();
+                // Only a precondition conflict cause is resolved here; any other failure is raised.
+                if (throwable.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+                    preconditionFailedException = (MobileServicePreconditionFailedExceptionJson) throwable.getCause();
+                } else {
+                    throw new MobileServiceSyncHandlerException(throwable);
+                }
 
             }
 
