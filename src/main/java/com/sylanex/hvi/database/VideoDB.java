@@ -136,6 +136,8 @@ public class VideoDB {
             } catch (MobileServicePreconditionFailedExceptionJson ex) {
                 conflictEx = ex;
             } catch (Throwable throwable) {
+                if (!(throwable.getCause() instanceof MobileServicePreconditionFailedExceptionJson))
+                    throw new MobileServiceSyncHandlerException(throwable);
                 conflictEx = (MobileServicePreconditionFailedExceptionJson)throwable.getCause();
             }
 
