@@ -561,8 +561,8 @@ public class WorkOrderDB {
 	}
 
 	/**
-	 * getTotalCount is used without requesting a total count in the query, so this value may not
-	 * be the row count; the list declared here is never filled.
+	 * The query requests no total count, so the count is the number of rows read; the list
+	 * declared here is never filled.
 	 */
 	public int getMaintenanceCount() {
 		List<HVI_Workorder> list = new ArrayList<HVI_Workorder>();
@@ -571,7 +571,7 @@ public class WorkOrderDB {
 			Query query = QueryOperations.field("master_email").eq(userEmail)
 					.and().field("archive").ne("1");
 			MobileServiceList<HVI_Workorder> q = workorderTable.read(query).get();
-			total = q.getTotalCount();
+			total = q.size();
 		} catch (Exception e) {
 			Log.i("ex", "" + e);
 		}
@@ -760,11 +760,14 @@ public class WorkOrderDB {
 			} catch (MobileServicePreconditionFailedExceptionJson postconditionFailure) {
 				exception = postconditionFailure;
 			} catch (Throwable throwable) {
-				// Any other failure is treated as a wrapped precondition failure: a cause of
-				// another type throws ClassCastException out of this handler, and a null cause
-				// leaves the server result null.
-				exception = (MobileServicePreconditionFailedExceptionJson) throwable
-						.getCause();
+				// A wrapped precondition failure is handled as a conflict; any other failure is
+				// rethrown as a sync handler exception.
+				if (throwable.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+					exception = (MobileServicePreconditionFailedExceptionJson) throwable
+							.getCause();
+				} else {
+					throw new MobileServiceSyncHandlerException(throwable);
+				}
 			}
 
 			// On a version conflict the server's copy wins over the local change; if the exception
