@@ -227,10 +227,13 @@ public class AdditionalCostDB {
             } catch (MobileServicePreconditionFailedExceptionJson ex) {
                 syncError = ex;
             } catch (Throwable throwable) {
-                // The cast throws ClassCastException if the cause is some other error, and
-                // getCause yields null when there is no cause, in which case the plain result null
-                // is returned.
-                syncError = (MobileServicePreconditionFailedExceptionJson) throwable.getCause();
+                // A precondition-failed cause is handled as a conflict; any other failure aborts
+                // the push with a sync handler exception.
+                if (throwable.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+                    syncError = (MobileServicePreconditionFailedExceptionJson) throwable.getCause();
+                } else {
+                    throw new MobileServiceSyncHandlerException(throwable);
+                }
             }
 
             if (syncError != null) {
