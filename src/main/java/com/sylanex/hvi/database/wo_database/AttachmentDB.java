@@ -224,9 +224,13 @@ public class AttachmentDB {
             } catch (MobileServicePreconditionFailedExceptionJson ex) {
                 syncError = ex;
             } catch (Throwable throwable) {
-                // Any other failure is assumed to wrap a precondition error; a different cause
-                // raises ClassCastException, and a missing cause yields a null result.
-                syncError = (MobileServicePreconditionFailedExceptionJson) throwable.getCause();
+                // Any other failure is treated as a conflict only when it wraps a precondition
+                // error; otherwise it is raised to the sync context.
+                if (throwable.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+                    syncError = (MobileServicePreconditionFailedExceptionJson) throwable.getCause();
+                } else {
+                    throw new MobileServiceSyncHandlerException(throwable);
+                }
             }
 
             if (syncError != null) {
