@@ -269,9 +269,13 @@ public class LaborDB {
             } catch (MobileServicePreconditionFailedExceptionJson ex) {
                 syncError = ex;
             } catch (Throwable throwable) {
-                // Other failures are cast as precondition errors; a different cause raises
-                // ClassCastException, and a null cause means the operation returns null.
-                syncError = (MobileServicePreconditionFailedExceptionJson) throwable.getCause();
+                // Other failures are treated as precondition errors only when that is their cause;
+                // anything else is passed on as a sync handler error.
+                if (throwable.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+                    syncError = (MobileServicePreconditionFailedExceptionJson) throwable.getCause();
+                } else {
+                    throw new MobileServiceSyncHandlerException(throwable);
+                }
             }
 
             if (syncError != null) {
