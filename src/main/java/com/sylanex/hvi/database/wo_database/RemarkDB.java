@@ -280,10 +280,12 @@ public class RemarkDB {
                 syncException = preConditionFailedExceptionJson;
             }
             catch (Throwable exc) {
-                // This cast assumes the cause is a precondition failure; any other cause throws
-                // ClassCastException, and a null cause yields null, so the error is dropped and
-                // result stays null.
-                syncException = (MobileServicePreconditionFailedExceptionJson) exc.getCause();
+                // A wrapped precondition failure is resolved below; any other error is passed on.
+                if (exc.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+                    syncException = (MobileServicePreconditionFailedExceptionJson) exc.getCause();
+                } else {
+                    throw new MobileServiceSyncHandlerException(exc);
+                }
             }
 
             if (syncException != null) {
