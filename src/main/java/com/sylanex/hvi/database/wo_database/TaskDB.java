@@ -404,10 +404,8 @@ public class TaskDB {
             MobileServiceList<HVI_WO_Task> result = taskTable
                     .read(query)
                     .get();
-            // Uses getTotalCount rather than size(); for local reads this may not equal the number
-            // of rows returned, so callers should verify it before relying on it for progress
-            // ratios.
-            count=count+result.getTotalCount();
+            // Uses size(), the number of rows returned by the 500-row query.
+            count=count+result.size();
         }
         catch (Exception e)
         {
@@ -433,7 +431,7 @@ public class TaskDB {
                     .get();
             // Total count is capped by the same 500-row query, so it is consistent with
             // getTaskCompletedList.
-            count=count+resultTotal.getTotalCount();
+            count=count+resultTotal.size();
         }
         catch (Exception e)
         {
@@ -537,13 +535,13 @@ public class TaskDB {
 
         try
         {
-            // Failures are swallowed silently, so callers cannot tell that an insert failed.
+            // Failures are only logged, so callers cannot tell that an insert failed.
             taskTable.insert(model).get();
             taskSyncPush();
         }
         catch (Exception e)
         {
-
+            Log.i("ex",""+e);
         }
 
     }
@@ -572,7 +570,7 @@ public class TaskDB {
         }
         catch (Exception e)
         {
-
+            Log.i("ex",""+e);
         }
 
     }
@@ -596,7 +594,7 @@ public class TaskDB {
         }
         catch (Exception e)
         {
-
+            Log.i("ex",""+e);
         }
 
     }
@@ -707,9 +705,11 @@ public class TaskDB {
                 syncException = preConditionFailedExceptionJson;
             }
             catch (Throwable exc) {
-                // The cast expects a precondition-failure cause. Any other cause throws
-                // ClassCastException, and a null cause leaves result null, so the failure is
-                // dropped.
+                // Only a precondition-failure cause is resolved here; any other failure fails the
+                // push so the operation stays queued.
+                if (!(exc.getCause() instanceof MobileServicePreconditionFailedExceptionJson)) {
+                    throw new MobileServiceSyncHandlerException(exc);
+                }
                 syncException = (MobileServicePreconditionFailedExceptionJson) exc.getCause();
             }
 
