@@ -142,9 +142,13 @@ public class TimeLogDB {
             } catch(MobileServicePreconditionFailedExceptionJson ex) {
                 cde = ex;
             } catch(Throwable t) {
-                // Other failures are unwrapped to their cause. If the cause is null, cde stays
-                // null and a null result is returned.
-                cde = (MobileServicePreconditionFailedExceptionJson)t.getCause();
+                // Other failures are unwrapped to their cause. If the cause is not a precondition
+                // failure, the failure is passed on to the push.
+                if (t.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+                    cde = (MobileServicePreconditionFailedExceptionJson)t.getCause();
+                } else {
+                    throw new MobileServiceSyncHandlerException(t);
+                }
             }
 
             if (cde != null) {
