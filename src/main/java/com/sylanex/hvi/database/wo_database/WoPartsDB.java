@@ -221,8 +221,12 @@ public class WoPartsDB {
             } catch(MobileServicePreconditionFailedExceptionJson ex) {
                 cde = ex;
             } catch(Throwable t) {
-                // A failure whose cause is null leaves cde null, so a null result is returned.
-                cde = (MobileServicePreconditionFailedExceptionJson)t.getCause();
+                // A failure whose cause is not a version conflict is passed on to the sync context.
+                Throwable cause = t.getCause();
+                if (!(cause instanceof MobileServicePreconditionFailedExceptionJson)) {
+                    throw new MobileServiceSyncHandlerException(t);
+                }
+                cde = (MobileServicePreconditionFailedExceptionJson)cause;
             }
 
             if (cde != null) {
