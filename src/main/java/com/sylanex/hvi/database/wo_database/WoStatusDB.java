@@ -160,8 +160,12 @@ public class WoStatusDB {
             } catch(MobileServicePreconditionFailedExceptionJson ex) {
                 cde = ex;
             } catch(Throwable t) {
-                // A failure whose cause is null leaves cde null, so a null result is returned.
-                cde = (MobileServicePreconditionFailedExceptionJson)t.getCause();
+                // Any failure that is not a version conflict is passed on, so the change stays queued.
+                if (t.getCause() instanceof MobileServicePreconditionFailedExceptionJson) {
+                    cde = (MobileServicePreconditionFailedExceptionJson) t.getCause();
+                } else {
+                    throw new MobileServiceSyncHandlerException(t);
+                }
             }
 
             if (cde != null) {
