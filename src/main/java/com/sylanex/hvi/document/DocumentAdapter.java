@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * attachmentList holds the rows shown and attachmentList1 the full set. Both start as the same
  * list object, so removeItem and addItem on an unfiltered view also change the full set. After a
- * search they change only the filtered copy.
+ * search they change both the filtered copy and the full set.
  */
 public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.MyViewHolder> {
     private List<HVI_VehicleDoc> attachmentList;
@@ -110,13 +110,15 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.MyView
     }
 
     public void removeItem(int position) {
-        attachmentList.remove(position);
+        HVI_VehicleDoc removed = attachmentList.remove(position);
+        if (attachmentList != attachmentList1) attachmentList1.remove(removed);
         notifyItemRemoved(position);
     }
 
     public void addItem(HVI_VehicleDoc attachment) {
         // New items go to the top, to match the newest-first order used by the activity.
         attachmentList.add(0, attachment);
+        if (attachmentList != attachmentList1) attachmentList1.add(0, attachment);
         notifyDataSetChanged();
     }
 
