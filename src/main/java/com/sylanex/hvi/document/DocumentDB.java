@@ -173,9 +173,12 @@ public class DocumentDB {
             } catch (MobileServicePreconditionFailedExceptionJson preconditionFailed) {
                 serverError = preconditionFailed;
             } catch (Throwable throwable) {
-                // Other failures are treated as a wrapped precondition error. If there is no
-                // cause, serverError stays null and null is returned.
+                // A wrapped precondition error is handled as a conflict. Any other failure
+                // aborts the push with a sync handler exception.
                 Throwable exception = throwable.getCause();
+                if (!(exception instanceof MobileServicePreconditionFailedExceptionJson)) {
+                    throw new MobileServiceSyncHandlerException(throwable);
+                }
                 serverError = (MobileServicePreconditionFailedExceptionJson)exception;
             }
             if (serverError != null) {
