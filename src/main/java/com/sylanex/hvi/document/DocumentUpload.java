@@ -253,8 +253,13 @@ public class DocumentUpload extends BaseActivity {
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
-                    // The document row is written locally only after the server answers. This runs
-                    // for any HTTP response, not just a success code.
+                    // The document row is written locally only after the server answers with a
+                    // success code.
+                    if (!response.isSuccessful()) {
+                        progress_dialog.dismiss();
+                        alertDialog(getString(R.string.failed_try_again));
+                        return;
+                    }
                     DocumentDB document = new DocumentDB(DocumentUpload.this);
                     document.insert(oItem);
                     progress_dialog.dismiss();
@@ -304,6 +309,10 @@ public class DocumentUpload extends BaseActivity {
                     if (intent.resolveActivity(DocumentUpload.this.getPackageManager()) != null) {
                         // Create the File where the photo should go
                         File photoFile = DocumentUpload.this.createImageFile();
+                        if (photoFile == null) {
+                            alertDialog(getString(R.string.failed_try_again));
+                            return;
+                        }
                         // The camera app writes through a FileProvider URI rather than a raw file
                         // path. The authority string must match the provider declared for this
                         // app.
@@ -338,6 +347,7 @@ public class DocumentUpload extends BaseActivity {
             image = File.createTempFile(imageFileName, ".jpg", storageDir);
         } catch (IOException e) {
             Log.i("avd", "" + e.getMessage());
+            return null;
         }
         // The "file:" prefix lets onActivityResult turn this back into a path with
         // Uri.parse(...).getPath().
@@ -410,6 +420,10 @@ public class DocumentUpload extends BaseActivity {
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 String picturePath = cursor.getString(columnIndex);
                 cursor.close();
+                if (picturePath == null) {
+                    getFilePathFromURI(selectedImage);
+                    return;
+                }
                 im1path = picturePath;
                 File file = new File(im1path);
                 et2.setText(file.getName());
@@ -439,7 +453,9 @@ public class DocumentUpload extends BaseActivity {
             // each other, for example "1700000000123_report.pdf".
             File copyFile = new File(wallpaperDirectory, calendar.getTimeInMillis() + "_" + fileName);
             try {
-                copyInputStreamToFile(getContentResolver().openInputStream(contentUri), copyFile);
+                try (InputStream in = getContentResolver().openInputStream(contentUri)) {
+                    copyInputStreamToFile(in, copyFile);
+                }
                 im1path = "" + copyFile.getAbsolutePath();
                 File file = new File(im1path);
                 et2.setText(file.getName());
@@ -512,7 +528,7 @@ public class DocumentUpload extends BaseActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String orientString = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+        String orientString = exif != null ? exif.getAttribute(ExifInterface.TAG_ORIENTATION) : null;
         // A missing orientation tag is treated as normal, so no rotation is applied.
         int orientation = orientString != null ? Integer.parseInt(orientString) : ExifInterface.ORIENTATION_NORMAL;
         int rotationAngle = 0;
