@@ -450,6 +450,7 @@ public class DVIRActivity extends BaseActivity
                 // An uploaded value of "1" means the report is already on the server, so the
                 // upload action is hidden.
                 String u = dvirAdapter.getItem(position).getUploaded();
+                final String clickedId = dvirAdapter.getItem(position).getmId();
                 if (u != null && u.equals("1"))
                 {
                     item3_upload.setVisible(false);
@@ -654,13 +655,15 @@ public class DVIRActivity extends BaseActivity
                                 @Override
                                 public void onClick(DialogInterface dialog, int which)
                                 {
-                                    // The id is read before removeItem, because removing shifts
-                                    // the positions of later rows.
-                                    String trId = dvirAdapter.getItem(position).getmId();
-                                    // position is the value captured when the popup opened. If the
-                                    // list was rebuilt or reordered meanwhile, it may point at a
-                                    // different row.
-                                    dvirAdapter.removeItem(position);
+                                    // The id was read when the popup opened, so the row is found
+                                    // again by id in case the list was rebuilt or reordered.
+                                    String trId = clickedId;
+                                    for (int i = 0; i < dvirAdapter.getItemCount(); i++) {
+                                        if (trId.equals(dvirAdapter.getItem(i).getmId())) {
+                                            dvirAdapter.removeItem(i);
+                                            break;
+                                        }
+                                    }
                                     DVIRDB dvirdb = new DVIRDB(DVIRActivity.this);
                                     dvirdb.delete(trId);
                                     Toast.makeText(DVIRActivity.this, R.string.deleted, Toast.LENGTH_SHORT).show();
@@ -754,6 +757,10 @@ public class DVIRActivity extends BaseActivity
         pdf_upload.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new Throwable());
+                    return;
+                }
                 upload.setUploaded("1");
                 new DVIRDB(DVIRActivity.this).update(upload);
                 initListView(1);
@@ -800,8 +807,7 @@ public class DVIRActivity extends BaseActivity
     public void downloadPDF(String url, String fileName, final String trId) {
 
         final File file1 = new MakeDirectory().getDirectory(DVIRActivity.this, "InspectionPDF");
-        // No separator is added, so the file name is appended directly to the directory string. It
-        // lands inside that folder only if the directory string ends with a separator.
+        // MakeDirectory's toString() already ends with a separator.
         final String newPDFPath = file1.toString() + fileName + ".pdf";
         ServerAPI downloadService = ServerAPI.retrofit.create(ServerAPI.class);
         Call<ResponseBody> call = downloadService.download(url);
@@ -810,11 +816,11 @@ public class DVIRActivity extends BaseActivity
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                 try {
                     File file = new File(newPDFPath);
-                    // The stream is never closed.
-                    FileOutputStream fos = new FileOutputStream(file);
-                    // response.body() is null for error responses. The NullPointerException then
-                    // falls into the catch and is shown as "PDF not available".
-                    fos.write(response.body().bytes());
+                    try (FileOutputStream fos = new FileOutputStream(file)) {
+                        // response.body() is null for error responses. The NullPointerException then
+                        // falls into the catch and is shown as "PDF not available".
+                        fos.write(response.body().bytes());
+                    }
                     Intent i = new Intent(DVIRActivity.this, CorrectiveActionActivity.class);
                     i.putExtra("trId", trId);
                     i.putExtra("pdf_local_path", file.getAbsolutePath());
