@@ -188,8 +188,7 @@ public class DVIRAdapter extends RecyclerView.Adapter <DVIRAdapter.MyViewHolder>
                 }
 
                 // All tasks not taken shows not taken, all taken shows taken, and a mix shows
-                // partially. When the task list is empty, no branch runs, and the chip keeps
-                // whatever text a recycled holder last had.
+                // partially. When the task list is empty, the chip shows not taken.
                 if (task_list.size() == non_taken) {
                     holder.chip_action.setText(mContext.getString(R.string.not_taken));
                     holder.chip_action.setChipBackgroundColor(ColorStateList.valueOf(mContext.getResources().getColor(R.color.red_lite)));
@@ -202,6 +201,9 @@ public class DVIRAdapter extends RecyclerView.Adapter <DVIRAdapter.MyViewHolder>
                         holder.chip_action.setChipBackgroundColor(ColorStateList.valueOf(mContext.getResources().getColor(R.color.yellow_lite)));
                     }
                 }
+            } else {
+                holder.chip_action.setText(mContext.getString(R.string.not_taken));
+                holder.chip_action.setChipBackgroundColor(ColorStateList.valueOf(mContext.getResources().getColor(R.color.red_lite)));
             }
 
         } else {
@@ -261,7 +263,8 @@ public class DVIRAdapter extends RecyclerView.Adapter <DVIRAdapter.MyViewHolder>
      * view.
      */
     public void removeItem(int position) {
-        transactionalList.remove(position);
+        DVIR_Inspection removed = transactionalList.remove(position);
+        if (transactionalList != transactionalListOrg) transactionalListOrg.remove(removed);
         notifyItemRemoved(position);
     }
 
@@ -308,12 +311,12 @@ public class DVIRAdapter extends RecyclerView.Adapter <DVIRAdapter.MyViewHolder>
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults filterResults = new FilterResults();
-            // Filtering searches transactionalList, the currently shown list, so successive
-            // queries narrow an already filtered result. An empty or null constraint restores the
+            // Filtering searches transactionalListOrg, the original list, so every query is
+            // matched against all items. An empty or null constraint restores the
             // original list instead.
             if (constraint != null && constraint.length() != 0) { // Someone acutally typed something
                 List<DVIR_Inspection> tempList = new ArrayList<>(); // saves the items macthing the constraint
-                for (DVIR_Inspection product : transactionalList) {
+                for (DVIR_Inspection product : transactionalListOrg) {
                     // The match is a case-insensitive substring test on report number, vehicle
                     // name, vehicle number, vehicle status and inspector. Each item is added at
                     // most once, and a null field throws.
