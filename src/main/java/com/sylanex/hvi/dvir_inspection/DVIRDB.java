@@ -212,7 +212,7 @@ public class DVIRDB {
     public List<DVIR_Inspection> getdvirList() {
         List<DVIR_Inspection> report_list = new ArrayList<>();
         try {
-            final Query query = QueryOperations.field("master_email").eq(userEmail).and().top(500).orderBy("unix_time", QueryOrder.Descending);
+            final Query query = QueryOperations.field("master_email").eq(userEmail).top(500).orderBy("unix_time", QueryOrder.Descending);
             MobileServiceList<DVIR_Inspection> temp_report_list = dvirTable.read(query).get();
             if (!assign_vehicle[0].equals("1")) {
                 for (DVIR_Inspection inspection : temp_report_list) {
