@@ -120,12 +120,12 @@ public class ActionAdapter extends RecyclerView.Adapter<ActionAdapter.MyViewHold
             holder.note.setImageResource(R.drawable.ic_note);
         }
 
-        // The listeners capture item and position from this bind; updateItem refreshes the row, so
-        // the captured values are replaced on the next bind.
+        // The listeners capture item from this bind and read the holder's current adapter position
+        // when clicked; updateItem refreshes the row, so the captured item is replaced on the next bind.
         holder.status1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                taskStatusUpdate("4",item.getmId(),position);
+                taskStatusUpdate("4",item.getmId(),holder.getAdapterPosition());
                 holder.status1.setBackgroundTintList(ContextCompat.getColorStateList(mContext, R.color.green_lite));
                 holder.status2.setBackgroundTintList(ContextCompat.getColorStateList(mContext, R.color.grey_10));
                 holder.status3.setBackgroundTintList(ContextCompat.getColorStateList(mContext, R.color.grey_10));
@@ -137,7 +137,7 @@ public class ActionAdapter extends RecyclerView.Adapter<ActionAdapter.MyViewHold
             public void onClick(View v) {
                 // The second button writes "1", which the bind logic shows as the red status2
                 // state, as with any code other than 4, 7 or 0.
-                taskStatusUpdate("1",item.getmId(),position);
+                taskStatusUpdate("1",item.getmId(),holder.getAdapterPosition());
                 holder.status1.setBackgroundTintList(ContextCompat.getColorStateList(mContext, R.color.grey_10));
                 holder.status2.setBackgroundTintList(ContextCompat.getColorStateList(mContext, R.color.red_lite));
                 holder.status3.setBackgroundTintList(ContextCompat.getColorStateList(mContext, R.color.grey_10));
@@ -147,7 +147,7 @@ public class ActionAdapter extends RecyclerView.Adapter<ActionAdapter.MyViewHold
         holder.status3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                taskStatusUpdate("7",item.getmId(),position);
+                taskStatusUpdate("7",item.getmId(),holder.getAdapterPosition());
                 holder.status1.setBackgroundTintList(ContextCompat.getColorStateList(mContext, R.color.grey_10));
                 holder.status2.setBackgroundTintList(ContextCompat.getColorStateList(mContext, R.color.grey_10));
                 holder.status3.setBackgroundTintList(ContextCompat.getColorStateList(mContext, R.color.grey_lite));
@@ -157,7 +157,7 @@ public class ActionAdapter extends RecyclerView.Adapter<ActionAdapter.MyViewHold
         holder.note.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addNote(item.getmId(), noteValue, position);
+                addNote(item.getmId(), noteValue, holder.getAdapterPosition());
             }
         });
     }
@@ -242,8 +242,8 @@ public class ActionAdapter extends RecyclerView.Adapter<ActionAdapter.MyViewHold
     }
 
     /**
-     * Uses notifyItemRemoved, so rows below keep the position captured at their last bind until
-     * rebound; their numbering label also stays stale until then.
+     * Uses notifyItemRemoved, so rows below keep the numbering label from their last bind until
+     * rebound.
      */
     public void removeItem(int position) {
         taskModelList.remove(position);
