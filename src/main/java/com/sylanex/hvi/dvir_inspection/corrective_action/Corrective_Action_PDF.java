@@ -102,6 +102,7 @@ public class Corrective_Action_PDF {
     PdfPTable table;
     Context mContext;
     List<HVI_WO_Task> mList;
+    private static RequestQueue volleyQueue;
 
     /**
      * The name "flag" holds the vehicle condition ("1" prints Yes, "2" prints No), while "Flag"
@@ -161,7 +162,8 @@ public class Corrective_Action_PDF {
      * exception here is only printed, and then saveData never runs.
      */
     private void mergePDF() {
-        List<InputStream> pdfs;
+        List<InputStream> pdfs = null;
+        OutputStream output = null;
         try {
             pdfs = new ArrayList<InputStream>();
             pdfs.add(new FileInputStream(new File(pdf_local_path)));
@@ -173,11 +175,33 @@ public class Corrective_Action_PDF {
             // relies on getDirectory returning a path that ends in a separator. createPDF relies
             // on the same thing.
             String savePdfPath = new MakeDirectory().getDirectory(mContext, "InspectionPDF").toString() + dvir_dashboard.getReport_number() + currentTimeDate + ".pdf";
-            OutputStream output = new FileOutputStream(new File(savePdfPath));
+            output = new FileOutputStream(new File(savePdfPath));
             doMerge(pdfs, output);
             saveData(savePdfPath);
+
+            // Only the original inspection PDF is deleted, once the record points at the merged
+            // file. The corrective temp file at pdfFilePath stays and is overwritten on the next run.
+            File pdfFile = new File(pdf_local_path);
+            if (pdfFile.exists()) {
+                pdfFile.delete();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (pdfs != null) {
+                for (InputStream in : pdfs) {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+            }
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -205,13 +229,6 @@ public class Corrective_Action_PDF {
         // and without it the merged file is unreadable.
         document.close();
         outputStream.close();
-
-        // Only the original inspection PDF is deleted. The corrective temp file at pdfFilePath
-        // stays and is overwritten on the next run.
-        File pdfFile = new File(pdf_local_path);
-        if (pdfFile.exists()) {
-            pdfFile.delete();
-        }
     }
 
     /**
@@ -282,8 +299,8 @@ public class Corrective_Action_PDF {
         String masterKey = userEmail.replaceAll("[@.]", "");
         String pdfPathKey = "https://app-host.example/upload/report/" + masterKey + "/" + dvir_dashboard.getFile_name() + ".pdf";
         dvir_dashboard.setPdf_url(pdfPathKey);
-        // The record is stored with uploaded set to "1" before the upload starts. The failure
-        // callback resets it to "0" so it can be retried.
+        // The record is stored with uploaded set to "1" before the upload starts. An error status
+        // or the failure callback resets it to "0" so it can be retried.
         new DVIRDB(mContext).update(dvir_dashboard);
         //get list of notification emails for send report
         NotificationDB db = new NotificationDB(mContext);
@@ -316,7 +333,10 @@ public class Corrective_Action_PDF {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-
+                if (!response.isSuccessful()) {
+                    dvir_dashboard.setUploaded("0");
+                    new DVIRDB(mContext).update(dvir_dashboard);
+                }
             }
 
             @Override
@@ -368,9 +388,8 @@ public class Corrective_Action_PDF {
         int socketTimeout = 10000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
-        // A new request queue is created for every notification, so each call starts its own
-        // Volley worker threads.
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        // All notifications share one request queue and its Volley worker threads.
+        RequestQueue requestQueue = getRequestQueue(mContext);
         requestQueue.add(stringRequest);
     }
 
@@ -411,8 +430,15 @@ public class Corrective_Action_PDF {
         int socketTimeout = 10000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = getRequestQueue(mContext);
         requestQueue.add(stringRequest);
+    }
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (volleyQueue == null) {
+            volleyQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return volleyQueue;
     }
 
     /**
@@ -527,9 +553,11 @@ public class Corrective_Action_PDF {
      */
     private void createPDF() {
         pdfFilePath = tempDir + "HVI_Corrective.pdf";
+        FileOutputStream pdfOut = null;
         try {
             Document document = new Document(PageSize.A4, 36, 36, 36, 72);
-            writer = PdfWriter.getInstance(document, new FileOutputStream(pdfFilePath));
+            pdfOut = new FileOutputStream(pdfFilePath);
+            writer = PdfWriter.getInstance(document, pdfOut);
             String appStatus = new SharedValue(mContext).getValue("status", "New");
             // Any app status other than "Active" adds the watermark, including the default "New".
             if (!appStatus.equalsIgnoreCase("Active")) {
@@ -540,6 +568,13 @@ public class Corrective_Action_PDF {
             document.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (pdfOut != null) {
+                try {
+                    pdfOut.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -621,7 +656,7 @@ public class Corrective_Action_PDF {
 
         PdfPCell headerName = new PdfPCell(new Phrase(mContext.getString(R.string.corrective_action_log), catFontHead));
         headerName.setBorder(Rectangle.NO_BORDER);
-        headerName.setVerticalAlignment(Element.ALIGN_CENTER);
+        headerName.setVerticalAlignment(Element.ALIGN_MIDDLE);
         BaseColor lessColor = WebColors.getRGBColor("#ffffff");
         headerName.setBackgroundColor(lessColor);
         table.addCell(headerName);
@@ -1114,7 +1149,7 @@ public class Corrective_Action_PDF {
         cell.setHorizontalAlignment(Element.ALIGN_CENTER);
         cell.setBackgroundColor(lessColor);
         cell.setPaddingBottom(5);
-        cell.setVerticalAlignment(Element.ALIGN_CENTER);
+        cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setBorder(Rectangle.NO_BORDER);
         cell.setPaddingLeft(5);
         return cell;
