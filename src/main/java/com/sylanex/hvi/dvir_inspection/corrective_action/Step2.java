@@ -312,14 +312,15 @@ public class Step2 extends Fragment implements Step, View.OnClickListener {
             @Override
             public void run() {
                 try {
-                    // The PDF is built off the UI thread. The progress dialog is dismissed only
-                    // when construction succeeds. Any exception is swallowed, and the
-                    // non-cancelable dialog then stays on screen.
+                    // The PDF is built off the UI thread. The progress dialog is dismissed
+                    // whether construction succeeds or throws, and any exception is logged.
                     Corrective_Action_PDF pdf = new Corrective_Action_PDF(getActivity(), vehicleCondition,
                             signeBitmap1, signeBitmap2, di_name, dr_name, trId, pdf_local_path, mech_operator_flag);
                     progress_dialog.dismiss();
 
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    progress_dialog.dismiss();
                 }
             }
         }).start();
