@@ -188,7 +188,38 @@ public class Details_Activity extends BaseActivity {
                 cam4.setImageBitmap(bitmap);
             }
         }
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath=savedInstanceState.getString("mCurrentPhotoPath");
+            imgpath1=savedInstanceState.getString("imgpath1");
+            imgpath2=savedInstanceState.getString("imgpath2");
+            imgpath3=savedInstanceState.getString("imgpath3");
+            imgpath4=savedInstanceState.getString("imgpath4");
+            cam1.setImageResource(R.drawable.ic_camera_black);
+            cam2.setImageResource(R.drawable.ic_camera_black);
+            cam3.setImageResource(R.drawable.ic_camera_black);
+            cam4.setImageResource(R.drawable.ic_camera_black);
+            showSavedImage(cam1,imgpath1);
+            showSavedImage(cam2,imgpath2);
+            showSavedImage(cam3,imgpath3);
+            showSavedImage(cam4,imgpath4);
+        }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath",mCurrentPhotoPath);
+        outState.putString("imgpath1",imgpath1);
+        outState.putString("imgpath2",imgpath2);
+        outState.putString("imgpath3",imgpath3);
+        outState.putString("imgpath4",imgpath4);
+    }
+
+    private void showSavedImage(ImageView cam, String path){
+        if (path!=null && !path.trim().isEmpty()){
+            cam.setImageBitmap(RotateBitmapImage(Uri.parse(path.trim())));
+        }
     }
 
     private boolean permissionDialog(int select,String type){
@@ -450,13 +481,16 @@ public class Details_Activity extends BaseActivity {
     private void editDialogGallery(int select,Intent data) {
         Uri dummyImage = data.getData();
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
-        Cursor cursor = getContentResolver().query(dummyImage, filePathColumn, null, null, null);
+        Cursor cursor = dummyImage != null ? getContentResolver().query(dummyImage, filePathColumn, null, null, null) : null;
+        String imgpath = null;
         if (cursor != null) {
-            cursor.moveToFirst();
+            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+            if (cursor.moveToFirst() && columnIndex >= 0) {
+                imgpath = cursor.getString(columnIndex);
+            }
+            cursor.close();
         }
-        String imgpath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-        cursor.close();
-        if(new File(imgpath).exists()){
+        if(imgpath != null && new File(imgpath).exists()){
             if(select==1){
                 imgpath1=imgpath;
                 Bitmap bitmap=RotateBitmapImage(Uri.parse(imgpath));
