@@ -82,6 +82,23 @@ public class DvirStep3 extends Fragment implements Step, View.OnClickListener {
     LinearLayout priorityLayout, sign_layout1, sign_layout2;
     TextView sign_name1, sign_name2;
     CheckBox chkAck;
+    private RequestQueue volleyQueue;
+
+    private RequestQueue getQueue() {
+        if (volleyQueue == null) {
+            volleyQueue = Volley.newRequestQueue(getActivity());
+        }
+        return volleyQueue;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (volleyQueue != null) {
+            volleyQueue.stop();
+            volleyQueue = null;
+        }
+    }
     @Nullable
     @Override
     public View onCreateView(LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
@@ -442,6 +459,17 @@ public class DvirStep3 extends Fragment implements Step, View.OnClickListener {
                     // is built.
                     updateVehicleStatus(status);
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    progress_dialog.dismiss();
+                    final android.app.Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(activity, e.toString(), Toast.LENGTH_LONG).show();
+                            }
+                        });
+                    }
                 }
             }
         });
@@ -505,8 +533,7 @@ public class DvirStep3 extends Fragment implements Step, View.OnClickListener {
                 10000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.add(stringRequest);
+        getQueue().add(stringRequest);
     }
 
     /**
@@ -541,8 +568,7 @@ public class DvirStep3 extends Fragment implements Step, View.OnClickListener {
                 10000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.add(stringRequest);
+        getQueue().add(stringRequest);
     }
     private void updateCurrentReading() {
         try {
