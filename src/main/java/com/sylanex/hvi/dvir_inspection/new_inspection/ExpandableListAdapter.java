@@ -172,8 +172,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         ArrayList<String> data_ = db.getInspectionAllArray(inspection_id);
 
         // Rows whose data type is absent or "1" show only the three-button condition group and
-        // hide every other input. Other data types leave the visibility from the layout or from an
-        // earlier recycled row untouched.
+        // hide every other input. Other data types hide the condition group and show the numeric
+        // field for type "4" or the text field otherwise.
         if (data_type.equals("1") || TextUtils.isEmpty(data_type)) {
 
             toggleGroup1.setVisibility(View.GONE);
@@ -183,6 +183,11 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             number_field.setVisibility(View.GONE);
             txt_field.setVisibility(View.GONE);
 
+        } else {
+            toggleGroup1.setVisibility(View.GONE);
+            toggleGroup3.setVisibility(View.GONE);
+            number_field.setVisibility(data_type.equals("4") ? View.VISIBLE : View.GONE);
+            txt_field.setVisibility(data_type.equals("4") ? View.GONE : View.VISIBLE);
         }
 
         if (TextUtils.isEmpty(instruction)) {
@@ -231,6 +236,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                         break;
                 }
 
+            } else {
+                String reading = chk_data.get(0).getCondition();
+                txt_field.setText(reading);
+                number_field.setText(reading);
             }
 
 
@@ -473,6 +482,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(layout.getWindowToken(), 0);
                 dialog.dismiss();
             }
         });
@@ -532,6 +542,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                                 db1.insertInspection(inspection_id, id_m, checklist_insp, newReading, area_name, data_type, range, order_id);
                             }
                         }
+                        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                         dialog.dismiss();
 
                     }
