@@ -100,6 +100,8 @@ public class InspectionPDF {
     NetworkCheck networkCheck;
     SharedValue shared;
     String userEmail;
+    private boolean pdfCreated;
+    private static RequestQueue requestQueue;
 
     public InspectionPDF(Context context, Bitmap signeBitmap, String condition, String safe_to_use, String note,
                          String status, String priority, String maintenanceRequired, String signFlag1, String signFlag2,
@@ -143,6 +145,14 @@ public class InspectionPDF {
         // opens that same file. deleteData runs last because it removes the draft rows whose data
         // was loaded into mList and draftList above.
         createPDF();
+        if (!pdfCreated) {
+            ((Activity) mContext).runOnUiThread(new Runnable() {
+                public void run() {
+                    alertDialog(mContext.getString(R.string.alert), mContext.getString(R.string.pdfnotexist));
+                }
+            });
+            return;
+        }
         saveData(pdfName);
         deleteData();
     }
@@ -380,6 +390,11 @@ public class InspectionPDF {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (!response.isSuccessful()) {
+                    item.setmId(draftList.get(0).getInspection_id());
+                    item.setUploaded("0");
+                    new DVIRDB(mContext).update(item);
+                }
                 // taskSync runs whether the upload succeeds or fails, so the fault tasks inserted
                 // above get synced either way.
                 new TaskDB(mContext).taskSync();
@@ -436,8 +451,8 @@ public class InspectionPDF {
         // Each request gets a 10 second timeout, one retry and a backoff multiplier of 1.0.
         // Responses and errors are both ignored, so a failed notification is never reported.
         runtime_permission.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 1, 1.0f));
-        // A new request queue is created for every request.
-        RequestQueue rQueue = Volley.newRequestQueue(mContext);
+        // All requests share one request queue.
+        RequestQueue rQueue = getRequestQueue(mContext);
         rQueue.add(runtime_permission);
     }
 
@@ -476,7 +491,7 @@ public class InspectionPDF {
         };
 
         runtime_permission.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 1, 1.0f));
-        RequestQueue rQueue = Volley.newRequestQueue(mContext);
+        RequestQueue rQueue = getRequestQueue(mContext);
         rQueue.add(runtime_permission);
 
     }
@@ -523,7 +538,7 @@ public class InspectionPDF {
             }
         };
         runtime_permission.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 1, 1.0f));
-        RequestQueue rQueue = Volley.newRequestQueue(mContext);
+        RequestQueue rQueue = getRequestQueue(mContext);
         rQueue.add(runtime_permission);
     }
 
@@ -564,8 +579,15 @@ public class InspectionPDF {
             }
         };
         runtime_permission.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 1, 1.0f));
-        RequestQueue rQueue = Volley.newRequestQueue(mContext);
+        RequestQueue rQueue = getRequestQueue(mContext);
         rQueue.add(runtime_permission);
+    }
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     /**
@@ -633,9 +655,11 @@ public class InspectionPDF {
      * room for the footer that FooterTable draws at y = 64.
      */
     private void createPDF() {
+        FileOutputStream outputStream = null;
         try {
             Document document = new Document(PageSize.A4, 36, 36, 36, 72);
-            writer = PdfWriter.getInstance(document, new FileOutputStream(pdfFilePath));
+            outputStream = new FileOutputStream(pdfFilePath);
+            writer = PdfWriter.getInstance(document, outputStream);
             String status = new SharedValue(mContext).getValue("status", "New");
             // The watermark is added for every stored status except "Active", and that includes
             // the default "New".
@@ -646,8 +670,17 @@ public class InspectionPDF {
             createTable(document);
 
             document.close();
+            pdfCreated = true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
     /**

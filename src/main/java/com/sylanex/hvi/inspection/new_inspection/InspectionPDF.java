@@ -248,9 +248,16 @@ public class InspectionPDF {
                 // condition throws NumberFormatException here.
                 String last = mam;
                 String[] mame = last.split("-");
-                float val = Float.parseFloat(condition);
-                float low = Float.parseFloat(mame[0]);
-                float high = Float.parseFloat(mame[1]);
+                float val, low, high;
+                try {
+                    val = Float.parseFloat(condition);
+                    low = Float.parseFloat(mame[0]);
+                    high = Float.parseFloat(mame[1]);
+                } catch (RuntimeException e) {
+                    // A reading the number field lets through, such as "-" or ".", is not a fault,
+                    // as in Step2.
+                    continue;
+                }
                 // Bounds are inclusive. With range "10-20", values 10 and 20 pass and 20.5 is a
                 // repair.
                 if (!((low <= val) && (high >= val))) {
