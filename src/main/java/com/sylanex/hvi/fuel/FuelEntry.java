@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -270,6 +271,8 @@ public class FuelEntry extends BaseActivity {
 
         upload1 = (Button) findViewById(R.id.upload1);
         upload2 = (Button) findViewById(R.id.upload2);
+        uploadText = upload1.getText();
+        uploadTint = upload1.getBackgroundTintList();
         upload1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -634,6 +637,8 @@ public class FuelEntry extends BaseActivity {
     }
 
     String blobPath1="", blobPath2="";
+    CharSequence uploadText;
+    ColorStateList uploadTint;
 
     private void photoUpload(int src) {
 
@@ -694,8 +699,16 @@ public class FuelEntry extends BaseActivity {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 progress_dialog.dismiss();
-                // Any response, whatever its status code, marks the slot as done and disables its
-                // button.
+                if (!response.isSuccessful()) {
+                    bunkerAlert(getString(R.string.upload_failed_try_again));
+                    if (src == 1) {
+                        blobPath1 = "";
+                    } else {
+                        blobPath2 = "";
+                    }
+                    return;
+                }
+                // A successful response marks the slot as done and disables its button.
                 if(src==1){
                     upload1.setBackgroundTintList(ContextCompat.getColorStateList(FuelEntry.this, R.color.green_lite));
                     upload1.setText(R.string.done);
@@ -720,6 +733,18 @@ public class FuelEntry extends BaseActivity {
 
             }
         });
+    }
+
+    private void resetUpload(int src) {
+        Button button = src == 1 ? upload1 : upload2;
+        if (src == 1) {
+            blobPath1 = "";
+        } else {
+            blobPath2 = "";
+        }
+        button.setBackgroundTintList(uploadTint);
+        button.setText(uploadText);
+        button.setClickable(true);
     }
 
     private boolean checkStopLimit() {
@@ -1054,6 +1079,7 @@ public class FuelEntry extends BaseActivity {
 
                 final Uri uri = Uri.parse(mCurrentPhotoPath);
                 imgPath1 = uri.getPath();
+                resetUpload(1);
 
                 pickimage1.setImageBitmap(RotateBitmapImage(uri));
                 upload1.setVisibility(View.VISIBLE);
@@ -1066,6 +1092,7 @@ public class FuelEntry extends BaseActivity {
 
                 final Uri uri = Uri.parse(mCurrentPhotoPath);
                 imgPath2 = uri.getPath();
+                resetUpload(2);
                 pickimage2.setImageBitmap(RotateBitmapImage(uri));
                 upload2.setVisibility(View.VISIBLE);
             }
@@ -1073,6 +1100,7 @@ public class FuelEntry extends BaseActivity {
         if (requestCode == 201 && resultCode == RESULT_OK) {
 
             imgPath1 = ""+outputFileUri.getPath();
+            resetUpload(1);
             pickimage1.setImageBitmap(RotateBitmapImage(outputFileUri));
             upload1.setVisibility(View.VISIBLE);
 
@@ -1080,6 +1108,7 @@ public class FuelEntry extends BaseActivity {
         if (requestCode == 202 && resultCode == RESULT_OK) {
 
             imgPath2 = ""+outputFileUri.getPath();
+            resetUpload(2);
             pickimage2.setImageBitmap(RotateBitmapImage(outputFileUri));
             upload2.setVisibility(View.VISIBLE);
         }
@@ -1099,6 +1128,7 @@ public class FuelEntry extends BaseActivity {
                     cursor.close();
 
                     imgPath1 = picturePath;
+                    resetUpload(1);
                     Uri uri = Uri.parse(picturePath);
 
                     pickimage1.setImageBitmap(RotateBitmapImage(uri));
@@ -1122,6 +1152,7 @@ public class FuelEntry extends BaseActivity {
                     cursor.close();
 
                     imgPath2 = picturePath;
+                    resetUpload(2);
                     Uri uri = Uri.parse(picturePath);
 
                     pickimage2.setImageBitmap(RotateBitmapImage(uri));
@@ -1181,7 +1212,7 @@ public class FuelEntry extends BaseActivity {
             e.printStackTrace();
 
         }
-        String exifRotation = ei.getAttribute(ExifInterface.TAG_ORIENTATION);
+        String exifRotation = ei != null ? ei.getAttribute(ExifInterface.TAG_ORIENTATION) : null;
         // If the orientation tag is missing, the image is treated as normal and not rotated.
         int orientation = exifRotation != null ? Integer.parseInt(exifRotation) : ExifInterface.ORIENTATION_NORMAL;
 
