@@ -124,7 +124,7 @@ public class FuelList extends BaseActivity{
     }
 
     /**
-     * Reloads from the database and builds a new adapter each time, so any search filter is lost.
+     * Reloads from the database and builds a new adapter each time, then reapplies any search text.
      * sort is the picked dialog index: 0 date, 1 number, 2 name, 3 quantity, 4 cost; any other
      * value leaves the order unchanged.
      */
@@ -159,6 +159,9 @@ public class FuelList extends BaseActivity{
             sortByQuantity();
         else if(sort == 4)
             sortByCost();
+        if (search.getText().length() > 0) {
+            fuelAdapter.getFilter().filter(search.getText().toString());
+        }
     }
 
     private void sortByNumber() {
@@ -275,7 +278,9 @@ public class FuelList extends BaseActivity{
             if (lengthB > lengthA && b.charAt(lengthA) >= '0' && b.charAt(lengthA) <= '9') {
                 return -1;
             }
-            return numberDiff;
+            if (numberDiff != 0) {
+                return numberDiff;
+            }
         }
         // Equal prefix: the shorter string comes first.
         return lengthA - lengthB;
