@@ -55,6 +55,7 @@ public class DemoSetup extends BaseActivity {
 
     private MobileServiceClient mClient;
     private ProgressDialog progress;
+    private static RequestQueue requestQueue;
     /**
      * One builder is kept for the activity, and each successful send sets its title, message and
      * button again before showing it.
@@ -205,8 +206,10 @@ public class DemoSetup extends BaseActivity {
                 10000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // A new request queue is created for every send rather than shared.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // One request queue is shared by every send.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         requestQueue.add(stringRequest);
     }
 
