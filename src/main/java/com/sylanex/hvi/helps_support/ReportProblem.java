@@ -3,8 +3,8 @@
  * choosing "other" animates an extra field open. A speech button appends dictated text to the note
  * through onActivityResult. Send requires an issue other than the placeholder and a non-empty
  * note. It then builds a JrsReportIssue and inserts it through the Azure mobile client on a
- * background task, with a non-cancelable progress dialog shown meanwhile. When the task ends, the
- * note and other fields are cleared and a confirmation dialog appears.
+ * background task, with a non-cancelable progress dialog shown meanwhile. When the insert succeeds,
+ * the note and other fields are cleared and a confirmation dialog appears.
  */
 package com.sylanex.hvi.helps_support;
 
@@ -151,6 +151,8 @@ public class ReportProblem extends BaseActivity {
                 // this annotation suppresses.
                 @SuppressLint("StaticFieldLeak")
                 AsyncTask<Void, Void, Void> runTask = new AsyncTask<Void, Void, Void>() {
+                    Exception error;
+
                     @Override
                     protected void onPreExecute() {
                         if (progress != null)
@@ -164,6 +166,10 @@ public class ReportProblem extends BaseActivity {
                         // which progressStuff in onCreate always satisfies.
                         if (progress != null) {
                             progress.dismiss();
+                            if (error != null) {
+                                Toast.makeText(ReportProblem.this, error.toString(), Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             et_Note.setText("");
                             etother.setText("");
                             dialogBuilder.setTitle(R.string.reportsubmited);
@@ -192,7 +198,7 @@ public class ReportProblem extends BaseActivity {
                             });
 
                         } catch (final Exception exception) {
-
+                            error = exception;
                         }
                         return null;
                     }
@@ -260,7 +266,7 @@ public class ReportProblem extends BaseActivity {
     private void startSpeechToText(int code) {
         // check for speech input
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
                 getString(R.string.Speak_somthing));
