@@ -219,8 +219,8 @@ public class Demo_Guide extends Fragment {
 
         File outFile = new File(sdCard, name + ".pdf");
 
-        InputStream in;
-        OutputStream out;
+        InputStream in = null;
+        OutputStream out = null;
 
         try {
             in = assetManager.open(name + ".pdf");
@@ -230,7 +230,15 @@ public class Demo_Guide extends Fragment {
             out.flush();
             out.close();
         } catch (final Exception e) {
-            Log.e("tag", e.getMessage());
+            Log.e("tag", "Could not copy " + name + ".pdf", e);
+            return;
+        } finally {
+            if (in != null) {
+                try { in.close(); } catch (IOException ignored) { }
+            }
+            if (out != null) {
+                try { out.close(); } catch (IOException ignored) { }
+            }
         }
 
 
