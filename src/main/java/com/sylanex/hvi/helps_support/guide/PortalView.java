@@ -35,9 +35,9 @@ public class PortalView extends BaseActivity {
         String LoginUrl;
         if (position.equalsIgnoreCase("employee")) {
             String userid = sharedValue.getValue("userID", "null");
-            LoginUrl = "https://fleetportal.example/portal/mobile_login.html?src=HVI_Android&type=2&id=" + userid + "&pass=" + password;
+            LoginUrl = "https://fleetportal.example/portal/mobile_login.html?src=HVI_Android&type=2&id=" + Uri.encode(userid, "@") + "&pass=" + Uri.encode(password);
         } else {
-            LoginUrl = "https://fleetportal.example/portal/mobile_login.html?src=HVI_Android&type=1&id=" + email + "&pass=" + password;
+            LoginUrl = "https://fleetportal.example/portal/mobile_login.html?src=HVI_Android&type=1&id=" + Uri.encode(email, "@") + "&pass=" + Uri.encode(password);
         }
 
         portal_explore.setOnClickListener(new View.OnClickListener() {
