@@ -100,7 +100,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
             List<HVI_Video_Guide> results = new ArrayList<>();
             if (constraint != null && constraint.length() != 0) {
                 //has entered something in filter edit text
-                for (HVI_Video_Guide g : videoList) {
+                for (HVI_Video_Guide g : videoListFilter) {
                     if (g.getTitle().toUpperCase().contains(constraint.toString().toUpperCase()))
                         results.add(g);
                 }
