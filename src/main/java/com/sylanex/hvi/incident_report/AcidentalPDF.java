@@ -178,11 +178,16 @@ public class AcidentalPDF {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (!response.isSuccessful()) {
+                    data.setmId(id);
+                    data.setUploaded("0");
+
+                    new AcidentalReportDB(mcontext).update(data);
+                }
             }
 
             // A failed network call marks the stored record as not uploaded, so that it can be
-            // found and sent again. An HTTP error response arrives in onResponse and leaves the
-            // record marked "1".
+            // found and sent again. An HTTP error response, handled in onResponse, does the same.
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 data.setmId(id);
@@ -238,8 +243,8 @@ public class AcidentalPDF {
         // s for the retry too. The same policy is used in sendMail.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
 
-        // A new Volley queue is created for each request.
-        RequestQueue requestQueue = Volley.newRequestQueue(mcontext);
+        // One shared Volley queue is used for all requests.
+        RequestQueue requestQueue = getRequestQueue(mcontext);
         requestQueue.add(stringRequest);
     }
 
@@ -272,8 +277,17 @@ public class AcidentalPDF {
         };
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-        RequestQueue requestQueue = Volley.newRequestQueue(mcontext);
+        RequestQueue requestQueue = getRequestQueue(mcontext);
         requestQueue.add(stringRequest);
+    }
+
+    private static RequestQueue sharedQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
     }
 
     private void openPDF() {
@@ -332,11 +346,13 @@ public class AcidentalPDF {
         // reports made in the same second get the same name.
         pdfFilePath = tempDir + "Incident_report_" + timestamp + ".pdf";
 
+        FileOutputStream out = null;
         try {
             // A4 is 595 x 842 points. The 72 pt bottom margin leaves room for the footer that
             // FooterTable draws at y = 64.
             Document document = new Document(PageSize.A4, 36, 36, 36, 72);
-            writer = PdfWriter.getInstance(document, new FileOutputStream(pdfFilePath));
+            out = new FileOutputStream(pdfFilePath);
+            writer = PdfWriter.getInstance(document, out);
 
             // for watermark
             if (!new SharedValue(mcontext).getValue("status", "New").equalsIgnoreCase("Active")) {
@@ -348,6 +364,13 @@ public class AcidentalPDF {
             document.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -425,7 +448,7 @@ public class AcidentalPDF {
         heading.getDefaultCell().setBorder(0);
         PdfPCell headingCell = new PdfPCell(new Phrase(mcontext.getString(R.string.incident_report), catFontHead));
         headingCell.setBorder(0);
-        headingCell.setVerticalAlignment(Element.ALIGN_CENTER);
+        headingCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         headingCell.setBackgroundColor(WebColors.getRGBColor("#ffffff"));
         heading.addCell(headingCell);
         headingTable.addCell(heading);
