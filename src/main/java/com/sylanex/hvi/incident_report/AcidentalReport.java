@@ -148,8 +148,8 @@ public class AcidentalReport  extends BaseActivity implements AdapterView.OnItem
     }
 
     /**
-     * Rebuilds the list from the database and creates a new adapter each time, so any active
-     * search filter is dropped. The sort runs after setAdapter on the same list object the adapter
+     * Rebuilds the list from the database and creates a new adapter each time, then reapplies the
+     * current search text. The sort runs after setAdapter on the same list object the adapter
      * holds, so the adapter sees the new order. Values for sorttype follow the order of
      * R.array.sortingIncidental: 0 is date, 1 is vehicle number, 2 is vehicle name. Any other
      * value leaves the database order.
@@ -180,6 +180,10 @@ public class AcidentalReport  extends BaseActivity implements AdapterView.OnItem
             sortByNumber();
         } else if (sorttype == 2) {
             sortByName();
+        }
+        String query = search.getText().toString();
+        if (query.length() > 0) {
+            adapter.getFilter().filter(query);
         }
 
 
@@ -404,7 +408,11 @@ public class AcidentalReport  extends BaseActivity implements AdapterView.OnItem
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                // Any HTTP response, including an error status, marks the report as uploaded.
+                // Only a successful HTTP response marks the report as uploaded.
+                if (!response.isSuccessful()) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
                 hvi_acidental.setUploaded("1");
                 AcidentalReportDB db = new AcidentalReportDB(AcidentalReport.this);
                 db.update(hvi_acidental);
