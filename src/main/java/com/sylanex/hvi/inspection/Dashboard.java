@@ -104,6 +104,7 @@ public class Dashboard extends BaseActivity {
     List<HVI_Dashboard> mlist;
     private ProgressDialog progress_dialog;
     ExtendedFloatingActionButton fab;
+    private RequestQueue requestQueue;
 
 
     @Override
@@ -559,8 +560,8 @@ public class Dashboard extends BaseActivity {
 
                             // Reports in the cloud are downloaded fresh before corrective action,
                             // and downloadPDF dismisses the progress dialog. Local-only reports
-                            // need their PDF file on disk. A null pdf_file_path here throws from
-                            // the File constructor.
+                            // need their PDF file on disk. A null pdf_file_path counts as a
+                            // missing file.
                             if (uploaded != null && uploaded.equals("1")) { //report is on cloud
                                 NetworkCheck networkCheck = new NetworkCheck(Dashboard.this);
                                 if (networkCheck.isConnectedFast()) {
@@ -571,8 +572,8 @@ public class Dashboard extends BaseActivity {
                                     alertDialog(getString(R.string.no_internet_connection), getString(R.string.internet_connection_info));
                                 }
                             } else { //report is only stored locally
-                                File pdf_file = new File(pdf_file_path);
-                                if (pdf_file.exists()) {
+                                File pdf_file = pdf_file_path != null ? new File(pdf_file_path) : null;
+                                if (pdf_file != null && pdf_file.exists()) {
                                     boolean status = checkTaskData(position);
                                     if (status == true) {
                                         Intent intent = new Intent(Dashboard.this, CorrectiveActionActivity.class);
@@ -615,9 +616,9 @@ public class Dashboard extends BaseActivity {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
 
-                                            // The id is read before removeItem, because removal
-                                            // shifts what getItem(position) returns.
-                                            String trId = inspectionAdapter.getItem(position).getmId();
+                                            // The id was read when the menu item was clicked, so a
+                                            // rebuilt list cannot change which report is deleted.
+                                            String trId = inspectionId;
                                             inspectionAdapter.removeItem(position);
                                             InspectionDB db = new InspectionDB(Dashboard.this);
                                             db.delete(trId);
@@ -754,6 +755,10 @@ public class Dashboard extends BaseActivity {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new Exception("HTTP " + response.code()));
+                    return;
+                }
 
                 data.setUploaded("1");
                 new InspectionDB(Dashboard.this).update(data);
@@ -796,10 +801,11 @@ public class Dashboard extends BaseActivity {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     File file = new File(newPDFPath);
-                    FileOutputStream fos = new FileOutputStream(file);
-                    // A null body on an HTTP error throws here, and the catch reports the PDF as
-                    // unavailable. The stream is never closed.
-                    fos.write(response.body().bytes());
+                    try (FileOutputStream fos = new FileOutputStream(file)) {
+                        // A null body on an HTTP error throws here, and the catch reports the PDF as
+                        // unavailable. The stream is closed either way.
+                        fos.write(response.body().bytes());
+                    }
                     boolean status = checkTaskData(position);
                     if (status == true) {
                         Intent intent = new Intent(Dashboard.this, CorrectiveActionActivity.class);
@@ -1130,9 +1136,19 @@ public class Dashboard extends BaseActivity {
                 1000 * 10,
                 1,
                 1.0F));
-        // A new request queue is made for every call instead of one queue being shared.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // One request queue is made on first use and shared by later calls.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
 
