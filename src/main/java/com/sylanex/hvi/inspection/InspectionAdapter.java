@@ -76,8 +76,8 @@ public class InspectionAdapter extends RecyclerView.Adapter<InspectionAdapter.My
         String temprepair = inspection.getRepair();
         String tempreplace = inspection.getReplace();
 
-        String[] repairarray = new String[0];
-        String[] replacearray = new String[0];
+        String[] repairarray = new String[1];
+        String[] replacearray = new String[1];
 
         if(temprepair!=null) {
             repairarray = temprepair.split("\\^");
@@ -86,8 +86,7 @@ public class InspectionAdapter extends RecyclerView.Adapter<InspectionAdapter.My
             replacearray = tempreplace.split("\\^");
         }
         // Each "^"-joined field is counted as its piece count minus one, so "a^b^" gives 2 and "a"
-        // gives 0. A null field yields an empty array and counts -1, so the total can go negative
-        // and then shows as 0.
+        // gives 0. A null field keeps a one-slot array and counts 0.
         int total_fault = repairarray.length - 1 + replacearray.length - 1;
         // Views are recycled, so every branch sets both visibility and colour to avoid showing a
         // stale state from another row.
