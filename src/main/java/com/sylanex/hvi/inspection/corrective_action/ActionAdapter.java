@@ -104,7 +104,7 @@ public class ActionAdapter extends RecyclerView.Adapter<ActionAdapter.MyViewHold
             public void onClick(View v) {
                 // Fail is stored as "1", yet on bind every unknown code counts as fail, so "1"
                 // round-trips to the fail button.
-                taskStatusUpdate("4",action.getmId(),position);
+                taskStatusUpdate("4",action.getmId(),holder.getAdapterPosition());
                 holder.status1.setBackgroundTintList(ContextCompat.getColorStateList(mContext,R.color.green_lite));
                 holder.status2.setBackgroundTintList(ContextCompat.getColorStateList(mContext,R.color.grey_10));
                 holder.status3.setBackgroundTintList(ContextCompat.getColorStateList(mContext,R.color.grey_10));
@@ -114,7 +114,7 @@ public class ActionAdapter extends RecyclerView.Adapter<ActionAdapter.MyViewHold
         holder.status2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                taskStatusUpdate("1",action.getmId(),position);
+                taskStatusUpdate("1",action.getmId(),holder.getAdapterPosition());
                 holder.status1.setBackgroundTintList(ContextCompat.getColorStateList(mContext,R.color.grey_10));
                 holder.status2.setBackgroundTintList(ContextCompat.getColorStateList(mContext,R.color.red_lite));
                 holder.status3.setBackgroundTintList(ContextCompat.getColorStateList(mContext,R.color.grey_10));
@@ -124,7 +124,7 @@ public class ActionAdapter extends RecyclerView.Adapter<ActionAdapter.MyViewHold
         holder.status3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                taskStatusUpdate("7",action.getmId(),position);
+                taskStatusUpdate("7",action.getmId(),holder.getAdapterPosition());
                 holder.status1.setBackgroundTintList(ContextCompat.getColorStateList(mContext,R.color.grey_10));
                 holder.status2.setBackgroundTintList(ContextCompat.getColorStateList(mContext,R.color.grey_10));
                 holder.status3.setBackgroundTintList(ContextCompat.getColorStateList(mContext,R.color.grey_lite));
@@ -133,7 +133,7 @@ public class ActionAdapter extends RecyclerView.Adapter<ActionAdapter.MyViewHold
         holder.note.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addNote(action.getmId(),noteValue,position);
+                addNote(action.getmId(),noteValue,holder.getAdapterPosition());
             }
         });
 
@@ -144,6 +144,7 @@ public class ActionAdapter extends RecyclerView.Adapter<ActionAdapter.MyViewHold
      * held for a fixed one second, whatever the save time.
      */
     private void taskStatusUpdate(String status,String mid, int position){
+        if(position == RecyclerView.NO_POSITION) return;
         progress_dialog.show();
         TaskDB db = new TaskDB(mContext);
         HVI_WO_Task temp= db.getTaskModelById(mid);
@@ -172,6 +173,7 @@ public class ActionAdapter extends RecyclerView.Adapter<ActionAdapter.MyViewHold
      * hidden, so only Save and Close are active.
      */
     private void addNote(String mid, String existingNote,int position){
+        if(position == RecyclerView.NO_POSITION) return;
         final Activity origin = (Activity)mContext;
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(mContext);
         builder.setCancelable(false);
