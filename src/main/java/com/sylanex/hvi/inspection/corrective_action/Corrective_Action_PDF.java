@@ -105,6 +105,7 @@ public class Corrective_Action_PDF {
      * PDF always has the same name, and a second run overwrites the first.
      */
     private static String pdfFilePath = "", tempDir;
+    private static RequestQueue sharedRequestQueue;
 
 
     /**
@@ -196,11 +197,22 @@ public class Corrective_Action_PDF {
             // same thing.
             pdfPath = pdfPath + hvi_dashboard.getReport_no() + localTime1 + ".pdf";
             output = new java.io.FileOutputStream(new File(pdfPath));
-            doMerge(pdfs, output);
+            try {
+                doMerge(pdfs, output);
+            } finally {
+                output.close();
+            }
             saveData(pdfPath);
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            for (InputStream in : pdfs) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
     }
@@ -265,9 +277,8 @@ public class Corrective_Action_PDF {
                 workorder_note = " ";
             }
 
-            // An empty first task name leaves item empty, so the next task starts the list again.
-            // In that case the first entry is lost from item, item_status and note.
-            if (item.isEmpty()) {
+            // The first task starts the lists, even when its name is empty.
+            if (i == 0) {
                 item = task_name;
                 item_status = status;
                 note = workorder_note;
@@ -317,8 +328,8 @@ public class Corrective_Action_PDF {
         // This stores the merged local file, which replaces the original inspection path that
         // doMerge has just deleted.
         hvi_dashboard.setPdf_file_path("" + pdfPath);
-        // The record is marked uploaded before the upload is even started. Only onFailure sets it
-        // back to "0", and a non-success HTTP response leaves it at "1".
+        // The record is marked uploaded before the upload is even started. onFailure and a
+        // non-success HTTP response set it back to "0".
         hvi_dashboard.setUploaded("1");
         hvi_dashboard.setAction_source("1");
         String customEmail = userEmail.replaceAll("[@.]", "");
@@ -358,9 +369,8 @@ public class Corrective_Action_PDF {
         HVIApiClient.ApiInterface mApiInterface = HVIApiClient.getClient().create(HVIApiClient.ApiInterface.class);
 
         File file = new File(pdfPath);
-        // The PDF goes in the "pdf" form part. Its declared media type is "image", taken from the
-        // code as it is.
-        RequestBody requestFile = RequestBody.create(MediaType.parse("image"), file);
+        // The PDF goes in the "pdf" form part. Its declared media type is "application/pdf".
+        RequestBody requestFile = RequestBody.create(MediaType.parse("application/pdf"), file);
         MultipartBody.Part body = MultipartBody.Part.createFormData("pdf", file.getName(), requestFile);
         RequestBody folder_name = RequestBody.create(MultipartBody.FORM, customEmail);
         RequestBody file_name = RequestBody.create(MultipartBody.FORM, hvi_dashboard.getCustom2());
@@ -371,7 +381,12 @@ public class Corrective_Action_PDF {
         result.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (!response.isSuccessful()) {
+                    hvi_dashboard.setUploaded("0");
 
+                    InspectionDB mDB = new InspectionDB(mContext);
+                    mDB.update(hvi_dashboard);
+                }
             }
 
             @Override
@@ -429,12 +444,12 @@ public class Corrective_Action_PDF {
             }
         };
 
-        // 10 s timeout, one retry, backoff multiplier 1.0. A new RequestQueue is created on every
+        // 10 s timeout, one retry, backoff multiplier 1.0. A shared RequestQueue is used for every
         // call, and the result is ignored in both listeners.
         int socketTimeout = 10000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         strReq.setRetryPolicy(policy);
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = getRequestQueue(mContext);
         requestQueue.add(strReq);
     }
 
@@ -476,9 +491,16 @@ public class Corrective_Action_PDF {
         int socketTimeout = 10000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         stringRequest.setRetryPolicy(policy);
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = getRequestQueue(mContext);
         requestQueue.add(stringRequest);
 
+    }
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedRequestQueue;
     }
 
     /**
@@ -531,11 +553,13 @@ public class Corrective_Action_PDF {
         // The temporary corrective PDF is written to a fixed name inside the InspectionPDF
         // directory. mergePDF reads it back from pdfFilePath.
         pdfFilePath = tempDir + "HVI_Corrective.pdf";
+        FileOutputStream pdfOut = null;
         try {
             // A4 page with 36 pt side and top margins and a 72 pt bottom margin. The extra bottom
             // space is for the footer, which FooterTable draws with its top at y=64.
             Document document = new Document(PageSize.A4, 36, 36, 36, 72);
-            writer = PdfWriter.getInstance(document, new FileOutputStream(pdfFilePath));
+            pdfOut = new FileOutputStream(pdfFilePath);
+            writer = PdfWriter.getInstance(document, pdfOut);
             SharedValue sharedValue = new SharedValue(mContext);
             String status = sharedValue.getValue("status", "New");
             // Any stored status other than "Active", including the default "New", adds the
@@ -552,6 +576,13 @@ public class Corrective_Action_PDF {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (pdfOut != null) {
+                try {
+                    pdfOut.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
