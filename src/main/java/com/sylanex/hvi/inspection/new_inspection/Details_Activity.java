@@ -287,6 +287,11 @@ public class Details_Activity extends BaseActivity
                         // onActivityResult reads that field for codes 1-4, so the file must be
                         // created here, before the camera starts.
                         File photoFile = createImageFile();
+                        if (photoFile == null)
+                        {
+                            Toast.makeText(Details_Activity.this, "Unable to create image file", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         // The camera app writes through a content URI from this authority instead
                         // of a raw file path. The authority string has to match the provider
                         // declared for the app.
@@ -486,12 +491,20 @@ public class Details_Activity extends BaseActivity
         String galleryImagePath = null;
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-        if (cursor != null) { cursor.moveToFirst(); }
-        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        galleryImagePath = cursor.getString(columnIndex);
-        cursor.close();
-        File imgFile = new  File(galleryImagePath);
-        if(imgFile.exists())
+        if (cursor != null)
+        {
+            try
+            {
+                if (cursor.moveToFirst())
+                {
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    if (columnIndex >= 0) { galleryImagePath = cursor.getString(columnIndex); }
+                }
+            }
+            finally { cursor.close(); }
+        }
+        File imgFile = galleryImagePath == null ? null : new  File(galleryImagePath);
+        if(imgFile != null && imgFile.exists())
         {
             if(index == 1) {imgpath1 = galleryImagePath; cam1.setImageBitmap(RotateBitmapImage(Uri.parse(imgpath1)));}
             else if(index == 2) {imgpath2 = galleryImagePath; cam2.setImageBitmap(RotateBitmapImage(Uri.parse(imgpath2)));}
@@ -531,6 +544,7 @@ public class Details_Activity extends BaseActivity
             Log.i("avd", ""+e.getMessage());
 
         }
+        if (image == null) { return null; }
         // The "file:" prefix makes the stored string parse as a URI whose getPath() is the
         // absolute file path.
         mCurrentPhotoPath = "file:" + image.getAbsolutePath();
