@@ -73,6 +73,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
@@ -242,7 +243,7 @@ public class InspectionPDF {
                     repair_note += "^" + note;
                     insertFaultList(checkList, check_list_name, mContext.getString(R.string.repair), note);
                 }
-            } else if (cat.equals("4")) { //4=reading
+            } else if (cat.equals("4") && !condition.trim().isEmpty()) { //4=reading
                 // The range must read "low-high" with plain numbers. A missing part or a negative
                 // bound, which adds another "-", changes how split divides it. A non-numeric
                 // condition throws NumberFormatException here.
@@ -393,7 +394,7 @@ public class InspectionPDF {
 
         HVIApiClient.ApiInterface apiService = HVIApiClient.getClient().create(HVIApiClient.ApiInterface.class);
         File file = new File(pdfFilePath);
-        RequestBody requestFile = RequestBody.create(MediaType.parse("image"), file);
+        RequestBody requestFile = RequestBody.create(MediaType.parse("application/pdf"), file);
         // The multipart part is named "pdf". The other parts carry the user folder and the file
         // name, which the server uses to build the URL given in the mails.
         MultipartBody.Part fileToUpload = MultipartBody.Part.createFormData("pdf", file.getName(), requestFile);
@@ -407,6 +408,11 @@ public class InspectionPDF {
             public void onResponse(Call<String> call, Response<String> response) {
                 // Task sync is pushed after either result, so fault tasks created above are sent
                 // whether or not the PDF upload succeeds.
+                if (!response.isSuccessful()) {
+                    mDashboard.setmId(draftList.get(0).getInspection_id());
+                    mDashboard.setUploaded("0");
+                    new InspectionDB(mContext).update(mDashboard);
+                }
                 new TaskDB(mContext).taskSyncPush();
             }
 
@@ -468,9 +474,18 @@ public class InspectionPDF {
         // are empty, so a failed push is dropped.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // A new request queue is created for each send.
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        // All sends share one request queue.
+        RequestQueue requestQueue = getRequestQueue();
         requestQueue.add(stringRequest);
+    }
+
+    private static RequestQueue sharedRequestQueue;
+
+    private RequestQueue getRequestQueue() {
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
+        return sharedRequestQueue;
     }
 
     /**
@@ -576,7 +591,7 @@ public class InspectionPDF {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -616,7 +631,7 @@ public class InspectionPDF {
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -665,7 +680,7 @@ public class InspectionPDF {
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -674,9 +689,11 @@ public class InspectionPDF {
      * open a file that is partial or missing.
      */
     private void createPDF() {
+        FileOutputStream pdfStream = null;
         try {
             Document document = new Document(PageSize.A4, 36, 36, 36, 72);
-            writer = PdfWriter.getInstance(document, new FileOutputStream(pdfFilePath));
+            pdfStream = new FileOutputStream(pdfFilePath);
+            writer = PdfWriter.getInstance(document, pdfStream);
 
             SharedValue shared = new SharedValue(mContext);
             String state = shared.getValue("status", "New");
@@ -694,13 +711,21 @@ public class InspectionPDF {
             document.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (pdfStream != null) {
+                try {
+                    pdfStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
     /**
      * Lays out the header, vehicle block, checklist, note, summary, custom fields and signatures.
-     * The footer event is registered last, so it is drawn on page ends that happen after this
-     * point, including the final page when the document is closed.
+     * The footer event is registered before any content is added, so it is drawn on every page,
+     * including the final page when the document is closed.
      */
     private void createTable(Document document) throws DocumentException, IOException {
         SharedPreferences sharePref = mContext.getSharedPreferences("HVI", Context.MODE_PRIVATE);
@@ -743,6 +768,28 @@ public class InspectionPDF {
             catFontHead = new Font(bf, 18.0f, Font.BOLD);
             subFont = new Font(bf, 10.0f, Font.NORMAL);
         }
+
+        // FOOTER
+        PdfPTable tablef = new PdfPTable(2);
+        // The footer needs an absolute width for writeSelectedRows. 523 is A4 width 595 minus the
+        // 36pt margins on each side.
+        tablef.setTotalWidth(523);
+        tablef.setHorizontalAlignment(Element.ALIGN_RIGHT);
+        tablef.getDefaultCell().setBorder(Rectangle.NO_BORDER);
+        Anchor anchor = new Anchor(website, smallBold1);
+        anchor.setReference(website);
+
+        PdfPCell cell1 = new PdfPCell(pdfLine());
+        cell1.setColspan(2);
+        tablef.addCell(cell1);
+        tablef.addCell(userHeaderValue(mContext.getString(R.string.report19) + footer));
+        linkfont.setColor(BaseColor.BLUE);
+        PdfPCell cell2 = new PdfPCell(anchor);
+        cell2.setHorizontalAlignment(Element.ALIGN_RIGHT);
+        cell2.setBorder(Rectangle.NO_BORDER);
+        tablef.addCell(cell2);
+        FooterTable event = new FooterTable(tablef);
+        writer.setPageEvent(event);
 
         // TOP
         PdfPTable mainTable = new PdfPTable(2);
@@ -964,28 +1011,6 @@ public class InspectionPDF {
         bodyTable.addCell(customFieldTable);
         bodyTable.addCell(signTable);
         document.add(bodyTable);
-
-        // FOOTER
-        PdfPTable tablef = new PdfPTable(2);
-        // The footer needs an absolute width for writeSelectedRows. 523 is A4 width 595 minus the
-        // 36pt margins on each side.
-        tablef.setTotalWidth(523);
-        tablef.setHorizontalAlignment(Element.ALIGN_RIGHT);
-        tablef.getDefaultCell().setBorder(Rectangle.NO_BORDER);
-        Anchor anchor = new Anchor(website, smallBold1);
-        anchor.setReference(website);
-
-        PdfPCell cell1 = new PdfPCell(pdfLine());
-        cell1.setColspan(2);
-        tablef.addCell(cell1);
-        tablef.addCell(userHeaderValue(mContext.getString(R.string.report19) + footer));
-        linkfont.setColor(BaseColor.BLUE);
-        PdfPCell cell2 = new PdfPCell(anchor);
-        cell2.setHorizontalAlignment(Element.ALIGN_RIGHT);
-        cell2.setBorder(Rectangle.NO_BORDER);
-        tablef.addCell(cell2);
-        FooterTable event = new FooterTable(tablef);
-        writer.setPageEvent(event);
     }
 
     /**
@@ -999,10 +1024,9 @@ public class InspectionPDF {
             String subgroup = mList.get(i).getSubgroup();
             list.add(subgroup);
         }
-        // A HashSet removes duplicate subgroups, but it is case-sensitive. "Brakes" and "brakes"
-        // both stay and each one gets a section, and the case-insensitive match below puts the
-        // same items into both.
-        Set<String> filter_list = new HashSet<String>();
+        // Duplicate subgroups are removed without regard to case, so "Brakes" and "brakes" share
+        // one section.
+        Set<String> filter_list = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
         filter_list.addAll(list);
         list.clear();
         list.addAll(filter_list);
@@ -1952,7 +1976,7 @@ public class InspectionPDF {
             e.printStackTrace();
         }
 
-        String orientString = ei.getAttribute(ExifInterface.TAG_ORIENTATION);
+        String orientString = ei != null ? ei.getAttribute(ExifInterface.TAG_ORIENTATION) : null;
         if (orientString != null) {
             alt_orien = Integer.parseInt(orientString);
         }
