@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -115,6 +116,7 @@ public class Step1 extends Fragment implements Step {
      * Set from the selected vehicle; only the value "1" turns on the GPS capture and range check.
      */
     public static String lat_long_flag="0"; //0 means lat_long is not enabled
+    private static RequestQueue requestQueue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -564,7 +566,7 @@ public class Step1 extends Fragment implements Step {
                                tv_report_number.setText(finalPrefix + "" + next_inspection_count);
 
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
 
                         }
                     }
@@ -584,7 +586,10 @@ public class Step1 extends Fragment implements Step {
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
                 1,
                 1.0f));
-        Volley.newRequestQueue(getActivity()).add(jsonObjectRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        }
+        requestQueue.add(jsonObjectRequest);
 
     }
 
@@ -595,7 +600,7 @@ public class Step1 extends Fragment implements Step {
 
         // Used when the inspection is launched from a schedule. Form and vehicle come from the
         // extras and can't be changed. The vehicle fields are filled directly, not through
-        // setVehicleData(), so lat_long_flag and "last_vehicle" are not updated here.
+        // setVehicleData(), so "last_vehicle" is not updated here.
         Bundle EXTRA = getActivity().getIntent().getExtras();
         if (EXTRA != null) {
             String scheduleFlag = EXTRA.getString("scheduleCreate");
@@ -616,6 +621,12 @@ public class Step1 extends Fragment implements Step {
                 List<HVI_VehiclesInv> vehicleList = new VehicleDB(getActivity()).getVehicleFromSerial(vehicle_number);
                 if (vehicleList.size() > 0) {
                     tv_vehicle_number.setText(vehicle_number);
+                    vehicleId = vehicleList.get(0).getmId();
+                    lat_long_flag = vehicleList.get(0).getGps_inspection_flag();
+                    List<HVI_Location> sitedb = new LocationDB(getActivity()).getLocation(vehicleList.get(0).getLocation_id());
+                    site_lat_long = sitedb.size() > 0 ? sitedb.get(0).getLat_long() : null;
+                    gps_inspection_range = sitedb.size() > 0 ? sitedb.get(0).getGps_inspection_range() : null;
+                    location_layout.setVisibility("1".equals(lat_long_flag) ? View.VISIBLE : View.GONE);
                     try {
                         tv_vehicle_name.setText(vehicleList.get(0).getVehicleName());
                         et_meter_reading.setText(vehicleList.get(0).getOdometer());
