@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -90,6 +91,7 @@ public class Step3 extends Fragment implements Step, View.OnClickListener {
      * came from.
      */
     String absolutePath;
+    private RequestQueue requestQueue;
 
     public Step3() {
         // Required empty public constructor
@@ -254,7 +256,7 @@ public class Step3 extends Fragment implements Step, View.OnClickListener {
             @Override
             public void onClick(View v) {
                 button11.setBackgroundTintList(ContextCompat.getColorStateList(getActivity(),R.color.grey_10));
-                button12.setBackgroundTintList(ContextCompat.getColorStateList(getActivity(),R.color.grey_10));
+                button12.setBackgroundTintList(ContextCompat.getColorStateList(getActivity(),R.color.blue_lite));
                 toggle_button2.check(button12.getId());
             }
         });
@@ -479,8 +481,8 @@ public class Step3 extends Fragment implements Step, View.OnClickListener {
         String sign_name1 = this.sign_name1.getText().toString();
         String sign_name2 = this.sign_name2.getText().toString();
 
-        // The PDF is built off the main thread. Any exception inside it is dropped, which also
-        // skips the dismiss and the vehicle status update that follow.
+        // The PDF is built off the main thread. Any exception inside it dismisses the dialog and
+        // skips the vehicle status update that follows.
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -510,7 +512,8 @@ public class Step3 extends Fragment implements Step, View.OnClickListener {
                     updateVehicleStatus(status);
 
                 }catch (Exception e){
-
+                    e.printStackTrace();
+                    progress_dialog.dismiss();
                 }
 
             }
@@ -587,7 +590,7 @@ public class Step3 extends Fragment implements Step, View.OnClickListener {
         // Allows a 10-second timeout and one retry.
         myReq.setRetryPolicy(new DefaultRetryPolicy(
                 10000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(getActivity()).add(myReq);
+        getRequestQueue().add(myReq);
     }
 
     /**
@@ -618,7 +621,23 @@ public class Step3 extends Fragment implements Step, View.OnClickListener {
         };
         myReq.setRetryPolicy(new DefaultRetryPolicy(
                 10000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(getActivity()).add(myReq);
+        getRequestQueue().add(myReq);
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        }
+        return requestQueue;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
     }
 
     /**
