@@ -66,6 +66,7 @@ public class BlankFormPDF {
     private Context mContext;
 
     private String pdfFilePath = "";
+    private boolean pdfCreated;
     public static String tempDir;
     private String inspectionID;
     private String inspectionTitle;
@@ -92,7 +93,9 @@ public class BlankFormPDF {
             // the result dialog is shown. The Context must be an Activity, because openPDF casts
             // it to post the dialog and to finish.
             createPDF();
-            openPDF();
+            if (pdfCreated) {
+                openPDF();
+            }
 
     }
 
@@ -150,22 +153,32 @@ public class BlankFormPDF {
     }
 
     private void createPDF() {
+        FileOutputStream out = null;
         try {
 
            // A4 with 36-point margins on the left, right and top. The bottom margin is 72 so that
            // body content stops above the footer drawn at y = 64.
            Document   document = new Document(PageSize.A4,36, 36,
                     36, 72);
-            writer = PdfWriter.getInstance(document, new FileOutputStream(pdfFilePath));
+            out = new FileOutputStream(pdfFilePath);
+            writer = PdfWriter.getInstance(document, out);
 
             document.open();
             cteateTable(document);
 
             document.close();
+            pdfCreated = true;
         } catch (Exception e) {
-            // Any failure while building is only printed. The constructor still goes on to
-            // openPDF, which shows the success dialog either way.
+            // Any failure while building is only printed. The constructor then skips openPDF,
+            // so no success dialog is shown.
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -209,6 +222,33 @@ public class BlankFormPDF {
              catFontHead = new Font(scriped, 18, Font.BOLD);
             subFont = new Font(scriped, 10, Font.NORMAL);
         }
+
+        // Footer drawn at the bottom of every page
+        PdfPTable footer = new PdfPTable(2);
+        // writeSelectedRows needs an absolute width. 523 = 595 (A4 width in points) − 36 − 36, the
+        // left and right margins, so the footer spans exactly the text area.
+        footer.setTotalWidth(523);
+        footer.setHorizontalAlignment(Element.ALIGN_RIGHT);
+        footer.getDefaultCell().setBorder(Rectangle.NO_BORDER);
+        PdfPCell c1 = new PdfPCell(pdfLine());
+        // Spans both footer columns so the rule runs across the full 523-point width.
+        c1.setColspan(2);
+        footer.addCell(c1);
+        footer.addCell(userHeaderValue(mContext.getString(R.string.report19)+appName));
+
+        Anchor anchor = new Anchor(webSite,subFont);
+        anchor.setReference(webSite);
+        // An Anchor whose reference is the website text makes the footer entry a clickable link in
+        // viewers that support it.
+        PdfPCell c = new PdfPCell(anchor);
+        c.setHorizontalAlignment(Element.ALIGN_RIGHT);
+        c.setBorder(Rectangle.NO_BORDER);
+        footer.addCell(c);
+
+        FooterTable event = new FooterTable(footer);
+        // The page event only affects pages that end after it is registered. The final page ends
+        // on document.close() in createPDF, which runs after this method returns.
+        writer.setPageEvent(event);
 
         Bitmap logoBit = BitmapFactory.decodeResource(mContext.getResources(),
                 R.drawable.ic_qr_code);
@@ -359,33 +399,6 @@ public class BlankFormPDF {
         barCodeTable.setWidthPercentage(100);
         barCodeTable.addCell(setQRAll());
         document.add(barCodeTable);
-
-        // Footer drawn at the bottom of every page
-        PdfPTable footer = new PdfPTable(2);
-        // writeSelectedRows needs an absolute width. 523 = 595 (A4 width in points) − 36 − 36, the
-        // left and right margins, so the footer spans exactly the text area.
-        footer.setTotalWidth(523);
-        footer.setHorizontalAlignment(Element.ALIGN_RIGHT);
-        footer.getDefaultCell().setBorder(Rectangle.NO_BORDER);
-        PdfPCell c1 = new PdfPCell(pdfLine());
-        // Spans both footer columns so the rule runs across the full 523-point width.
-        c1.setColspan(2);
-        footer.addCell(c1);
-        footer.addCell(userHeaderValue(mContext.getString(R.string.report19)+appName));
-
-        Anchor anchor = new Anchor(webSite,subFont);
-        anchor.setReference(webSite);
-        // An Anchor whose reference is the website text makes the footer entry a clickable link in
-        // viewers that support it.
-        PdfPCell c = new PdfPCell(anchor);
-        c.setHorizontalAlignment(Element.ALIGN_RIGHT);
-        c.setBorder(Rectangle.NO_BORDER);
-        footer.addCell(c);
-
-        FooterTable event = new FooterTable(footer);
-        // The page event only affects pages that end after it is registered. The final page ends
-        // on document.close() in createPDF, which runs after this method returns.
-        writer.setPageEvent(event);
     }
 
     private  void chekListTableBox(Document document) throws IOException, DocumentException {
@@ -1217,7 +1230,7 @@ public class BlankFormPDF {
             e.printStackTrace();
         }
 
-        String attribute = exif1.getAttribute(ExifInterface.TAG_ORIENTATION);
+        String attribute = exif1 != null ? exif1.getAttribute(ExifInterface.TAG_ORIENTATION) : null;
         // A missing orientation tag counts as normal, so no rotation is applied.
         int orientation = attribute != null ? Integer.parseInt(attribute) : ExifInterface.ORIENTATION_NORMAL;
         int rotateImage = 0;
