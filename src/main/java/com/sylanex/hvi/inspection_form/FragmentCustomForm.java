@@ -95,9 +95,9 @@ public class FragmentCustomForm extends Fragment implements AdapterView.OnItemCl
             @Override
             public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
                 // When user changed the Text
-                if (arg3 < arg2) {
-                    // arg2 counts replaced characters and arg3 new ones, so a shrink (deleting one
-                    // character gives 1 and 0) restores the full list first. Because the filter
+                if (arg2 > 0 || arg1 + arg3 < cs.length()) {
+                    // arg2 counts replaced characters and arg3 new ones, so any edit other than
+                    // typing at the end restores the full list first. Because the filter
                     // scans only the shown list, going from "ab" back to "a" would otherwise miss
                     // rows that match only "a".
                     formAdapterCustom.resetData();
