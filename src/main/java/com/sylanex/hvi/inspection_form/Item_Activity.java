@@ -197,6 +197,12 @@ public class Item_Activity extends BaseActivity {
                 et_max.requestFocus();
                 return;
             }
+            EditText badField = min.contains("-") ? et_min : (max.contains("-") ? et_max : null);
+            if (badField != null) {
+                badField.setError(getString(R.string.invalid));
+                badField.requestFocus();
+                return;
+            }
             try {
                 if (Float.parseFloat(min) > Float.parseFloat(max)) {
                     et_max.setError(getString(R.string.invalid));
