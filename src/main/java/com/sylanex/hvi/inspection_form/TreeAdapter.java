@@ -350,11 +350,10 @@ public class TreeAdapter extends BaseExpandableListAdapter {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The name is trimmed before it is checked and before it is saved. A blank result
-                // sets an error on the field and writes nothing.
+                // shows a toast and writes nothing.
                 String value = input.getText().toString().trim();
                 if (value.trim().isEmpty()) {
-                    input.requestFocus();
-                    input.setError(context.getString(R.string.required));
+                    Toast.makeText(context, R.string.required, Toast.LENGTH_SHORT).show();
                 } else {
 
                     // The existing group object is changed, then saved with update and put back at
@@ -393,15 +392,18 @@ public class TreeAdapter extends BaseExpandableListAdapter {
                 } else {
 
                     // The section's stored items are read here only to work out the next sort
-                    // order. With 4 stored items the new one gets 5, which puts it last after
-                    // TreeChecklist's ascending sort.
+                    // order. The new one gets one more than the highest stored order, which puts
+                    // it last after TreeChecklist's ascending sort.
                     List<HVI_Checklist3> childItem = new ChecklistDB3(context).getChecklist(group_id, subgroup_id);
+                    int maxOrder = 0;
+                    for (HVI_Checklist3 existing : childItem)
+                        maxOrder = Math.max(maxOrder, existing.getSort_order());
                     HVI_Checklist3 item = new HVI_Checklist3();
                     item.setUser_email("" + userEmail);
                     item.setGroup_id("" + group_id);
                     item.setSubgroup_id("" + subgroup_id);
                     item.setChecklist("" + value);
-                    item.setSort_order((childItem.size() + 1));
+                    item.setSort_order((maxOrder + 1));
 
                     // New items start with fixed defaults: data type "1", required "0", and an
                     // empty range, instruction and instruction link.
