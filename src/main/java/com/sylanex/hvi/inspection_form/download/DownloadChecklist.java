@@ -114,10 +114,10 @@ public class DownloadChecklist extends AppCompatActivity implements  AdapterView
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // If fewer characters were inserted than removed, the filter may have narrowed the
-                // data already. The adapter data is reset first so the shorter query filters the
+                // If any characters were removed or replaced, the filter may have narrowed the
+                // data already. The adapter data is reset first so the changed query filters the
                 // full list again.
-                if (count < before) {
+                if (before > 0) {
                     // We're deleting char so we need to reset the adapter data
                     downloadChecklistAdapter.resetData();
                 }
