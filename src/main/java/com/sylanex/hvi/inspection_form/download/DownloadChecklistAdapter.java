@@ -274,9 +274,8 @@ public class DownloadChecklistAdapter extends RecyclerView.Adapter<DownloadCheck
                 oReturn.count = scheduleListFilter.size();
             } else {
                 List<HVI_Checklist1> lstData = new ArrayList<>();
-                // Searches the currently displayed list rather than the full one, so a query can
-                // narrow earlier results but cannot widen past them until the query is cleared.
-                for (HVI_Checklist1 oItem : scheduleList) {
+                // Searches the full list, so each query is matched against every item.
+                for (HVI_Checklist1 oItem : scheduleListFilter) {
                     if (oItem.getGroup_name().toUpperCase().contains(charSequence.toString().toUpperCase())) {
                         lstData.add(oItem);
                     }
