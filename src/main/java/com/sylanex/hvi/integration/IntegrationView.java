@@ -1,5 +1,6 @@
 package com.sylanex.hvi.integration;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -326,13 +327,6 @@ public class IntegrationView extends AppCompatActivity {
                     return;
                 }
 
-                // The profile is marked before the mail app opens, so the flag is set even if the
-                // user then cancels the e-mail. A null profile from getUserProfileModel would
-                // throw here.
-                UserDB database = new UserDB(IntegrationView.this);
-                HVI_UserProfile userProfile = database.getUserProfileModel();
-                userProfile.setIntegration("Yes");
-                database.update(userProfile);
                 Intent intent = new Intent(Intent.ACTION_SENDTO);
                 // The bare "mailto:" data with ACTION_SENDTO limits the chooser to e-mail apps.
                 // The recipient comes from EXTRA_EMAIL, not from the URI.
@@ -352,8 +346,19 @@ public class IntegrationView extends AppCompatActivity {
                                 "\n\n" + getString(R.string.please_proceed_with_the_integration));
 
                 // With no app able to handle ACTION_SENDTO, startActivity throws
-                // ActivityNotFoundException, and nothing here catches it.
-                startActivity(intent);
+                // ActivityNotFoundException, which is caught here and leaves the dialog open.
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    return;
+                }
+                // The profile is marked once the mail app opens, so the flag is set even if the
+                // user then cancels the e-mail. A null profile from getUserProfileModel would
+                // throw here.
+                UserDB database = new UserDB(IntegrationView.this);
+                HVI_UserProfile userProfile = database.getUserProfileModel();
+                userProfile.setIntegration("Yes");
+                database.update(userProfile);
 
                 dialog.dismiss();
             }
