@@ -43,6 +43,7 @@ public class FuelKpi extends BaseActivity {
     private SharedValue shared;
     String master_email;
     JSONArray BunkerJSON = null;
+    private RequestQueue requestQueue;
 
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -105,6 +106,14 @@ public class FuelKpi extends BaseActivity {
         getFuelBunker();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     private void getFuelSummary() {
         // Totals are floats, so sums like 0.1 + 0.2 can show extra decimal digits in the text
         // views.
@@ -116,10 +125,10 @@ public class FuelKpi extends BaseActivity {
         int i = 0;
         String table_fuel_qty, fuel_filling_source, fuel_cost, table_fuel_unit="";
 
-        try {
-            // Any unparsable quantity or cost, or a null source, aborts the whole loop; rows
-            // before the failing one stay in the totals, later rows are dropped.
+            // An unparsable quantity or cost, or a null source, skips the rest of that row only;
+            // later rows are still summed.
             for (i = 0; i < fuelDb.size(); i++) {
+            try {
                 table_fuel_qty = (fuelDb.get(i).getFuel_qty());
                 fuel_filling_source = (fuelDb.get(i).getFilling_source());
                 fuel_cost = (fuelDb.get(i).getFuel_cost());
@@ -133,10 +142,10 @@ public class FuelKpi extends BaseActivity {
                     total_own_qty = total_own_qty+ Float.parseFloat(table_fuel_qty);
                     total_cost = total_cost+ Float.parseFloat(fuel_cost);
                 }
+            } catch (Exception e) {
+                Log.e("FuelKpi", "Skipping unreadable fuel row " + i, e);
             }
-        } catch (Exception e) {
-
-        }
+            }
 
         // The unit shown is the one from the last row read, so mixed units across rows are
         // labelled with that single unit; with no rows it is empty.
@@ -190,11 +199,14 @@ public class FuelKpi extends BaseActivity {
 
                             try {
 
-                                // BunkerJSON is a field, so a malformed response leaves the
-                                // previous array in place and the old bunker values are redrawn.
+                                // BunkerJSON is a field, so a malformed response clears it and
+                                // the bunker tiles are marked as unavailable.
                                 BunkerJSON = new JSONArray(response);
 
                             } catch (JSONException e) {
+                                BunkerJSON = null;
+                                tv34.setText("-");
+                                tv35.setText("-");
                             }
 
                             if (BunkerJSON!=null && BunkerJSON.length()>0) {
@@ -217,18 +229,18 @@ public class FuelKpi extends BaseActivity {
                                         bunker_unit = jsonobject.getString("unit");
 
                                         // Empty levels are skipped; a non-numeric level throws
-                                        // NumberFormatException, which this catch does not handle,
-                                        // and would crash the callback.
+                                        // NumberFormatException, which is caught below and skips
+                                        // that object.
                                         if (!jsonobject.getString("fuel_level").isEmpty()){
                                             bunker_level = bunker_level + Float.parseFloat(jsonobject.getString("fuel_level"));
                                         }
 
-                                    } catch (JSONException e) {
+                                    } catch (JSONException | NumberFormatException e) {
                                         e.printStackTrace();
                                     }
                                 }
 
-                                // When the array is empty or null, tv34 and tv35 keep whatever
+                                // When the array is empty, tv34 and tv35 keep whatever
                                 // they showed before.
                                 tv35.setText(bunker_level+" "+bunker_unit);
                             }
@@ -239,6 +251,9 @@ public class FuelKpi extends BaseActivity {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    Log.e("FuelKpi", "Bunker request failed", error);
+                    tv34.setText("-");
+                    tv35.setText("-");
                 }
             }
             )  {
@@ -260,8 +275,10 @@ public class FuelKpi extends BaseActivity {
             int socketTimeout = 10000;// 10 seconds
             RetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             postRequest.setRetryPolicy(retryPolicy);
-            // A new queue is built on every call, including each resume.
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            // One queue is built on first use and reused on every later call, including resumes.
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(this);
+            }
             requestQueue.add(postRequest);
 
         }
