@@ -230,19 +230,23 @@ public class InspectionKpi extends BaseActivity {
             int i;
             for (i = 0; i < inspDb.size(); i++) {
                 HVI_Dashboard hvi_dashboard = inspDb.get(i);
-                // One unparsable date or a null status ends the loop through the outer catch;
-                // counts up to that row are still shown.
-                Date date22 = spf.parse(hvi_dashboard.getInspection_date());
+                // A row with an unparsable date is skipped; a null status is simply not matched.
+                Date date22;
+                try {
+                    date22 = spf.parse(hvi_dashboard.getInspection_date());
+                } catch (Exception e) {
+                    continue;
+                }
                 // Both bounds are exclusive: an inspection logged in the same minute as either
                 // bound is not counted.
                 if (date11.before(date22) && date12.after(date22)) {
                     insp_count++;
 
-                    hvi_dashboard.getSafe_to_use().equals(getString(R.string.no));
+                    getString(R.string.no).equals(hvi_dashboard.getSafe_to_use());
 
                     // Status text is compared against localized strings, so rows saved under
                     // another language do not match.
-                    if (hvi_dashboard.getVehicle_status().equals(getString(R.string.maintenance_required)) || hvi_dashboard.getVehicle_status().equals(getString(R.string.breakdown))){
+                    if (getString(R.string.maintenance_required).equals(hvi_dashboard.getVehicle_status()) || getString(R.string.breakdown).equals(hvi_dashboard.getVehicle_status())){
                         req_maintenance++;
                     }
 
@@ -253,7 +257,7 @@ public class InspectionKpi extends BaseActivity {
 
                     // Breakdowns are also counted in req_maintenance above, so they appear in both
                     // tiles.
-                    if (hvi_dashboard.getVehicle_status().equals(getString(R.string.breakdown))){
+                    if (getString(R.string.breakdown).equals(hvi_dashboard.getVehicle_status())){
                         breakdown++;
                     }
 
@@ -266,16 +270,16 @@ public class InspectionKpi extends BaseActivity {
                     String replace = hvi_dashboard.getReplace();
                     // Repair and replace lists are '^'-delimited; the count is pieces minus one,
                     // e.g. "a^b^c" gives 2.
-                    String units_repairing[] = new String[0];
-                    String units_replacing[] = new String[0];
+                    String units_repairing[] = new String[1];
+                    String units_replacing[] = new String[1];
 
                     if (repair != null)
                         units_repairing = repair.split("\\^");
                     if (replace != null)
                         units_replacing = replace.split("\\^");
 
-                    // A null field leaves a zero-length array, so this adds -1 and can make the
-                    // total negative.
+                    // A null field leaves a one-element array, so it adds nothing to the
+                    // total.
                     repair_count =  repair_count + (units_repairing.length-1);
                     replace_count = replace_count + (units_replacing.length-1);
 
