@@ -278,6 +278,7 @@ public class LaborCodeActivity extends BaseActivity {
                 if (tag == 1) {
                     component.setmId(laborCodeDB.insert(component));
                     laborCodeAdapter.addItem(component);
+                    emptyText.setVisibility(View.GONE);
                 } else {
 
                     // The id of the existing row is carried over so that the update targets that
