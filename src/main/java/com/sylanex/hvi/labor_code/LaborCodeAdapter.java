@@ -47,7 +47,10 @@ public class LaborCodeAdapter extends RecyclerView.Adapter<LaborCodeAdapter.MyVi
     }
 
     public void removeItem(int position) {
-        laborModelList.remove(position);
+        HVI_Labor removed = laborModelList.remove(position);
+        if (laborModelList != laborCodeModelListFilter) {
+            laborCodeModelListFilter.remove(removed);
+        }
         // notify the item removed by position
         // to perform recycler view delete animations
         notifyItemRemoved(position);
@@ -55,6 +58,9 @@ public class LaborCodeAdapter extends RecyclerView.Adapter<LaborCodeAdapter.MyVi
 
     public void addItem(HVI_Labor item) {
         laborModelList.add(item);
+        if (laborModelList != laborCodeModelListFilter) {
+            laborCodeModelListFilter.add(item);
+        }
         // The whole list is redrawn because the new item goes at the end of the unsorted list.
         notifyDataSetChanged();
     }
