@@ -45,6 +45,8 @@ public class LogbookActivity extends BaseActivity {
     ExtendedFloatingActionButton fab;
     RecyclerView recyclerView;
     List<HVI_Logbook> mlist;
+    private ProgressDialog syncDialog;
+    private CountDownTimer syncTimer;
 
 
     @Override
@@ -116,7 +118,7 @@ public class LogbookActivity extends BaseActivity {
 
     public void initListView() {
         // A new adapter is built here, which throws away any active search filter and its saved
-        // full list. The search text may stay in the box while the rows are unfiltered.
+        // full list. Any search text in the box is applied again to the new adapter below.
         mlist = new LogbookDB(this).getLogbookList();
         logbookAdapter = new LogbookAdapter(this, mlist);
         recyclerView.setAdapter(logbookAdapter);
@@ -129,6 +131,9 @@ public class LogbookActivity extends BaseActivity {
         // The click listener belongs to the adapter instance, so it has to be attached again each
         // time initListView replaces the adapter.
         setListViewListener();
+        if (search.getText().length() > 0) {
+            logbookAdapter.getFilter().filter(search.getText().toString());
+        }
     }
 
 
@@ -206,6 +211,9 @@ public class LogbookActivity extends BaseActivity {
                                             // the database delete. If the delete fails, the row
                                             // stays gone until the next reload.
                                             logbookAdapter.removeItem(position);
+                                            if (logbookAdapter.getItemCount() == 0) {
+                                                emptyText.setVisibility(View.VISIBLE);
+                                            }
                                             new LogbookDB(LogbookActivity.this).delete(row_id);
                                             Toast.makeText(LogbookActivity.this, R.string.deleted, Toast.LENGTH_SHORT).show();
                                         }
@@ -227,6 +235,17 @@ public class LogbookActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         initListView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (syncTimer != null) {
+            syncTimer.cancel();
+        }
+        if (syncDialog != null && syncDialog.isShowing()) {
+            syncDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     private boolean validation(String val, EditText edt, TextInputLayout txl) {
@@ -266,8 +285,9 @@ public class LogbookActivity extends BaseActivity {
             ringProgressDialog.setCancelable(false);
             ringProgressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.my_progress_indeterminate));
             ringProgressDialog.show();
+            syncDialog = ringProgressDialog;
             new LogbookDB(LogbookActivity.this).logbookSync();
-            new CountDownTimer(2000, 1000) {
+            syncTimer = new CountDownTimer(2000, 1000) {
                 public void onTick(long millisUntilFinished) {
                 }
 
