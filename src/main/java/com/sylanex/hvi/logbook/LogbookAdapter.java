@@ -112,16 +112,19 @@ public class LogbookAdapter extends RecyclerView.Adapter<LogbookAdapter.MyViewHo
             tv11.setText(""+logbook.getCreated_date());
             tv7.setText("" + logbook.getStart_fuel());
             tv8.setText("" + logbook.getEnd_fuel());
-            // tv9 is only set when there is a material name. On a recycled row it may keep text
-            // from an earlier entry.
+            // tv9 shows the material only when there is a material name, and is cleared otherwise
+            // so a recycled row does not keep text from an earlier entry.
             if(logbook.getMaterial_name() != null && !logbook.getMaterial_name().isEmpty()) {
                  tv9.setText("" + logbook.getMaterial_name() + " - " + logbook.getMaterial_qty());
+            } else {
+                 tv9.setText("");
             }
 
             tv10.setText("" + logbook.getFault_name());
 
 
             String status = logbook.getVehicle_status();
+            chip.setVisibility(View.VISIBLE);
             if(status != null) {
                 if (status.equals("1")) {
                     chip.setText(R.string.available);
@@ -135,7 +138,11 @@ public class LogbookAdapter extends RecyclerView.Adapter<LogbookAdapter.MyViewHo
                 } else if (status.equals("4")) {
                     chip.setText(R.string.breakdown);
                     chip.setChipBackgroundColor(ContextCompat.getColorStateList(mContext, R.color.red_lite));
+                } else {
+                    chip.setVisibility(View.INVISIBLE);
                 }
+            } else {
+                chip.setVisibility(View.INVISIBLE);
             }
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
