@@ -536,15 +536,17 @@ public class Logbook_Entry extends BaseActivity {
         bean.setVehicle_status(vehicle_status);
 
         // In update mode vehicleId is never set by a pick or scan, so it is resolved from the
-        // serial here. This must happen before updateVehicleStatus, which reads it. get(0) expects
-        // the serial to match a stored vehicle.
+        // serial here. This must happen before updateVehicleStatus, which reads it. When no stored
+        // vehicle matches the serial, the vehicle's own status is left alone.
         VehicleDB vehicleDB = new VehicleDB(this);
         List<HVI_VehiclesInv> list = vehicleDB.getVehicleFromSerial(vehicle_id);
-        HVI_VehiclesInv vehicle = list.get(0);
-        vehicleId = vehicle.getmId();
+        if (list.size() > 0) {
+            HVI_VehiclesInv vehicle = list.get(0);
+            vehicleId = vehicle.getmId();
 
-        if (!vehicle_status.isEmpty()) {
-           updateVehicleStatus(vehicle_status);
+            if (!vehicle_status.isEmpty()) {
+               updateVehicleStatus(vehicle_status);
+            }
         }
 
         bean.setStart_reading(start_reading);
