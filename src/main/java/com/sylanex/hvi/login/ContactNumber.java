@@ -62,6 +62,7 @@ public class ContactNumber extends BaseActivity {
     private FirebaseAuth auth;
     String looking_for="";
     NetworkCheck networkCheck;
+    private static RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,6 +96,7 @@ public class ContactNumber extends BaseActivity {
         btn2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (networkCheck.isNetworkAvailable()) {
+                    looking_for="";
                     boolean check1 = chk1.isChecked();
                     boolean check2 = chk2.isChecked();
                     boolean check3 = chk3.isChecked();
@@ -154,6 +156,7 @@ public class ContactNumber extends BaseActivity {
             public void onClick(View v) {
 
                 if (networkCheck.isNetworkAvailable()) {
+                    looking_for="";
                     boolean check1 = chk1.isChecked();
                     boolean check2 = chk2.isChecked();
                     boolean check3 = chk3.isChecked();
@@ -246,7 +249,7 @@ public class ContactNumber extends BaseActivity {
                         }
                     };
                     request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-                    Volley.newRequestQueue(ContactNumber.this).add(request);
+                    getRequestQueue().add(request);
 
                 } else{
                     alertDialog(getString(R.string.network_toast));
@@ -324,7 +327,7 @@ public class ContactNumber extends BaseActivity {
         final int userLimit = 2;
         final String name = getIntent().getStringExtra("name");
         SecureRandom random = new SecureRandom();
-        String randomPin = String.format("%04d", random.nextInt(1000000));
+        String randomPin = String.format("%06d", random.nextInt(1000000));
         final String password_final;
 
         if (Source.equalsIgnoreCase("email"))
@@ -375,6 +378,7 @@ public class ContactNumber extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 progress_dialog.dismiss();
+                alertDialog(getString(R.string.network_toast));
             }
         }) {
             @Override
@@ -401,7 +405,7 @@ public class ContactNumber extends BaseActivity {
                 10000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         queue.add(request);
 
         if (!Source.equalsIgnoreCase("email")) {
@@ -550,7 +554,7 @@ public class ContactNumber extends BaseActivity {
                 10000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         queue.add(request);
     }
 
@@ -623,6 +627,13 @@ public class ContactNumber extends BaseActivity {
             }
         });
         dialog.show();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
     }
 
     private void progressStuff() {
