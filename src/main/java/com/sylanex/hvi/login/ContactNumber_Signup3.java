@@ -54,7 +54,7 @@ import java.util.Random;
 public class ContactNumber_Signup3 extends BaseActivity {
     CheckBox chk0, chk1, chk2, chk3;
     /**
-     * looking_for is built up across clicks in this field and is later stored in the user profile.
+     * looking_for is rebuilt on each click in this field and is later stored in the user profile.
      */
     String signupEmail, looking_for ="";
     NetworkCheck networkCheck;
@@ -65,6 +65,15 @@ public class ContactNumber_Signup3 extends BaseActivity {
     private FirebaseAuth auth;
     private ProgressDialog progress_dialog;
     private SharedValue shared;
+    private RequestQueue requestQueue;
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,9 +123,9 @@ public class ContactNumber_Signup3 extends BaseActivity {
                     boolean chk_box2 = chk2.isChecked();
                     boolean chk_box3 = chk3.isChecked();
 
-                    // Only chk1 resets looking_for; if chk1 is unchecked the string keeps its
-                    // earlier value and the next choices are appended to it. For example chk2 and
-                    // chk3 alone on a first click give ",2,3".
+                    // looking_for is rebuilt from the checked boxes on every click. As in the home
+                    // screen's card choice, chk2 and chk3 alone give ",2,3".
+                    looking_for = "";
                     if (chk_box1) {
                            looking_for = "1";
                     } else {
@@ -267,10 +276,11 @@ public class ContactNumber_Signup3 extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On failure the dialog is only dismissed; the user stays on this screen and can
-                // retry.
+                // On failure the dialog is dismissed and an alert is shown; the user stays on this
+                // screen and can retry.
                 if(progress_dialog!=null && progress_dialog.isShowing())
                     progress_dialog.dismiss();
+                alertDialog(getString(R.string.network_toast));
             }
         }) {
             @Override
@@ -295,16 +305,18 @@ public class ContactNumber_Signup3 extends BaseActivity {
                 return params;
             }
         };
-        // 10 second timeout with Volley's default retries, so a slow server may receive the same
-        // insert more than once.
+        // 10 second timeout with no retries, so a slow server does not receive the same insert
+        // more than once.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
-                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
 
         // Creating RequestQueue.
-        RequestQueue requestQueue = Volley.newRequestQueue(ContactNumber_Signup3.this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(ContactNumber_Signup3.this);
+        }
 
         // Adding the StringRequest object into requestQueue.
         requestQueue.add(stringRequest);
