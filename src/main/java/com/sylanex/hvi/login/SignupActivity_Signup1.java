@@ -215,7 +215,7 @@ public class SignupActivity_Signup1 extends BaseActivity {
                 .addOnFailureListener(this, new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
-
+                        alertMessage(e.getLocalizedMessage());
                     }
                 });
     }
@@ -287,7 +287,8 @@ public class SignupActivity_Signup1 extends BaseActivity {
             try {
                 GoogleSignInAccount signInAccount = task.getResult(ApiException.class);
                 firebaseAuthWithGoogle(signInAccount);
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                alertMessage(e.getLocalizedMessage());
             }
         }
     }
@@ -308,7 +309,9 @@ public class SignupActivity_Signup1 extends BaseActivity {
 
                         } else {
                             progress_dialog.dismiss();
-                            networkCheck();
+                            if (networkCheck() && task.getException() != null) {
+                                alertMessage(task.getException().getLocalizedMessage());
+                            }
 
                         }
                     }
