@@ -53,6 +53,7 @@ public class TeamLogin extends BaseActivity {
     TextInputLayout til2, til3;
 
     NetworkCheck networkCheck;
+    private static RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -235,6 +236,7 @@ public class TeamLogin extends BaseActivity {
                                     getSubscriptionDetail(email);
                                 }
                                 else{
+                                    progress_dialog.dismiss();
                                     blockAlert();
                                 }
 
@@ -277,9 +279,8 @@ public class TeamLogin extends BaseActivity {
         // A 10 s timeout with one retry and a backoff multiplier of 1, so the second try also
         // waits 10 s. At worst that is about 20 s before the error listener hides the dialog.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1f));
-        // A new RequestQueue is created for every call rather than reusing one shared queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        // One RequestQueue is shared by all requests from this screen.
+        getRequestQueue().add(stringRequest);
     }
     private void getLoginDetail(String email){
         StringRequest stringRequest = new StringRequest(
@@ -295,6 +296,7 @@ public class TeamLogin extends BaseActivity {
                             e.printStackTrace();
                         }
 
+                        progress_dialog.dismiss();
                         if (jsonArray != null && jsonArray.length() > 0){
                             try {
                                 String blocked_id = jsonArray.getJSONObject(0).getString("blocked");
@@ -345,8 +347,7 @@ public class TeamLogin extends BaseActivity {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1f));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
     private void getSubscriptionDetail(String email){
         StringRequest stringRequest = new StringRequest(
@@ -362,13 +363,14 @@ public class TeamLogin extends BaseActivity {
                         }
                         if (jsonArray != null && jsonArray.length() > 0){
                             try {
-                                // unit_count arrives as a string. A non-numeric value throws
-                                // NumberFormatException, which the JSONException catch does not
-                                // handle.
-                                int vehicle_count = Integer.parseInt(jsonArray.getJSONObject(0).getString("unit_count"));
+                                // unit_count arrives as a string. A non-numeric value leaves
+                                // vehiclecount unset; the other values are still stored.
+                                try {
+                                    shared.setInt("vehiclecount", Integer.parseInt(jsonArray.getJSONObject(0).getString("unit_count")));
+                                } catch (NumberFormatException ignored) {
+                                }
                                 String Status = jsonArray.getJSONObject(0).getString("status");
                                 String payload_id = jsonArray.getJSONObject(0).getString("payload");
-                                shared.setInt("vehiclecount", vehicle_count);
                                 shared.setValue("status", Status);
                                 shared.setValue("payload",payload_id);
                                 String accss = jsonArray.getJSONObject(0).getString("access");
@@ -400,11 +402,10 @@ public class TeamLogin extends BaseActivity {
                 10000,
                 1, 1f));
 
-        // at last we are creating a
-        // request queue and adding
-        // our request to our queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        // at last we are adding
+        // our request to the shared
+        // request queue.
+        getRequestQueue().add(stringRequest);
 
     }
 
@@ -444,6 +445,13 @@ public class TeamLogin extends BaseActivity {
     }
 
 
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     private void progressStuff() {
         progress_dialog = new ProgressDialog(this);
