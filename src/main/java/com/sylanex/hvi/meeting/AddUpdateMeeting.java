@@ -624,6 +624,16 @@ public class AddUpdateMeeting extends BaseActivity {
                 String[] tm_n = team_name.split("\\^");
                 String[] tm_e = team_email.split("\\^");
                 for (int i = 0; i < tm_n.length; i++) {
+                    boolean exists = false;
+                    for (int j = 0; j < team_chips.getChildCount(); j++) {
+                        Chip ch = (Chip)team_chips.getChildAt(j);
+                        if (ch.getTag().toString().equals(tm_e[i])) {
+                            exists = true;
+                        }
+                    }
+                    if (exists) {
+                        continue;
+                    }
                     Chip chip = new Chip(this);
                     chip.setCloseIconVisible(true);
                     chip.setOnCloseIconClickListener(new View.OnClickListener() {
@@ -707,6 +717,11 @@ public class AddUpdateMeeting extends BaseActivity {
                 meeting_task.setDue_date("");
                 MeetingTaskDB db = new MeetingTaskDB(AddUpdateMeeting.this);
                 db.update(meeting_task);
+                MeetingDB meetingDB = new MeetingDB(AddUpdateMeeting.this);
+                HVI_Meeting meeting = meetingDB.getMeetingDataModel(row_id);
+                meeting.setTask_count("" + db.getMeetingList(row_id).size());
+                meetingDB.update(meeting);
+                initListView();
                 alertDialog.dismiss();
             }
         });
