@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -28,6 +29,15 @@ public class VolleyService {
 
     private final VollyResult mResultCallback;
     private final Context mContext;
+    private static RequestQueue sharedQueue;
+
+    /** One queue for the whole app, so a request starts no dispatcher threads of its own. */
+    public static synchronized RequestQueue queue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
+    }
 
     public interface VollyResult {
         void notifySuccess(JSONObject response) throws JSONException;
@@ -124,6 +134,6 @@ public class VolleyService {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1f));
-        Volley.newRequestQueue(mContext).add(stringRequest);
+        queue(mContext).add(stringRequest);
     }
 }
