@@ -311,6 +311,7 @@ public class DailyHome extends BaseActivity {
                 }
 
                 public void onFinish() {
+                    if (isDestroyed()) return;
                     // Lists are reloaded only if the dialog is still showing when the timer ends.
                     if (ringProgressDialog.isShowing()) {
                         ringProgressDialog.dismiss();

@@ -41,8 +41,8 @@ public class DailyInspectionAdapter extends RecyclerView.Adapter<DailyInspection
 
     public DailyInspectionAdapter(Context mContext, List<HVI_DailyInspection> inspectionList) {
         this.inspectionList = inspectionList;
-        // Both fields point at the same list object, so removeItem and addItem also change the
-        // full list until a filter swaps in a different list.
+        // Both fields point at the same list object, so addItem also changes the full list until
+        // a filter swaps in a different list.
         this.inspectionListFilter = inspectionList;
         this.mContext = mContext;
     }

@@ -113,6 +113,7 @@ public class FragmentRunning extends Fragment {
         if(ii==3){
             sortByVehicle();
         }
+        if (query.length() > 0) dailyAdapter.getFilter().filter(query);
         setListViewListener();
     }
 
@@ -280,6 +281,9 @@ public class FragmentRunning extends Fragment {
                                             // database, so the list updates at once even while the
                                             // delete is running.
                                             dailyAdapter.removeItem(position);
+                                            if (dailyAdapter.getItemCount() == 0) {
+                                                emptyText.setVisibility(View.VISIBLE);
+                                            }
                                             DailyDB checkdb = new DailyDB(getActivity());
                                              checkdb.delete(id);
                                             Toast.makeText(getActivity(), R.string.deleted, Toast.LENGTH_SHORT).show();
@@ -369,15 +373,17 @@ public class FragmentRunning extends Fragment {
     }
 
     public void searchList(CharSequence text, int start, int before) {
+        query = text;
         if (dailyAdapter!= null) {
-            // When characters were removed (start < before), the adapter is reset first so the
-            // filter runs over the full list and not over the earlier narrowed result.
+            // When characters were removed (start < before), the adapter is reset first.
             if (start < before) {
                 dailyAdapter.resetData();
             }
             dailyAdapter.getFilter().filter(text);
         }
     }
+
+    private CharSequence query = "";
 
     // Sorting by date.
     public void sortByDate() {
@@ -487,7 +493,7 @@ public class FragmentRunning extends Fragment {
             if (lengthB > lengthA && b.charAt(lengthA) >= '0' && b.charAt(lengthA) <= '9') {
                 return -1;
             }
-            return numberDiff;
+            return numberDiff != 0 ? numberDiff : lengthA - lengthB;
         }
         // Without an open digit run, a string that is a prefix of the other sorts first. Null
         // arguments throw, and with ignoreCase the default locale's lowercasing is used.
@@ -527,8 +533,8 @@ public class FragmentRunning extends Fragment {
                 item.setUploaded("1");
                 DailyDB dailyDB = new DailyDB(getActivity());
                 dailyDB.update(item);
-                // The list is rebuilt from the database and sorted by date, which drops any search
-                // filter or other sort order.
+                // The list is rebuilt from the database and sorted by date, which drops any other
+                // sort order.
                 initListView(1);
                 progress_dialog.dismiss();
             }

@@ -148,6 +148,7 @@ public class FragmentSubmitted extends Fragment {
         if (sortType == 3) {
             sortByVehicle();
         }
+        if (query.length() > 0) dailyAdapter.getFilter().filter(query);
 
         // The adapter is a new instance on every refresh, so the listener has to be set again each
         // time or the rows stop responding.
@@ -270,6 +271,9 @@ public class FragmentSubmitted extends Fragment {
                                     // at click time, then the database row is deleted by id. The
                                     // list therefore updates without a reload.
                                     dailyAdapter.removeItem(position);
+                                    if (dailyAdapter.getItemCount() == 0) {
+                                        emptyText.setVisibility(View.VISIBLE);
+                                    }
                                     new DailyDB(getActivity()).delete(id);
                                     Toast.makeText(getActivity(), R.string.deleted, Toast.LENGTH_SHORT).show();
                                 }
@@ -305,6 +309,7 @@ public class FragmentSubmitted extends Fragment {
 
     //for search the list
     public void searchList(CharSequence s, int start, int count) {
+        query = s;
         // Does nothing until initListView has created an adapter.
         if (dailyAdapter != null) {
 
@@ -316,6 +321,8 @@ public class FragmentSubmitted extends Fragment {
             dailyAdapter.getFilter().filter(s);
         }
     }
+
+    private CharSequence query = "";
 
 
     //sort by date in list view
@@ -419,10 +426,14 @@ public class FragmentSubmitted extends Fragment {
 
         Call<String> call = apiInterface.dailyPDFupload(body, folder, name);
         // enqueue runs the request asynchronously. Retrofit calls onResponse for any HTTP reply,
-        // including error status codes, so any reply marks the record as uploaded.
+        // including error status codes, which are handled as a failure.
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new Throwable());
+                    return;
+                }
                 record.setUploaded("1");
                 new DailyDB(getActivity()).update(record);
                 // The refresh reloads the row with uploaded set to "1", which hides its upload
@@ -557,7 +568,7 @@ public class FragmentSubmitted extends Fragment {
         if (aNumStart != -1) {
             if (aLength > bLength && a.charAt(bLength) >= 48 && a.charAt(bLength) <= 57) return 1;
             if (bLength > aLength && b.charAt(aLength) >= 48 && b.charAt(aLength) <= 57) return -1;
-            return result;
+            return result != 0 ? result : aLength - bLength;
         } else {
             // With no open run and an equal common prefix, the shorter string sorts first, so "ab"
             // comes before "abc".

@@ -793,8 +793,7 @@ public class Step1 extends Fragment implements Step {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // When text is deleted, the adapter is reset to its full data first so the filter
-                // can widen again, not just narrow further.
+                // When text is deleted, the adapter is reset to its full data first.
                 if (count < before) {
                     formAdapter.resetData();
                 }

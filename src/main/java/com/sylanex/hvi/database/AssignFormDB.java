@@ -173,6 +173,8 @@ public class AssignFormDB {
                 // A conflict was detected; the server's copy of the item is used.
                 error = e;
             } catch (Throwable exc) {
+                if (!(exc.getCause() instanceof MobileServicePreconditionFailedExceptionJson))
+                    throw new MobileServiceSyncHandlerException(exc);
                 error = (MobileServicePreconditionFailedExceptionJson) exc.getCause();
             }
             if (error != null) {

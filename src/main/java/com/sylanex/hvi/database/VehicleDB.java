@@ -460,6 +460,7 @@ public class VehicleDB {
             vehicleTable.update(foodItem).get();
         } catch (Exception e) {
             Log.i("error_update", e+"");
+            return;
         }
         //NOTE: history insert
         HVI_VehiclesHistory item = new HVI_VehiclesHistory();

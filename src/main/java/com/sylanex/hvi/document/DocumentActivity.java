@@ -88,9 +88,7 @@ public class DocumentActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // Here i1 is how many characters were replaced and i2 is how many were inserted,
-                // so i2 < i1 means text was deleted. The filter searches the list currently shown,
-                // so the full list is restored first; otherwise a shorter query could not bring
-                // back rows a longer one dropped.
+                // so i2 < i1 means text was deleted, and the full list is restored first.
                 if (i2 < i1) {
                     attachmentAdapter.resetData();
                 }
@@ -138,7 +136,7 @@ public class DocumentActivity extends BaseActivity {
 
     /**
      * Builds a fresh adapter from the local store each time it is called. Any search text still in
-     * the field is not reapplied to the new adapter, and both click listeners are attached again.
+     * the field is applied again to the new adapter, and both click listeners are attached again.
      */
     private void initListView() {
 
@@ -172,6 +170,9 @@ public class DocumentActivity extends BaseActivity {
         });
         attachmentAdapter = new DocumentAdapter(DocumentActivity.this, attachmentModelList);
         attachment_RecyclerView.setAdapter(attachmentAdapter);
+        if (search.getText().length() > 0) {
+            attachmentAdapter.getFilter().filter(search.getText().toString());
+        }
 
         attachmentAdapter.setClickListener(new DocumentAdapter.ItemClickListener() {
             @Override
@@ -219,6 +220,9 @@ public class DocumentActivity extends BaseActivity {
                                             // on the local store, and DocumentDB starts a sync
                                             // after it.
                                             attachmentAdapter.removeItem(position);
+                                            if (attachmentAdapter.getItemCount() == 0) {
+                                                emptyText.setVisibility(View.VISIBLE);
+                                            }
                                             new DocumentDB(DocumentActivity.this).delete(m_id);
 
                                         }
@@ -292,6 +296,7 @@ public class DocumentActivity extends BaseActivity {
                 public void onTick(long millisUntilFinished) {
                 }
                 public void onFinish() {
+                    if (isDestroyed()) return;
                     initListView();
                 }
             }.start();
@@ -310,6 +315,7 @@ public class DocumentActivity extends BaseActivity {
                 public void onTick(long millisUntilFinished) {
                 }
                 public void onFinish() {
+                    if (isDestroyed()) return;
                     // Checks isShowing so dismiss is not called on a dialog that is already
                     // closed.
                     if (ringProgressDialog.isShowing()) {

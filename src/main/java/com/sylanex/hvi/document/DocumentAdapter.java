@@ -173,9 +173,8 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.MyView
             } else {
                 // Create a new array list that will hold our filtered results.
                 List<HVI_VehicleDoc> nPlantList = new ArrayList<>();
-                // Searches the list currently shown, not the full set, so each extra typed
-                // character narrows the previous result.
-                for (HVI_VehicleDoc s : attachmentList) {
+                // Searches the full set, so deleting characters widens the result again.
+                for (HVI_VehicleDoc s : attachmentList1) {
 
                     // Case-insensitive substring match on name, then type, vehicle number, team id
                     // and team name; the first hit adds the row once. For example, "ins" matches

@@ -78,8 +78,15 @@ public class DocumentUpload extends BaseActivity {
     long timestamp;
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
         setContentView(R.layout.document_upload);
         shared = new SharedValue(this);
         userEmail = shared.getValue("userEmail", null);
@@ -416,9 +423,8 @@ public class DocumentUpload extends BaseActivity {
             Cursor cursor = getContentResolver().query(selectedImage,
                     filePathColumn, null, null, null);
             if (cursor != null) {
-                cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String picturePath = cursor.getString(columnIndex);
+                String picturePath = cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
                 cursor.close();
                 if (picturePath == null) {
                     getFilePathFromURI(selectedImage);

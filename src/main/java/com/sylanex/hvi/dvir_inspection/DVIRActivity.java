@@ -157,8 +157,7 @@ public class DVIRActivity extends BaseActivity
             }
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // When text gets shorter, the filter would otherwise narrow an already filtered
-                // list. The adapter is reset first so removed characters widen the results again.
+                // When text gets shorter, the adapter is reset first.
                 if (count < before) {
                     // We're deleting char so we need to reset the adapter data
                     dvirAdapter.resetData();
@@ -264,6 +263,7 @@ public class DVIRActivity extends BaseActivity
         // The click listener is tied to the adapter instance, so it must be set again after each
         // rebuild.
         setListViewListener();
+        if (search.getText().length() > 0) dvirAdapter.getFilter().filter(search.getText().toString());
     }
 
     private void sortByReport()
@@ -390,7 +390,7 @@ public class DVIRActivity extends BaseActivity
                     && b.charAt(la) >= '0' && b.charAt(la) <= '9')
                 return -1;
             else
-                return fractionResult;
+                return fractionResult != 0 ? fractionResult : la - lb;
         }
         // All shared characters are equal, so the shorter string sorts first. Equal strings give
         // 0.
@@ -661,6 +661,7 @@ public class DVIRActivity extends BaseActivity
                                     for (int i = 0; i < dvirAdapter.getItemCount(); i++) {
                                         if (trId.equals(dvirAdapter.getItem(i).getmId())) {
                                             dvirAdapter.removeItem(i);
+                                            if (dvirAdapter.getItemCount() == 0) empty.setVisibility(View.VISIBLE);
                                             break;
                                         }
                                     }
@@ -712,6 +713,7 @@ public class DVIRActivity extends BaseActivity
         row.setArchive("1");
         dvirdb.update(row);
         dvirAdapter.removeItem(pos);
+        if (dvirAdapter.getItemCount() == 0) empty.setVisibility(View.VISIBLE);
         Toast.makeText(DVIRActivity.this, R.string.done, Toast.LENGTH_SHORT).show();
     }
 
@@ -908,6 +910,7 @@ public class DVIRActivity extends BaseActivity
             }
 
             public void onFinish() {
+                if (isDestroyed()) return;
                 if (ringProgressDialog.isShowing())
                     ringProgressDialog.dismiss();
             }
@@ -934,6 +937,7 @@ public class DVIRActivity extends BaseActivity
             }
 
             public void onFinish() {
+                if (isDestroyed()) return;
                 if (ringProgressDialog.isShowing())
                     ringProgressDialog.dismiss();
 
@@ -966,6 +970,7 @@ public class DVIRActivity extends BaseActivity
                 public void onTick(long millisUntilFinished) {
                 }
                 public void onFinish() {
+                    if (isDestroyed()) return;
                     initListView(1);
                 }
             }.start();
@@ -995,6 +1000,7 @@ public class DVIRActivity extends BaseActivity
                 }
 
                 public void onFinish() {
+                    if (isDestroyed()) return;
                     if (ringProgressDialog.isShowing())
                         ringProgressDialog.dismiss();
                     initListView(1);

@@ -26,8 +26,8 @@ import java.util.List;
 /**
  * RecyclerView adapter for DVIR inspection reports. It keeps two list references:
  * transactionalListOrg is the list given to the constructor, and transactionalList is what is
- * currently shown, which the filter replaces. Both start as the same object, so removeItem and
- * addItem also change the original until a filter result is published.
+ * currently shown, which the filter replaces. Both start as the same object, so addItem also
+ * changes the original until a filter result is published; removeItem always does.
  */
 public class DVIRAdapter extends RecyclerView.Adapter <DVIRAdapter.MyViewHolder> implements Filterable {
     private ItemClickListener clickListener;

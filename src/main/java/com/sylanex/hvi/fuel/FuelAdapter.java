@@ -103,8 +103,7 @@ public class FuelAdapter extends ArrayAdapter<HVI_Fuel_Log> implements Filterabl
     }
 
     /**
-     * Puts the full list back before filtering again, so a shorter query is not matched only
-     * against the last result.
+     * Puts the full list back as the shown list.
      */
     public void resetData() {
         fuelList = fuelListOrg;
@@ -124,9 +123,8 @@ public class FuelAdapter extends ArrayAdapter<HVI_Fuel_Log> implements Filterabl
             FilterResults results = new FilterResults();
             if (constraint != null && constraint.length() != 0) {
                 ArrayList<HVI_Fuel_Log> outlist = new ArrayList<HVI_Fuel_Log>();
-                // Filters fuelList, the list shown now, so each call narrows the previous result
-                // unless resetData ran first.
-                for (HVI_Fuel_Log h : fuelList) {
+                // Filters fuelListOrg, the full list, so a shorter query widens the result again.
+                for (HVI_Fuel_Log h : fuelListOrg) {
                     // Matches if any field holds the text, ignoring case. Only bunker id is
                     // null-checked; the other fields must be non-null. Example: "ab" matches
                     // vehicle number "XAB-12".

@@ -44,7 +44,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
@@ -58,6 +57,7 @@ import com.sylanex.hvi.util.BaseActivity;
 import com.sylanex.hvi.util.MakeDirectory;
 import com.sylanex.hvi.util.NetworkCheck;
 import com.sylanex.hvi.util.SharedValue;
+import com.sylanex.hvi.util.VolleyService;
 import com.sylanex.hvi.util.retrofit_class.DotNetApiClient;
 import com.sylanex.hvi.util.retrofit_class.HVIApiClient;
 import com.sylanex.hvi.vehicle.HVI_VehiclesInv;
@@ -116,9 +116,16 @@ public class FuelEntry extends BaseActivity {
 
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+    }
+
+    @Override
     protected void onCreate (Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
         setContentView(R.layout.fuel_entry);
 
         progressStuff();
@@ -829,7 +836,7 @@ public class FuelEntry extends BaseActivity {
         };
         // Timeout is 10 seconds, with Volley's default retry count and backoff.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = VolleyService.queue(this);
         requestQueue.add(stringRequest);
     }
 
@@ -932,6 +939,7 @@ public class FuelEntry extends BaseActivity {
                             // Create the File where the photo should go
                             File photoFile = null;
                             photoFile = createImageFile();
+                            if (photoFile == null) return;
                             Uri k = FileProvider.getUriForFile(FuelEntry.this, "com.sylanex.hvi.provider", photoFile);
                             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, k);
                             cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -1012,10 +1020,10 @@ public class FuelEntry extends BaseActivity {
             );
         } catch (IOException ex) {
             Log.i("avd", ex.getMessage() + "");
+            return null;
         }
 
-        // The "file:" prefix lets Uri.parse in onActivityResult recover the plain path. If the
-        // temp file could not be created, image is null here.
+        // The "file:" prefix lets Uri.parse in onActivityResult recover the plain path.
         mCurrentPhotoPath = "file:" + image.getAbsolutePath();
         return image;
     }
@@ -1120,12 +1128,11 @@ public class FuelEntry extends BaseActivity {
                 Cursor cursor = getContentResolver().query(imagePath, filePathColumn, null, null, null);
                 //moves the query result pointer to the first record
                 if (cursor != null) {
-                    cursor.moveToFirst();
-
                     // The DATA column gives a filesystem path, which is what the upload and EXIF
                     // reading need.
-                    String picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                    String picturePath = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex(filePathColumn[0])) : null;
                     cursor.close();
+                    if (picturePath == null) return;
 
                     imgPath1 = picturePath;
                     resetUpload(1);
@@ -1146,10 +1153,9 @@ public class FuelEntry extends BaseActivity {
                 Cursor cursor = getContentResolver().query(imagePath, filePathColumn, null, null, null);
                 //moves the query result pointer to the first record
                 if (cursor != null) {
-                    cursor.moveToFirst();
-
-                    String picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                    String picturePath = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex(filePathColumn[0])) : null;
                     cursor.close();
+                    if (picturePath == null) return;
 
                     imgPath2 = picturePath;
                     resetUpload(2);

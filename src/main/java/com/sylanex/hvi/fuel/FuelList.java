@@ -93,7 +93,7 @@ public class FuelList extends BaseActivity{
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Fewer chars inserted than removed means the query got shorter, so the full list
-                // is restored first because the filter narrows only what is shown.
+                // is restored first.
                 if (count < before) {
                     fuelAdapter.resetData();
                 }
@@ -334,6 +334,7 @@ public class FuelList extends BaseActivity{
                 alertDialog(getString(R.string.alert), getString(R.string.image_not_available));
         }
         else if (item.getOrder() == 1) {
+            final HVI_Fuel_Log row = fuelAdapter.getItem(position);
             MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
             builder.setTitle(R.string.delete);
             builder.setMessage(R.string.delete_confirm);
@@ -342,11 +343,14 @@ public class FuelList extends BaseActivity{
                     dialog.dismiss();
                     FuelDB db = new FuelDB(FuelList.this);
                     // Deletes the database row first, then removes the item from the adapter,
-                    // which also takes it out of the shared list. position is captured when the
-                    // menu opens.
-                    db.delete(fuelAdapter.getItem(position).getmId());
-                    fuelAdapter.remove(fuelAdapter.getItem(position));
+                    // which also takes it out of the shared list. The row is captured when the
+                    // menu item is chosen, so a reload before the confirm cannot move it.
+                    db.delete(row.getmId());
+                    fuelAdapter.remove(row);
                     fuelAdapter.notifyDataSetChanged();
+                    if (fuelAdapter.getCount() == 0) {
+                        findViewById(R.id.empty).setVisibility(View.VISIBLE);
+                    }
                     Toast.makeText(FuelList.this, R.string.deleted, Toast.LENGTH_SHORT).show();
                 }
             });
@@ -448,6 +452,7 @@ public class FuelList extends BaseActivity{
             new CountDownTimer(2000, 1000) {
 
                 public void onFinish() {
+                    if (isDestroyed()) return;
                     initListView(10);
                 }
 
@@ -472,6 +477,7 @@ public class FuelList extends BaseActivity{
             new CountDownTimer(2000, 1000) {
 
                 public void onFinish() {
+                    if (isDestroyed()) return;
                     // The check guards against dismissing a dialog that is already gone.
                     if (ringProgressDialog.isShowing()) {
                         ringProgressDialog.dismiss();

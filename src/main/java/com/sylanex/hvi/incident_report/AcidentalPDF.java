@@ -783,7 +783,7 @@ public class AcidentalPDF {
         }
 
         int orientation = 1;
-        String orientationTag = ei.getAttribute(ExifInterface.TAG_ORIENTATION);
+        String orientationTag = ei != null ? ei.getAttribute(ExifInterface.TAG_ORIENTATION) : null;
         if (orientationTag != null) {
             orientation = Integer.parseInt(orientationTag);
         }

@@ -105,9 +105,8 @@ public class AcidentalReport  extends BaseActivity implements AdapterView.OnItem
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            // Filtering always narrows the adapter's current list, so when characters are removed
-            // (count < before) the list is first reset to the full set. Otherwise a shorter query
-            // would only search inside the result of the longer one.
+            // When characters are removed (count < before) the list is first reset to the full
+            // set.
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (count < before) {
                     // We're deleting char so we need to reset the adapter data
@@ -313,6 +312,7 @@ public class AcidentalReport  extends BaseActivity implements AdapterView.OnItem
             }
 
         } else if (item.getOrder() == 1) {
+            final HVI_Acidental row = adapter.getItem(position);
             MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(AcidentalReport.this);
             builder.setTitle(getString(R.string.delete));
             builder.setMessage(R.string.do_you_want);
@@ -323,10 +323,14 @@ public class AcidentalReport  extends BaseActivity implements AdapterView.OnItem
                     AcidentalReportDB mDB = new AcidentalReportDB(AcidentalReport.this);
                     // The row is deleted by its id in the database first, then removed from the
                     // adapter. The adapter is backed by mlist, so remove also drops the entry from
-                    // mlist.
-                    mDB.delete(adapter.getItem(position).getmId());
-                    adapter.remove(adapter.getItem(position));
+                    // mlist. The row is captured when the menu item is chosen, so a reload before
+                    // the confirm cannot move it.
+                    mDB.delete(row.getmId());
+                    adapter.remove(row);
                     adapter.notifyDataSetChanged();
+                    if (adapter.getCount() == 0) {
+                        empty_viewinspection.setVisibility(View.VISIBLE);
+                    }
                     Toast.makeText(AcidentalReport.this, R.string.deleted, Toast.LENGTH_SHORT).show();
                 }
             });
@@ -499,6 +503,7 @@ public class AcidentalReport  extends BaseActivity implements AdapterView.OnItem
 
                 @Override
                 public void onFinish() {
+                    if (isDestroyed()) return;
                     initListView(0);
                 }
             };
@@ -525,8 +530,8 @@ public class AcidentalReport  extends BaseActivity implements AdapterView.OnItem
 
                 @Override
                 public void onFinish() {
-                    // The check avoids dismissing a dialog that has already closed, for example if
-                    // the activity finished while the timer was running.
+                    if (isDestroyed()) return;
+                    // The check avoids dismissing a dialog that has already closed.
                     if (ringProgressDialog.isShowing()) {
                         ringProgressDialog.dismiss();
                     }
@@ -649,7 +654,7 @@ public class AcidentalReport  extends BaseActivity implements AdapterView.OnItem
                 return -1;
             } else {
                 // Same digit count, so the first differing digit decides
-                return numberDiff;
+                return numberDiff != 0 ? numberDiff : aLength - bLength;
             }
         } else {
             // With all shared characters equal, the shorter string sorts first.

@@ -110,11 +110,10 @@ public class AcidentalReportAdapter extends ArrayAdapter<HVI_Acidental> implemen
                 results.count = Rental_EquipmentOrg.size();
             } else {
                 List<HVI_Acidental> FilterList = new ArrayList<HVI_Acidental>();
-                // The filter searches the currently shown list, not the full one, so each query
-                // narrows the previous result. The activity resets the list when text is deleted.
+                // The filter searches the full list, so deleting text widens the result again.
                 // Vehicle number, vehicle name, location and reporter are matched as substrings,
                 // ignoring case, and a null in any of them throws.
-                for (HVI_Acidental p : Rental_EquipmentList) {
+                for (HVI_Acidental p : Rental_EquipmentOrg) {
                     if (p.getVehicle_number().toUpperCase().contains(constraint.toString().toUpperCase())) {
                         FilterList.add(p);
                     } else if (p.getVehicle_name().toUpperCase().contains(constraint.toString().toUpperCase())) {

@@ -187,8 +187,7 @@ public class Dashboard extends BaseActivity {
 
             // i1 is the number of characters replaced and i2 the number inserted. When fewer come
             // in than go out, the text got shorter, so the adapter's data is reset before
-            // filtering. The next filter then works on the full list instead of an already
-            // narrowed one.
+            // filtering.
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 if (i2 < i1) {
@@ -319,6 +318,7 @@ public class Dashboard extends BaseActivity {
         // Must follow the adapter creation above. Without it, the new adapter would have no item
         // or status click handling.
         setListViewListener();
+        if (search.getText().length() > 0) inspectionAdapter.getFilter().filter(search.getText().toString());
     }
 
     private void setListViewListener() {
@@ -620,6 +620,7 @@ public class Dashboard extends BaseActivity {
                                             // rebuilt list cannot change which report is deleted.
                                             String trId = inspectionId;
                                             inspectionAdapter.removeItem(position);
+                                            if (inspectionAdapter.getItemCount() == 0) no_data.setVisibility(View.VISIBLE);
                                             InspectionDB db = new InspectionDB(Dashboard.this);
                                             db.delete(trId);
                                             Toast.makeText(Dashboard.this, R.string.deleted, Toast.LENGTH_SHORT).show();
@@ -667,6 +668,7 @@ public class Dashboard extends BaseActivity {
         data.setArchive("1");
         dB.update(data);
         inspectionAdapter.removeItem(position);
+        if (inspectionAdapter.getItemCount() == 0) no_data.setVisibility(View.VISIBLE);
         Toast.makeText(this, R.string.done, Toast.LENGTH_SHORT).show();
     }
 
@@ -941,7 +943,7 @@ public class Dashboard extends BaseActivity {
             } else if ((bLength > aLength) && (b.charAt(aLength) >= '0') && (b.charAt(aLength) <= '9')) {
                 return -1;
             } else {
-                return numberDiff;
+                return numberDiff != 0 ? numberDiff : aLength - bLength;
             }
         }
 
@@ -971,6 +973,7 @@ public class Dashboard extends BaseActivity {
 
             @Override
             public void onFinish() {
+                if (isDestroyed()) return;
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -1003,6 +1006,7 @@ public class Dashboard extends BaseActivity {
 
             @Override
             public void onFinish() {
+                if (isDestroyed()) return;
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -1037,6 +1041,7 @@ public class Dashboard extends BaseActivity {
 
                 @Override
                 public void onFinish() {
+                    if (isDestroyed()) return;
                     initListView(10);
                 }
             };
@@ -1070,6 +1075,7 @@ public class Dashboard extends BaseActivity {
 
                 @Override
                 public void onFinish() {
+                    if (isDestroyed()) return;
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }

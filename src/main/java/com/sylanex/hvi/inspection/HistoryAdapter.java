@@ -164,11 +164,10 @@ public class HistoryAdapter extends ArrayAdapter<HVI_Dashboard> implements Filte
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults result = new FilterResults();
-            // Matches the vehicle name without regard to case against the currently shown list,
-            // not the full one, so each filter narrows the last.
+            // Matches the vehicle name without regard to case against the full list.
             if (constraint != null && constraint.length() != 0) {
                 List<HVI_Dashboard> chatMessageList1 = new ArrayList<HVI_Dashboard>();
-                for (HVI_Dashboard mList : historyList) {
+                for (HVI_Dashboard mList : historyListOrg) {
                     // A null vehicle name throws here.
                     if (mList.getVehicleName().toUpperCase().contains(constraint.toString().toUpperCase())) {
                         chatMessageList1.add(mList);

@@ -35,8 +35,8 @@ public class InspectionAdapter extends RecyclerView.Adapter<InspectionAdapter.My
     private Context mContext;
 
     /**
-     * Both lists start as the same object, so removeItem and addItem before any filtering also
-     * change the full list.
+     * Both lists start as the same object, so addItem before any filtering also changes the full
+     * list; removeItem always does.
      */
     public InspectionAdapter(Context mContext,List<HVI_Dashboard> workList, int source) {
         this.inspectionList = workList;
@@ -148,11 +148,11 @@ public class InspectionAdapter extends RecyclerView.Adapter<InspectionAdapter.My
     }
 
     /**
-     * Removes from the list currently shown, which may be a filtered copy rather than the full
-     * list.
+     * Removes from the list currently shown and, when that is a filtered copy, from the full list.
      */
     public void removeItem(int position) {
-        inspectionList.remove(position);
+        HVI_Dashboard removed = inspectionList.remove(position);
+        if (inspectionListFilter != inspectionList) inspectionListFilter.remove(removed);
         // notify the item removed by position
         // to perform recycler view delete animations
         // NOTE: don't call notifyDataSetChanged()
@@ -291,9 +291,8 @@ public class InspectionAdapter extends RecyclerView.Adapter<InspectionAdapter.My
             // compared case insensitively.
             if(charSequence!=null && charSequence.length()!=0){
                 List<HVI_Dashboard> oList = new ArrayList<>();
-                // Searches the list currently shown, so a new query narrows earlier results unless
-                // resetData was called first.
-                for(HVI_Dashboard single:inspectionList ){
+                // Searches the full list, so every query sees every report.
+                for(HVI_Dashboard single:inspectionListFilter ){
 
                     // Only inspector is null checked; report number, vehicle name, serial and
                     // status must be non-null here or filtering throws.

@@ -267,7 +267,7 @@ public class BlankFormPDF {
         // A centred promotional heading in the largest font, catFontHead.
         PdfPCell headText = new PdfPCell(new Phrase("Want paper free? Use HVI.App", catFontHead));
         headText.setBorder(Rectangle.NO_BORDER);
-        headText.setVerticalAlignment(Element.ALIGN_CENTER);
+        headText.setVerticalAlignment(Element.ALIGN_MIDDLE);
         headText.setHorizontalAlignment(Element.ALIGN_CENTER);
         headText.setBackgroundColor(WebColors.getRGBColor("#ffffff"));
         headTitTable.addCell(headText);
@@ -1057,7 +1057,7 @@ public class BlankFormPDF {
     private  PdfPCell centerBorderLessText(String text) {
         PdfPCell categoryTitle = new PdfPCell(new Phrase(text, subFont));
         categoryTitle.setHorizontalAlignment(Element.ALIGN_CENTER);
-        categoryTitle.setVerticalAlignment(Element.ALIGN_CENTER);
+        categoryTitle.setVerticalAlignment(Element.ALIGN_MIDDLE);
         categoryTitle.setPaddingTop(3.0f);
         categoryTitle.setBorder(Rectangle.NO_BORDER);
         return categoryTitle;

@@ -29,7 +29,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.common.util.ArrayUtils;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.tabs.TabLayout;
@@ -43,6 +42,7 @@ import com.sylanex.hvi.database.ChecklistDB_Master;
 import com.sylanex.hvi.util.BaseActivity;
 import com.sylanex.hvi.util.NetworkCheck;
 import com.sylanex.hvi.util.SharedValue;
+import com.sylanex.hvi.util.VolleyService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,8 +55,8 @@ import org.json.JSONObject;
 public class ChecklistHome extends BaseActivity {
 
     /**
-     * Set by the pager adapter when it creates page 0, so the archive dialog can refresh that
-     * fragment; it stays null until then.
+     * Set by the pager adapter when it creates page 0, or in onCreate from the fragment restored
+     * after a recreate, so the archive dialog can refresh that fragment; it stays null until then.
      */
     FragmentCustomForm custom_checklist;
     /**
@@ -67,6 +67,11 @@ public class ChecklistHome extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof FragmentCustomForm) {
+                custom_checklist = (FragmentCustomForm) f;
+            }
+        }
         setContentView(R.layout.checklist_home);
 
         TabLayout tabLayout = findViewById(R.id.tabs);
@@ -198,6 +203,7 @@ public class ChecklistHome extends BaseActivity {
 
                 @Override
                 public void onFinish() {
+                    if (isDestroyed()) return;
                     // Guarded by isShowing so dismiss is only called on a dialog still on screen.
                     if (ringProgressDialog.isShowing()) {
                         ringProgressDialog.dismiss();
@@ -270,8 +276,8 @@ public class ChecklistHome extends BaseActivity {
         // 10 s timeout with one retry; Volley grows the timeout by timeout times the multiplier,
         // so a multiplier of 1 gives the retry 20 s.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1f));
-        // A new request queue is created on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(ChecklistHome.this);
+        // One app-wide request queue is shared by every call.
+        RequestQueue requestQueue = VolleyService.queue(ChecklistHome.this);
         requestQueue.add(stringRequest);
     }
 

@@ -2,8 +2,7 @@
  * Backs a ListView of HVI_Checklist1 rows, numbering each row and showing its group name and
  * description, and filters the rows by a case-insensitive text match. It holds two list
  * references. The shown one is read by getCount, getItem and getView. The one passed in is
- * restored by resetData and by an empty query. A filter pass searches only the list currently
- * shown, so callers must reset before widening a query.
+ * restored by resetData and by an empty query. A filter pass searches the list passed in.
  */
 package com.sylanex.hvi.inspection_form;
 
@@ -113,7 +112,7 @@ public class FormAdapterCustom extends ArrayAdapter<HVI_Checklist1> implements F
             List<HVI_Checklist1> results = new ArrayList<>();
             if (constraint != null) {
                 if (constraint.length() != 0) {
-                    for (HVI_Checklist1 b : vehicleGroup) {
+                    for (HVI_Checklist1 b : vehicleGroupOrg) {
                         if (b.getGroup_name().toUpperCase().contains(constraint.toString().toUpperCase())) {
                             results.add(b);
                         } else {

@@ -2,8 +2,7 @@
  * Drives a ListView of HVI_Checklist1 rows, labelling each with its 1-based position, group name
  * and description, and narrows the rows through a case-insensitive search. The adapter reads a
  * shown list that each filter result replaces and keeps the constructor's list as the full set.
- * resetData or an empty query brings back the full set. Because filtering scans only what is
- * shown, a wider query needs a reset first.
+ * resetData or an empty query brings back the full set. Filtering scans the full set.
  */
 package com.sylanex.hvi.inspection_form;
 
@@ -113,7 +112,7 @@ public class FormAdapterLibrary extends ArrayAdapter<HVI_Checklist1> implements 
             List<HVI_Checklist1> results = new ArrayList<>();
             if (constraint != null) {
                 if (constraint.length() != 0) {
-                    for (HVI_Checklist1 b : vehicleGroup) {
+                    for (HVI_Checklist1 b : vehicleGroupOrg) {
                         if (b.getGroup_name().toUpperCase().contains(constraint.toString().toUpperCase())) {
                             results.add(b);
                         } else {

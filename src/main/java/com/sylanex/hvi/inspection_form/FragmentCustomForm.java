@@ -97,9 +97,7 @@ public class FragmentCustomForm extends Fragment implements AdapterView.OnItemCl
                 // When user changed the Text
                 if (arg2 > 0 || arg1 + arg3 < cs.length()) {
                     // arg2 counts replaced characters and arg3 new ones, so any edit other than
-                    // typing at the end restores the full list first. Because the filter
-                    // scans only the shown list, going from "ab" back to "a" would otherwise miss
-                    // rows that match only "a".
+                    // typing at the end restores the full list first.
                     formAdapterCustom.resetData();
                 }
                 // Filtering completes asynchronously and then swaps the adapter's shown list.
@@ -126,8 +124,8 @@ public class FragmentCustomForm extends Fragment implements AdapterView.OnItemCl
 
 
     /**
-     * Reloads from the database on every call and installs a new adapter, so any filtered view is
-     * replaced by the full list.
+     * Reloads from the database on every call and installs a new adapter, then reapplies any search
+     * text.
      */
     public void setListView() {
         mlist = new ChecklistDB1(getActivity()).getCustomChecklist();
@@ -150,6 +148,8 @@ public class FragmentCustomForm extends Fragment implements AdapterView.OnItemCl
 
         formAdapterCustom = new FormAdapterCustom(getActivity(), mlist);
         mlistView.setAdapter(formAdapterCustom);
+        EditText search = rootView.findViewById(R.id.search);
+        if (search.getText().length() > 0) formAdapterCustom.getFilter().filter(search.getText().toString());
 
         // Registers the list for the long-press menu handled below.
         registerForContextMenu(mlistView);

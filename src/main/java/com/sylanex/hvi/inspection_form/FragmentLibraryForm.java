@@ -97,8 +97,7 @@ public class FragmentLibraryForm extends Fragment implements AdapterView.OnItemC
 
             @Override
             public void onTextChanged(CharSequence cs, int start, int before, int count) {
-                // The filter scans only the shown rows, so a shorter query first restores the
-                // full list.
+                // A shorter query first restores the full list.
                 if (count < before) {
                     formAdapterLibrary.resetData();
                 }
@@ -118,8 +117,8 @@ public class FragmentLibraryForm extends Fragment implements AdapterView.OnItemC
     }
 
     /**
-     * Reloads from the database on every call and installs a new adapter, so any filtered view is
-     * replaced by the full list. Forms whose name is in the "hide" preference are left out.
+     * Reloads from the database on every call and installs a new adapter, then reapplies any search
+     * text. Forms whose name is in the "hide" preference are left out.
      */
     public void setListView() {
         if (getActivity() == null || mlistView == null) {
@@ -150,6 +149,8 @@ public class FragmentLibraryForm extends Fragment implements AdapterView.OnItemC
 
         formAdapterLibrary = new FormAdapterLibrary(getActivity(), mlist);
         mlistView.setAdapter(formAdapterLibrary);
+        EditText search = rootView.findViewById(R.id.search);
+        if (search.getText().length() > 0) formAdapterLibrary.getFilter().filter(search.getText().toString());
 
         registerForContextMenu(mlistView);
     }

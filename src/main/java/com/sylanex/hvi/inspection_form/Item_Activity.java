@@ -231,9 +231,12 @@ public class Item_Activity extends BaseActivity {
             db.update(item);
         } else {
             List<HVI_Checklist3> sectionItems = db.getChecklist(template_id, section_id);
+            int maxOrder = 0;
+            for (HVI_Checklist3 existing : sectionItems)
+                maxOrder = Math.max(maxOrder, existing.getSort_order());
             item.setGroup_id("" + template_id);
             item.setSubgroup_id("" + section_id);
-            item.setSort_order(sectionItems.size() + 1);
+            item.setSort_order(maxOrder + 1);
             db.insert(item);
         }
         setResult(RESULT_OK);

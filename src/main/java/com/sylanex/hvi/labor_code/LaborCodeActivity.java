@@ -84,9 +84,8 @@ public class LaborCodeActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // A shorter text means characters were removed. Filtering always narrows the
-                // adapter's current list, so that list is first restored to the full one;
-                // otherwise the earlier, narrower matches would stay.
+                // A shorter text means characters were removed, so the adapter's list is first
+                // restored to the full one.
                 if (count < before) {
                     // We're deleting char so we need to reset the adapter data
                     laborCodeAdapter.resetData();
@@ -187,6 +186,9 @@ public class LaborCodeActivity extends BaseActivity {
                                             // the database, using the id read before the dialog
                                             // opened.
                                             laborCodeAdapter.removeItem(position);
+                                            if (laborCodeAdapter.getItemCount() == 0) {
+                                                emptyText.setVisibility(View.VISIBLE);
+                                            }
                                             LaborCodeDB database = new LaborCodeDB(LaborCodeActivity.this);
                                             database.delete(row_id);
                                             Toast.makeText(LaborCodeActivity.this, R.string.deleted, Toast.LENGTH_SHORT).show();

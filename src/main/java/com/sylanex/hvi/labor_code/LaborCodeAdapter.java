@@ -30,8 +30,8 @@ public class LaborCodeAdapter extends RecyclerView.Adapter<LaborCodeAdapter.MyVi
     private ItemClickListener clickListener;
 
     /**
-     * Both references point to the same list passed in, so changes made through add, remove or
-     * update also appear in the "full" list until a filter replaces laborModelList.
+     * Both references point to the same list passed in, so changes made through update also
+     * appear in the "full" list until a filter replaces laborModelList; add and remove always do.
      */
     public LaborCodeAdapter(Context context, List<HVI_Labor> moviesList) {
         this.laborModelList = moviesList;
@@ -121,9 +121,9 @@ public class LaborCodeAdapter extends RecyclerView.Adapter<LaborCodeAdapter.MyVi
             if ((constraint != null) && (constraint.length() != 0)) {
                 List<HVI_Labor> nlaborCodeModelList = new ArrayList<>();
 
-                // The search runs over the currently shown list, so each new character narrows the
-                // last result.
-                for (HVI_Labor p : laborModelList) {
+                // The search runs over the full list, so deleting characters widens the result
+                // again.
+                for (HVI_Labor p : laborCodeModelListFilter) {
                     if (p.getLabor_code().toUpperCase().contains(constraint.toString().toUpperCase())) {
                         nlaborCodeModelList.add(p);
                     }else if (p.getLabor_rate().toUpperCase().contains(constraint.toString().toUpperCase())) {

@@ -86,9 +86,8 @@ public class LogbookActivity extends BaseActivity {
         search.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // When characters are deleted, count is less than before. Each filter pass narrows
-                // logbookList, so a shorter query has to restore the wider list before filtering
-                // again. Otherwise rows removed by the longer query would never return.
+                // When characters are deleted, count is less than before, and the full list is
+                // restored before filtering again.
                 if (count < before) {
                     // We're deleting char so we need to reset the adapter data
                     logbookAdapter.resetData();
@@ -271,6 +270,7 @@ public class LogbookActivity extends BaseActivity {
                 }
 
                 public void onFinish() {
+                    if (isDestroyed()) return;
                     initListView();
                 }
             }.start();

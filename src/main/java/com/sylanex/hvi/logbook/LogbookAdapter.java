@@ -33,8 +33,8 @@ public class LogbookAdapter extends RecyclerView.Adapter<LogbookAdapter.MyViewHo
 
     public LogbookAdapter(Context context, List<HVI_Logbook> logbookList) {
         this.logbookList = logbookList;
-        // At first both fields point to the same List object. Until a filter runs, remove and add
-        // change both views, and getItem positions match the rows shown.
+        // At first both fields point to the same List object. Until a filter runs, add changes
+        // both views, and getItem positions match the rows shown.
         this.logbookListFilter = logbookList;
         this.mContext = context;
     }
@@ -46,9 +46,9 @@ public class LogbookAdapter extends RecyclerView.Adapter<LogbookAdapter.MyViewHo
     }
 
     public void removeItem(int position) {
-        // After filtering, this removes only from the filtered copy. The row still sits in
-        // logbookListFilter until the list is reloaded from the database.
-        logbookList.remove(position);
+        // After filtering, this removes the row from the filtered copy and from logbookListFilter.
+        HVI_Logbook removed = logbookList.remove(position);
+        if (logbookListFilter != logbookList) logbookListFilter.remove(removed);
         notifyItemRemoved(position);
     }
     public void addItem(HVI_Logbook location) {
@@ -194,10 +194,9 @@ public class LogbookAdapter extends RecyclerView.Adapter<LogbookAdapter.MyViewHo
                 oReturn.count = logbookListFilter.size();
             } else {
                 List<HVI_Logbook> results = new ArrayList<HVI_Logbook>();
-                // The search runs over the current, possibly already narrowed, list. This is why
-                // the activity resets the data before filtering on deletions. Matching ignores
-                // case, and the first field that matches adds the row once.
-                for (HVI_Logbook oData : logbookList) {
+                // The search runs over the full list, so deleting characters widens the result
+                // again. Matching ignores case, and the first field that matches adds the row once.
+                for (HVI_Logbook oData : logbookListFilter) {
                     if (oData.getEntry_id().toUpperCase().contains(constraint.toString().toUpperCase())) {
                         results.add(oData);
                     } else if (oData.getVehicle_number().toUpperCase().contains(constraint.toString().toUpperCase())) {

@@ -683,9 +683,8 @@ public class Logbook_Entry extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // When fewer characters are inserted than removed, the text got shorter. Resetting
-                // first lets the filter work on the full team list again instead of the already
-                // narrowed one.
+                // When fewer characters are inserted than removed, the text got shorter, so the
+                // full team list is restored first.
                 if (count < before) {
                     adapter.resetData();
                 }
@@ -934,7 +933,7 @@ public class Logbook_Entry extends BaseActivity {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         // Recognition uses the device's default locale with free-form speech. If no activity can
         // handle speech, a short message is shown instead.
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT,  getString(R.string.Speak_somthing));
         try {

@@ -39,6 +39,7 @@ import com.sylanex.hvi.userprofile.HVI_UserProfile;
 import com.sylanex.hvi.util.BaseActivity;
 import com.sylanex.hvi.util.NetworkCheck;
 import com.sylanex.hvi.util.SharedValue;
+import com.sylanex.hvi.util.VolleyService;
 import com.sylanex.hvi.vehicle.HVI_VehiclesInv;
 
 import java.security.SecureRandom;
@@ -228,9 +229,9 @@ public class ContactNumber_Signup3 extends BaseActivity {
         final String namec = getIntent().getStringExtra("name");
 
         Random random = new SecureRandom();
-        // nextInt(1000000) yields 0 to 999999, and %04d pads to at least four digits, so the
-        // result has 4 to 6 digits. For example 42 becomes "0042" and 123456 stays "123456".
-        String tempPassword =  String.format("%04d", random.nextInt(1000000));
+        // nextInt(1000000) yields 0 to 999999, and %06d pads to six digits, so the result always
+        // has 6 digits. For example 42 becomes "000042" and 123456 stays "123456".
+        String tempPassword =  String.format("%06d", random.nextInt(1000000));
         // Email signups reuse the password typed earlier; other sources get the generated one,
         // which is also sent as the pin.
         final String password = Source.equalsIgnoreCase("email")? getIntent().getStringExtra("password") : tempPassword;
@@ -506,7 +507,7 @@ public class ContactNumber_Signup3 extends BaseActivity {
         ));
 
         // Creating RequestQueue.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = VolleyService.queue(this);
 
         // Adding the StringRequest object into requestQueue.
         requestQueue.add(stringRequest);

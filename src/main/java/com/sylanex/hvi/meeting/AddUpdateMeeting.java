@@ -692,8 +692,7 @@ public class AddUpdateMeeting extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // When text was removed (count < before, for example one backspace replaces one
-                // character with none), the adapter data is reset before the new filter runs, so
-                // the wider query is applied to the full data again.
+                // character with none), the adapter data is reset before the new filter runs.
                 if (count < before) {
                     adapter.resetData();
                 }

@@ -73,8 +73,8 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MyViewHo
 
     public MeetingAdapter(Context mContext, List<HVI_Meeting> oModelList) {
         this.oModelList = oModelList;
-        // Both fields point to the same list object at first, so add/remove before any filtering
-        // also changes the full list.
+        // Both fields point to the same list object at first, so add before any filtering also
+        // changes the full list; remove always does.
         this.oModelListFilter = oModelList;
         this.mContext = mContext;
     }
@@ -97,10 +97,11 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MyViewHo
 
     /**
      * Acts on the list currently shown; after filtering, the position refers to the filtered list,
-     * not the full one.
+     * not the full one, and the row is removed from the full list too.
      */
     public void removeItem(int position) {
-        oModelList.remove(position);
+        HVI_Meeting removed = oModelList.remove(position);
+        if (oModelList != oModelListFilter) oModelListFilter.remove(removed);
         notifyItemRemoved(position);
     }
 
@@ -151,9 +152,8 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MyViewHo
             // An empty or null query returns the full list unchanged.
             if (constraint != null && constraint.length() != 0) {
                 List<HVI_Meeting> filterList = new ArrayList<>();
-                // Searches the currently shown list, so a second search narrows the first one's
-                // result instead of searching everything.
-                for (HVI_Meeting md : oModelList) {
+                // Searches the full list, so every search is matched against all meetings.
+                for (HVI_Meeting md : oModelListFilter) {
                     // Matching is case-insensitive substring; meeting_id, organizer, meeting_type
                     // and created_by are dereferenced without a null check, unlike attendees_id.
                     if (md.getMeeting_id().toUpperCase().contains(constraint.toString().toUpperCase())){

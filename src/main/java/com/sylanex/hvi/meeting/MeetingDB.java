@@ -264,8 +264,10 @@ public class MeetingDB {
             } catch (MobileServicePreconditionFailedExceptionJson ex) {
                 preConditionException = ex;
             }  catch (Throwable throwable) {
-                // Any other failure is treated as a wrapped conflict; a cause of another type
-                // raises ClassCastException, and a null cause returns null.
+                // A failure that wraps a precondition-failed exception is treated as a conflict;
+                // any other failure aborts the push with the original error.
+                if (!(throwable.getCause() instanceof MobileServicePreconditionFailedExceptionJson))
+                    throw new MobileServiceSyncHandlerException(throwable);
                 preConditionException = (MobileServicePreconditionFailedExceptionJson) throwable.getCause();
             }
             if (preConditionException != null) {

@@ -105,9 +105,8 @@ public class MeetingList extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-                // Fewer characters now than before means text was deleted; the adapter filters its
-                // current, already filtered list, so it is reset to the full list first, or the
-                // filter could not widen again.
+                // Fewer characters now than before means text was deleted, so the adapter is reset
+                // to the full list first.
                 if(count < before) {
                     meetingAdapter.resetData();
                 }
@@ -137,6 +136,9 @@ public class MeetingList extends BaseActivity {
         // The list is sorted after the adapter is attached, so the sort works on the same list
         // object the adapter holds and the first layout pass shows it sorted.
         sortByDate();
+        if (search.getText().length() > 0) {
+            meetingAdapter.getFilter().filter(search.getText().toString());
+        }
         setListner();
     }
 
@@ -212,6 +214,9 @@ public class MeetingList extends BaseActivity {
                                             // is deleted from the database, then each task stored
                                             // under that meeting id is deleted one by one.
                                             meetingAdapter.removeItem(position);
+                                            if (meetingAdapter.getItemCount() == 0) {
+                                                emptyText.setVisibility(View.VISIBLE);
+                                            }
                                             MeetingDB db = new MeetingDB(MeetingList.this);
                                             db.delete(row_id);
                                             Toast.makeText(MeetingList.this, R.string.deleted, Toast.LENGTH_SHORT).show();
@@ -308,6 +313,7 @@ public class MeetingList extends BaseActivity {
             new CountDownTimer(2000, 1000) {
                 public void onTick(long millisUntilFinished) {}
                 public void onFinish() {
+                    if (isDestroyed()) return;
                     initListView();
                 }
             }.start();
@@ -328,6 +334,7 @@ public class MeetingList extends BaseActivity {
             new CountDownTimer(2000, 1000) {
                 public void onTick(long millisUntilFinished) {}
                 public void onFinish() {
+                    if (isDestroyed()) return;
                     // The reload runs only while the dialog is still shown, so if it was closed
                     // earlier the list is not refreshed.
                     if (ringProgressDialog.isShowing()) {

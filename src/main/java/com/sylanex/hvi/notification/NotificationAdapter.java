@@ -33,8 +33,8 @@ public class NotificationAdapter  extends RecyclerView.Adapter<NotificationAdapt
     public NotificationAdapter(Context mContext, List<NotificationModel> woList,int offset) {
 
         this.woModelList = woList;
-        // Both fields start as the same list object, so until a filter publishes, removeItem and
-        // addItem also change the list that an empty query and resetData restore.
+        // Both fields start as the same list object, so until a filter publishes, addItem also
+        // changes the list that an empty query and resetData restore; removeItem always does.
         this.woModelListFilter = woList;
         this.mContext = mContext;
 
@@ -158,11 +158,11 @@ public class NotificationAdapter  extends RecyclerView.Adapter<NotificationAdapt
     }
 
     /**
-     * Changes the currently shown list, which after filtering is the filtered list rather than the
-     * full one.
+     * Changes the currently shown list and, when that is a filtered copy, the full one.
      */
     public void removeItem(int position) {
-        woModelList.remove(position);
+        NotificationModel removed = woModelList.remove(position);
+        if (woModelListFilter != woModelList) woModelListFilter.remove(removed);
         // notify the item removed by position
         notifyItemRemoved(position);
     }
@@ -234,9 +234,9 @@ public class NotificationAdapter  extends RecyclerView.Adapter<NotificationAdapt
             if ((constraint != null) && (constraint.length() != 0)) {
 
                 List<NotificationModel> lstFiltered = new ArrayList<>();
-                // Filtering scans the list currently shown, not the full one, so a second query
-                // narrows the previous result; an empty query returns the full list again.
-                for (NotificationModel item : woModelList) {
+                // Filtering scans the full list, so deleting letters widens the result again; an
+                // empty query returns the full list.
+                for (NotificationModel item : woModelListFilter) {
                     // getArea is not null-checked here, unlike the other fields, so every item
                     // must carry an area. Each item is added at most once because the first
                     // matching field ends the chain.

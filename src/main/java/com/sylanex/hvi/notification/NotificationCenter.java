@@ -106,9 +106,8 @@ public class NotificationCenter extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // When fewer characters are present than were replaced, the text got shorter, so
-                // the adapter is reset to its full data before filtering again; otherwise each
-                // filter pass narrows an already narrowed list. This runs before initListView has
-                // assigned the adapter.
+                // the adapter is reset to its full data before filtering again. This runs before
+                // initListView has assigned the adapter.
                 if(count < before){
                     notificationAdapter.resetData();
                 }
@@ -129,8 +128,8 @@ public class NotificationCenter extends BaseActivity {
     /**
      * The index values 1 to 7 select all, breakdown, work order assignment, work order status,
      * fault, corrective action and incident notifications. Any other value keeps the previous
-     * mlist, so a new adapter is built over the same data. Every call replaces the adapter, which
-     * drops any search filter already applied.
+     * mlist, so a new adapter is built over the same data. Every call replaces the adapter; any
+     * search text in the box is applied again to the new one.
      */
     private void initListView(int index) {
         LocalNotificationDB db = new LocalNotificationDB(this);
@@ -151,6 +150,9 @@ public class NotificationCenter extends BaseActivity {
          }
         notificationAdapter = new NotificationAdapter(NotificationCenter.this, mlist,1);
         historyListView.setAdapter(notificationAdapter);
+        if (search.getText().length() > 0) {
+            notificationAdapter.getFilter().filter(search.getText().toString());
+        }
         setListViewListener();
 
         // The empty-state text is shown only when the chosen query returns zero rows.
@@ -233,6 +235,9 @@ public class NotificationCenter extends BaseActivity {
                                             // is deleted. If the delete fails, the row comes back
                                             // on the next reload.
                                             notificationAdapter.removeItem(position);
+                                            if (notificationAdapter.getItemCount() == 0) {
+                                                no_data.setVisibility(View.VISIBLE);
+                                            }
                                             LocalNotificationDB db = new LocalNotificationDB(NotificationCenter.this);
                                             db.deleteNotification(row_id);
                                             Toast.makeText(NotificationCenter.this, R.string.deleted, Toast.LENGTH_SHORT).show();

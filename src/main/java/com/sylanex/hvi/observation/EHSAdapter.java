@@ -138,9 +138,9 @@ public class EHSAdapter extends RecyclerView.Adapter<EHSAdapter.MyViewHolder> im
     }
 
     public void removeItem(int position) {
-        // Removes from the shown list; before any filtering that is also the full list, since both
-        // fields share one object.
-        logModelList.remove(position);
+        // Removes from the shown list and, when that is a filtered copy, from the full list too.
+        HVI_Observation removed = logModelList.remove(position);
+        if (logModelListFilter != logModelList) logModelListFilter.remove(removed);
         notifyItemRemoved(position);
     }
 
@@ -210,10 +210,8 @@ public class EHSAdapter extends RecyclerView.Adapter<EHSAdapter.MyViewHolder> im
                 results.count = logModelListFilter.size();
             } else {
                 List<HVI_Observation> itemFiltered = new ArrayList<>();
-                // Searches the shown list, not the full one, so narrowing a query filters the
-                // previous result. Callers run resetData() first when text gets shorter so that
-                // removed characters bring rows back.
-                for (HVI_Observation data : logModelList) {
+                // Searches the full list, so removed characters bring rows back.
+                for (HVI_Observation data : logModelListFilter) {
                     // Matches are case-insensitive substring tests on log number, location, type,
                     // created date and category; each row is added at most once. A null in any
                     // field checked before a match throws.

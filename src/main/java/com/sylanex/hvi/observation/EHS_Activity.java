@@ -32,6 +32,13 @@ public class EHS_Activity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof Fragment_EHS1) {
+                fragmentEhs1 = (Fragment_EHS1) f;
+            } else if (f instanceof Fragment_EHS2) {
+                fragmentEhs2 = (Fragment_EHS2) f;
+            }
+        }
         setContentView(R.layout.ehs_activity);
 
         shared = new SharedValue(this);
@@ -121,9 +128,8 @@ public class EHS_Activity extends BaseActivity {
     }
 
     /**
-     * These are set only when the pager creates a fragment and stay null until then; every use
-     * checks for null first. After recreation the pager can restore fragments without calling
-     * createFragment, leaving these unset.
+     * Set when the pager creates a fragment, or in onCreate from fragments restored after a
+     * recreate; they stay null until that page exists, so every use checks for null first.
      */
     Fragment_EHS1 fragmentEhs1;
     Fragment_EHS2 fragmentEhs2;
@@ -252,6 +258,7 @@ public class EHS_Activity extends BaseActivity {
                 }
 
                 public void onFinish() {
+                    if (isDestroyed()) return;
                     // Lists are reloaded only if the dialog is still showing, so nothing is
                     // refreshed once the dialog has been dismissed.
                     if (ringProgressDialog.isShowing()) {

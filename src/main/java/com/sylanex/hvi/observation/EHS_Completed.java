@@ -61,8 +61,7 @@ public class EHS_Completed extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // Here (start, before, count) are passed as they are: count < before means text
-                // was deleted, so the full list is restored before filtering again, because the
-                // filter only searches what is shown.
+                // was deleted, so the full list is restored before filtering again.
                 if (i2 < i1) {
                     ehsAdapter.resetData();
                 }
@@ -106,7 +105,7 @@ public class EHS_Completed extends BaseActivity {
     public void initListView(int syncValue) {
         ObservationDB observationDB = new ObservationDB(EHS_Completed.this);
         mList = observationDB.getObservationListCompleted();
-        // A new adapter and list on every load, so any search text in the box is not reapplied.
+        // A new adapter and list on every load; the search text in the box is applied again below.
         ehsAdapter = new EHSAdapter(EHS_Completed.this, mList);
         oListView.setAdapter(ehsAdapter);
 
@@ -120,6 +119,9 @@ public class EHS_Completed extends BaseActivity {
         }
         if (syncValue == 3) {
             sortByVehicle();
+        }
+        if (search.getText().length() > 0) {
+            ehsAdapter.getFilter().filter(search.getText().toString());
         }
         setListViewListener();
     }
@@ -277,7 +279,7 @@ public class EHS_Completed extends BaseActivity {
             } else if (bLength > aLength && b.charAt(aLength) >= '0' && b.charAt(aLength) <= '9') { // example: "ab1", "ab11"
                 return -1;
             } else {
-                return lastNumberCompare;
+                return lastNumberCompare != 0 ? lastNumberCompare : aLength - bLength;
             }
         } else {
             // No digit run decides it, so the shorter string sorts first, e.g. "ab" before "abc".

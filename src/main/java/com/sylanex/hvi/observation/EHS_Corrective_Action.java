@@ -75,8 +75,15 @@ public class EHS_Corrective_Action extends BaseActivity {
     EditText et_detail;
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
         setContentView(R.layout.ehs_corrective_action);
 
         ActionBar actionBar = getSupportActionBar();
@@ -121,7 +128,7 @@ public class EHS_Corrective_Action extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Intent i = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-                i.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+                i.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
                 i.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                 i.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.Speak_somthing));
                 startActivityForResult(i, 222);
@@ -260,10 +267,9 @@ public class EHS_Corrective_Action extends BaseActivity {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response){
                     progress_dialog.dismiss();
-                    // The record is updated only after the server answers, whatever the response
-                    // code, and it stores the URL built before the upload, not anything the server
-                    // returns.
-                    updateFun(uploadPath);
+                    // The record is updated only after the server answers with a success code, and
+                    // it stores the URL built before the upload, not anything the server returns.
+                    if (response.isSuccessful()) updateFun(uploadPath);
                 }
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
@@ -380,6 +386,7 @@ public class EHS_Corrective_Action extends BaseActivity {
                     Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
                         File photoFile = createImageFile();
+                        if (photoFile == null) return;
                         // The authority must match the FileProvider declared for this app, or
                         // getUriForFile throws. The read grant lets the camera app write to the
                         // file it receives.
@@ -419,8 +426,8 @@ public class EHS_Corrective_Action extends BaseActivity {
             image = File.createTempFile(imageFileName, ".jpg", storageDir);
         } catch (IOException e) {
             Log.i("avd", "" + e.getMessage());
+            return null;
         }
-        // If createTempFile failed, image is null and this line throws.
         mCurrentPhotoPath = "file:" + image.getAbsolutePath();
         return image;
     }
@@ -471,11 +478,11 @@ public class EHS_Corrective_Action extends BaseActivity {
             // Converts the picked content URI to a filesystem path through the DATA column, since
             // imgPath, EXIF reading and compression all work on plain paths.
             Cursor c = getContentResolver().query(selectedImage, filePath, null, null, null);
-            if (c != null) {
-                c.moveToFirst();
+            if (c != null && c.moveToFirst()) {
                 int columnIndex = c.getColumnIndex(filePath[0]);
                 String picturePath = c.getString(columnIndex);
                 c.close();
+                if (picturePath == null) return;
 
                 imgPath = picturePath;
                 Uri uri = Uri.parse(picturePath);
@@ -523,8 +530,8 @@ public class EHS_Corrective_Action extends BaseActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // ei stays null if the EXIF read failed, and this call would then throw.
-        String orientationAttribute = ei.getAttribute(ExifInterface.TAG_ORIENTATION);
+        // ei stays null if the EXIF read failed; the tag then counts as missing.
+        String orientationAttribute = ei != null ? ei.getAttribute(ExifInterface.TAG_ORIENTATION) : null;
         if (orientationAttribute != null) {
             orientation = Integer.parseInt(orientationAttribute);
         }

@@ -45,7 +45,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
@@ -59,6 +58,7 @@ import com.sylanex.hvi.util.BaseActivity;
 import com.sylanex.hvi.util.MakeDirectory;
 import com.sylanex.hvi.util.NetworkCheck;
 import com.sylanex.hvi.util.SharedValue;
+import com.sylanex.hvi.util.VolleyService;
 import com.sylanex.hvi.util.image_editor.PhotoEditorActivity;
 import com.sylanex.hvi.util.retrofit_class.HVIApiClient;
 import com.sylanex.hvi.vehicle.HVI_VehiclesInv;
@@ -108,8 +108,15 @@ public class EHS_Request extends BaseActivity {
     String imgPath = "";
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
         setContentView(R.layout.ehs_request);
 
         ActionBar actionBar = getSupportActionBar();
@@ -162,7 +169,7 @@ public class EHS_Request extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                 intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.Speak_somthing));
                 startActivityForResult(intent, 222);
@@ -453,7 +460,7 @@ public class EHS_Request extends BaseActivity {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 progress_dialog.dismiss();
-                saveRequest(blobPath1);
+                if (response.isSuccessful()) saveRequest(blobPath1);
             }
 
             @Override
@@ -564,8 +571,8 @@ public class EHS_Request extends BaseActivity {
         // Each attempt waits 10000 ms before timing out, with Volley's default retry count and
         // backoff.
         reqNewOrder.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        //Creating a Request Queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        //Using the app-wide Request Queue
+        RequestQueue requestQueue = VolleyService.queue(this);
         //Adding request to the queue
         requestQueue.add(reqNewOrder);
     }
@@ -608,8 +615,8 @@ public class EHS_Request extends BaseActivity {
             }
         };
         reqNewOrder.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        //Creating a Request Queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        //Using the app-wide Request Queue
+        RequestQueue requestQueue = VolleyService.queue(this);
         //Adding request to the queue
         requestQueue.add(reqNewOrder);
     }
@@ -705,6 +712,7 @@ public class EHS_Request extends BaseActivity {
                         if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
                             // Create the File where the photo should go
                             File photoFile = createImageFile();
+                            if (photoFile == null) return;
 
                             // The authority must equal the FileProvider authority declared for the
                             // app, or getUriForFile throws.
@@ -762,6 +770,7 @@ public class EHS_Request extends BaseActivity {
             );
         } catch (IOException e) {
             Log.i("avd", "" + e.getMessage());
+            return null;
         }
         // The "file:" prefix lets onActivityResult turn this back into a plain filesystem path
         // with Uri.parse(...).getPath().
@@ -812,6 +821,7 @@ public class EHS_Request extends BaseActivity {
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                     String picturePath = cursor.getString(columnIndex);
                     cursor.close();
+                    if (picturePath == null) return;
                     imgPath = picturePath;
                     Uri selectedImage2 = Uri.parse(imgPath);
                     Bitmap bitmap= RotateBitmapImage(selectedImage2);
@@ -926,7 +936,7 @@ public class EHS_Request extends BaseActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String orientString = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+        String orientString = exif != null ? exif.getAttribute(ExifInterface.TAG_ORIENTATION) : null;
         // Only the 90, 180 and 270 orientations rotate the image. Mirrored or missing tags are
         // drawn unrotated.
         int orientation = orientString != null ? Integer.parseInt(orientString) : ExifInterface.ORIENTATION_NORMAL;

@@ -40,6 +40,7 @@ public class Fragment_EHS1 extends Fragment {
     SharedValue shared;
     TextView emptyText;
     List<HVI_Observation> mList;
+    private CharSequence query = "";
 
 
     @Override
@@ -88,10 +89,10 @@ public class Fragment_EHS1 extends Fragment {
 
     /**
      * Calls before the adapter exists are ignored. When start < count, the full data is restored
-     * before filtering, so the new filter narrows the complete list, not an earlier filtered
-     * result.
+     * before filtering.
      */
     public void searchList(CharSequence text, int start, int count) {
+        query = text;
         if(ehsAdapter != null){
             if(start < count){
                 ehsAdapter.resetData();
@@ -112,8 +113,8 @@ public class Fragment_EHS1 extends Fragment {
 
 
     /**
-     * Each call builds a new adapter and click listener, so earlier filter state is dropped. Type
-     * 1 sorts by date, 2 by log number, 3 by vehicle; other values keep database order.
+     * Each call builds a new adapter and click listener, and the current search text is applied
+     * again. Type 1 sorts by date, 2 by log number, 3 by vehicle; other values keep database order.
      */
     public void initListView(int type){
         ObservationDB fuelDB = new ObservationDB(getActivity());
@@ -138,6 +139,7 @@ public class Fragment_EHS1 extends Fragment {
         if(type == 3){
             sortByVehicle();
         }
+        if (query.length() > 0) ehsAdapter.getFilter().filter(query);
         setListViewListener();
     }
 
@@ -201,9 +203,11 @@ public class Fragment_EHS1 extends Fragment {
                             alertBuild.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    String row_id = ehsAdapter.getItem(position).getmId();
                                     // The row leaves the list before the database delete runs.
                                     ehsAdapter.removeItem(position);
+                                    if (ehsAdapter.getItemCount() == 0) {
+                                        emptyText.setVisibility(View.VISIBLE);
+                                    }
 
                                     ObservationDB fuelDB = new ObservationDB(getActivity());
                                     fuelDB.delete(row_id);
@@ -330,7 +334,7 @@ public class Fragment_EHS1 extends Fragment {
                 return 1;
             if (lenB > lenA && b.charAt(lenA) >= '0' && b.charAt(lenA) <= '9')
                 return -1;
-            return numberDiff;
+            return numberDiff != 0 ? numberDiff : lenA - lenB;
         }
         // With no difference in the shared prefix, the shorter string sorts first.
         return lenA - lenB;

@@ -40,6 +40,7 @@ public class Fragment_EHS2 extends Fragment {
     TextView emptyText;
     private View rootView;
     SharedValue shared;
+    private CharSequence query = "";
 
 
     public Fragment_EHS2(){
@@ -64,10 +65,10 @@ public class Fragment_EHS2 extends Fragment {
 
     /**
      * mSize and nSize are lengths supplied by the caller. When mSize is smaller, the adapter data
-     * is reset before filtering, so the filter starts again from the full list rather than the
-     * previous result. Nothing happens until initListView has created the adapter.
+     * is reset before filtering. Nothing happens until initListView has created the adapter.
      */
     public void searchList(CharSequence charSequence, int mSize, int nSize){
+        query = charSequence;
         if(ehsAdapter != null){
             if(mSize < nSize){
                 ehsAdapter.resetData();
@@ -110,6 +111,7 @@ public class Fragment_EHS2 extends Fragment {
         } if(sort==3){
             sortByVehicle();
         }
+        if (query.length() > 0) ehsAdapter.getFilter().filter(query);
         setListViewListener();
     }
 
@@ -305,12 +307,13 @@ public class Fragment_EHS2 extends Fragment {
         }
 
         // If the loop ended inside a digit run, a longer string that continues with a digit has
-        // the larger number. Otherwise the saved digit difference decides.
+        // the larger number. Otherwise the saved digit difference decides, and without one the
+        // shorter string sorts first.
         if (digitSubStringDetected != 0)
         {
             if (lengthA > lengthB && (a.charAt(lengthB) >= '0' && a.charAt(lengthB) <= '9')) return 1;
             else if (lengthB > lengthA && (b.charAt(lengthA) >= '0' && b.charAt(lengthA) <= '9')) return -1;
-            return diff;
+            return diff != 0 ? diff : lengthA - lengthB;
         }
         // Without an open digit run, a string that is a prefix of the other sorts first.
         return lengthA - lengthB;

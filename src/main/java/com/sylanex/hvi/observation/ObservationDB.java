@@ -304,6 +304,8 @@ public class ObservationDB {
             } catch (MobileServicePreconditionFailedExceptionJson preconditionFailedException) {
                 syncError = preconditionFailedException;
             } catch (Throwable throwable) {
+                if (!(throwable.getCause() instanceof MobileServicePreconditionFailedExceptionJson))
+                    throw new MobileServiceSyncHandlerException(throwable);
                 syncError = (MobileServicePreconditionFailedExceptionJson) throwable.getCause();
             }
 

@@ -188,10 +188,9 @@ public class PartsAdapter extends ArrayAdapter<HVI_Parts> implements Filterable 
                 // We perform filtering operation
                 List<HVI_Parts> nPlanetList = new ArrayList<>();
 
-                // The loop scans partsList, the current filtered result, not partsListOrg.
-                // Narrowing a query refines the previous result, but widening it cannot bring back
-                // rows that an earlier query removed.
-                for (HVI_Parts p : partsList) {
+                // The loop scans partsListOrg, the full list, so widening a query brings back rows
+                // that an earlier query removed.
+                for (HVI_Parts p : partsListOrg) {
                     // Item number and item name have no null check here, unlike the other fields.
                     // A part with a null value in either throws an exception.
                     if (p.getItem_number().toUpperCase().contains(constraint.toString().toUpperCase())){

@@ -86,8 +86,8 @@ public class PartsList extends BaseActivity {
                                           int after) {
             }
 
-            // When count < before, characters were removed. The adapter's data is reset first, so
-            // the new, shorter query filters the full list and not the earlier narrowed result.
+            // When count < before, characters were removed, and the adapter's data is reset
+            // first.
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (count < before) {
                     // We're deleting char so we need to reset the adapter data
@@ -147,6 +147,9 @@ public class PartsList extends BaseActivity {
 
         partsAdapter = new PartsAdapter(PartsList.this, mlist, mList);
         partsListView.setAdapter(partsAdapter);
+        if (search.getText().length() > 0) {
+            partsAdapter.getFilter().filter(search.getText().toString());
+        }
         // A row tap in normal mode opens this context menu through openContextMenu, so
         // registration must happen before the click listener is used.
         registerForContextMenu(partsListView);
@@ -287,7 +290,7 @@ public class PartsList extends BaseActivity {
             } else if (bLength > aLength && b.charAt(aLength) >= '0' && b.charAt(aLength) <= '9') {
                 return -1;
             } else {
-                return digitDiff;
+                return digitDiff != 0 ? digitDiff : aLength - bLength;
             }
         } else {
             // Every compared character matched outside digit runs, so the shorter string sorts
@@ -323,6 +326,7 @@ public class PartsList extends BaseActivity {
             partsIntent.putExtra("id", id);
             startActivityForResult(partsIntent, 201);
         } else if (item.getTitle() == getString(R.string.delete)) {
+            final HVI_Parts part = partsAdapter.getItem(position);
             MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
             builder.setTitle(R.string.delete);
             builder.setMessage(R.string.delete_confirm);
@@ -334,10 +338,14 @@ public class PartsList extends BaseActivity {
                     dialog.dismiss();
                     PartsDB mDatabase = new PartsDB(PartsList.this);
                     // The database row is deleted first, and then the same adapter item is
-                    // removed. Both use the position captured when the menu opened.
-                    mDatabase.delete(partsAdapter.getItem(position).getmId());
-                    partsAdapter.remove(partsAdapter.getItem(position));
+                    // removed. Both use the part read when Delete was chosen, so a reload while
+                    // this dialog is open cannot move the delete to another row.
+                    mDatabase.delete(part.getmId());
+                    partsAdapter.remove(part);
                     partsAdapter.notifyDataSetChanged();
+                    if (partsAdapter.getCount() == 0) {
+                        findViewById(R.id.empty).setVisibility(View.VISIBLE);
+                    }
                     Toast.makeText(PartsList.this, R.string.deleted, Toast.LENGTH_SHORT).show();
                 }
             });
@@ -368,13 +376,16 @@ public class PartsList extends BaseActivity {
             LocationDB locationDB = new LocationDB(this);
             List<HVI_Location> mList = locationDB.getLocations();
 
-            // A new adapter replaces the old one. Any text in the search box is not applied to it
-            // again until the text changes.
+            // A new adapter replaces the old one, and the text in the search box is applied to it
+            // again.
             partsAdapter = new PartsAdapter(PartsList.this, mlist, mList);
             partsListView.setAdapter(partsAdapter);
             partsAdapter.notifyDataSetChanged();
             supportInvalidateOptionsMenu();
             sortByDate();
+            if (search.getText().length() > 0) {
+                partsAdapter.getFilter().filter(search.getText().toString());
+            }
         }
     }
 
@@ -486,6 +497,7 @@ public class PartsList extends BaseActivity {
                 }
 
                 public void onFinish() {
+                    if (isDestroyed()) return;
                     // The dialog may already be gone, so it is checked before dismissing.
                     if (ringProgressDialog.isShowing())
                         ringProgressDialog.dismiss();

@@ -97,9 +97,8 @@ public class Demand extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Fewer characters than before means text was deleted. The filter searches the
-                // adapter's current list, which is already narrowed, so the full list must be
-                // restored first or removed characters could never bring rows back.
+                // Fewer characters than before means text was deleted, so the full list is
+                // restored first.
                 if (count < before) {
                     // We're deleting char so we need to reset the adapter data
                     demandAdapter.resetData();
@@ -166,7 +165,7 @@ public class Demand extends BaseActivity {
     public void initListView(int sort) {
         // The list is reloaded from the database and a new adapter is built on every call. The
         // click listener is therefore reattached at the end, and any search text already typed is
-        // not reapplied to the new list.
+        // reapplied to the new list.
         mlist = new DemandDB(this).getDemandList();
         demandAdapter = new DemandAdapter(this, mlist);
         recyclerView.setAdapter(demandAdapter);
@@ -187,6 +186,9 @@ public class Demand extends BaseActivity {
         if (sort == 3) {
             sortByQty();
         }
+        if (search.getText().length() > 0) {
+            demandAdapter.getFilter().filter(search.getText().toString());
+        }
         // This must run after the new adapter is set; otherwise rows in the fresh adapter would
         // have no click handler.
         setListViewListener();
@@ -197,6 +199,7 @@ public class Demand extends BaseActivity {
         demandAdapter.setClickListener(new DemandAdapter.ItemClickListener() {
             @Override
             public void onClick(View view, int position) {
+                final String clickedId = demandAdapter.getItem(position).getmId();
                 PopupMenu popup = new PopupMenu(Demand.this, view);
                 try {
                     // force menu icons to be shown
@@ -238,10 +241,18 @@ public class Demand extends BaseActivity {
                                     .setIcon(R.drawable.ic_failed_alert)
                                     .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
-                                            // The id is read before removeItem, because removing
-                                            // the row shifts later rows into this position.
-                                            String otd_id = demandAdapter.getItem(position).getmId();
-                                            demandAdapter.removeItem(position);
+                                            // The id was read when the menu opened, because a
+                                            // reload may have moved the row to another position.
+                                            String otd_id = clickedId;
+                                            for (int i = 0; i < demandAdapter.getItemCount(); i++) {
+                                                if (otd_id.equals(demandAdapter.getItem(i).getmId())) {
+                                                    demandAdapter.removeItem(i);
+                                                    break;
+                                                }
+                                            }
+                                            if (demandAdapter.getItemCount() == 0) {
+                                                emptyText.setVisibility(View.VISIBLE);
+                                            }
                                             new DemandDB(Demand.this).delete(otd_id);
                                             Toast.makeText(Demand.this, R.string.deleted, Toast.LENGTH_SHORT).show();
                                         }
@@ -383,7 +394,7 @@ public class Demand extends BaseActivity {
             } else if (bLength > aLength && b.charAt(aLength) >= '0' && b.charAt(aLength) <= '9') { // B has bigger size
                 return -1;
             } else
-                return lastNumericCompare;
+                return lastNumericCompare != 0 ? lastNumericCompare : aLength - bLength;
         } else
             return aLength - bLength;
     }
@@ -401,6 +412,7 @@ public class Demand extends BaseActivity {
                 }
 
                 public void onFinish() {
+                    if (isDestroyed()) return;
                     initListView(1);
                 }
             }.start();
@@ -423,6 +435,7 @@ public class Demand extends BaseActivity {
                 public void onTick(long millisUntilFinished) {
                 }
                 public void onFinish() {
+                    if (isDestroyed()) return;
                     // The list is reloaded only while the progress dialog is still showing. The
                     // dialog is not cancelable, so this normally holds unless the activity has
                     // closed it.

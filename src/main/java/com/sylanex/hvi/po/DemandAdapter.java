@@ -28,9 +28,9 @@ public class DemandAdapter extends RecyclerView.Adapter<DemandAdapter.MyViewHold
     private Context mContext;
 
     /**
-     * Both fields start as the same list object. demandList is what the list displays and what the
-     * filter searches, while demandListFilter keeps the unfiltered list for resetData and for
-     * empty searches.
+     * Both fields start as the same list object. demandList is what the list displays, while
+     * demandListFilter keeps the unfiltered list that the filter searches, and is used for
+     * resetData and for empty searches.
      */
     public DemandAdapter(Context context, List<HVI_PO_Request> itemList) {
         this.demandList = itemList;
@@ -126,9 +126,10 @@ public class DemandAdapter extends RecyclerView.Adapter<DemandAdapter.MyViewHold
     }
 
     public void removeItem(int position) {
-        // This removes from the displayed list only. When no filter is active, that is the same
-        // object as the unfiltered list, so the row is gone from both.
-        demandList.remove(position);
+        // This removes from the displayed list and, when that is a filtered copy, from the
+        // unfiltered list too, so the row is gone from both.
+        HVI_PO_Request removed = demandList.remove(position);
+        if (demandList != demandListFilter) demandListFilter.remove(removed);
         notifyItemRemoved(position);
     }
 
@@ -173,7 +174,7 @@ public class DemandAdapter extends RecyclerView.Adapter<DemandAdapter.MyViewHold
             // must be non-null; PO number and part number are checked for null.
             if (constraint != null && constraint.length() != 0) {
                 results = new ArrayList<HVI_PO_Request>();
-                for (HVI_PO_Request obj : demandList) {
+                for (HVI_PO_Request obj : demandListFilter) {
                     // search by item number
                     if (obj.getItem_number().toUpperCase().contains(constraint.toString().toUpperCase())) {
                         results.add(obj);

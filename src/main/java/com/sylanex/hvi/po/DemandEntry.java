@@ -227,8 +227,7 @@ public class DemandEntry extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence text, int start, int before, int count) {
                 // A shorter count than before means characters were deleted, so the full data is
-                // restored before filtering; otherwise each filter narrows only the previous
-                // result.
+                // restored before filtering.
                 if (count < before) {
                     mAdapter.resetData();
                 }

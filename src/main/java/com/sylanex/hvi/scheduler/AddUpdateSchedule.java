@@ -48,7 +48,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.util.ArrayUtils;
 import com.google.android.material.button.MaterialButton;
@@ -65,6 +64,7 @@ import com.sylanex.hvi.model.HVI_Settings;
 import com.sylanex.hvi.util.BaseActivity;
 import com.sylanex.hvi.util.NetworkCheck;
 import com.sylanex.hvi.util.SharedValue;
+import com.sylanex.hvi.util.VolleyService;
 import com.sylanex.hvi.util.barcode.BarcodeCaptureActivity;
 import com.sylanex.hvi.vehicle.HVI_VehiclesInv;
 import com.sylanex.hvi.vehicle.VehicleList;
@@ -956,7 +956,7 @@ public class AddUpdateSchedule extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String task_name = input.getText().toString().trim();
-                // A blank name is not added and the field is marked as required.
+                // A blank name is not added and a required message is shown.
                 if (!task_name.trim().isEmpty()) {
                     taskList.add(0, task_name);
                     // Rebuilding through setTaskList also recomputes the list height for the new
@@ -964,8 +964,7 @@ public class AddUpdateSchedule extends BaseActivity {
                     setTaskList();
                     dialog.dismiss();
                 } else {
-                    input.requestFocus();
-                    input.setError(getString(R.string.required));
+                    Toast.makeText(AddUpdateSchedule.this, R.string.required, Toast.LENGTH_SHORT).show();
                 }
                 // Hides the soft keyboard that the dialog's input opened.
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -1064,8 +1063,8 @@ public class AddUpdateSchedule extends BaseActivity {
         // 10-second timeout, one retry and a backoff multiplier of 1.0, so the timeout stays the
         // same on the retry.
         jr.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-        // Each call builds its own request queue.
-        RequestQueue mQueue = Volley.newRequestQueue(AddUpdateSchedule.this);
+        // Every call uses the one app-wide request queue.
+        RequestQueue mQueue = VolleyService.queue(AddUpdateSchedule.this);
         mQueue.add(jr);
 
     }
@@ -1098,7 +1097,7 @@ public class AddUpdateSchedule extends BaseActivity {
         };
 
         jr.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-        RequestQueue mQueue = Volley.newRequestQueue(AddUpdateSchedule.this);
+        RequestQueue mQueue = VolleyService.queue(AddUpdateSchedule.this);
         mQueue.add(jr);
     }
 
@@ -1268,7 +1267,7 @@ public class AddUpdateSchedule extends BaseActivity {
     private void startSpeechToText(int code) {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE,
-                Locale.getDefault());
+                Locale.getDefault().toLanguageTag());
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT,

@@ -207,7 +207,8 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.MyView
     }
 
     public void removeItem(int position) {
-        scheduleModelList.remove(position);
+        HVI_Schedule removed = scheduleModelList.remove(position);
+        if (scheduleModelList != scheduleModelListFilter) scheduleModelListFilter.remove(removed);
         notifyItemRemoved(position);
     }
 
@@ -261,7 +262,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.MyView
                 List<HVI_Schedule> results = new ArrayList<>();
                 // Case-insensitive match on schedule id, title, vehicle number, vehicle name and
                 // linked work order number; each schedule is added once.
-                for (HVI_Schedule s : scheduleModelList) {
+                for (HVI_Schedule s : scheduleModelListFilter) {
                     if (contains(s.getSchedule_id(), query) || contains(s.getSchedule_title(), query)
                             || contains(s.getVehicle_number(), query) || contains(s.getVehicle_name(), query)
                             || contains(s.getWorkorder_number(), query)) {

@@ -43,6 +43,15 @@ public class ScheduleHome extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof Schedule_Running) {
+                schedule_running = (Schedule_Running) f;
+            } else if (f instanceof Schedule_Upcoming) {
+                schedule_upcoming = (Schedule_Upcoming) f;
+            } else if (f instanceof Schedule_Completed) {
+                schedule_completed = (Schedule_Completed) f;
+            }
+        }
         setContentView(R.layout.schedule_home);
 
         // The search box and sort icon are kept as fields because the listeners and sortingDialog
@@ -361,6 +370,7 @@ public class ScheduleHome extends BaseActivity {
 
                 @Override
                 public void onFinish() {
+                    if (isDestroyed()) return;
                     // The reload only happens while the dialog is still showing. The dialog cannot
                     // be cancelled, so it is normally still up here.
                     if (ringProgressDialog.isShowing()) {

@@ -84,11 +84,12 @@ public class Schedule_Completed extends Fragment {
 	}
 
 	/**
-	 * Does nothing until the first fetch has created an adapter. When a is smaller than c, the
-	 * adapter's data is reset before b is applied as the filter; otherwise the filter narrows
-	 * whatever the adapter currently holds.
+	 * Keeps b so each new adapter gets it again; filters nothing until the first fetch has created
+	 * an adapter. When a is smaller than c, the adapter's data is reset before b is applied as the
+	 * filter.
 	 */
 	public void searchList(CharSequence b, int a, int c) {
+		query = b;
 		if (scheduleAdapter != null) {
 			if (a < c) {
 				scheduleAdapter.resetData();
@@ -96,6 +97,8 @@ public class Schedule_Completed extends Fragment {
 			scheduleAdapter.getFilter().filter(b);
 		}
 	}
+
+	private CharSequence query = "";
 
 	@Override
 	public void onResume() {
@@ -173,6 +176,7 @@ public class Schedule_Completed extends Fragment {
 							// listeners are attached again right after.
 							scheduleAdapter = new ScheduleAdapter(getActivity(), mlist, 2);
 							scheduleListView.setAdapter(scheduleAdapter);
+							if (query.length() > 0) scheduleAdapter.getFilter().filter(query);
 
 							setListViewListener();
 							if (progress_dialog != null && progress_dialog.isShowing()) {
@@ -316,6 +320,9 @@ public class Schedule_Completed extends Fragment {
 											// the local database by its mId; the cloud table is
 											// not changed here.
 											scheduleAdapter.removeItem(position);
+											if (scheduleAdapter.getItemCount() == 0) {
+												emptyText.setVisibility(View.VISIBLE);
+											}
 											new ScheduleDB(getActivity()).delete(rowId);
 											Toast.makeText(getActivity(), R.string.deleted, Toast.LENGTH_SHORT).show();
 										}
@@ -353,6 +360,7 @@ public class Schedule_Completed extends Fragment {
 				}
 
 				public void onFinish() {
+					if (!isAdded()) return;
 					if (ringProgressDialog.isShowing()) {
 						ringProgressDialog.dismiss();
 					}
@@ -517,7 +525,7 @@ public class Schedule_Completed extends Fragment {
 					return -1;
 				}
 			}
-			return numDif;
+			return numDif != 0 ? numDif : aLength - bLength;
 		} else {
 			// All compared characters matched outside a digit run, so the shorter string sorts
 			// first.

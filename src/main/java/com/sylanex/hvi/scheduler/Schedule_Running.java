@@ -94,11 +94,11 @@ public class Schedule_Running extends Fragment {
     }
 
     /**
-     * Filters the adapter by cs; when pre is less than cont it calls resetData first, otherwise it
-     * filters what the adapter holds now. Before initListView has built an adapter the call does
-     * nothing.
+     * Filters the adapter by cs and keeps cs so initListView can apply it again; when pre is less
+     * than cont it calls resetData first. Before initListView has built an adapter only cs is kept.
      */
     public void searchList(CharSequence cs, int pre, int cont) {
+        query = cs;
         if (scheduleAdapter != null) {
             if (pre < cont) {
                 scheduleAdapter.resetData();
@@ -106,6 +106,8 @@ public class Schedule_Running extends Fragment {
             scheduleAdapter.getFilter().filter(cs);
         }
     }
+
+    private CharSequence query = "";
 
     /**
      * Each call builds a new adapter from a fresh database read, so setListViewListener must run
@@ -121,6 +123,7 @@ public class Schedule_Running extends Fragment {
         }
         scheduleAdapter = new ScheduleAdapter(getActivity(), mlist, 1);
         scheduleListView.setAdapter(scheduleAdapter);
+        if (query.length() > 0) scheduleAdapter.getFilter().filter(query);
 
         setListViewListener();
     }
@@ -278,6 +281,9 @@ public class Schedule_Running extends Fragment {
                                                     // deleted from ScheduleDB by its row id; choosing No
                                                     // changes nothing.
                                                     scheduleAdapter.removeItem(position);
+                                                    if (scheduleAdapter.getItemCount() == 0) {
+                                                        emptyText.setVisibility(View.VISIBLE);
+                                                    }
                                                     ScheduleDB scheduleDB = new ScheduleDB(getActivity());
                                                     scheduleDB.delete(mId);
 
@@ -450,7 +456,8 @@ public class Schedule_Running extends Fragment {
                     // alone.
                     if (meter_CB.isChecked()){
                         Float updated_meter_value = Float.parseFloat(meter_reading);
-                        Float current_meter = Float.parseFloat(vehicle_List.get(0).getOdometer());
+                        String stored_odometer = vehicle_List.get(0).getOdometer();
+                        Float current_meter = stored_odometer == null || stored_odometer.trim().isEmpty() ? Float.NEGATIVE_INFINITY : Float.parseFloat(stored_odometer);
                         if(updated_meter_value < current_meter){
                             alertDialog(getString(R.string.meter_reading_less));
                             return;
@@ -575,6 +582,7 @@ public class Schedule_Running extends Fragment {
                 }
 
                 public void onFinish() {
+                    if (!isAdded()) return;
                     if (ringProgressDialog.isShowing()) {
                         ringProgressDialog.dismiss();
                     }
@@ -809,7 +817,7 @@ public class Schedule_Running extends Fragment {
             if (n > m && b.charAt(m) >= '0' && b.charAt(m) <= '9') {
                 return -1;
             }
-            return nzStart;
+            return nzStart != 0 ? nzStart : m - n;
         }
         // With no digit run pending and every shared position equal, the shorter string sorts
         // first.

@@ -396,6 +396,9 @@ public class Schedule_Upcoming extends Fragment {
                                             // from ScheduleDB only after the user confirms Yes. No
                                             // does nothing.
                                             scheduleAdapter.removeItem(position);
+                                            if (scheduleAdapter.getItemCount() == 0) {
+                                                tv_no_data2.setVisibility(View.VISIBLE);
+                                            }
                                             new ScheduleDB(getActivity()).delete(row_id);
                                             Toast.makeText(getActivity(), R.string.deleted, Toast.LENGTH_SHORT).show();
                                         }
@@ -485,8 +488,10 @@ public class Schedule_Upcoming extends Fragment {
         // Shows the vehicle's current odometer as a reference. It reads the first vehicle matching
         // the schedule's vehicle number.
         List<HVI_VehiclesInv> modelList = new VehicleDB(getActivity()).getVehicleFromSerial(vehicle_number);
-        String defaultMiles = "" + modelList.get(0).getOdometer();
-        current_meter.setText(defaultMiles);
+        if (modelList.size() > 0) {
+            String defaultMiles = "" + modelList.get(0).getOdometer();
+            current_meter.setText(defaultMiles);
+        }
 
         AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show(); // show before fetching the button so it exists
@@ -514,7 +519,8 @@ public class Schedule_Upcoming extends Fragment {
                         // Applied only when the meter checkbox is ticked. A reading below the
                         // stored odometer (for example 1490 against 1500) is rejected. An equal or
                         // higher reading is written back as the vehicle's new odometer.
-                        if (Float.parseFloat(meter_reading) < Float.parseFloat(modelList.get(0).getOdometer())) {
+                        String stored_odometer = modelList.get(0).getOdometer();
+                        if (stored_odometer != null && !stored_odometer.trim().isEmpty() && Float.parseFloat(meter_reading) < Float.parseFloat(stored_odometer)) {
                             alertDialog(getString(R.string.meter_reading_less));
                             return;
                         }
@@ -744,6 +750,7 @@ public class Schedule_Upcoming extends Fragment {
                 }
 
                 public void onFinish() {
+                    if (!isAdded()) return;
                     if (ringProgressDialog.isShowing())
                         ringProgressDialog.dismiss();
                 }

@@ -270,7 +270,7 @@ public class Settings extends AppCompatActivity {
 
                 // The extension comes from the picked file's URI, so "/sdcard/x.jpg" gives the
                 // address "…/upload/logo/abccom_<seconds>.jpg"; this address is what is saved into
-                // the row when the upload call returns a response.
+                // the row when the upload call returns a successful response.
                 final String blobPath = "https://app.example/upload/logo/" + fileNameLogo + "."
                         + MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(new File(picturePath)).toString());
                 File originalImage = new File(picturePath);
@@ -295,6 +295,10 @@ public class Settings extends AppCompatActivity {
                 newCall.enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
+                        if (!response.isSuccessful()) {
+                            onFailure(call, new Throwable());
+                            return;
+                        }
                         progress_dialog.dismiss();
                         SettingDB db = new SettingDB(Settings.this);
                         HVI_Settings setting = db.getSettings().get(0);
@@ -471,10 +475,9 @@ public class Settings extends AppCompatActivity {
             if (cursor != null) {
                 cursor.moveToFirst();
             }
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            final String picturePath = cursor.getString(columnIndex);
-            cursor.close();
-            File f = new File(picturePath);
+            final String picturePath = cursor != null && cursor.getCount() > 0 ? cursor.getString(cursor.getColumnIndex(filePathColumn[0])) : null;
+            if (cursor != null) cursor.close();
+            File f = new File(picturePath == null ? "" : picturePath);
             // A path that no longer points to a file shows a toast and skips the upload.
             if (!f.exists()) {
                 Toast.makeText(this, "Ooooops!! file is corrupted", Toast.LENGTH_SHORT).show();
@@ -491,6 +494,10 @@ public class Settings extends AppCompatActivity {
         MakeDirectory directory=new MakeDirectory();
         String savingDirPath = directory.getDirectory(Settings.this,"Logo").toString();
         File fil = new File(savingDirPath, "logo.png");
+        if (image == null) {
+            progress_bar.setVisibility(View.GONE);
+            return;
+        }
         try {
             OutputStream stream = null;
             stream = new FileOutputStream(fil);
@@ -500,8 +507,7 @@ public class Settings extends AppCompatActivity {
         }
         catch (Exception e)
         {
-            // If the download returned null, image.compress throws and the message is only logged;
-            // the path is still stored and the spinner still hidden.
+            // A failed write is only logged; the path is still stored and the spinner still hidden.
             Log.i("refreshAdapter", ""+e.getMessage());
         }
         shared.setValue("logo_offline",fil.getAbsolutePath());
@@ -533,6 +539,8 @@ public class Settings extends AppCompatActivity {
                     connection.connect();
                     InputStream input = connection.getInputStream();
                     Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                    input.close();
+                    connection.disconnect();
                     return myBitmap;
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -126,6 +126,9 @@ public class TeamActivity extends BaseActivity {
         sortByName();
         setListViewListener();
 
+        if (search.getText().length() > 0) {
+            teamAdapter.getFilter().filter(search.getText().toString());
+        }
     }
 
     private void setListViewListener() {
@@ -234,6 +237,9 @@ public class TeamActivity extends BaseActivity {
                                         .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int whichButton) {
                                                 teamAdapter.removeItem(position);
+                                                if (teamAdapter.getItemCount() == 0) {
+                                                    emptyText.setVisibility(View.VISIBLE);
+                                                }
                                                 new TeamDB(TeamActivity.this).delete(row_id);
                                                 Toast.makeText(TeamActivity.this, R.string.deleted, Toast.LENGTH_SHORT).show();
                                             }

@@ -40,7 +40,8 @@ public class TeamAdapter extends RecyclerView.Adapter<TeamAdapter.MyViewHolder> 
     }
 
     public void removeItem(int position) {
-        teamModelList.remove(position);
+        HVI_AccessControl removed = teamModelList.remove(position);
+        if (teamModelListFilter != teamModelList) teamModelListFilter.remove(removed);
         notifyItemRemoved(position);
     }
 
@@ -188,7 +189,7 @@ public class TeamAdapter extends RecyclerView.Adapter<TeamAdapter.MyViewHolder> 
             FilterResults oReturn = new FilterResults();
             List<HVI_AccessControl> results = new ArrayList<>();
             if (constraint != null && constraint.length() != 0) {
-                for (HVI_AccessControl c : teamModelList) {
+                for (HVI_AccessControl c : teamModelListFilter) {
                     if (c.getEmailid().toUpperCase().contains(constraint.toString().toUpperCase())) {
                         results.add(c);
                     } else if (c.getName().toUpperCase().contains(constraint.toString().toUpperCase())) {

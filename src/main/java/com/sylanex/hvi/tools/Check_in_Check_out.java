@@ -745,8 +745,7 @@ public class Check_in_Check_out extends BaseActivity {
             public void onTextChanged(CharSequence s, int start,
                                       int before, int count) {
                 // count < before means characters were deleted. The adapter is first reset to the
-                // full list, so the new, shorter query filters everything again rather than the
-                // already narrowed results.
+                // full list.
                 if (count < before) {
                     mAdapter.resetData();
                 }

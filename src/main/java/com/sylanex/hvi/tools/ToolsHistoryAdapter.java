@@ -34,8 +34,8 @@ public class ToolsHistoryAdapter extends RecyclerView.Adapter<ToolsHistoryAdapte
 
     public ToolsHistoryAdapter(Context mContext, List<HVI_Tools_History> toolsHistoryList) {
         this.toolsHistoryList = toolsHistoryList;
-        // Both fields point at the same list object, so removeItem and addItem also change the
-        // saved full list until a filter replaces toolsHistoryList.
+        // Both fields point at the same list object, so addItem also changes the saved full list
+        // until a filter replaces toolsHistoryList; removeItem always does.
         this.toolsHistoryListFilter = toolsHistoryList;
         this.mContext = mContext;
     }
@@ -140,11 +140,11 @@ public class ToolsHistoryAdapter extends RecyclerView.Adapter<ToolsHistoryAdapte
     }
 
     /**
-     * Removes from the list shown now; while filtered this is the filter result list, not the
-     * saved full list.
+     * Removes from the list shown now and, while filtered, from the saved full list too.
      */
     public void removeItem(int index) {
-        toolsHistoryList.remove(index);
+        HVI_Tools_History removed = toolsHistoryList.remove(index);
+        if (toolsHistoryListFilter != toolsHistoryList) toolsHistoryListFilter.remove(removed);
         notifyItemRemoved(index);
     }
 
@@ -167,8 +167,7 @@ public class ToolsHistoryAdapter extends RecyclerView.Adapter<ToolsHistoryAdapte
     }
 
     /**
-     * Brings back the full list before a new filter pass, so deleting characters searches all rows
-     * again instead of only the narrowed ones.
+     * Brings back the full list as the shown list.
      */
     public void resetData() {
         toolsHistoryList = toolsHistoryListFilter;
@@ -193,9 +192,8 @@ public class ToolsHistoryAdapter extends RecyclerView.Adapter<ToolsHistoryAdapte
             FilterResults oReturn = new FilterResults();
             if (charSequence != null && charSequence.length() != 0) {
                 List<HVI_Tools_History> oFilters = new ArrayList<HVI_Tools_History>();
-                // Scans toolsHistoryList, which may already be narrowed; the activity calls
-                // resetData on deletions so shortening the query widens the result.
-                for (HVI_Tools_History tools_history : toolsHistoryList) {
+                // Scans the saved full list, so shortening the query widens the result.
+                for (HVI_Tools_History tools_history : toolsHistoryListFilter) {
                     // Serial number, tool name and check-out time are read without a null check
                     // and throw if absent; only customer is checked.
                     if (tools_history.getSerial_number().contains(charSequence.toString().toUpperCase())) {

@@ -84,8 +84,8 @@ public class ToolsHistoryList extends BaseActivity {
         search.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Fewer characters than before means text was removed; the narrowed list must be
-                // reset before filtering or the wider query would only search old matches.
+                // Fewer characters than before means text was removed; the list is reset before
+                // filtering.
                 if (count < before) {
                     // We're deleting char so we need to reset the adapter data
                     toolsHistoryAdapter.resetData();
@@ -116,8 +116,8 @@ public class ToolsHistoryList extends BaseActivity {
     }
 
     /**
-     * Reloads from the database and builds a new adapter each time, which also drops any search
-     * filter; pos is not used.
+     * Reloads from the database and builds a new adapter each time, then applies the search text
+     * again; pos is not used.
      */
     public void initListView(int pos) {
         //Get Tools history List
@@ -133,6 +133,9 @@ public class ToolsHistoryList extends BaseActivity {
         }
         //sort by date desc
         sortByDate();
+        if (search.getText().length() > 0) {
+            toolsHistoryAdapter.getFilter().filter(search.getText().toString());
+        }
         //Row action click
         toolsHistoryAdapter.setClickListener(new ToolsHistoryAdapter.ItemClickListener() {
             @Override
@@ -198,6 +201,9 @@ public class ToolsHistoryList extends BaseActivity {
                                                     // database by its id, which was read before removal
                                                     // while the position was still valid.
                                                     toolsHistoryAdapter.removeItem(position);
+                                                    if (toolsHistoryAdapter.getItemCount() == 0) {
+                                                        emptyText.setVisibility(View.VISIBLE);
+                                                    }
                                                     new ToolsHistoryDB(ToolsHistoryList.this).delete(id);
                                                     Toast.makeText(ToolsHistoryList.this, R.string.deleted, Toast.LENGTH_SHORT).show();
                                                 }
@@ -279,6 +285,7 @@ public class ToolsHistoryList extends BaseActivity {
                 public void onTick(long millisUntilFinished) {
                 }
                 public void onFinish() {
+                    if (isDestroyed()) return;
                     // Reloads only if the dialog is still up; it cannot be cancelled by the user,
                     // so this mainly skips work once it is gone.
                     if (ringProgressDialog.isShowing()) {

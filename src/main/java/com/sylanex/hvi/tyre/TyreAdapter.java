@@ -187,9 +187,10 @@ public class TyreAdapter extends RecyclerView.Adapter<TyreAdapter.MyViewHolder> 
     }
 
     public void removeItem(int position) {
-        // Removes from the list currently shown; when no filter is active this is also the full
-        // list, since both fields refer to the same object.
-        tyreList.remove(position);
+        // Removes from the list currently shown and, when that is a filtered copy, from the full
+        // list too.
+        HVI_Tyre_Inventory removed = tyreList.remove(position);
+        if (tyreListFilter != tyreList) tyreListFilter.remove(removed);
         notifyItemRemoved(position);
     }
 
@@ -207,7 +208,7 @@ public class TyreAdapter extends RecyclerView.Adapter<TyreAdapter.MyViewHolder> 
     }
 
     public void resetData() {
-        // Puts the full list back so the next filter runs over every row, not the narrower result.
+        // Puts the full list back as the shown list.
         tyreList = tyreListFilter;
     }
 
@@ -235,9 +236,8 @@ public class TyreAdapter extends RecyclerView.Adapter<TyreAdapter.MyViewHolder> 
 
                 final List<HVI_Tyre_Inventory> listnewdata = new ArrayList<>();
 
-                // Searches the list currently shown, not the full list, so a longer query narrows
-                // the previous result; the caller resets first when text is removed.
-                for (HVI_Tyre_Inventory row : tyreList) {
+                // Searches the full list, so removing text widens the result again.
+                for (HVI_Tyre_Inventory row : tyreListFilter) {
 
                     // Tyre number is not null-checked like the other fields, so a row without one
                     // throws during filtering.

@@ -101,8 +101,7 @@ public class TyreInventory extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
-                // A deletion resets the adapter to the full list first, so the shorter query is
-                // not run against an already filtered list.
+                // A deletion resets the adapter to the full list first.
                 if (count < before) {
                     tyreAdapter.resetData();
                 }
@@ -135,8 +134,8 @@ public class TyreInventory extends BaseActivity {
     }
 
     /**
-     * Rebuilds the adapter from the database each time, so any filter typed in the search box is
-     * dropped on reload.
+     * Rebuilds the adapter from the database each time and applies the text in the search box
+     * again.
      */
     public void initListView() {
 
@@ -147,6 +146,9 @@ public class TyreInventory extends BaseActivity {
 
         tyreAdapter = new TyreAdapter(this, mlist);
         mListView.setAdapter(tyreAdapter);
+        if (search.getText().length() > 0) {
+            tyreAdapter.getFilter().filter(search.getText().toString());
+        }
 
         if (mlist.size() == 0) {
 
@@ -321,6 +323,7 @@ public class TyreInventory extends BaseActivity {
                 }
 
                 public void onFinish() {
+                    if (isDestroyed()) return;
 
                     if (ringProgressDialog.isShowing()) {
 

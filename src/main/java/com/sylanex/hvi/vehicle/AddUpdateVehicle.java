@@ -106,8 +106,15 @@ public class AddUpdateVehicle extends BaseActivity implements OnClickListener {
     RelativeLayout optional_collapse;
     LinearLayout optional_layout;
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("outputFileUri", outputFileUri);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) outputFileUri = savedInstanceState.getParcelable("outputFileUri");
         setContentView(R.layout.vehicle_add_update);
         shared = new SharedValue(AddUpdateVehicle.this);
         // A trailing space is appended, so the value is ready to prefix other text.
@@ -906,12 +913,12 @@ public class AddUpdateVehicle extends BaseActivity implements OnClickListener {
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(selectedImage,
                     filePathColumn, null, null, null);
-            // moveToFirst is not checked, so getString below expects the query to return a row.
-            cursor.moveToFirst();
-
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
-            cursor.close();
+            String picturePath = null;
+            if (cursor != null) {
+                if (cursor.moveToFirst()) picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                cursor.close();
+            }
+            if (picturePath == null) return;
 
             im1path = picturePath;
             BitmapFactory.Options options = new BitmapFactory.Options();

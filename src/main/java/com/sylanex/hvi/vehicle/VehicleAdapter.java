@@ -187,10 +187,10 @@ public class VehicleAdapter extends ArrayAdapter<HVI_VehiclesInv> implements Fil
 			else {
 
 				List<HVI_VehiclesInv> fList = new ArrayList<HVI_VehiclesInv>();
-				// Matching runs over vehicleList, the list currently shown, not the full list, so
-				// each new query narrows the last result. Only the VIN field is null-checked, so a
-				// null serial, category, name or model throws here.
-				for (HVI_VehiclesInv ss : vehicleList) {
+				// Matching runs over vehicleListOrg, the full list, so a shorter query widens the
+				// result again. Only the VIN field is null-checked, so a null serial, category,
+				// name or model throws here.
+				for (HVI_VehiclesInv ss : vehicleListOrg) {
 					// Case-insensitive substring match; a row is added at most once, on the first
 					// field that matches.
 					if (ss.getVehicleSerial().toUpperCase().contains(constraint.toString().toUpperCase()))

@@ -102,9 +102,8 @@ public class VehicleList extends BaseActivity implements AdapterView.OnItemClick
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            // If the new text is shorter than the old, characters were removed. Filtering the
-            // already-narrowed data would then miss matches, so the full data is restored before
-            // the filter runs again.
+            // If the new text is shorter than the old, characters were removed, so the full data is
+            // restored before the filter runs again.
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (count < before) {
                     // We're deleting char so we need to reset the adapter data
@@ -186,6 +185,9 @@ public class VehicleList extends BaseActivity implements AdapterView.OnItemClick
         sortByDate();
         vehicleListView.setAdapter(vehicleAdapter);
         vehicleListView.setOnItemClickListener(this);
+        if (search.getText().length() > 0) {
+            vehicleAdapter.getFilter().filter(search.getText().toString());
+        }
 
     }
 
@@ -291,6 +293,9 @@ public class VehicleList extends BaseActivity implements AdapterView.OnItemClick
                     new VehicleDB(VehicleList.this).delete(vehicleAdapter.getItem(position).getmId());
                     vehicleAdapter.remove(vehicleAdapter.getItem(position));
                     vehicleAdapter.notifyDataSetChanged();
+                    if (vehicleAdapter.getCount() == 0) {
+                        findViewById(R.id.empty).setVisibility(View.VISIBLE);
+                    }
                     Toast.makeText(VehicleList.this, R.string.deleted, Toast.LENGTH_SHORT).show();
                 }
             });
@@ -665,6 +670,9 @@ public class VehicleList extends BaseActivity implements AdapterView.OnItemClick
         vehicleAdapter = new VehicleAdapter(VehicleList.this, mlist);
         vehicleListView.setAdapter(vehicleAdapter);
         vehicleAdapter.notifyDataSetChanged();
+        if (search.getText().length() > 0) {
+            vehicleAdapter.getFilter().filter(search.getText().toString());
+        }
     }
 
     @Override
@@ -679,6 +687,9 @@ public class VehicleList extends BaseActivity implements AdapterView.OnItemClick
             vehicleAdapter.notifyDataSetChanged();
             supportInvalidateOptionsMenu();
             sortByDate();
+            if (search.getText().length() > 0) {
+                vehicleAdapter.getFilter().filter(search.getText().toString());
+            }
         }
     }
 
@@ -772,7 +783,7 @@ public class VehicleList extends BaseActivity implements AdapterView.OnItemClick
                     && b.charAt(lengthA) >= '0' && b.charAt(lengthA) <= '9') {
                 return -1;
             } else {
-                return result;
+                return result != 0 ? result : lengthA - lengthB;
             }
         } else {
             // With no pending digit run, a shared prefix makes the shorter string sort first.
@@ -874,6 +885,7 @@ public class VehicleList extends BaseActivity implements AdapterView.OnItemClick
 
             new CountDownTimer(2000, 1000) {
                 public void onFinish() {
+                    if (isDestroyed()) return;
                     if (ringProgressDialog.isShowing())
                         ringProgressDialog.dismiss();
                     initListView();
@@ -911,16 +923,12 @@ public class VehicleList extends BaseActivity implements AdapterView.OnItemClick
         String destinationFileName = "inspection.pdf";
         File destinationFile = new File(pdfDirectory, destinationFileName);
 
-        try {
-            InputStream inputStream = assetManager.open(sourceFileName);
-            OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(destinationFile));
+        try (InputStream inputStream = assetManager.open(sourceFileName);
+             OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(destinationFile))) {
             copyPdfFile(inputStream, outputStream);
-            inputStream.close();
-            outputStream.flush();
-            outputStream.close();
-
         } catch (Exception e) {
-            Log.e("tag", e.getMessage());
+            Log.e("tag", "Could not copy " + sourceFileName, e);
+            return;
         }
 
         Uri pdfUri = FileProvider.getUriForFile(this, "com.sylanex.hvi.provider", destinationFile);

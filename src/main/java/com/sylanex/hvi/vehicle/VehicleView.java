@@ -228,8 +228,8 @@ private void getInspectionSummary(int i) {
 	float onsite_amount =0;
 	String unit="";
 	
-	// One exception, such as a bad date or a null safe or status field, ends the loop and keeps
-	// the counts made so far.
+	// A row with an unparsable date is skipped, and a null safe or status field is simply not
+	// matched.
 	try {
 		Date date1=sdf.parse(startDate);
 		Date date2=sdf.parse(cDate);
@@ -237,7 +237,8 @@ private void getInspectionSummary(int i) {
 		for (HVI_Dashboard checklist : idata) {
 			
 			String cInspDate = checklist.getInspection_date();
-			Date cDate1=sdf.parse(cInspDate);
+			Date cDate1;
+			try { cDate1=sdf.parse(cInspDate); } catch (Exception ex) { continue; }
 			
 			// Both ends are exclusive: records at exactly the start or current minute are not
 			// counted.
@@ -246,17 +247,17 @@ private void getInspectionSummary(int i) {
 				checklists++;
 				
 						 String safe = checklist.getSafe_to_use();
-						 if(safe.equals(getString(R.string.no)))
+						 if(getString(R.string.no).equals(safe))
 					       unsafe++;
 						 String status = checklist.getVehicle_status();
 						 // Reinspected counts both maintenance required and breakdown statuses;
 						 // breakdown is also counted on its own.
-						 if(status.equals(getString(R.string.maintenance_required)) || status.equals(getString(R.string.breakdown)))
+						 if(getString(R.string.maintenance_required).equals(status) || getString(R.string.breakdown).equals(status))
 							 reinspected++;
 						 String Deployed = checklist.getDeployed(); 
 						 if( Deployed!= null && Deployed.equals(getString(R.string.yes)))
 							 deployed++;
-						 if( status.equals(getString(R.string.breakdown)))
+						 if(getString(R.string.breakdown).equals(status))
 							 breakdown++;
 						 
 						 String CA =  checklist.getCorrective_action();
@@ -265,13 +266,13 @@ private void getInspectionSummary(int i) {
 				// part names are joined with '^', so each list holds one more piece than parts
 				String Repair = checklist.getRepair();
 				String Replace = checklist.getReplace();
-		        String[] repairs = {};
-				String[] replaces = {};
+		        String[] repairs = {""};
+				String[] replaces = {""};
 				if(Repair!=null)
 				  repairs = Repair.split("\\"+"^");
 				if(Replace!=null)
 				  replaces = Replace.split("\\"+"^");
-				// A null field gives an empty array, so it adds -1 here.
+				// A null field gives a one-piece array, so it adds nothing here.
 				RepairpartName += repairs.length-1;
 				Replacepartname += replaces.length-1;
 			}
@@ -351,6 +352,7 @@ private void getInspectionSummary(int i) {
 		Date date1=sdf.parse(startDate);
 		Date date2=sdf.parse(cDate);
 		for (HVI_Fuel_Log fuel : fData) {
+		try {
 			
 		String cInspDate = fuel.getFuel_date();
 		Date cDate1=sdf.parse(cInspDate);
@@ -373,6 +375,8 @@ private void getInspectionSummary(int i) {
 			onsite_amount +=Float.parseFloat(costFuel);
 			}
 			
+		}
+		} catch (Exception ex) {
 		}
 		}
 	}catch (Exception e) {

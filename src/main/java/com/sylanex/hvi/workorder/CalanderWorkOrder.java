@@ -192,6 +192,7 @@ public class CalanderWorkOrder extends BaseActivity {
             }
 
             public void onFinish() {
+                if (isDestroyed()) return;
                 if (ringProgressDialog.isShowing()) {
                     ringProgressDialog.dismiss();
                 }

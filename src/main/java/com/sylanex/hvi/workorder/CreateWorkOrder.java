@@ -52,7 +52,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.util.ArrayUtils;
 import com.google.android.material.button.MaterialButton;
@@ -88,6 +87,7 @@ import com.sylanex.hvi.team_managemant.TeamAdapter;
 import com.sylanex.hvi.util.BaseActivity;
 import com.sylanex.hvi.util.NetworkCheck;
 import com.sylanex.hvi.util.SharedValue;
+import com.sylanex.hvi.util.VolleyService;
 import com.sylanex.hvi.util.barcode.BarcodeCaptureActivity;
 import com.sylanex.hvi.vehicle.HVI_VehiclesInv;
 import com.sylanex.hvi.vehicle.VehicleList;
@@ -1130,8 +1130,7 @@ public class CreateWorkOrder extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // A shorter text, meaning a deletion, resets the adapter's data before filtering,
-                // so earlier narrower filters do not hide matches.
+                // A shorter text, meaning a deletion, resets the adapter's data before filtering.
                 if (count < before) {
                     adapter.resetData();
                 }
@@ -1443,7 +1442,7 @@ public class CreateWorkOrder extends BaseActivity {
         int socketTime = 10000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTime, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
-        RequestQueue requestQueue = Volley.newRequestQueue(CreateWorkOrder.this);
+        RequestQueue requestQueue = VolleyService.queue(CreateWorkOrder.this);
         requestQueue.add(stringRequest);
     }
 
@@ -1485,7 +1484,7 @@ public class CreateWorkOrder extends BaseActivity {
         int socketTime = 10000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTime, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
-        RequestQueue requestQueue = Volley.newRequestQueue(CreateWorkOrder.this);
+        RequestQueue requestQueue = VolleyService.queue(CreateWorkOrder.this);
         requestQueue.add(stringRequest);
     }
 
@@ -1593,7 +1592,7 @@ public class CreateWorkOrder extends BaseActivity {
         int socketTime = 10000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTime, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
-        RequestQueue requestQueue = Volley.newRequestQueue(CreateWorkOrder.this);
+        RequestQueue requestQueue = VolleyService.queue(CreateWorkOrder.this);
         requestQueue.add(stringRequest);
     }
 
@@ -1632,7 +1631,7 @@ public class CreateWorkOrder extends BaseActivity {
         int socketTime = 10000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTime, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
-        RequestQueue requestQueue = Volley.newRequestQueue(CreateWorkOrder.this);
+        RequestQueue requestQueue = VolleyService.queue(CreateWorkOrder.this);
         requestQueue.add(stringRequest);
     }
 
@@ -1728,7 +1727,7 @@ public class CreateWorkOrder extends BaseActivity {
                         int currentNumber = baseNumber + maintenance + 1;
                         view_wo_number.setText(prefix + currentNumber);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
 
                 }
             }
@@ -1747,7 +1746,7 @@ public class CreateWorkOrder extends BaseActivity {
         int socketTime = 10000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTime, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
-        RequestQueue requestQueue = Volley.newRequestQueue(CreateWorkOrder.this);
+        RequestQueue requestQueue = VolleyService.queue(CreateWorkOrder.this);
         requestQueue.add(stringRequest);
     }
 
@@ -1972,7 +1971,7 @@ public class CreateWorkOrder extends BaseActivity {
 
     private void startSpeechToText(int speech_code) {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.Speak_somthing));
         try {
@@ -2004,8 +2003,9 @@ public class CreateWorkOrder extends BaseActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // If the ExifInterface constructor threw above, exif is still null here.
-        String orientString = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+        // If the ExifInterface constructor threw above, exif is still null here and the
+        // orientation counts as normal.
+        String orientString = exif != null ? exif.getAttribute(ExifInterface.TAG_ORIENTATION) : null;
         int or = orientString != null ? Integer.parseInt(orientString) : ExifInterface.ORIENTATION_NORMAL;
         if (or == 6) {
             or = 90;

@@ -116,10 +116,10 @@ public class Fragment_Assigned_Wo extends Fragment {
 
     /**
      * When text_before_count is less than text_percent_count, the adapter data is reset before
-     * filtering; otherwise the filter runs on the adapter's current data. Nothing happens until
-     * initListView has created the adapter.
+     * filtering. Nothing happens until initListView has created the adapter.
      */
     public void searchList(final CharSequence text, int text_before_count, int text_percent_count) {
+        query = text;
         if (historyAdapter != null) {
             if (text_before_count < text_percent_count) {
                 historyAdapter.resetData();
@@ -129,6 +129,8 @@ public class Fragment_Assigned_Wo extends Fragment {
 
     }
 
+    private CharSequence query = "";
+
     /**
      * sort 1 orders newest first, 2 by work order number and 3 by vehicle number; any other value
      * keeps database order. Every call builds a new adapter, so the listeners must be attached
@@ -136,8 +138,7 @@ public class Fragment_Assigned_Wo extends Fragment {
      */
     public void initListView(int sort) {
         mWoList = new WorkOrderDB(getActivity()).getAssignedWorkorderList();
-        // The empty text follows only this fresh load; later removals through the adapter do not
-        // update it.
+        // The empty text follows this fresh load; a delete through the menu updates it too.
         if (mWoList.size() == 0) {
             emptyText.setVisibility(View.VISIBLE);
         } else {
@@ -154,6 +155,7 @@ public class Fragment_Assigned_Wo extends Fragment {
         if (sort ==3) {
             sortByVehicle();
         }
+        if (query.length() > 0) historyAdapter.getFilter().filter(query);
 
         setListViewListener();
     }
@@ -186,6 +188,7 @@ public class Fragment_Assigned_Wo extends Fragment {
         historyAdapter.setClickListener(new WorkorderAdapter.ItemClickListener() {
             @Override
             public void onClick(View view, int position) {
+                final String clickedId = historyAdapter.getItem(position).getmId();
 
 
                 SharedValue shared = new SharedValue(getActivity());
@@ -278,11 +281,19 @@ public class Fragment_Assigned_Wo extends Fragment {
                                     .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
 
-                                            // The row id is read before removeItem, because
-                                            // afterwards position may point at another row or
-                                            // none.
-                                            String del_row_id = historyAdapter.getItem(position).getmId();
-                                            historyAdapter.removeItem(position);
+                                            // The row id was read when the menu opened, so the
+                                            // row is found again by id in case the list was
+                                            // rebuilt or reordered.
+                                            String del_row_id = clickedId;
+                                            for (int i = 0; i < historyAdapter.getItemCount(); i++) {
+                                                if (del_row_id.equals(historyAdapter.getItem(i).getmId())) {
+                                                    historyAdapter.removeItem(i);
+                                                    break;
+                                                }
+                                            }
+                                            if (historyAdapter.getItemCount() == 0) {
+                                                emptyText.setVisibility(View.VISIBLE);
+                                            }
 
                                             new WorkOrderDB(getActivity()).delete(del_row_id);
                                             Toast.makeText(getActivity(), R.string.deleted, Toast.LENGTH_SHORT).show();
@@ -406,6 +417,7 @@ public class Fragment_Assigned_Wo extends Fragment {
             public void onTick(long millisUntilFinished) {
             }
             public void onFinish() {
+                if (!isAdded()) return;
 
                 if (ringProgressDialog.isShowing()) {
                     ringProgressDialog.dismiss();
@@ -530,9 +542,13 @@ public class Fragment_Assigned_Wo extends Fragment {
         postPdf.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new Throwable());
+                    return;
+                }
 
-                // Once the server replies, the row is saved as uploaded with its new pdf name and
-                // URL, and the list is rebuilt with no sort.
+                // Once the server replies with success, the row is saved as uploaded with its new
+                // pdf name and URL, and the list is rebuilt with no sort.
                 finalWorkorderModel.setUploaded("1");
                 new WorkOrderDB(getActivity()).update(finalWorkorderModel);
 
@@ -731,7 +747,7 @@ public class Fragment_Assigned_Wo extends Fragment {
                 return 1;
             if (thatLength > thisLength && string2.charAt(thisLength) >= '0' && string2.charAt(thisLength) <= '9')
                 return -1;
-            return numberDiff;
+            return numberDiff != 0 ? numberDiff : thisLength - thatLength;
         }
 
         // Equal prefixes with no open run: the shorter string sorts first, so "ab" comes before

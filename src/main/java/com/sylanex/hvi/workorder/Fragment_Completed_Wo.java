@@ -105,9 +105,10 @@ public class Fragment_Completed_Wo extends Fragment {
     /**
      * Does nothing until a load has created the adapter. When start is less than count the
      * adapter's data is reset before filtering: start 0 and count 1 resets, while start 3 and
-     * count 0 filters the current data without a reset.
+     * count 0 filters without a reset.
      */
     public void searchList(CharSequence charSequence, int start, int count) {
+        query = charSequence;
         if (historyAdapter != null) {
             if (start < count) {
                 historyAdapter.resetData();
@@ -115,6 +116,8 @@ public class Fragment_Completed_Wo extends Fragment {
             historyAdapter.getFilter().filter(charSequence);
         }
     }
+
+    private CharSequence query = "";
 
     @Override
     public void onResume() {
@@ -186,6 +189,7 @@ public class Fragment_Completed_Wo extends Fragment {
                             // must be attached again, because it belongs to the adapter.
                             historyAdapter = new WorkorderAdapter(getActivity(), mWoList, 3);
                             historyListView.setAdapter(historyAdapter);
+                            if (query.length() > 0) historyAdapter.getFilter().filter(query);
                             setListViewListener();
                             progress_dialog.dismiss();
                         }
@@ -289,10 +293,8 @@ public class Fragment_Completed_Wo extends Fragment {
                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
-                            // Branches use each item's order value, not its ID. The ID is read
-                            // again from the adapter at click time, using the position captured
-                            // when the row was tapped.
-                            String mWoId = historyAdapter.getItem(position).getmId();
+                            // Branches use each item's order value, not its ID. The ID is the one
+                            // read when the row was tapped.
                             if (item.getOrder() == 0) { // open
                                 // Checks again that the local copy exists, since it may have been
                                 // removed while the menu was open; if it is gone, a sync runs
@@ -320,10 +322,17 @@ public class Fragment_Completed_Wo extends Fragment {
                                         .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                // The ID is read before removeItem, because after
-                                                // removal the same position points at the next row.
-                                                String mWoId = historyAdapter.getItem(position).getmId();
-                                                historyAdapter.removeItem(position);
+                                                // The ID was read when the row was tapped, so the row
+                                                // is found again by ID in case the list was rebuilt.
+                                                for (int i = 0; i < historyAdapter.getItemCount(); i++) {
+                                                    if (mWoId.equals(historyAdapter.getItem(i).getmId())) {
+                                                        historyAdapter.removeItem(i);
+                                                        break;
+                                                    }
+                                                }
+                                                if (historyAdapter.getItemCount() == 0) {
+                                                    emptyText.setVisibility(View.VISIBLE);
+                                                }
                                                 new WorkOrderDB(getActivity()).delete(mWoId);
                                                 Toast.makeText(getActivity(), R.string.deleted, Toast.LENGTH_SHORT).show();
                                             }
@@ -482,8 +491,12 @@ public class Fragment_Completed_Wo extends Fragment {
         filePathCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                // Any reply from the server leads here: the record is saved as uploaded and the
-                // list reloads from the remote table.
+                if (!response.isSuccessful()) {
+                    onFailure(call, new Throwable());
+                    return;
+                }
+                // A successful reply: the record is saved as uploaded and the list reloads from
+                // the remote table.
                 mWo.setUploaded("1");
                 new WorkOrderDB(getActivity()).update(mWo);
                 initListView();
@@ -650,7 +663,7 @@ public class Fragment_Completed_Wo extends Fragment {
             } else if (bLength > aLength && b.charAt(aLength) >= '0' && b.charAt(aLength) <= '9') { // b has bigger size, thus a is smaller
                 return -1;
             } else {
-                return numberCompare;
+                return numberCompare != 0 ? numberCompare : aLength - bLength;
             }
         } else {
             // Equal prefixes outside a number: the shorter string sorts first.
@@ -671,6 +684,7 @@ public class Fragment_Completed_Wo extends Fragment {
         // afterwards, so the user taps it again.
         new CountDownTimer(500, 1000) {
             public void onFinish() {
+                if (!isAdded()) return;
                 if (ringProgressDialog.isShowing()) {
                     ringProgressDialog.dismiss();
                 }

@@ -100,14 +100,16 @@ public class Fragment_Open_Wo extends Fragment {
     }
 
     public void searchList(CharSequence charSequence, int limit, int before) {
+        query = charSequence;
         if (historyAdapter != null) {
-            // When limit is smaller than before, the adapter's data is reset before filtering, so
-            // the filter starts again from the full list instead of the earlier filtered result.
+            // When limit is smaller than before, the adapter's data is reset before filtering.
             if (limit < before)
                 historyAdapter.resetData();
             historyAdapter.getFilter().filter(charSequence);
         }
     }
+
+    private CharSequence query = "";
 
     public void initListView(int flag) {
         // if it's called for syncing data
@@ -139,6 +141,7 @@ public class Fragment_Open_Wo extends Fragment {
         } else if (flag == 3) {
             sortByVehicle();
         }
+        if (query.length() > 0) historyAdapter.getFilter().filter(query);
 
         // The listeners are set again here because a new adapter is built on each call and the old
         // one's listeners do not carry over.
@@ -161,6 +164,7 @@ public class Fragment_Open_Wo extends Fragment {
                 // Read before the menu is built and captured by the item listener, so the upload
                 // branch sees the flag as it was when the row was tapped.
                 String isUploaded = historyAdapter.getItem(position).getUploaded();
+                final String clickedId = historyAdapter.getItem(position).getmId();
                 historyAdapter.getItem(position).getWo_status();
 
                 PopupMenu pop = new PopupMenu(getActivity(), view);
@@ -223,11 +227,19 @@ public class Fragment_Open_Wo extends Fragment {
                                     .setIcon(R.drawable.ic_failed_alert)
                                     .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            // The id is read before removeItem because, once the
-                                            // row is gone, the same position would point at the
-                                            // next work order.
-                                            String id = historyAdapter.getItem(position).getmId();
-                                            historyAdapter.removeItem(position);
+                                            // The id was read when the popup opened, so the row is
+                                            // found again by id in case the list was rebuilt or
+                                            // reordered.
+                                            String id = clickedId;
+                                            for (int i = 0; i < historyAdapter.getItemCount(); i++) {
+                                                if (id.equals(historyAdapter.getItem(i).getmId())) {
+                                                    historyAdapter.removeItem(i);
+                                                    break;
+                                                }
+                                            }
+                                            if (historyAdapter.getItemCount() == 0) {
+                                                emptyText.setVisibility(View.VISIBLE);
+                                            }
                                             new WorkOrderDB(getActivity()).delete(id);
                                             Toast.makeText(getActivity(), R.string.deleted, Toast.LENGTH_SHORT).show();
                                         }
@@ -321,6 +333,7 @@ public class Fragment_Open_Wo extends Fragment {
             }
 
             public void onFinish() {
+                if (!isAdded()) return;
                 // The check keeps dismiss from running on a dialog that is no longer showing.
                 if (ringProgressDialog.isShowing()) {
                     ringProgressDialog.dismiss();
@@ -421,10 +434,14 @@ public class Fragment_Open_Wo extends Fragment {
                 RequestBody.create(MultipartBody.FORM, pdf_name));
 
         call.enqueue(new Callback<String>() {
-            // Any server reply counts as success here, and the row is saved with uploaded "1"
-            // before the list is rebuilt.
+            // A successful (2xx) reply saves the row with uploaded "1" before the list is rebuilt;
+            // an error reply is handled as a failure.
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new Throwable());
+                    return;
+                }
                 updatewo.setUploaded("1");
                 new WorkOrderDB(getActivity()).update(updatewo);
                 // Reloading rebuilds the adapter, so the uploaded row drops out of the sync list
@@ -601,7 +618,7 @@ public class Fragment_Open_Wo extends Fragment {
             }
             // When both strings end inside equal-length runs, the first differing digit decides,
             // so "a12" against "a13" returns -1.
-            return difference;
+            return difference != 0 ? difference : lengthFirstStr - lengthSecondStr;
         }
 
         // When every compared character matched, the shorter string sorts first, so "ab" against

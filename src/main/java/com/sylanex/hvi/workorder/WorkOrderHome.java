@@ -46,8 +46,8 @@ public class WorkOrderHome extends BaseActivity {
     SharedValue shared;
     ImageView sync, imgCalender, imgSort, imgFilter;
     /**
-     * Set only in ViewPagerFragmentAdapter.createFragment; stays null until the pager first builds
-     * that page, so every caller checks it before use.
+     * Set in ViewPagerFragmentAdapter.createFragment, or in onCreate from fragments restored after
+     * a recreate; stays null until that page exists, so every caller checks it before use.
      */
     Fragment_Open_Wo fragment_open_wo;
     Fragment_Assigned_Wo fragment_assigned_wo;
@@ -58,6 +58,15 @@ public class WorkOrderHome extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof Fragment_Open_Wo) {
+                fragment_open_wo = (Fragment_Open_Wo) f;
+            } else if (f instanceof Fragment_Assigned_Wo) {
+                fragment_assigned_wo = (Fragment_Assigned_Wo) f;
+            } else if (f instanceof Fragment_Completed_Wo) {
+                fragment_completed_wo = (Fragment_Completed_Wo) f;
+            }
+        }
         setContentView(R.layout.workorder_home);
         shared=new SharedValue(this);
 
@@ -324,6 +333,7 @@ public class WorkOrderHome extends BaseActivity {
 
                 @Override
                 public void onFinish() {
+                    if (isDestroyed()) return;
                     // Checked first because the dialog may already be gone, for example if the
                     // window was torn down during the wait.
                     if (ringProgressDialog.isShowing()) {

@@ -19,7 +19,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.itextpdf.text.Anchor;
 import com.itextpdf.text.BadElementException;
@@ -58,6 +57,7 @@ import com.sylanex.hvi.model.HVI_Notification;
 import com.sylanex.hvi.model.HVI_Settings;
 import com.sylanex.hvi.util.MakeDirectory;
 import com.sylanex.hvi.util.SharedValue;
+import com.sylanex.hvi.util.VolleyService;
 import com.sylanex.hvi.util.WatermarkPageEvent;
 import com.sylanex.hvi.util.retrofit_class.HVIApiClient;
 import com.sylanex.hvi.workorder.additional_cost.HVI_WO_AdditionalCost;
@@ -125,11 +125,11 @@ public class WorkOrderPDF {
         // timestamp means two PDFs made within the same second get the same path.
         pdfFilePath = tempDir + "HVI_WorkOrder_" + timeStamp + ".pdf";
 
-        try {
+        try (FileOutputStream out = new FileOutputStream(pdfFilePath)) {
             // The 72 pt bottom margin is twice the other margins. It leaves room for the footer
             // that FooterTable draws at y = 64 on each page.
             Document document = new Document(PageSize.A4, 36, 36, 36, 72);
-            writer = PdfWriter.getInstance(document, new FileOutputStream(pdfFilePath));
+            writer = PdfWriter.getInstance(document, out);
 
             String status = shared.getValue("status", "New");
             // Any status other than "Active", including the default "New", adds the watermark page
@@ -142,8 +142,11 @@ public class WorkOrderPDF {
             // Page events must be registered before open() so they also fire for the first page.
             // FooterTable is registered later, inside addContent, but still before any page ends.
             document.open();
-            addContent(document);
-            document.close();
+            try {
+                addContent(document);
+            } finally {
+                document.close();
+            }
         } catch (Exception e) {
             // Failures are only printed. pdfFilePath stays set, so the upload and viewer steps
             // still run against whatever file exists at that path.
@@ -212,6 +215,7 @@ public class WorkOrderPDF {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (!response.isSuccessful()) onFailure(call, new Throwable());
             }
 
             @Override
@@ -263,8 +267,12 @@ public class WorkOrderPDF {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                // Unlike the insert path, the uploaded flag is set only after a response. Any HTTP
-                // response counts as success here.
+                if (!response.isSuccessful()) {
+                    onFailure(call, new Throwable());
+                    return;
+                }
+                // Unlike the insert path, the uploaded flag is set only after a successful (2xx)
+                // response.
                 hviWO.setUploaded("1");
                 WorkOrderDB workOrderDB = new WorkOrderDB(mcontext);
                 workOrderDB.update(hviWO);
@@ -370,8 +378,7 @@ public class WorkOrderPDF {
         // Uses a 10 s timeout, one retry, and a backoff multiplier of 1.0, so the retry also waits
         // 10 s. Errors are ignored.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 1, 1.0f));
-        // A new request queue is created for each call.
-        Volley.newRequestQueue(mcontext).add(stringRequest);
+        VolleyService.queue(mcontext).add(stringRequest);
     }
 
     private void sendMailStatusChange(String email) {
@@ -418,7 +425,7 @@ public class WorkOrderPDF {
         };
         //Set a retry policy in case of SocketTimeout & ConnectionTimeout Exceptions.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 1, 1.0f));
-        Volley.newRequestQueue(mcontext).add(stringRequest);
+        VolleyService.queue(mcontext).add(stringRequest);
     }
 
     /**
@@ -470,7 +477,7 @@ public class WorkOrderPDF {
         BaseColor myColor = WebColors.getRGBColor("#ffffff");
         PdfPCell headerTitle = new PdfPCell(new Phrase(mcontext.getString(R.string.maintenence_wo_report), catFont2));
         headerTitle.setBorder(PdfPCell.NO_BORDER);
-        headerTitle.setVerticalAlignment(Element.ALIGN_CENTER);
+        headerTitle.setVerticalAlignment(Element.ALIGN_MIDDLE);
         headerTitle.setHorizontalAlignment(Element.ALIGN_CENTER);
         headerTitle.setBackgroundColor(myColor);
         table.addCell(headerTitle);
@@ -482,21 +489,21 @@ public class WorkOrderPDF {
 
         PdfPCell woNumber = new PdfPCell(new Phrase(mcontext.getString(R.string.workorder2) + hviWO.getWo_number(), catFontHead));
         woNumber.setBorder(PdfPCell.NO_BORDER);
-        woNumber.setVerticalAlignment(Element.ALIGN_CENTER);
+        woNumber.setVerticalAlignment(Element.ALIGN_MIDDLE);
         woNumber.setHorizontalAlignment(Element.ALIGN_LEFT);
         woNumber.setBackgroundColor(myColor);
         headerTable.addCell(woNumber);
 
         PdfPCell woCreatedDate = new PdfPCell(new Phrase(mcontext.getString(R.string.date) + " : " + hviWO.getCreated_date(), catFont2));
         woCreatedDate.setBorder(PdfPCell.NO_BORDER);
-        woCreatedDate.setVerticalAlignment(Element.ALIGN_CENTER);
+        woCreatedDate.setVerticalAlignment(Element.ALIGN_MIDDLE);
         woCreatedDate.setHorizontalAlignment(Element.ALIGN_RIGHT);
         woCreatedDate.setBackgroundColor(myColor);
         headerTable.addCell(woCreatedDate);
 
         PdfPCell woTitle = new PdfPCell(new Phrase(mcontext.getString(R.string.wo_title) + ": " + hviWO.getWo_title(), catFont2));
         woTitle.setBorder(PdfPCell.NO_BORDER);
-        woTitle.setVerticalAlignment(Element.ALIGN_CENTER);
+        woTitle.setVerticalAlignment(Element.ALIGN_MIDDLE);
         woTitle.setHorizontalAlignment(Element.ALIGN_LEFT);
         woTitle.setBackgroundColor(myColor);
         headerTable.addCell(woTitle);

@@ -35,7 +35,8 @@ public class WorkorderAdapter extends RecyclerView.Adapter<WorkorderAdapter.MyVi
 
     /**
      * Both start as the same list object, so add, remove and update change the full list too until
-     * a filter swaps woModelList for a new list; after that they change only the filtered copy.
+     * a filter swaps woModelList for a new list; after that add and update change only the filtered
+     * copy, while remove also removes from the full list.
      */
     private List<HVI_Workorder> woModelList, woModelListFilter;
     private Context mContext;
@@ -232,7 +233,8 @@ public class WorkorderAdapter extends RecyclerView.Adapter<WorkorderAdapter.MyVi
      * shown now.
      */
     public void removeItem(int position) {
-        woModelList.remove(position);
+        HVI_Workorder removed = woModelList.remove(position);
+        if (woModelList != woModelListFilter) woModelListFilter.remove(removed);
         notifyItemRemoved(position);
     }
 
@@ -289,8 +291,8 @@ public class WorkorderAdapter extends RecyclerView.Adapter<WorkorderAdapter.MyVi
     private class seaerchFilter extends Filter {
 
         /**
-         * Runs off the UI thread and reads woModelList, the list shown at that moment, so a later
-         * query searches within the current result; a null or empty query returns the full list.
+         * Runs off the UI thread and reads woModelListFilter, the full list, so every query
+         * searches all work orders; a null or empty query returns the full list.
          */
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
@@ -300,7 +302,7 @@ public class WorkorderAdapter extends RecyclerView.Adapter<WorkorderAdapter.MyVi
                 List<HVI_Workorder> tempList = new ArrayList<HVI_Workorder>();
 
                 // match the query against the fields of each work order in the list
-                for (HVI_Workorder woModel : woModelList) {
+                for (HVI_Workorder woModel : woModelListFilter) {
                     // The else-if chain adds each work order at most once, on its first matching
                     // field, so the result holds no duplicates; the match is a substring test that
                     // ignores case, so "ab" finds "WO-AB12".

@@ -282,6 +282,7 @@ public class Details_Activity extends BaseActivity {
                     Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
                         File photoFile = createImageFile();
+                        if (photoFile == null) return;
 
                         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                                 FileProvider.getUriForFile(Details_Activity.this,
@@ -538,6 +539,7 @@ public class Details_Activity extends BaseActivity {
             );
         } catch (IOException e) {
             Log.i("avd", "" + e.getMessage());
+            return null;
         }
         mCurrentPhotoPath = "file:" + image.getAbsolutePath();
         return image;

@@ -27,7 +27,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputEditText;
@@ -45,6 +44,7 @@ import com.sylanex.hvi.userprofile.HVI_UserProfile;
 import com.sylanex.hvi.util.GeoLocation;
 import com.sylanex.hvi.util.NetworkCheck;
 import com.sylanex.hvi.util.SharedValue;
+import com.sylanex.hvi.util.VolleyService;
 import com.sylanex.hvi.util.barcode.BarcodeCaptureActivity;
 import com.sylanex.hvi.vehicle.HVI_VehiclesInv;
 import com.sylanex.hvi.vehicle.VehicleList;
@@ -389,15 +389,14 @@ public class DvirStep1 extends Fragment implements Step {
                             JSONObject jsonObject = jsonArray.getJSONObject(0);
                             // Server count works like the local one: start number + "daily" + 1,
                             // e.g. 1000 + 7 + 1 gives prefix + "1008". A non-numeric "daily" or
-                            // start number throws NumberFormatException, which the JSONException
-                            // catch does not stop.
+                            // start number leaves the number as setIndexField() left it.
                             int count = Integer.parseInt(jsonObject.getString("daily"));
                             int newIndex = Integer.parseInt(finalStartNo);
                             int setNo = newIndex + count + 1;
                             tv_report_number.setText(finalPrefix + setNo);
                         }
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     //
                 }
             }
@@ -418,7 +417,7 @@ public class DvirStep1 extends Fragment implements Step {
         getSerialRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        Volley.newRequestQueue(getActivity()).add(getSerialRequest);
+        VolleyService.queue(getActivity()).add(getSerialRequest);
     }
 
     private float distance(String current, String target) {

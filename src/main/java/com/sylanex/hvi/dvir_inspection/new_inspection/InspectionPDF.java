@@ -787,7 +787,7 @@ public class InspectionPDF {
                 mContext.getString(R.string.dvir_full) : mContext.getString(R.string.dot_inspection);
         PdfPCell c0 = new PdfPCell(new Phrase(dvirType, catFontHead));
         c0.setBorder(Rectangle.NO_BORDER);
-        c0.setVerticalAlignment(Element.ALIGN_CENTER);
+        c0.setVerticalAlignment(Element.ALIGN_MIDDLE);
         c0.setBackgroundColor(WebColors.getRGBColor("#ffffff"));
         headerColumn0.addCell(c0);
         PdfPCell c3 = textNopadding(title1);
@@ -1659,7 +1659,7 @@ public class InspectionPDF {
         }
 
         String orientString;
-        orientString = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+        orientString = exif != null ? exif.getAttribute(ExifInterface.TAG_ORIENTATION) : null;
 
         // A missing orientation tag counts as normal. The 90, 180 and 270 tags map to those
         // angles, and every other value, such as the flipped ones, leaves the angle at 0.

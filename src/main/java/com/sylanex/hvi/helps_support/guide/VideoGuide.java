@@ -148,7 +148,7 @@ public class VideoGuide extends Fragment {
             } else if (bLength > aLength && b.charAt(aLength) >= '0' && b.charAt(aLength) <= '9') {
                 return -1;
             } else {
-                return result;
+                return result != 0 ? result : aLength - bLength;
             }
         }
 

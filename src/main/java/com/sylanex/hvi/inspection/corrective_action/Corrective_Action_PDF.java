@@ -649,7 +649,7 @@ public class Corrective_Action_PDF {
 
         PdfPCell cell = new PdfPCell(new Phrase(mContext.getString(R.string.corrective_action_log), catFontHead));
         cell.setBorder(Rectangle.NO_BORDER);
-        cell.setVerticalAlignment(Element.ALIGN_CENTER);
+        cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setBackgroundColor(WebColors.getRGBColor("#ffffff"));
         table.addCell(cell);
         table.addCell("\n");
@@ -1110,7 +1110,7 @@ public class Corrective_Action_PDF {
         cell.setHorizontalAlignment(Element.ALIGN_CENTER);
         cell.setBackgroundColor(myColor);
         cell.setPaddingBottom(5f);
-        cell.setVerticalAlignment(Element.ALIGN_CENTER);
+        cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setBorder(Rectangle.NO_BORDER);
         cell.setPaddingLeft(5f);
         return cell;

@@ -694,6 +694,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(alert_view.getWindowToken(), 0);
                 dialog.dismiss();
             }
         });
@@ -756,6 +757,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                                 db1.insertInspection(inspection_id, checklistID, checklist, reading2, area, data_type, range, sort_order);
                             }
                         }
+                        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                         dialog.dismiss();
                     }
                 });

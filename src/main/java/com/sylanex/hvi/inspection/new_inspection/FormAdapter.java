@@ -137,9 +137,8 @@ public class FormAdapter extends RecyclerView.Adapter<FormAdapter.MyViewHolder> 
             } else {
                 String query = constraint.toString().toUpperCase();
                 List<HVI_Checklist1> results = new ArrayList<>();
-                // Searches the shown list, so a longer query narrows the previous result; callers
-                // reset first when the query gets shorter.
-                for (HVI_Checklist1 item : formList) {
+                // Searches the full list, so every query sees every form.
+                for (HVI_Checklist1 item : formListOrg) {
                     String name = item.getGroup_name();
                     String description = item.getDescription();
                     if (name != null && name.toUpperCase().contains(query)) {

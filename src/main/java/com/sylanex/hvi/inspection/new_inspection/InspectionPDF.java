@@ -802,7 +802,7 @@ public class InspectionPDF {
 
         PdfPCell headerCell2 = new PdfPCell(new Phrase(header, catFontHead));
         headerCell2.setBorder(Rectangle.NO_BORDER);
-        headerCell2.setVerticalAlignment(Element.ALIGN_CENTER);
+        headerCell2.setVerticalAlignment(Element.ALIGN_MIDDLE);
         String colorCodeh = "#ffffff";
         BaseColor headerColor = WebColors.getRGBColor(colorCodeh);
         headerCell2.setBackgroundColor(headerColor);
@@ -1790,7 +1790,7 @@ public class InspectionPDF {
     private PdfPCell centerBorderLessText(String param_strNote) {
         PdfPCell cell = new PdfPCell(new Phrase(param_strNote, subFont));
         cell.setHorizontalAlignment(Element.ALIGN_CENTER);
-        cell.setVerticalAlignment(Element.ALIGN_CENTER);
+        cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setPaddingTop(3);
         cell.setBorder(Rectangle.NO_BORDER);
         return cell;

@@ -939,8 +939,7 @@ public class Step1 extends Fragment implements Step {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // When text is deleted, the filter starts again from the full data, because
-                // filtering only narrows the current items.
+                // When text is deleted, the adapter is reset to the full data first.
                 if (count < before) {
                     adapter.resetData();
                 }

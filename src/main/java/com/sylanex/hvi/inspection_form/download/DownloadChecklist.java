@@ -114,9 +114,8 @@ public class DownloadChecklist extends AppCompatActivity implements  AdapterView
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // If any characters were removed or replaced, the filter may have narrowed the
-                // data already. The adapter data is reset first so the changed query filters the
-                // full list again.
+                // If any characters were removed or replaced, the adapter data is reset to the
+                // full list first.
                 if (before > 0) {
                     // We're deleting char so we need to reset the adapter data
                     downloadChecklistAdapter.resetData();
@@ -189,6 +188,8 @@ public class DownloadChecklist extends AppCompatActivity implements  AdapterView
 
         mlistView.setAdapter(downloadChecklistAdapter);
         setListViewListener();
+        EditText searchKey = findViewById(R.id.search);
+        if (searchKey.getText().length() > 0) downloadChecklistAdapter.getFilter().filter(searchKey.getText().toString());
 
     }
 
@@ -282,6 +283,7 @@ public class DownloadChecklist extends AppCompatActivity implements  AdapterView
 
                     @Override
                     public void onFinish() {
+                        if (isDestroyed()) return;
                         if (progress_dialog.isShowing()) {
                             progress_dialog.dismiss();
 

@@ -56,6 +56,7 @@ import com.sylanex.hvi.util.BaseActivity;
 import com.sylanex.hvi.util.MakeDirectory;
 import com.sylanex.hvi.util.NetworkCheck;
 import com.sylanex.hvi.util.SharedValue;
+import com.sylanex.hvi.util.VolleyService;
 import com.sylanex.hvi.util.image_editor.PhotoEditorActivity;
 import com.sylanex.hvi.util.retrofit_class.HVIApiClient;
 import com.sylanex.hvi.vehicle.HVI_VehiclesInv;
@@ -101,8 +102,15 @@ public class AddUpdateMeetingTask extends BaseActivity {
 
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
 
         setContentView(R.layout.meeting_task_add_update);
 
@@ -413,6 +421,10 @@ public class AddUpdateMeetingTask extends BaseActivity {
             resultCall.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
+                    if (!response.isSuccessful()) {
+                        onFailure(call, new Throwable());
+                        return;
+                    }
                     MeetingTaskDB db = new MeetingTaskDB(AddUpdateMeetingTask.this);
                     HVI_Meeting_Task item = db.getMeetingDataModel(row_id);
                     item.setStatus("3");
@@ -600,8 +612,8 @@ public class AddUpdateMeetingTask extends BaseActivity {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        // A new request queue is created for each mail.
-        RequestQueue rq = Volley.newRequestQueue(AddUpdateMeetingTask.this);
+        // Every mail goes through the one app-wide request queue.
+        RequestQueue rq = VolleyService.queue(AddUpdateMeetingTask.this);
         rq.add(sr);
 
 
@@ -644,6 +656,7 @@ public class AddUpdateMeetingTask extends BaseActivity {
                         if (i.resolveActivity(getPackageManager()) != null) {
                             File imgFile = null;
                             imgFile = createImageFile();
+                            if (imgFile == null) return;
                             // The camera app writes into the file through the FileProvider
                             // authority "com.sylanex.hvi.provider", so that authority must match the
                             // provider declared in the manifest.
@@ -709,6 +722,7 @@ public class AddUpdateMeetingTask extends BaseActivity {
 
         } catch (IOException e) {
             Log.i("avd", "" + e.getMessage());
+            return null;
         }
         // The "file:" prefix lets Uri.parse(...).getPath() recover the plain path when the capture
         // result arrives.
@@ -809,6 +823,7 @@ public class AddUpdateMeetingTask extends BaseActivity {
                 int columnIndex = c.getColumnIndex(filePath[0]);
                 String mediaPath = c.getString(columnIndex);
                 c.close();
+                if (mediaPath == null) return;
                 imgPath = mediaPath;
                 Uri uriPath = Uri.parse(mediaPath);
                 Bitmap img = RotateBitmapImage(uriPath);
@@ -929,7 +944,7 @@ public class AddUpdateMeetingTask extends BaseActivity {
      */
     private void startSpeechToText(int code) {
         Intent speechIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
         speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         speechIntent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.Speak_somthing));
         try {
@@ -978,7 +993,7 @@ public class AddUpdateMeetingTask extends BaseActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String orientString = ei.getAttribute(ExifInterface.TAG_ORIENTATION);
+        String orientString = ei != null ? ei.getAttribute(ExifInterface.TAG_ORIENTATION) : null;
         // A missing orientation tag counts as normal, which means no rotation.
         int orientation = orientString != null ? Integer.parseInt(orientString) : ExifInterface.ORIENTATION_NORMAL;
 

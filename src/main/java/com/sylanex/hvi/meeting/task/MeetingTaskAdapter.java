@@ -33,8 +33,8 @@ public class MeetingTaskAdapter extends RecyclerView.Adapter<MeetingTaskAdapter.
     SharedValue shared;
     public MeetingTaskAdapter(Context mContext, List<HVI_Meeting_Task> oModelList) {
         this.oModelList = oModelList;
-        // Both fields start as the same list object, so add, remove and update before any search
-        // change the list kept for resetting as well.
+        // Both fields start as the same list object, so add and update before any search change
+        // the list kept for resetting as well; remove always does.
         this.oModelListFilter = oModelList;
         this.mContext = mContext;
         shared = new SharedValue(mContext);
@@ -55,11 +55,12 @@ public class MeetingTaskAdapter extends RecyclerView.Adapter<MeetingTaskAdapter.
         return oModelList.get(position);
     }
     /**
-     * Positions refer to the list being shown, so while filtered this removes from the filtered
-     * list only.
+     * Positions refer to the list being shown; while filtered the row is removed from the full
+     * list too.
      */
     public void removeItem(int position) {
-        oModelList.remove(position);
+        HVI_Meeting_Task removed = oModelList.remove(position);
+        if (oModelList != oModelListFilter) oModelListFilter.remove(removed);
         notifyItemRemoved(position);
     }
     public void addItem(HVI_Meeting_Task hviWorkorder) {
@@ -158,9 +159,8 @@ public class MeetingTaskAdapter extends RecyclerView.Adapter<MeetingTaskAdapter.
             FilterResults results = new FilterResults();
             if (charSequence != null && charSequence.length() != 0) {
                 List<HVI_Meeting_Task> filterList = new ArrayList<>();
-                // Searches the currently shown list, so narrowing a search only filters what is
-                // already shown; resetData must be called first for the results to widen.
-                for (HVI_Meeting_Task model : oModelList) {
+                // Searches the full list, so every search is matched against all tasks.
+                for (HVI_Meeting_Task model : oModelListFilter) {
                     // The task name is used without a null check, unlike the other fields, so a
                     // null name here throws. Matching is case-insensitive because both sides are
                     // upper-cased.

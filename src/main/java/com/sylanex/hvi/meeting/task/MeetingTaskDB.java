@@ -323,9 +323,10 @@ public class MeetingTaskDB {
             } catch (MobileServicePreconditionFailedExceptionJson ex) {
                 serverException = ex;
             } catch (Throwable throwable) {
-                // Any other failure is assumed to wrap a precondition conflict; if the cause is
-                // some other exception this cast throws, and a null cause leaves the operation's
-                // result null.
+                // A failure that wraps a precondition conflict is treated as a conflict; any
+                // other failure aborts the push with the original error.
+                if (!(throwable.getCause() instanceof MobileServicePreconditionFailedExceptionJson))
+                    throw new MobileServiceSyncHandlerException(throwable);
                 serverException = (MobileServicePreconditionFailedExceptionJson) throwable.getCause();
             }
 

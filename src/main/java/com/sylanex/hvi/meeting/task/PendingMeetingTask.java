@@ -145,6 +145,9 @@ public  void initListView() {
     mListView.setAdapter(taskAdapter);
     // Sorts in place the same list object that was just handed to the adapter, after setAdapter.
     sortByDate(hvi_meetingList);
+    if (search.getText().length() > 0) {
+        taskAdapter.getFilter().filter(search.getText().toString());
+    }
     // Listeners belong to the adapter created above, so this must follow its creation on every
     // reload.
     setListner();
@@ -520,6 +523,7 @@ public  void initListView() {
             }
 
             public void onFinish() {
+                if (isDestroyed()) return;
                 // Checks first so it does not dismiss a dialog that is already gone.
                 if (ringProgressDialog.isShowing()) {
                     ringProgressDialog.dismiss();

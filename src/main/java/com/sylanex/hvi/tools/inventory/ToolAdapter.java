@@ -27,8 +27,8 @@ public class ToolAdapter extends RecyclerView.Adapter<ToolAdapter.MyViewHolder> 
     private List<HVI_Tools> toolModelListFilter;
     private ItemClickListener clickListener;
     /**
-     * Both fields start as the same list object, so add, remove and update made before any
-     * filtering also change the list that reset brings back.
+     * Both fields start as the same list object, so add and update made before any filtering
+     * also change the list that reset brings back; remove always does.
      */
     public ToolAdapter(Context context, List<HVI_Tools> moviesList) {
         this.toolModelList = moviesList;
@@ -54,10 +54,11 @@ public class ToolAdapter extends RecyclerView.Adapter<ToolAdapter.MyViewHolder> 
         return toolModelList.get(position);
     }
     /**
-     * Removes from the list shown now; after a filter, the list passed in still holds the item.
+     * Removes from the list shown now and, after a filter, from the list passed in too.
      */
     public void removeItem(int position) {
-        toolModelList.remove(position);
+        HVI_Tools removed = toolModelList.remove(position);
+        if (toolModelListFilter != toolModelList) toolModelListFilter.remove(removed);
         notifyItemRemoved(position);
     }
 
@@ -160,9 +161,9 @@ public class ToolAdapter extends RecyclerView.Adapter<ToolAdapter.MyViewHolder> 
             }else {
                 List<HVI_Tools> tModel = new ArrayList<>();
                 // Matching is a case-insensitive substring test on serial, then name, then
-                // quantity; each tool is added at most once. The search runs over the list shown
-                // now, so typing more narrows earlier results.
-                for (HVI_Tools tm : toolModelList) {
+                // quantity; each tool is added at most once. The search runs over the list passed
+                // in, so deleting characters widens the result again.
+                for (HVI_Tools tm : toolModelListFilter) {
                     if (tm.getSerial_number().toUpperCase().contains(charSequence.toString().toUpperCase())) {
                         tModel.add(tm);
                     } else if(tm.getTool_name().toUpperCase().contains(charSequence.toString().toUpperCase())) {

@@ -112,8 +112,7 @@ public class ToolsList extends BaseActivity {
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                 // A deletion is detected by fewer characters arriving than were replaced; the
-                // adapter is reset first so the narrower query is not run against an already
-                // filtered list.
+                // adapter is reset first.
                 if (count < before) {
                     ToolAdapter.resetData();
                 }
@@ -146,8 +145,8 @@ public class ToolsList extends BaseActivity {
     }
 
     /**
-     * Rebuilds the adapter from the database each time, so any filter typed in the search box is
-     * dropped on reload. The mode argument is not used.
+     * Rebuilds the adapter from the database each time and applies the text in the search box
+     * again. The mode argument is not used.
      */
     public void initListView(int mode) {
 
@@ -169,6 +168,9 @@ public class ToolsList extends BaseActivity {
         // Sorting happens after the adapter is built on the same list instance, so the change only
         // shows if the adapter reads that list when it binds rows.
         sortByDate();
+        if (search.getText().length() > 0) {
+            ToolAdapter.getFilter().filter(search.getText().toString());
+        }
 
         ToolAdapter.setClickListener(new ToolAdapter.ItemClickListener() {
             @Override
@@ -235,8 +237,11 @@ public class ToolsList extends BaseActivity {
                                 public void onClick(DialogInterface dialog, int which) {
 
                                     // The row leaves the adapter before the database delete; the
-                                    // empty-state text is not updated until the next reload.
+                                    // empty-state text shows once the last row is gone.
                                     ToolAdapter.removeItem(position);
+                                    if (ToolAdapter.getItemCount() == 0) {
+                                        emptyText.setVisibility(View.VISIBLE);
+                                    }
                                     new ToolsDB(ToolsList.this).delete(row_id);
                                     Toast.makeText(ToolsList.this, R.string.deleted, Toast.LENGTH_SHORT).show();
 
@@ -346,6 +351,7 @@ public class ToolsList extends BaseActivity {
                 }
 
                 public void onFinish() {
+                    if (isDestroyed()) return;
 
                     // The reload only happens while the dialog is still showing.
                     if (ringProgressDialog.isShowing()) {

@@ -64,8 +64,8 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.My
 
     public AttachmentAdapter(Context applicationContext, List<HVI_WO_Attachment> attachmentList) {
         this.attachmentList = attachmentList;
-        // Both fields start as the same list object, so removeItem, addItem and updateItem also
-        // change fullList until a filter replaces attachmentList.
+        // Both fields start as the same list object, so addItem and updateItem also change
+        // fullList until a filter replaces attachmentList; removeItem always does.
         this.fullList = attachmentList;
         this.mContext = applicationContext;
     }
@@ -97,7 +97,8 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.My
     }
 
     public void removeItem(int position) {
-        attachmentList.remove(position);
+        HVI_WO_Attachment removed = attachmentList.remove(position);
+        if (fullList != attachmentList) fullList.remove(removed);
         notifyItemRemoved(position);
     }
 
@@ -152,9 +153,8 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.My
             // A null or empty constraint restores fullList rather than filtering.
             if (constraint != null && constraint.length() != 0) {
                 List<HVI_WO_Attachment> filteredList = new ArrayList<>();
-                // Filters the list currently shown, not fullList, so a second search only narrows
-                // the previous result.
-                for (HVI_WO_Attachment row : attachmentList) {
+                // Filters fullList, not the list currently shown, so every search sees all rows.
+                for (HVI_WO_Attachment row : fullList) {
 
                     // Case-insensitive substring match on name, then type; a row matching both is
                     // still added once because of the else-if.

@@ -121,7 +121,7 @@ public class FaultAdapter extends RecyclerView.Adapter<FaultAdapter.MyViewHolder
             if (constraint != null && constraint.length() != 0) {
                 String query = constraint.toString().toUpperCase();
                 // Case-insensitive match on the fault name, then on the inspection number.
-                for (HVI_WO_Task c : faultModelList) {
+                for (HVI_WO_Task c : faultModelListFilter) {
                     if (c.getTask_name() != null && c.getTask_name().toUpperCase().contains(query)) {
                         results.add(c);
                     } else if (c.getInspection_number() != null && c.getInspection_number().toUpperCase().contains(query)) {

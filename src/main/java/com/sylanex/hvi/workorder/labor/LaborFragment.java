@@ -457,8 +457,7 @@ public class LaborFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // When text is deleted the adapter data is reset first, so the filter runs on the
-                // full list again rather than on the previous narrowed result.
+                // When text is deleted the adapter data is reset first.
                 if (count < before) {
                     team_Adapter.resetData();
                 }

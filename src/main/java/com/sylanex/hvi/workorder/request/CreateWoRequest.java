@@ -39,7 +39,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
@@ -61,6 +60,7 @@ import com.sylanex.hvi.team_managemant.TeamAdapter;
 import com.sylanex.hvi.util.BaseActivity;
 import com.sylanex.hvi.util.NetworkCheck;
 import com.sylanex.hvi.util.SharedValue;
+import com.sylanex.hvi.util.VolleyService;
 import com.sylanex.hvi.util.barcode.BarcodeCaptureActivity;
 import com.sylanex.hvi.vehicle.HVI_VehiclesInv;
 import com.sylanex.hvi.vehicle.VehicleList;
@@ -723,8 +723,7 @@ public class CreateWoRequest extends BaseActivity {
         searchBox.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // When characters are deleted, the adapter's data is reset before filtering again,
-                // so that items dropped by the earlier, longer query can come back.
+                // When characters are deleted, the adapter's data is reset before filtering again.
                 if (count < before) {
                     // We're deleting char so we need to reset the adapter data
                     teamAdapter.resetData();
@@ -838,7 +837,7 @@ public class CreateWoRequest extends BaseActivity {
             }
         };
         getIndex.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(this).add(getIndex);
+        VolleyService.queue(this).add(getIndex);
     }
 
     /**
@@ -880,7 +879,7 @@ public class CreateWoRequest extends BaseActivity {
             }
         };
         updateIndex.setRetryPolicy(new DefaultRetryPolicy(10000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(this).add(updateIndex);
+        VolleyService.queue(this).add(updateIndex);
     }
 
     private void sendMailAssignWO(final String toMail, final HVI_Workorder wo) {
@@ -914,7 +913,7 @@ public class CreateWoRequest extends BaseActivity {
             }
         };
         orderPartRequest.setRetryPolicy(new DefaultRetryPolicy(10000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(this).add(orderPartRequest);
+        VolleyService.queue(this).add(orderPartRequest);
     }
 
     private void sendAppNotificationAssigned(final String emailAddress, final HVI_Workorder wo) {
@@ -950,7 +949,7 @@ public class CreateWoRequest extends BaseActivity {
             }
         };
         orderPartRequest.setRetryPolicy(new DefaultRetryPolicy(10000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(this).add(orderPartRequest);
+        VolleyService.queue(this).add(orderPartRequest);
     }
 
     @Override
@@ -1028,7 +1027,7 @@ public class CreateWoRequest extends BaseActivity {
                                 indentSign = woPrefix+""+indie_index;
                                 view_wo_number.setText(indentSign);
                             }
-                        }catch (final JSONException e) {
+                        }catch (final JSONException | NumberFormatException e) {
 
                         }
                     }
@@ -1045,7 +1044,7 @@ public class CreateWoRequest extends BaseActivity {
             }
         };
         getIndex.setRetryPolicy(new DefaultRetryPolicy(10000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(this).add(getIndex);
+        VolleyService.queue(this).add(getIndex);
     }
 
     private void progressStuff() {
@@ -1107,7 +1106,7 @@ public class CreateWoRequest extends BaseActivity {
     //  SPEECH TO TEXT
     private void startSpeechToText(int code) {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.Speak_somthing));
         // Devices with no speech recognizer throw instead of returning, so this shows a toast

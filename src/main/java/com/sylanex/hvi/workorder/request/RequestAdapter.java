@@ -30,8 +30,8 @@ import java.util.List;
 public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.MyViewHolder> implements Filterable {
 
     /**
-     * The list currently shown; after filtering it is a new list of matches, so removeItem,
-     * addItem and updateItem then change that list, not the original.
+     * The list currently shown; after filtering it is a new list of matches, so addItem and
+     * updateItem then change that list, not the original; removeItem also removes from the original.
      */
     private List<HVI_Workorder> woModelList;
     /**
@@ -193,7 +193,8 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.MyViewHo
 
 
     public void removeItem(int position) {
-        woModelList.remove(position);
+        HVI_Workorder removed = woModelList.remove(position);
+        if (woModelList != woModelListFilter) woModelListFilter.remove(removed);
         notifyItemRemoved(position);
     }
 
@@ -258,13 +259,13 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.MyViewHo
                 oFilterResults.count = woModelListFilter.size();
             } else {
                 List<HVI_Workorder> filterList = new ArrayList<>();
-                // Each row gets case-insensitive substring tests against the displayed list, in
+                // Each row gets case-insensitive substring tests against the full list, in
                 // order on number, title, vehicle number, vehicle name, assignee id and assignee
                 // name. A row is added at most once because the first hit ends the else-if chain.
                 // The first four fields must be non-null, since only assignee id and name are
                 // checked for null. For example, query "ab" matches a work order numbered
                 // "WO-AB7".
-                for (HVI_Workorder workorder : woModelList) {
+                for (HVI_Workorder workorder : woModelListFilter) {
                     if (workorder.getWo_number().toUpperCase().contains(constraint.toString().toUpperCase())) {
                         filterList.add(workorder);
                     } else if (workorder.getWo_title().toUpperCase().contains(constraint.toString().toUpperCase())) {

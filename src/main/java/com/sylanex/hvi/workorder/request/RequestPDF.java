@@ -15,7 +15,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.itextpdf.text.Anchor;
 import com.itextpdf.text.BadElementException;
@@ -54,6 +53,7 @@ import com.sylanex.hvi.model.HVI_Notification;
 import com.sylanex.hvi.model.HVI_Settings;
 import com.sylanex.hvi.util.MakeDirectory;
 import com.sylanex.hvi.util.SharedValue;
+import com.sylanex.hvi.util.VolleyService;
 import com.sylanex.hvi.util.retrofit_class.HVIApiClient;
 import com.sylanex.hvi.workorder.HVI_Workorder;
 import com.sylanex.hvi.workorder.additional_cost.HVI_WO_AdditionalCost;
@@ -129,16 +129,19 @@ public class RequestPDF {
         // directory string itself.
         pdfFilePath = tempDir + "OX_WorkOrder_" + timestamp + ".pdf";
 
-        try {
+        try (FileOutputStream out = new FileOutputStream(pdfFilePath)) {
             // Create new Page in PDF
             Document document = new Document(PageSize.A4, 36, 36, 36, 72);
 
             // Kept in a field because createTable() registers the footer page event on this writer
             // before the document is closed.
-            writer = PdfWriter.getInstance(document, new FileOutputStream(pdfFilePath));
+            writer = PdfWriter.getInstance(document, out);
             document.open();
-            addContent(document);
-            document.close();
+            try {
+                addContent(document);
+            } finally {
+                document.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -194,10 +197,12 @@ public class RequestPDF {
         RequestBody master_email = RequestBody.create(MultipartBody.FORM, master_email_id);
         RequestBody name = RequestBody.create(MultipartBody.FORM, pdf_name);
         Call<String> call = apiService.workorderPDFupload(body, master_email, name);
-        // A successful response changes nothing, because the record was already saved as uploaded.
+        // A successful response changes nothing, because the record was already saved as uploaded;
+        // an error response is handled as a failure.
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (!response.isSuccessful()) onFailure(call, new Throwable());
             }
 
             @Override
@@ -242,11 +247,15 @@ public class RequestPDF {
         RequestBody master_email = RequestBody.create(MultipartBody.FORM, master_email_id);
         RequestBody name = RequestBody.create(MultipartBody.FORM, pdf_name);
         Call<String> call = apiService.workorderPDFupload(body, master_email, name);
-        // On update, the record is saved only from the callbacks: "1" on any server response, "0"
-        // on a network failure.
+        // On update, the record is saved only from the callbacks: "1" on a successful response,
+        // "0" on an error response or a network failure.
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new Throwable());
+                    return;
+                }
                 hviWO.setUploaded("1");
                 WorkOrderDB workOrderDB = new WorkOrderDB(mcontext);
                 workOrderDB.update(hviWO);
@@ -341,7 +350,7 @@ public class RequestPDF {
         };
         // 10 s timeout, one retry, backoff multiplier 1.0, so a retry waits the same 10 s.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-        RequestQueue requestQueue = Volley.newRequestQueue(mcontext);
+        RequestQueue requestQueue = VolleyService.queue(mcontext);
         requestQueue.add(stringRequest);
     }
 
@@ -390,7 +399,7 @@ public class RequestPDF {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-        RequestQueue requestQueue = Volley.newRequestQueue(mcontext);
+        RequestQueue requestQueue = VolleyService.queue(mcontext);
         requestQueue.add(stringRequest);
     }
 
@@ -440,7 +449,7 @@ public class RequestPDF {
         BaseColor Black = WebColors.getRGBColor("#ffffff");
         PdfPCell cell = new PdfPCell(new Phrase(mcontext.getString(R.string.maintenence_wo_report), catFont2));
         cell.setBorder(Rectangle.NO_BORDER);
-        cell.setVerticalAlignment(Element.ALIGN_CENTER);
+        cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell.setHorizontalAlignment(Element.ALIGN_CENTER);
         cell.setBackgroundColor(Black);
         table.addCell(cell);
@@ -450,21 +459,21 @@ public class RequestPDF {
         userNameTable.setWidths(width);
         PdfPCell cell1 = new PdfPCell(new Phrase(mcontext.getString(R.string.workorder2) + hviWO.getWo_number(), catFontHead));
         cell1.setBorder(Rectangle.NO_BORDER);
-        cell1.setVerticalAlignment(Element.ALIGN_CENTER);
+        cell1.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell1.setHorizontalAlignment(Element.ALIGN_LEFT);
         cell1.setBackgroundColor(Black);
         userNameTable.addCell(cell1);
 
         PdfPCell cell2 = new PdfPCell(new Phrase(mcontext.getString(R.string.date) + " : " + hviWO.getCreated_date(), catFont2));
         cell2.setBorder(Rectangle.NO_BORDER);
-        cell2.setVerticalAlignment(Element.ALIGN_CENTER);
+        cell2.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell2.setHorizontalAlignment(Element.ALIGN_RIGHT);
         cell2.setBackgroundColor(Black);
         userNameTable.addCell(cell2);
 
         PdfPCell cell4a1 = new PdfPCell(new Phrase(mcontext.getString(R.string.wo_title) + ": " + hviWO.getWo_title(), catFont2));
         cell4a1.setBorder(Rectangle.NO_BORDER);
-        cell4a1.setVerticalAlignment(Element.ALIGN_CENTER);
+        cell4a1.setVerticalAlignment(Element.ALIGN_MIDDLE);
         cell4a1.setHorizontalAlignment(Element.ALIGN_LEFT);
         cell4a1.setBackgroundColor(Black);
         userNameTable.addCell(cell4a1);

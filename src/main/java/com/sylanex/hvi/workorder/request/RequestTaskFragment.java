@@ -512,8 +512,7 @@ public class RequestTaskFragment extends Fragment {
         search_box.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // A shorter text means characters were deleted. The data is reset first so the
-                // filter runs on the full list again, not the already-narrowed one.
+                // A shorter text means characters were deleted. The data is reset first.
                 if (count < before) {
                     faultAdapter.resetData();
                 }

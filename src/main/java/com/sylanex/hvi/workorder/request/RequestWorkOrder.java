@@ -94,8 +94,7 @@ public class RequestWorkOrder extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // count (i2) smaller than before (i1) means characters were removed. The full data
-                // is restored first so the filter runs over every item, not just the previous
-                // matches.
+                // is restored first.
                 if (i2 < i1) {
                     RequestWorkOrder.this.historyAdapter.resetData();
                 }
@@ -136,6 +135,9 @@ public class RequestWorkOrder extends BaseActivity {
         sortByDate();
         historyAdapter = new RequestAdapter(this, mlist, 1);
         historyListView.setAdapter(historyAdapter);
+        if (search.getText().length() > 0) {
+            historyAdapter.getFilter().filter(search.getText().toString());
+        }
         setListViewListener();
     }
 
@@ -146,6 +148,7 @@ public class RequestWorkOrder extends BaseActivity {
         historyAdapter.setClickListener(new RequestAdapter.ItemClickListener() {
             @Override
             public void onClick(View view, int position) {
+                final String clickedId = historyAdapter.getItem(position).getmId();
                 SharedValue sh = new SharedValue(RequestWorkOrder.this);
                 String admin = sh.getValue("admin","");
                 final String wo_status = historyAdapter.getItem(position).getWo_status();
@@ -245,10 +248,15 @@ public class RequestWorkOrder extends BaseActivity {
                                     .setIcon(R.drawable.ic_failed_alert)
                                     .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
-                                            // The id is read before removeItem, because removing
-                                            // the item shifts the positions of the rows after it.
-                                            String woId = historyAdapter.getItem(position).getmId();
-                                            historyAdapter.removeItem(position);
+                                            // The id was read when the popup opened, so the row is
+                                            // found again by id in case the list was rebuilt.
+                                            String woId = clickedId;
+                                            for (int i = 0; i < historyAdapter.getItemCount(); i++) {
+                                                if (woId.equals(historyAdapter.getItem(i).getmId())) {
+                                                    historyAdapter.removeItem(i);
+                                                    break;
+                                                }
+                                            }
                                             WorkOrderDB db = new WorkOrderDB(RequestWorkOrder.this);
                                             db.delete(woId);
                                             Toast.makeText(RequestWorkOrder.this, R.string.deleted, Toast.LENGTH_SHORT).show();
@@ -315,6 +323,9 @@ public class RequestWorkOrder extends BaseActivity {
         sortByDate();
         historyAdapter = new RequestAdapter(this, mlist, 1);
         historyListView.setAdapter(historyAdapter);
+        if (search.getText().length() > 0) {
+            historyAdapter.getFilter().filter(search.getText().toString());
+        }
         setListViewListener();
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -397,7 +408,7 @@ public class RequestWorkOrder extends BaseActivity {
             } else if (lengthB > lengthA && strB.charAt(lengthA) >= '0' && strB.charAt(lengthA) <= '9') {
                 return -1;
             } else {
-                return diff;
+                return diff != 0 ? diff : lengthA - lengthB;
             }
         }
 
@@ -522,6 +533,7 @@ public class RequestWorkOrder extends BaseActivity {
                 }
 
                 public void onFinish() {
+                    if (isDestroyed()) return;
                     if (ringProgressDialog.isShowing()) {
                         ringProgressDialog.dismiss();
                     }
@@ -551,6 +563,7 @@ public class RequestWorkOrder extends BaseActivity {
             }
 
             public void onFinish() {
+                if (isDestroyed()) return;
                 if (ringProgressDialog.isShowing()) {
                     ringProgressDialog.dismiss();
                 }

@@ -565,8 +565,7 @@ public class TaskFragment extends Fragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // When characters were deleted (count < before), the adapter is first reset to its
-                // full data, so the shorter query is filtered against all rows again and not only
-                // the ones already narrowed out.
+                // full data.
                 if (count < before) {
                     taskAdapter.resetData();
                 }

@@ -41,7 +41,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.checkbox.MaterialCheckBox;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
@@ -67,6 +66,7 @@ import com.sylanex.hvi.team_managemant.HVI_AccessControl;
 import com.sylanex.hvi.team_managemant.TeamAdapter;
 import com.sylanex.hvi.util.NetworkCheck;
 import com.sylanex.hvi.util.SharedValue;
+import com.sylanex.hvi.util.VolleyService;
 import com.sylanex.hvi.vehicle.HVI_VehiclesInv;
 import com.sylanex.hvi.workorder.CreateWorkOrder;
 import com.sylanex.hvi.workorder.HVI_Workorder;
@@ -321,7 +321,7 @@ public class WorkerDashboardFragment extends Fragment {
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            RequestQueue requestQueue = VolleyService.queue(getActivity());
             requestQueue.add(stringRequest);
         }
     }
@@ -404,7 +404,8 @@ public class WorkerDashboardFragment extends Fragment {
                     // the meter box is ticked. The vehicle status update below happens either way.
                     if (meter_CB.isChecked()) {
                         //check current
-                        if (Float.parseFloat(meter_reading) < Float.parseFloat(mVehiclelist.get(0).getOdometer())) {
+                        String stored_odometer = mVehiclelist.get(0).getOdometer();
+                        if (stored_odometer != null && !stored_odometer.trim().isEmpty() && Float.parseFloat(meter_reading) < Float.parseFloat(stored_odometer)) {
                             alertDialog(getString(R.string.meter_reading_less));
                             return;
                         }
@@ -594,7 +595,7 @@ public class WorkerDashboardFragment extends Fragment {
         };
         
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = VolleyService.queue(getActivity());
         requestQueue.add(stringRequest);
         
     }
@@ -638,7 +639,7 @@ public class WorkerDashboardFragment extends Fragment {
         };
         
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = VolleyService.queue(getActivity());
         requestQueue.add(stringRequest);
         
     }
@@ -851,8 +852,7 @@ public class WorkerDashboardFragment extends Fragment {
             @Override
             public void onTextChanged(CharSequence text, int start, int before, int count) {
                 // Fewer new characters than removed ones means the worker deleted text. The
-                // adapter's full list is restored first, so the filter can widen again rather than
-                // narrowing an already filtered list.
+                // adapter's full list is restored first.
                 if (count < before) {
                     // We're deleting char so we need to reset the adapter data
                     adapter.resetData();
@@ -990,7 +990,7 @@ public class WorkerDashboardFragment extends Fragment {
     //speech to text  ACTION_RECOGNIZE_SPEECH
     private void startSpeechToText(int code) {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.Speak_somthing));
         try {
