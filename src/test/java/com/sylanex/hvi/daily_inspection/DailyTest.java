@@ -154,6 +154,9 @@ public class DailyTest {
         ((EditText) note.findViewById(R.id.et_note)).setText("Left lamp out");
         note.findViewById(R.id.done).performClick();
         assertTrue(note.isFinishing());
+        // A second tap on Fail keeps the note.
+        checklist.getExpandableListAdapter().getChildView(0, 0, false, null, checklist)
+                .findViewById(R.id.status2).performClick();
         stepper.getNextButton().performClick();
         idle(0);
 

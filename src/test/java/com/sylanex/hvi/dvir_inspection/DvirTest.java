@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -169,6 +170,10 @@ public class DvirTest {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         seedVehicleSettingsAndChecklist();
+        HVI_Checklist3 reading = new HVI_Checklist3("item-2", "Tyre pressure", DVIR_GROUP, "sec-brakes", OWNER);
+        reading.setData_type("4");
+        reading.setSort_order(2);
+        new ChecklistDB3(context).insert(reading);
 
         NewInspectionActivity screen = Robolectric.buildActivity(NewInspectionActivity.class,
                 new Intent(context, NewInspectionActivity.class)).setup().get();
@@ -195,6 +200,12 @@ public class DvirTest {
         stepper.getNextButton().performClick();
         idle(1200);
         assertEquals(1, stepper.getCurrentStepPosition());
+
+        // A reading item shows its number field, not the condition buttons.
+        ExpandableListView checklist = screen.findViewById(R.id.expandableListView);
+        View tyres = checklist.getExpandableListAdapter().getChildView(0, 2, false, null, checklist);
+        assertEquals(View.VISIBLE, tyres.findViewById(R.id.number_field).getVisibility());
+        assertEquals(View.GONE, tyres.findViewById(R.id.status_toggle1).getVisibility());
 
         // Step 2 needs at least one answer.
         stepper.getNextButton().performClick();

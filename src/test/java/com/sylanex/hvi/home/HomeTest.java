@@ -130,6 +130,24 @@ public class HomeTest {
     }
 
     @Test
+    public void anEmployeeWithOnlyDvirAccessSeesItInTheInspectionsCard() throws Exception {
+        shared.setValue("admin", "employee");
+        shared.setValue("userID", "crew.one");
+        JsonObject member = new JsonObject();
+        member.addProperty("master_email", ADMIN);
+        member.addProperty("emailid", "crew.one");
+        member.addProperty("user_access", "30");
+        server.rows().put(BackendServer.TEAM, member);
+
+        MainActivity home = open();
+        await(() -> {
+            ShadowLooper.idleMainLooper();
+            return home.findViewById(R.id.btn_insp3).getVisibility() == View.VISIBLE;
+        });
+        assertEquals(View.VISIBLE, home.findViewById(R.id.cardView1).getVisibility());
+    }
+
+    @Test
     public void payGateStopsTheButtonsUntilTheSubscriptionIsActive() throws Exception {
         JsonObject profile = new JsonObject();
         profile.addProperty("id", ADMIN);

@@ -80,6 +80,20 @@ public class IntegrationTest {
     }
 
     @Test
+    public void withNoMailAppTheRequestStaysOpenAndTheProfileUnmarked() {
+        IntegrationView view = open(R.id.card2, "2", R.id.section2);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        view.findViewById(R.id.gps1).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        type(dialog, R.id.vehiclecount, "12");
+        type(dialog, R.id.email, "fleet@company.test");
+        type(dialog, R.id.contact, "5551234");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(dialog.isShowing());
+        assertNull(new UserDB(context).getUserProfileModel().getIntegration());
+    }
+
+    @Test
     public void eachKindShowsItsOwnSection() {
         open(R.id.card1, "1", R.id.section1);
         open(R.id.card3, "3", R.id.section3);

@@ -105,6 +105,30 @@ public class LaborCodeTest {
     }
 
     @Test
+    public void aCodeDeletedDuringASearchStaysGoneWhenTheSearchIsCleared() throws Exception {
+        for (String name : new String[]{"ENG-1", "BRK-2"}) {
+            HVI_Labor code = new HVI_Labor();
+            code.setMaster_email(OWNER);
+            code.setLabor_code(name);
+            code.setLabor_rate("45");
+            code.setDescription("");
+            new LaborCodeDB(context).insert(code);
+        }
+        LaborCodeActivity screen = Robolectric.buildActivity(LaborCodeActivity.class).setup().get();
+        EditText search = screen.findViewById(R.id.search);
+        search.setText("BRK");
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, screen.laborCodeAdapter.getItemCount());
+        choose(screen, 0, R.id.item5);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        search.setText("");
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, screen.laborCodeAdapter.getItemCount());
+        assertEquals("ENG-1", screen.laborCodeAdapter.getItem(0).getLabor_code());
+    }
+
+    @Test
     public void employeesCanEditButNotDelete() throws Exception {
         HVI_Labor code = new HVI_Labor();
         code.setMaster_email(OWNER);

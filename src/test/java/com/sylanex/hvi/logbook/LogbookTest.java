@@ -230,6 +230,28 @@ public class LogbookTest {
     }
 
     @Test
+    public void editOfAnEntryWhoseVehicleIsNoLongerStoredIsSaved() throws Exception {
+        HVI_Logbook old = new HVI_Logbook();
+        old.setMaster_email(OWNER);
+        old.setEntry_id("501");
+        old.setVehicle_number("SOLD-1");
+        old.setVehicle_name("Old loader");
+        old.setVehicle_status("1");
+        old.setStart_reading("10");
+        old.setEnd_reading("20");
+        new LogbookDB(context).insert(old);
+
+        LogbookActivity list = Robolectric.buildActivity(LogbookActivity.class).setup().get();
+        menu(list, 0, R.id.item1);
+        Logbook_Entry edit = Robolectric.buildActivity(Logbook_Entry.class, next(list, Logbook_Entry.class)).setup().get();
+        edit.reading2.setText("30");
+        edit.insert_btn.performClick();
+        assertTrue(edit.isFinishing());
+        assertEquals("30", new LogbookDB(context).getLogbookList().get(0).getEnd_reading());
+        assertEquals("1", new VehicleDB(context).getVehicleData(vehicleId).getStatus());
+    }
+
+    @Test
     public void entryNeedsAVehicleAndStartsBeforeItEndsAndEmployeesCannotDelete() throws Exception {
         Logbook_Entry entry = Robolectric.buildActivity(Logbook_Entry.class,
                 new Intent(context, Logbook_Entry.class).putExtra("source", "new")).setup().get();
