@@ -285,12 +285,7 @@ public class Fragment_Assigned_Wo extends Fragment {
                                             // row is found again by id in case the list was
                                             // rebuilt or reordered.
                                             String del_row_id = clickedId;
-                                            for (int i = 0; i < historyAdapter.getItemCount(); i++) {
-                                                if (del_row_id.equals(historyAdapter.getItem(i).getmId())) {
-                                                    historyAdapter.removeItem(i);
-                                                    break;
-                                                }
-                                            }
+                                            historyAdapter.removeItem(del_row_id);
                                             if (historyAdapter.getItemCount() == 0) {
                                                 emptyText.setVisibility(View.VISIBLE);
                                             }

@@ -324,12 +324,7 @@ public class Fragment_Completed_Wo extends Fragment {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 // The ID was read when the row was tapped, so the row
                                                 // is found again by ID in case the list was rebuilt.
-                                                for (int i = 0; i < historyAdapter.getItemCount(); i++) {
-                                                    if (mWoId.equals(historyAdapter.getItem(i).getmId())) {
-                                                        historyAdapter.removeItem(i);
-                                                        break;
-                                                    }
-                                                }
+                                                historyAdapter.removeItem(mWoId);
                                                 if (historyAdapter.getItemCount() == 0) {
                                                     emptyText.setVisibility(View.VISIBLE);
                                                 }

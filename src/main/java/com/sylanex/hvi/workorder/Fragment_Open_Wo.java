@@ -231,12 +231,7 @@ public class Fragment_Open_Wo extends Fragment {
                                             // found again by id in case the list was rebuilt or
                                             // reordered.
                                             String id = clickedId;
-                                            for (int i = 0; i < historyAdapter.getItemCount(); i++) {
-                                                if (id.equals(historyAdapter.getItem(i).getmId())) {
-                                                    historyAdapter.removeItem(i);
-                                                    break;
-                                                }
-                                            }
+                                            historyAdapter.removeItem(id);
                                             if (historyAdapter.getItemCount() == 0) {
                                                 emptyText.setVisibility(View.VISIBLE);
                                             }

@@ -238,6 +238,16 @@ public class WorkorderAdapter extends RecyclerView.Adapter<WorkorderAdapter.MyVi
         notifyItemRemoved(position);
     }
 
+    /** Removes the shown row with this id, wherever a reload has put it. */
+    public void removeItem(String id) {
+        for (int i = 0; i < woModelList.size(); i++) {
+            if (id.equals(woModelList.get(i).getmId())) {
+                removeItem(i);
+                return;
+            }
+        }
+    }
+
     public void addItem(HVI_Workorder watchModel) {
         woModelList.add(watchModel);
         notifyDataSetChanged();
