@@ -194,15 +194,7 @@ public class LogbookTest {
 
     @Test
     public void editChangesTheEntryAndTheVehicleStatusAndDeleteRemovesIt() throws Exception {
-        HVI_Logbook old = new HVI_Logbook();
-        old.setMaster_email(OWNER);
-        old.setEntry_id("500");
-        old.setVehicle_number("TRK-7");
-        old.setVehicle_name("Tipper");
-        old.setVehicle_status("1");
-        old.setStart_reading("10");
-        old.setEnd_reading("20");
-        new LogbookDB(context).insert(old);
+        storeEntry("500", "TRK-7", "Tipper");
 
         LogbookActivity list = Robolectric.buildActivity(LogbookActivity.class).setup().get();
         menu(list, 0, R.id.item1);
@@ -231,15 +223,7 @@ public class LogbookTest {
 
     @Test
     public void editOfAnEntryWhoseVehicleIsNoLongerStoredIsSaved() throws Exception {
-        HVI_Logbook old = new HVI_Logbook();
-        old.setMaster_email(OWNER);
-        old.setEntry_id("501");
-        old.setVehicle_number("SOLD-1");
-        old.setVehicle_name("Old loader");
-        old.setVehicle_status("1");
-        old.setStart_reading("10");
-        old.setEnd_reading("20");
-        new LogbookDB(context).insert(old);
+        storeEntry("501", "SOLD-1", "Old loader");
 
         LogbookActivity list = Robolectric.buildActivity(LogbookActivity.class).setup().get();
         menu(list, 0, R.id.item1);
@@ -278,6 +262,19 @@ public class LogbookTest {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         assertTrue(popup.getMenu().findItem(R.id.item1).isVisible());
         assertFalse(popup.getMenu().findItem(R.id.item5).isVisible());
+    }
+
+    /** A stored entry of this vehicle, status 1, readings 10 to 20. */
+    private void storeEntry(String entryId, String serial, String name) {
+        HVI_Logbook entry = new HVI_Logbook();
+        entry.setMaster_email(OWNER);
+        entry.setEntry_id(entryId);
+        entry.setVehicle_number(serial);
+        entry.setVehicle_name(name);
+        entry.setVehicle_status("1");
+        entry.setStart_reading("10");
+        entry.setEnd_reading("20");
+        new LogbookDB(context).insert(entry);
     }
 
     private LogbookActivity openList() throws InterruptedException {
