@@ -16,12 +16,10 @@ import androidx.appcompat.app.ActionBar;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.sylanex.hvi.R;
 import com.sylanex.hvi.daily_inspection.DailyHome;
@@ -47,6 +45,7 @@ import com.sylanex.hvi.inspection.Dashboard;
 import com.sylanex.hvi.util.BaseActivity;
 import com.sylanex.hvi.util.NetworkCheck;
 import com.sylanex.hvi.util.SharedValue;
+import com.sylanex.hvi.util.VolleyService;
 import com.sylanex.hvi.workorder.WorkOrderHome;
 
 import java.util.Arrays;
@@ -71,8 +70,6 @@ public class SyncData  extends BaseActivity {
     ProgressDialog ringProgressDialog;
 
     CountDownTimer countDownTimer;
-
-    private static RequestQueue requestQueue;
 
     TextView tv1, tv2, tv3, tv4, timeelapse, updated;
     Button circularButton1;
@@ -265,12 +262,8 @@ public class SyncData  extends BaseActivity {
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         request.setRetryPolicy(policy);
 
-        // A single queue is shared across calls.
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
-
-        requestQueue.add(request);
+        // Every call uses the app-wide request queue.
+        VolleyService.queue(this).add(request);
     }
 
     /**

@@ -26,10 +26,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
@@ -55,6 +53,7 @@ import com.sylanex.hvi.model.HVI_Settings;
 import com.sylanex.hvi.userprofile.HVI_UserProfile;
 import com.sylanex.hvi.util.NetworkCheck;
 import com.sylanex.hvi.util.SharedValue;
+import com.sylanex.hvi.util.VolleyService;
 import com.sylanex.hvi.util.barcode.BarcodeCaptureActivity;
 import com.sylanex.hvi.vehicle.HVI_VehiclesInv;
 import com.sylanex.hvi.vehicle.VehicleList;
@@ -104,7 +103,6 @@ public class Step1 extends Fragment implements Step {
      * updateCurrentReading writes the new odometer to whichever vehicle it holds.
      */
     public static String vehicleId;
-    private static RequestQueue requestQueue;
     ImageView bar_code;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -364,11 +362,7 @@ public class Step1 extends Fragment implements Step {
         };
         // Allows a 10 second timeout with one retry and no backoff growth.
         queryReq.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
-        }
-        RequestQueue queue = requestQueue;
-        queue.add(queryReq);
+        VolleyService.queue(getActivity()).add(queryReq);
 
     }
 

@@ -19,7 +19,6 @@ package com.sylanex.hvi.daily_inspection;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -39,10 +38,8 @@ import androidx.fragment.app.Fragment;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.sylanex.hvi.R;
 import com.sylanex.hvi.database.ChecklistDB2;
@@ -55,6 +52,7 @@ import com.sylanex.hvi.inspection_form.HVI_Checklist3;
 import com.sylanex.hvi.model.HVI_Settings;
 import com.sylanex.hvi.util.NetworkCheck;
 import com.sylanex.hvi.util.SharedValue;
+import com.sylanex.hvi.util.VolleyService;
 import com.stepstone.stepper.Step;
 import com.stepstone.stepper.VerificationError;
 
@@ -81,7 +79,6 @@ public class Step3 extends Fragment implements Step {
     ProgressDialog progress_dialog;
     SharedValue shared;
     String userEmail;
-    private static RequestQueue queue;
 
     @Nullable
     @Override
@@ -460,14 +457,7 @@ public class Step3 extends Fragment implements Step {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-        requestQueue(getActivity()).add(request);
-    }
-
-    private static synchronized RequestQueue requestQueue(Context context) {
-        if (queue == null) {
-            queue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return queue;
+        VolleyService.queue(getActivity()).add(request);
     }
 
     /**
@@ -494,7 +484,7 @@ public class Step3 extends Fragment implements Step {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-        requestQueue(getActivity()).add(request);
+        VolleyService.queue(getActivity()).add(request);
     }
 
     /**

@@ -24,16 +24,15 @@ import androidx.appcompat.app.ActionBar;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputLayout;
 import com.sylanex.hvi.R;
 import com.sylanex.hvi.database.AzureClient;
 import com.sylanex.hvi.util.BaseActivity;
+import com.sylanex.hvi.util.VolleyService;
 import com.microsoft.windowsazure.mobileservices.MobileServiceClient;
 
 import java.net.MalformedURLException;
@@ -55,7 +54,6 @@ public class DemoSetup extends BaseActivity {
 
     private MobileServiceClient mClient;
     private ProgressDialog progress;
-    private static RequestQueue requestQueue;
     /**
      * One builder is kept for the activity, and each successful send sets its title, message and
      * button again before showing it.
@@ -206,11 +204,8 @@ public class DemoSetup extends BaseActivity {
                 10000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // One request queue is shared by every send.
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
-        requestQueue.add(stringRequest);
+        // Every send uses the app-wide request queue.
+        VolleyService.queue(this).add(stringRequest);
     }
 
     /**

@@ -23,10 +23,8 @@ import androidx.core.content.FileProvider;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.itextpdf.text.Anchor;
 import com.itextpdf.text.BadElementException;
@@ -57,6 +55,7 @@ import com.sylanex.hvi.database.NotificationDB;
 import com.sylanex.hvi.model.HVI_Notification;
 import com.sylanex.hvi.util.MakeDirectory;
 import com.sylanex.hvi.util.SharedValue;
+import com.sylanex.hvi.util.VolleyService;
 import com.sylanex.hvi.util.WatermarkPageEvent;
 import com.sylanex.hvi.util.retrofit_class.HVIApiClient;
 
@@ -243,9 +242,8 @@ public class AcidentalPDF {
         // s for the retry too. The same policy is used in sendMail.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
 
-        // One shared Volley queue is used for all requests.
-        RequestQueue requestQueue = getRequestQueue(mcontext);
-        requestQueue.add(stringRequest);
+        // The app-wide Volley queue is used for all requests.
+        VolleyService.queue(mcontext).add(stringRequest);
     }
 
     /**
@@ -277,17 +275,7 @@ public class AcidentalPDF {
         };
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-        RequestQueue requestQueue = getRequestQueue(mcontext);
-        requestQueue.add(stringRequest);
-    }
-
-    private static RequestQueue sharedQueue;
-
-    private static synchronized RequestQueue getRequestQueue(Context context) {
-        if (sharedQueue == null) {
-            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sharedQueue;
+        VolleyService.queue(mcontext).add(stringRequest);
     }
 
     private void openPDF() {

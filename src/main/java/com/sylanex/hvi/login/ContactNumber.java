@@ -19,11 +19,9 @@ import androidx.annotation.NonNull;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -42,6 +40,7 @@ import com.sylanex.hvi.userprofile.HVI_UserProfile;
 import com.sylanex.hvi.util.BaseActivity;
 import com.sylanex.hvi.util.NetworkCheck;
 import com.sylanex.hvi.util.SharedValue;
+import com.sylanex.hvi.util.VolleyService;
 import com.sylanex.hvi.vehicle.HVI_VehiclesInv;
 
 import java.security.SecureRandom;
@@ -62,7 +61,6 @@ public class ContactNumber extends BaseActivity {
     private FirebaseAuth auth;
     String looking_for="";
     NetworkCheck networkCheck;
-    private static RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -249,7 +247,7 @@ public class ContactNumber extends BaseActivity {
                         }
                     };
                     request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-                    getRequestQueue().add(request);
+                    VolleyService.queue(ContactNumber.this).add(request);
 
                 } else{
                     alertDialog(getString(R.string.network_toast));
@@ -405,8 +403,7 @@ public class ContactNumber extends BaseActivity {
                 10000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue queue = getRequestQueue();
-        queue.add(request);
+        VolleyService.queue(this).add(request);
 
         if (!Source.equalsIgnoreCase("email")) {
             try {
@@ -554,8 +551,7 @@ public class ContactNumber extends BaseActivity {
                 10000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue queue = getRequestQueue();
-        queue.add(request);
+        VolleyService.queue(this).add(request);
     }
 
     public void insertSampleRecord(String email){
@@ -627,13 +623,6 @@ public class ContactNumber extends BaseActivity {
             }
         });
         dialog.show();
-    }
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
-        return requestQueue;
     }
 
     private void progressStuff() {

@@ -17,11 +17,9 @@ import androidx.annotation.NonNull;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -34,6 +32,7 @@ import com.sylanex.hvi.R;
 import com.sylanex.hvi.util.BaseActivity;
 import com.sylanex.hvi.util.NetworkCheck;
 import com.sylanex.hvi.util.SharedValue;
+import com.sylanex.hvi.util.VolleyService;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -53,7 +52,6 @@ public class TeamLogin extends BaseActivity {
     TextInputLayout til2, til3;
 
     NetworkCheck networkCheck;
-    private static RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -279,8 +277,8 @@ public class TeamLogin extends BaseActivity {
         // A 10 s timeout with one retry and a backoff multiplier of 1, so the second try also
         // waits 10 s. At worst that is about 20 s before the error listener hides the dialog.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1f));
-        // One RequestQueue is shared by all requests from this screen.
-        getRequestQueue().add(stringRequest);
+        // All requests from this screen go through the app-wide RequestQueue.
+        VolleyService.queue(this).add(stringRequest);
     }
     private void getLoginDetail(String email){
         StringRequest stringRequest = new StringRequest(
@@ -347,7 +345,7 @@ public class TeamLogin extends BaseActivity {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1f));
-        getRequestQueue().add(stringRequest);
+        VolleyService.queue(this).add(stringRequest);
     }
     private void getSubscriptionDetail(String email){
         StringRequest stringRequest = new StringRequest(
@@ -405,7 +403,7 @@ public class TeamLogin extends BaseActivity {
         // at last we are adding
         // our request to the shared
         // request queue.
-        getRequestQueue().add(stringRequest);
+        VolleyService.queue(this).add(stringRequest);
 
     }
 
@@ -445,13 +443,6 @@ public class TeamLogin extends BaseActivity {
     }
 
 
-
-    private RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
-        return requestQueue;
-    }
 
     private void progressStuff() {
         progress_dialog = new ProgressDialog(this);

@@ -17,11 +17,9 @@ import androidx.core.content.FileProvider;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.itextpdf.text.Anchor;
 import com.itextpdf.text.BadElementException;
@@ -55,6 +53,7 @@ import com.sylanex.hvi.model.HVI_Notification;
 import com.sylanex.hvi.model.HVI_Settings;
 import com.sylanex.hvi.util.MakeDirectory;
 import com.sylanex.hvi.util.SharedValue;
+import com.sylanex.hvi.util.VolleyService;
 import com.sylanex.hvi.util.WatermarkPageEvent;
 import com.sylanex.hvi.util.retrofit_class.HVIApiClient;
 import com.sylanex.hvi.vehicle.HVI_VehiclesInv;
@@ -102,7 +101,6 @@ public class Corrective_Action_PDF {
     PdfPTable table;
     Context mContext;
     List<HVI_WO_Task> mList;
-    private static RequestQueue volleyQueue;
 
     /**
      * The name "flag" holds the vehicle condition ("1" prints Yes, "2" prints No), while "Flag"
@@ -388,9 +386,8 @@ public class Corrective_Action_PDF {
         int socketTimeout = 10000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
-        // All notifications share one request queue and its Volley worker threads.
-        RequestQueue requestQueue = getRequestQueue(mContext);
-        requestQueue.add(stringRequest);
+        // All notifications go through the app-wide request queue and its Volley worker threads.
+        VolleyService.queue(mContext).add(stringRequest);
     }
 
     /**
@@ -430,15 +427,7 @@ public class Corrective_Action_PDF {
         int socketTimeout = 10000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
-        RequestQueue requestQueue = getRequestQueue(mContext);
-        requestQueue.add(stringRequest);
-    }
-
-    private static synchronized RequestQueue getRequestQueue(Context context) {
-        if (volleyQueue == null) {
-            volleyQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return volleyQueue;
+        VolleyService.queue(mContext).add(stringRequest);
     }
 
     /**

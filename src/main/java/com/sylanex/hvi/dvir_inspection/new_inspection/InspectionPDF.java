@@ -18,10 +18,8 @@ import androidx.core.content.FileProvider;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.itextpdf.text.Anchor;
 import com.itextpdf.text.BadElementException;
@@ -55,6 +53,7 @@ import com.sylanex.hvi.model.HVI_Settings;
 import com.sylanex.hvi.util.MakeDirectory;
 import com.sylanex.hvi.util.NetworkCheck;
 import com.sylanex.hvi.util.SharedValue;
+import com.sylanex.hvi.util.VolleyService;
 import com.sylanex.hvi.util.WatermarkPageEvent;
 import com.sylanex.hvi.util.retrofit_class.HVIApiClient;
 import com.sylanex.hvi.workorder.task.HVI_WO_Task;
@@ -101,7 +100,6 @@ public class InspectionPDF {
     SharedValue shared;
     String userEmail;
     private boolean pdfCreated;
-    private static RequestQueue requestQueue;
 
     public InspectionPDF(Context context, Bitmap signeBitmap, String condition, String safe_to_use, String note,
                          String status, String priority, String maintenanceRequired, String signFlag1, String signFlag2,
@@ -451,9 +449,8 @@ public class InspectionPDF {
         // Each request gets a 10 second timeout, one retry and a backoff multiplier of 1.0.
         // Responses and errors are both ignored, so a failed notification is never reported.
         runtime_permission.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 1, 1.0f));
-        // All requests share one request queue.
-        RequestQueue rQueue = getRequestQueue(mContext);
-        rQueue.add(runtime_permission);
+        // All requests use the app-wide request queue.
+        VolleyService.queue(mContext).add(runtime_permission);
     }
 
     private void sendMailBreakdown(final String email_id, final String report_number, String fail_item,
@@ -491,8 +488,7 @@ public class InspectionPDF {
         };
 
         runtime_permission.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 1, 1.0f));
-        RequestQueue rQueue = getRequestQueue(mContext);
-        rQueue.add(runtime_permission);
+        VolleyService.queue(mContext).add(runtime_permission);
 
     }
 
@@ -538,8 +534,7 @@ public class InspectionPDF {
             }
         };
         runtime_permission.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 1, 1.0f));
-        RequestQueue rQueue = getRequestQueue(mContext);
-        rQueue.add(runtime_permission);
+        VolleyService.queue(mContext).add(runtime_permission);
     }
 
     /**
@@ -579,15 +574,7 @@ public class InspectionPDF {
             }
         };
         runtime_permission.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 1, 1.0f));
-        RequestQueue rQueue = getRequestQueue(mContext);
-        rQueue.add(runtime_permission);
-    }
-
-    private static synchronized RequestQueue getRequestQueue(Context context) {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return requestQueue;
+        VolleyService.queue(mContext).add(runtime_permission);
     }
 
     /**

@@ -16,11 +16,9 @@ import androidx.core.content.FileProvider;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.itextpdf.text.Anchor;
 import com.itextpdf.text.BadElementException;
@@ -52,6 +50,7 @@ import com.sylanex.hvi.inspection.HVI_Dashboard;
 import com.sylanex.hvi.model.HVI_Notification;
 import com.sylanex.hvi.util.MakeDirectory;
 import com.sylanex.hvi.util.SharedValue;
+import com.sylanex.hvi.util.VolleyService;
 import com.sylanex.hvi.util.WatermarkPageEvent;
 import com.sylanex.hvi.util.retrofit_class.HVIApiClient;
 import com.sylanex.hvi.vehicle.HVI_VehiclesInv;
@@ -105,7 +104,6 @@ public class Corrective_Action_PDF {
      * PDF always has the same name, and a second run overwrites the first.
      */
     private static String pdfFilePath = "", tempDir;
-    private static RequestQueue sharedRequestQueue;
 
 
     /**
@@ -444,13 +442,12 @@ public class Corrective_Action_PDF {
             }
         };
 
-        // 10 s timeout, one retry, backoff multiplier 1.0. A shared RequestQueue is used for every
-        // call, and the result is ignored in both listeners.
+        // 10 s timeout, one retry, backoff multiplier 1.0. The app-wide RequestQueue is used for
+        // every call, and the result is ignored in both listeners.
         int socketTimeout = 10000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         strReq.setRetryPolicy(policy);
-        RequestQueue requestQueue = getRequestQueue(mContext);
-        requestQueue.add(strReq);
+        VolleyService.queue(mContext).add(strReq);
     }
 
     /**
@@ -491,16 +488,8 @@ public class Corrective_Action_PDF {
         int socketTimeout = 10000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         stringRequest.setRetryPolicy(policy);
-        RequestQueue requestQueue = getRequestQueue(mContext);
-        requestQueue.add(stringRequest);
+        VolleyService.queue(mContext).add(stringRequest);
 
-    }
-
-    private static synchronized RequestQueue getRequestQueue(Context context) {
-        if (sharedRequestQueue == null) {
-            sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sharedRequestQueue;
     }
 
     /**

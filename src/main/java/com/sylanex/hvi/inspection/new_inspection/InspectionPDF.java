@@ -17,10 +17,8 @@ import androidx.core.content.FileProvider;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.itextpdf.text.Anchor;
 import com.itextpdf.text.BadElementException;
@@ -54,6 +52,7 @@ import com.sylanex.hvi.model.HVI_CustomField;
 import com.sylanex.hvi.model.HVI_Notification;
 import com.sylanex.hvi.util.MakeDirectory;
 import com.sylanex.hvi.util.SharedValue;
+import com.sylanex.hvi.util.VolleyService;
 import com.sylanex.hvi.util.WatermarkPageEvent;
 import com.sylanex.hvi.util.retrofit_class.HVIApiClient;
 import com.sylanex.hvi.workorder.task.HVI_WO_Task;
@@ -474,18 +473,8 @@ public class InspectionPDF {
         // are empty, so a failed push is dropped.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // All sends share one request queue.
-        RequestQueue requestQueue = getRequestQueue();
-        requestQueue.add(stringRequest);
-    }
-
-    private static RequestQueue sharedRequestQueue;
-
-    private RequestQueue getRequestQueue() {
-        if (sharedRequestQueue == null) {
-            sharedRequestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
-        }
-        return sharedRequestQueue;
+        // All sends use the app-wide request queue.
+        VolleyService.queue(mContext).add(stringRequest);
     }
 
     /**
@@ -591,8 +580,7 @@ public class InspectionPDF {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        RequestQueue requestQueue = getRequestQueue();
-        requestQueue.add(stringRequest);
+        VolleyService.queue(mContext).add(stringRequest);
     }
 
     private void sendAppNotificationBreakdown(String str, HVI_Dashboard mDashboard) {
@@ -631,8 +619,7 @@ public class InspectionPDF {
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = getRequestQueue();
-        requestQueue.add(stringRequest);
+        VolleyService.queue(mContext).add(stringRequest);
     }
 
     /**
@@ -680,8 +667,7 @@ public class InspectionPDF {
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = getRequestQueue();
-        requestQueue.add(stringRequest);
+        VolleyService.queue(mContext).add(stringRequest);
     }
 
     /**

@@ -29,11 +29,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.tabs.TabLayout;
@@ -59,6 +57,7 @@ import com.sylanex.hvi.model.HVI_Location;
 import com.sylanex.hvi.model.HVI_Settings;
 import com.sylanex.hvi.userprofile.HVI_UserProfile;
 import com.sylanex.hvi.util.GeoLocation;
+import com.sylanex.hvi.util.VolleyService;
 import com.sylanex.hvi.util.NetworkCheck;
 import com.sylanex.hvi.util.SharedValue;
 import com.sylanex.hvi.util.barcode.BarcodeCaptureActivity;
@@ -116,7 +115,6 @@ public class Step1 extends Fragment implements Step {
      * Set from the selected vehicle; only the value "1" turns on the GPS capture and range check.
      */
     public static String lat_long_flag="0"; //0 means lat_long is not enabled
-    private static RequestQueue requestQueue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -586,10 +584,7 @@ public class Step1 extends Fragment implements Step {
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
                 1,
                 1.0f));
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
-        }
-        requestQueue.add(jsonObjectRequest);
+        VolleyService.queue(getActivity()).add(jsonObjectRequest);
 
     }
 
