@@ -50,8 +50,8 @@ public class FirebaseInstance extends FirebaseMessagingService {
 
         String area = "";
 
-        // Any exception, including a null "area" key reaching equalsIgnoreCase, is swallowed by
-        // the empty catch, so a malformed message simply shows nothing.
+        // Any exception, including a null "area" key reaching equalsIgnoreCase, is caught and
+        // logged, so a malformed message simply shows nothing.
         try {
             String noti_type = remoteMessage.getData().get("area");
             String ownerEmail = remoteMessage.getData().get("master_email");
@@ -283,7 +283,7 @@ public class FirebaseInstance extends FirebaseMessagingService {
 
 
         } catch (Exception e) {
-
+            Log.e("FirebaseInstance", "Failed to handle push message", e);
         }
 
     }
