@@ -42,7 +42,7 @@ public class FirebaseInstanceOld extends BaseActivity {
      * the text "null" in titles built by string concatenation.
      */
     public void onMessageReceived(RemoteMessage message) {
-        Log.i("avd2",message.getData().get("area"));
+        Log.i("avd2",""+message.getData().get("area"));
         try{
             String area = message.getData().get("area");
             String master_email = message.getData().get("master_email");
