@@ -78,6 +78,16 @@ public class LocalNotificationDB extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
+    private static long lastTimeStamp;
+
+    // Returns the current time in milliseconds as decimal text, moved past the last key handed out
+    // so that inserts within the same millisecond still get distinct keys.
+    private static synchronized String nextTimeStamp() {
+        long now = System.currentTimeMillis();
+        lastTimeStamp = now > lastTimeStamp ? now : lastTimeStamp + 1;
+        return lastTimeStamp + "";
+    }
+
     //insert notification
 
     public void insertNotification(ArrayList<String> notifList) {
@@ -87,9 +97,8 @@ public class LocalNotificationDB extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
 
         // The row key is the current time in milliseconds as decimal text. A second insert in the
-        // same millisecond hits the primary key, and insert then returns -1 without adding the
-        // row.
-        values.put(time_stamp, System.currentTimeMillis()+"");
+        // same millisecond takes the next millisecond value, so it does not hit the primary key.
+        values.put(time_stamp, nextTimeStamp());
         // Index order is area, master_email, url, vehicle_number, wo_number, wo_status,
         // checklist_id, title, message. Callers must build the list in exactly this order.
         values.put(area, notifList.get(0) + "");
