@@ -115,10 +115,12 @@ public class EHSAdapter extends RecyclerView.Adapter<EHSAdapter.MyViewHolder> im
 
         holder.tv6.setText("" + ehs.getCreated_date());
 
-        // With no due date the field is not cleared, so a recycled row can still show the previous
+        // With no due date the field is cleared, so a recycled row does not keep the previous
         // row's date.
         if (ehs.getDue_date() != null) {
             holder.tv11.setText("" + ehs.getDue_date());
+        } else {
+            holder.tv11.setText("");
         }
 
         String name = ehs.getCreated_by();
@@ -126,9 +128,11 @@ public class EHSAdapter extends RecyclerView.Adapter<EHSAdapter.MyViewHolder> im
 
         holder.tv5.setText("" + name);
 
-        // As with the due date, a null assignee keeps the old text from a recycled row.
+        // As with the due date, a null assignee clears the old text from a recycled row.
         if (assignTo != null) {
             holder.tv8.setText("" + assignTo);
+        } else {
+            holder.tv8.setText("");
         }
     }
 
