@@ -91,8 +91,8 @@ public class DemandEntry extends BaseActivity {
                // update title and button.
                mList = demandDB.getDemandByID(mid);
                if (mList.size() != 0) {
-              // The part field is locked on update, so update() never changes the item number kept
-              // in the tag.
+              // The part field is locked on update; the item number kept in the tag follows a part
+              // picked from the list or a scan.
               et1.setEnabled(false);
                    et1.setText(mList.get(0).getPart_number());
                    // The tag carries the item number, while the visible text is the part number;
@@ -353,8 +353,17 @@ public class DemandEntry extends BaseActivity {
         if(!validation(partName, et2, til2)) return;
         if(!validation(qty, et3, til3)) return;
         // The tag is set only when a part comes from the list, a barcode scan or a loaded record;
-        // it is read after validation succeeds.
-        String part_number = et1.getTag().toString();
+        // a typed part number is looked up instead. It is read after validation succeeds.
+        Object tag = et1.getTag();
+        if (tag == null) {
+            for (HVI_Parts part : new PartsDB(this).getPartsList()) {
+                if (partNo.equals(part.getPart_number())) {
+                    tag = part.getItem_number();
+                    break;
+                }
+            }
+        }
+        String part_number = ""+tag;
         // Prefixing with "" turns a null value into the text "null" rather than a null field.
         hvi_po_request.setMaster_email(""+mail);
         hvi_po_request.setItem_number(""+part_number);
@@ -394,9 +403,10 @@ public class DemandEntry extends BaseActivity {
         if(!validation(partName, et2, til2)) return;
         if(!validation(qty, et3, til3)) return;
         DemandDB demandDB =new DemandDB(this);
-        // The record is read back afresh so fields this form does not edit, such as creator, date,
-        // status and item number, keep their stored values.
+        // The record is read back afresh so fields this form does not edit, such as creator, date
+        // and status, keep their stored values.
         HVI_PO_Request model = demandDB.getDemandModelByID(mid);
+        if (et1.getTag() != null) model.setItem_number(et1.getTag().toString());
 
         model.setPart_number(partNo+"");
         model.setItem_name(partName+"");
