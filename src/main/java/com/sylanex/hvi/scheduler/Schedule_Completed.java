@@ -142,23 +142,24 @@ public class Schedule_Completed extends Fragment {
 							.execute()
 							.get();
 
-					// The same list object is cleared and refilled rather than replaced; the create's
-					// and the resume's loads run at once, so each refill is whole, never interleaved.
+					// The result is gathered in a local list here; the same shared list is then
+					// cleared and refilled rather than replaced, on the main thread only, so each
+					// refill is whole and the view never reads it half-filled.
+					final List<HVI_Schedule> filtered = new ArrayList<>();
 					synchronized (mlist) {
-					mlist.clear();
 					// Only the first element is checked, so "1^V2" still counts as unrestricted;
 					// otherwise a schedule is kept only if its vehicle number appears among the
 					// assigned entries.
 					if (!assign_vehicle[0].equals("1")) {
 						for (HVI_Schedule schedule : mlist1) {
 							if (Arrays.asList(assign_vehicle).contains(schedule.getVehicle_number())) {
-								mlist.add(schedule);
+								filtered.add(schedule);
 							}
 
 						}
 
 					} else {
-						mlist.addAll(mlist1);
+						filtered.addAll(mlist1);
 					}
 					}
 					// View changes must happen on the main thread, so the empty-state toggle and
@@ -166,6 +167,8 @@ public class Schedule_Completed extends Fragment {
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							mlist.clear();
+							mlist.addAll(filtered);
 							if (mlist.size() == 0) {
 								emptyText.setVisibility(View.VISIBLE);
 							}
