@@ -122,9 +122,8 @@ public class CurrencyAdapter extends RecyclerView.Adapter<CurrencyAdapter.MyView
             if(constraint != null && constraint.length() != 0){
                 List<PriceModel> oAutoCompleteData = new ArrayList<PriceModel>();
 
-                // Matches against the list currently shown, so typing a longer query narrows the
-                // previous result rather than the full list.
-                for(PriceModel oPriceModel : oList)
+                // Matches against the master list, so every query searches the full list.
+                for(PriceModel oPriceModel : oListFilter)
                 {
                     // Both sides are upper-cased so matching ignores case; a null code or country
                     // would throw here.
