@@ -442,6 +442,7 @@ public class AddTeamMember extends BaseActivity {
                 } else {
                     notificationEmailEdit.setText("");
                 }
+                cursor_email.close();
                 if (cursor.moveToFirst()) {
                     // HAS_PHONE_NUMBER comes back as text and is parsed; any value above 0 means a
                     // number exists.
@@ -472,6 +473,7 @@ public class AddTeamMember extends BaseActivity {
                     nameEdit.setText("");
                     mobileEdit.setText("");
                 }
+                cursor.close();
             }
 
         }
