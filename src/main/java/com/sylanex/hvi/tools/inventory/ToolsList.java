@@ -58,6 +58,7 @@ public class ToolsList extends BaseActivity {
     ToolAdapter ToolAdapter;
     List<HVI_Tools> mlist;
     SharedValue shared;
+    private ProgressDialog syncProgressDialog;
 
     @Override
 
@@ -302,6 +303,14 @@ public class ToolsList extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (syncProgressDialog != null && syncProgressDialog.isShowing()) {
+            syncProgressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void syncDataBackend() {
 
         NetworkCheck check = new NetworkCheck(ToolsList.this);
@@ -341,6 +350,7 @@ public class ToolsList extends BaseActivity {
             ringProgressDialog.setCancelable(false);
             ringProgressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.my_progress_indeterminate));
             ringProgressDialog.show();
+            syncProgressDialog = ringProgressDialog;
 
             new ToolsDB(this).toolsSync();
 
