@@ -139,12 +139,18 @@ public class PhotoEditorActivity extends BaseActivity {
                 return null;
             }
             int degrees = 0;
-            if (!content) {
-                switch (new ExifInterface(file).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
-                    case ExifInterface.ORIENTATION_ROTATE_90: degrees = 90; break;
-                    case ExifInterface.ORIENTATION_ROTATE_180: degrees = 180; break;
-                    case ExifInterface.ORIENTATION_ROTATE_270: degrees = 270; break;
+            int orientation;
+            if (content) {
+                try (InputStream in = getContentResolver().openInputStream(Uri.parse(path))) {
+                    orientation = new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                 }
+            } else {
+                orientation = new ExifInterface(file).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            }
+            switch (orientation) {
+                case ExifInterface.ORIENTATION_ROTATE_90: degrees = 90; break;
+                case ExifInterface.ORIENTATION_ROTATE_180: degrees = 180; break;
+                case ExifInterface.ORIENTATION_ROTATE_270: degrees = 270; break;
             }
             Matrix matrix = new Matrix();
             matrix.postRotate(degrees);
