@@ -54,18 +54,21 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             String lat_long = vehicle_list.get(i).getLat_long();
             // Vehicles with a null or empty location are skipped and get no marker.
             if (lat_long != null && !lat_long.equals("")) {
-                // Any failure for one vehicle (a location without a comma, a non-numeric
-                // coordinate, or a status of "0" giving index -1) drops only that marker; the loop
-                // goes on with the next vehicle.
+                // Any failure for one vehicle (a location without a comma or a non-numeric
+                // coordinate) drops only that marker; the loop goes on with the next vehicle.
                 try {
                     String[] lat_long_ary = lat_long.split(",");
                     double latitude = Double.parseDouble(lat_long_ary[0]);
                     double longitude = Double.parseDouble(lat_long_ary[1]);
                     LatLng lat_lng = new LatLng(latitude, longitude);
-                    // Status values are 1-based, so status "1" shows vehicleStatus[0].
+                    // Status values are 1-based, so status "1" shows vehicleStatus[0]; a status
+                    // outside the array shows an empty status text.
+                    int statusIndex = Integer.parseInt(status) - 1;
+                    String statusText = statusIndex >= 0 && statusIndex < vehicleStatus.length
+                            ? vehicleStatus[statusIndex] : "";
                     mMap.addMarker(new MarkerOptions().position(lat_lng)
                             .anchor(0.5f, 0.5f)
-                            .snippet(nickName + " - (" + vehicleStatus[Integer.parseInt(status) - 1] + ") , " + odometer)
+                            .snippet(nickName + " - (" + statusText + ") , " + odometer)
                             .title(veh_model_dlr_id)).showInfoWindow();
                     // The camera is moved on every marker, so it ends on the last vehicle that was
                     // placed.
