@@ -25,6 +25,7 @@ public class ParentLevelAdapter extends BaseExpandableListAdapter
     private final List<String>         mListDataHeader;
     private final Map<String, List<String>> mListData_SecondLevel_Map;
     private final Map<String, List<String>> mListData_ThirdLevel_Map;
+    private final Map<Integer, CustomExpListView> mSecondLevelViews = new HashMap<>();
 
     public ParentLevelAdapter(Context context, List<String> listDataHeader)
     {
@@ -414,8 +415,8 @@ public class ParentLevelAdapter extends BaseExpandableListAdapter
     }
 
     /**
-     * A new nested list and adapter are built on every call and convertView is never reused, so
-     * collapsed state and scroll inside a group are not kept across rebinds.
+     * The nested list and adapter of each group are built once and kept, and convertView is never
+     * used, so collapsed state and scroll inside a group are kept across rebinds.
      */
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild,
@@ -423,7 +424,11 @@ public class ParentLevelAdapter extends BaseExpandableListAdapter
     {
         String headerTitle = (String) getGroup(groupPosition);
 
-        CustomExpListView secondLevelExpListView = new CustomExpListView(mContext);
+        CustomExpListView secondLevelExpListView = mSecondLevelViews.get(groupPosition);
+        if (secondLevelExpListView != null)
+            return secondLevelExpListView;
+        secondLevelExpListView = new CustomExpListView(mContext);
+        mSecondLevelViews.put(groupPosition, secondLevelExpListView);
 
         // The whole third-level map is passed in, so the second-level adapter looks up its
         // children by entry text.
@@ -536,11 +541,9 @@ public class ParentLevelAdapter extends BaseExpandableListAdapter
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
         {
 
-            // Forcing an exact width of 960 px and letting the height grow up to 20000 px makes
-            // the nested list take the height of all its visible rows; the width ignores the
-            // actual parent and screen.
-            super.onMeasure(MeasureSpec.makeMeasureSpec(960,
-                MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(20000,
+            // Keeping the parent's width spec and letting the height grow up to 20000 px makes
+            // the nested list take the height of all its visible rows.
+            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(20000,
                 MeasureSpec.AT_MOST));
         }
     }
