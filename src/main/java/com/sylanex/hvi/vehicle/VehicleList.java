@@ -465,7 +465,7 @@ public class VehicleList extends BaseActivity implements AdapterView.OnItemClick
             sp_FilterValue.setAdapter(dataAdapter);
 
             List<String> l2 = Arrays.asList(test2);
-            sp_FilterValue.setSelection(l2.indexOf(filter2.trim()));
+            sp_FilterValue.setSelection(Integer.parseInt(filter2.trim()) - 1);
 
         } else {
             List<String> l2 = Arrays.asList(test3);
