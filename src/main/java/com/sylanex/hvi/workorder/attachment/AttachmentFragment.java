@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -275,6 +276,7 @@ public class AttachmentFragment extends Fragment {
         oItem.setAttached_by(shared.getUserID());
         oItem.setAttached_date(shared.getDateTime());
 
+        Context appContext = getActivity().getApplicationContext();
         HVIApiClient.ApiInterface apiService = HVIApiClient.getClient().create(HVIApiClient.ApiInterface.class);
         RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), sourceFile);
         MultipartBody.Part body = MultipartBody.Part.createFormData("pdf", sourceFile.getName(), requestFile);
@@ -285,12 +287,14 @@ public class AttachmentFragment extends Fragment {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 progress_dialog.dismiss();
+                if (response.isSuccessful()) {
+                    String id = new AttachmentDB(appContext).insert(oItem);
+                    oItem.setmId(id);
+                }
                 if (!isAdded()) {
                     return;
                 }
                 if (response.isSuccessful()) {
-                    String id = new AttachmentDB(getActivity()).insert(oItem);
-                    oItem.setmId(id);
                     attachmentAdapter.addItem(oItem);
                 } else {
                     alertDialog(getString(R.string.failed_try_again));
