@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -187,7 +188,7 @@ public class RemarkFragment extends Fragment {
             et1.setText(oItem.getRemark());
         }
 
-        materialAlertDialogBuilder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener saveListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 String remark = et1.getText().toString().trim();
                 // An empty or blank remark shows the required error and returns here, so nothing
@@ -217,7 +218,8 @@ public class RemarkFragment extends Fragment {
                 dialog.dismiss();
                 getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             }
-        });
+        };
+        materialAlertDialogBuilder.setPositiveButton(R.string.save, null);
 
         materialAlertDialogBuilder.setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
@@ -226,7 +228,13 @@ public class RemarkFragment extends Fragment {
             }
         });
 
-        materialAlertDialogBuilder.show();
+        AlertDialog alertDialog = materialAlertDialogBuilder.show();
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                saveListener.onClick(alertDialog, DialogInterface.BUTTON_POSITIVE);
+            }
+        });
     }
 
     /**
