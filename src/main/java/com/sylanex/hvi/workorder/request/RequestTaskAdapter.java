@@ -70,7 +70,7 @@ public class RequestTaskAdapter extends RecyclerView.Adapter<RequestTaskAdapter.
             tv3 = (TextView) view.findViewById(R.id.tv3);
             tv_assign = (TextView) view.findViewById(R.id.tv_assign);
             action = (ImageView) view.findViewById(R.id.action);
-            status.setEnabled(false);
+            status.setEnabled(true);
 
             if (source.equals("view")) { //View Mode
                 action.setVisibility(View.GONE);
