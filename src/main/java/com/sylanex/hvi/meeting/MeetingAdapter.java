@@ -45,7 +45,7 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MyViewHo
         }
 
         /**
-         * Fills one row; tv5 is left untouched when attendees is null, so a recycled row can still
+         * Fills one row; tv5 is cleared when attendees is null, so a recycled row does not
          * show the previous meeting's attendees.
          */
         void bind(final HVI_Meeting model) {
@@ -58,6 +58,8 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.MyViewHo
             String attendees = model.getAttendees_name();
             if (attendees != null)
                 tv5.setText(attendees.replace("^",","));
+            else
+                tv5.setText("");
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
