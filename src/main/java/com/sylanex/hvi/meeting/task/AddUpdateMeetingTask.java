@@ -40,7 +40,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.snackbar.Snackbar;
@@ -473,6 +472,7 @@ public class AddUpdateMeetingTask extends BaseActivity {
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     progress_dialog.dismiss();
+                    alertDialog("Upload failed. The task was not completed.");
                 }
             });
 
@@ -812,23 +812,29 @@ public class AddUpdateMeetingTask extends BaseActivity {
 
 
         // Resolves the gallery URI to a file path through the media DATA column. Any failure, such
-        // as a null cursor or a missing column, leaves the previous image unchanged.
+        // as a null cursor, a missing column or a null path, leaves the previous image unchanged
+        // and shows a message.
         if (requestCode == 201 && resultCode == RESULT_OK && null != data) {
             try {
                 Uri uri = data.getData();
 
                 String[] filePath = {MediaStore.Images.Media.DATA};
                 Cursor c = getContentResolver().query(uri, filePath, null, null, null);
-                c.moveToFirst();
-                int columnIndex = c.getColumnIndex(filePath[0]);
-                String mediaPath = c.getString(columnIndex);
-                c.close();
-                if (mediaPath == null) return;
-                imgPath = mediaPath;
+                String mediaPath;
+                try {
+                    c.moveToFirst();
+                    int columnIndex = c.getColumnIndex(filePath[0]);
+                    mediaPath = c.getString(columnIndex);
+                } finally {
+                    c.close();
+                }
+                if (mediaPath == null) throw new IOException("No file path for " + uri);
                 Uri uriPath = Uri.parse(mediaPath);
                 Bitmap img = RotateBitmapImage(uriPath);
                 pickimage.setImageBitmap(img);
+                imgPath = mediaPath;
             } catch (Exception e) {
+                Snackbar.make(pickimage, "Could not load the selected image.", Snackbar.LENGTH_SHORT).show();
             }
         }
 
