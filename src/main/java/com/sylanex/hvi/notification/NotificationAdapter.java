@@ -123,7 +123,7 @@ public class NotificationAdapter  extends RecyclerView.Adapter<NotificationAdapt
         }
         String area = item.getArea();
 
-        // An area matching none of these keys leaves the icon unchanged, so a recycled row can
+        // An area matching none of these keys clears the icon, so a recycled row does not
         // show the icon of the item it held before.
         if(area.equals("workorder_assignment")){
             holder.icon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_assign2));
@@ -146,6 +146,8 @@ public class NotificationAdapter  extends RecyclerView.Adapter<NotificationAdapt
             holder.icon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_notification_fault));
         }else if(area.equals("breakdown")){
             holder.icon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_breakdown_red));
+        }else{
+            holder.icon.setImageDrawable(null);
         }
 
 
