@@ -136,6 +136,19 @@ public class EHS_Activity extends BaseActivity {
     SharedValue shared;
     EditText search;
     ImageView imgSort;
+    private CountDownTimer syncTimer;
+    private ProgressDialog syncDialog;
+
+    @Override
+    protected void onDestroy() {
+        if (syncTimer != null) {
+            syncTimer.cancel();
+        }
+        if (syncDialog != null && syncDialog.isShowing()) {
+            syncDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 
     private class ViewPagerFragmentAdapter extends FragmentStateAdapter {
         ViewPagerFragmentAdapter(FragmentActivity fa) {
@@ -246,13 +259,14 @@ public class EHS_Activity extends BaseActivity {
             ringProgressDialog.setCancelable(false);
             ringProgressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.my_progress_indeterminate));
             ringProgressDialog.show();
+            syncDialog = ringProgressDialog;
 
             ObservationDB observationDB = new ObservationDB(EHS_Activity.this);
             observationDB.observationSync();
 
             // The lists are reloaded a fixed 2 seconds after observationSync() is called, not when
             // the sync signals that it is done; a slower sync is shown later.
-            new CountDownTimer(2000, 1000) {
+            syncTimer = new CountDownTimer(2000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                 }
