@@ -93,7 +93,7 @@ public class EHS_Corrective_Action extends BaseActivity {
 
         progressStuff();
         sharedValue = new SharedValue(EHS_Corrective_Action.this);
-        // May be null if no email is stored; photoUpload calls replaceAll on it.
+        // May be null if no email is stored; photoUpload then stops before the upload.
         master_email = sharedValue.getValue("userEmail", null);
 
         MakeDirectory md = new MakeDirectory();
@@ -220,8 +220,8 @@ public class EHS_Corrective_Action extends BaseActivity {
     }
 
     /**
-     * Checks run in this order: network, detail text, status, then image, so only the first
-     * missing item is reported. The detail and status checks are repeated in updateFun after the
+     * Checks run in this order: network, detail text, status, image, then stored email, so only
+     * the first missing item is reported. The detail and status checks are repeated in updateFun after the
      * upload.
      */
     private void photoUpload() {
@@ -233,6 +233,8 @@ public class EHS_Corrective_Action extends BaseActivity {
             msgAlert(getString(R.string.select)+" "+getString(R.string.status));
         }else if(imgPath.isEmpty()){
             msgAlert(getString(R.string.select_image));
+        }else if(master_email == null){
+            msgAlert("No user email is stored.");
         }else {
             progress_dialog.show();
             String timeStamp = Long.toString(System.currentTimeMillis() / 1000L);
@@ -269,11 +271,16 @@ public class EHS_Corrective_Action extends BaseActivity {
                     progress_dialog.dismiss();
                     // The record is updated only after the server answers with a success code, and
                     // it stores the URL built before the upload, not anything the server returns.
-                    if (response.isSuccessful()) updateFun(uploadPath);
+                    if (response.isSuccessful()) {
+                        updateFun(uploadPath);
+                    } else {
+                        msgAlert(getString(R.string.upload_failed_try_again));
+                    }
                 }
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     progress_dialog.dismiss();
+                    msgAlert(getString(R.string.upload_failed_try_again));
                 }
             });
         }
@@ -478,9 +485,12 @@ public class EHS_Corrective_Action extends BaseActivity {
             // Converts the picked content URI to a filesystem path through the DATA column, since
             // imgPath, EXIF reading and compression all work on plain paths.
             Cursor c = getContentResolver().query(selectedImage, filePath, null, null, null);
-            if (c != null && c.moveToFirst()) {
-                int columnIndex = c.getColumnIndex(filePath[0]);
-                String picturePath = c.getString(columnIndex);
+            if (c != null) {
+                String picturePath = null;
+                if (c.moveToFirst()) {
+                    int columnIndex = c.getColumnIndex(filePath[0]);
+                    picturePath = c.getString(columnIndex);
+                }
                 c.close();
                 if (picturePath == null) return;
 
