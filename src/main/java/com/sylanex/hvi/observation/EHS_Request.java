@@ -385,7 +385,7 @@ public class EHS_Request extends BaseActivity {
 
     /**
      * Creates a new observation. The local checks run first, then the image is compressed and
-     * uploaded. The row is written only after the upload call returns a response.
+     * uploaded. The row is written only after the upload call returns a success response.
      */
     private void photoUpload() {
 
@@ -429,6 +429,10 @@ public class EHS_Request extends BaseActivity {
             msgAlert(getString(R.string.select_image));
             return;
         }
+        if (master_email == null) {
+            msgAlert("No user email is stored.");
+            return;
+        }
         progress_dialog.show();
         String referenceID = Long.toString(System.currentTimeMillis() / 1000);
         String name = master_email.replaceAll("[@.]", "") + "_" + referenceID;
@@ -460,12 +464,17 @@ public class EHS_Request extends BaseActivity {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 progress_dialog.dismiss();
-                if (response.isSuccessful()) saveRequest(blobPath1);
+                if (response.isSuccessful()) {
+                    saveRequest(blobPath1);
+                } else {
+                    msgAlert(getString(R.string.upload_failed_try_again));
+                }
             }
 
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 progress_dialog.dismiss();
+                msgAlert(getString(R.string.upload_failed_try_again));
             }
         });
     }
@@ -817,10 +826,14 @@ public class EHS_Request extends BaseActivity {
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
                 if (cursor != null) {
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String picturePath = cursor.getString(columnIndex);
-                    cursor.close();
+                    String picturePath;
+                    try {
+                        cursor.moveToFirst();
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        picturePath = cursor.getString(columnIndex);
+                    } finally {
+                        cursor.close();
+                    }
                     if (picturePath == null) return;
                     imgPath = picturePath;
                     Uri selectedImage2 = Uri.parse(imgPath);
