@@ -135,6 +135,7 @@ public class DemandAdapter extends RecyclerView.Adapter<DemandAdapter.MyViewHold
 
     public void addItem(HVI_PO_Request demand) {
         demandList.add(demand);
+        if (demandList != demandListFilter) demandListFilter.add(demand);
         notifyDataSetChanged();
     }
 
