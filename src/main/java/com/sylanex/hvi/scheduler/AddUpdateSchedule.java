@@ -572,7 +572,7 @@ public class AddUpdateSchedule extends BaseActivity {
         }
 
         if (interval_CB1.isChecked()) {
-            if (validation(interval_reading, et_interval_reading)) {
+            if (validationDot(interval_reading, et_interval_reading)) {
                 return;
             }
             // validationDot also rejects a lone ".", which Float.parseFloat below could not read.
@@ -764,7 +764,7 @@ public class AddUpdateSchedule extends BaseActivity {
         if (interval_CB1.isChecked() && interval_CB2.isChecked()) {
             // With both intervals on, the reading is checked first, then either the duration or
             // the date, depending on the repeat type.
-            if (validation(interval_reading, et_interval_reading)) {
+            if (validationDot(interval_reading, et_interval_reading)) {
                 return;
             }
             if (repeat_type.equals("1")) {
@@ -790,14 +790,14 @@ public class AddUpdateSchedule extends BaseActivity {
         } else {
             // For Interval 1
             if (interval_CB1.isChecked()) {
-                if (validation(interval_reading, et_interval_reading)) {
+                if (validationDot(interval_reading, et_interval_reading)) {
                     return;
                 }
             }
         }
 
-        // interval_reading has already been checked as non-empty whenever CB1 is on, so parsing it
-        // here follows that check.
+        // interval_reading has already been checked as non-empty and not a lone "." whenever CB1
+        // is on, so parsing it here follows that check.
         if (interval_CB1.isChecked()) {
             if (validationDot(notify_mile, et_notify_mile)) {
                 return;
@@ -1040,6 +1040,9 @@ public class AddUpdateSchedule extends BaseActivity {
                         }
                     }
                 } catch (JSONException e) {
+                }
+                if (progress_dialog.isShowing()) {
+                    progress_dialog.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
