@@ -475,7 +475,8 @@ public class Settings extends AppCompatActivity {
             if (cursor != null) {
                 cursor.moveToFirst();
             }
-            final String picturePath = cursor != null && cursor.getCount() > 0 ? cursor.getString(cursor.getColumnIndex(filePathColumn[0])) : null;
+            final int columnIndex = cursor != null && cursor.getCount() > 0 ? cursor.getColumnIndex(filePathColumn[0]) : -1;
+            final String picturePath = columnIndex >= 0 ? cursor.getString(columnIndex) : null;
             if (cursor != null) cursor.close();
             File f = new File(picturePath == null ? "" : picturePath);
             // A path that no longer points to a file shows a toast and skips the upload.
@@ -498,17 +499,21 @@ public class Settings extends AppCompatActivity {
             progress_bar.setVisibility(View.GONE);
             return;
         }
+        OutputStream stream = null;
         try {
-            OutputStream stream = null;
             stream = new FileOutputStream(fil);
             image.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             stream.flush();
-            stream.close();
         }
         catch (Exception e)
         {
             // A failed write is only logged; the path is still stored and the spinner still hidden.
             Log.i("refreshAdapter", ""+e.getMessage());
+        }
+        finally {
+            if (stream != null) {
+                try { stream.close(); } catch (IOException ignored) { }
+            }
         }
         shared.setValue("logo_offline",fil.getAbsolutePath());
 
@@ -532,18 +537,25 @@ public class Settings extends AppCompatActivity {
 
             @Override
             protected Bitmap doInBackground(Void... voids) {
+                HttpURLConnection connection = null;
+                InputStream input = null;
                 try {
                     URL url = new URL(src);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setDoInput(true);
                     connection.connect();
-                    InputStream input = connection.getInputStream();
+                    input = connection.getInputStream();
                     Bitmap myBitmap = BitmapFactory.decodeStream(input);
-                    input.close();
-                    connection.disconnect();
                     return myBitmap;
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (input != null) {
+                        try { input.close(); } catch (IOException ignored) { }
+                    }
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 return null;
             }
