@@ -47,6 +47,7 @@ public class TeamAdapter extends RecyclerView.Adapter<TeamAdapter.MyViewHolder> 
 
     public void addItem(HVI_AccessControl item) {
         teamModelList.add(item);
+        if (teamModelList != teamModelListFilter) teamModelListFilter.add(item);
         notifyDataSetChanged();
     }
 
@@ -95,6 +96,7 @@ public class TeamAdapter extends RecyclerView.Adapter<TeamAdapter.MyViewHolder> 
             tv1.setText(item.getEmailid());
             tv2.setText(item.getName());
             String role = item.getRole();
+            chip_role.setText("");
             if(role!=null){
                 if (role.equals("1")||role.equals(mContext.getString(R.string.operator))) {
                     chip_role.setText(mContext.getString(R.string.operator));
@@ -194,7 +196,7 @@ public class TeamAdapter extends RecyclerView.Adapter<TeamAdapter.MyViewHolder> 
                         results.add(c);
                     } else if (c.getName().toUpperCase().contains(constraint.toString().toUpperCase())) {
                         results.add(c);
-                    }else if (c.getRole().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                    }else if (c.getRole() != null && c.getRole().toUpperCase().contains(constraint.toString().toUpperCase())) {
                         results.add(c);
                     }
                 }
