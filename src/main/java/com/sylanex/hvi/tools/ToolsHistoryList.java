@@ -51,6 +51,7 @@ public class ToolsHistoryList extends BaseActivity {
     ToolsHistoryAdapter toolsHistoryAdapter;
     List<HVI_Tools_History> mlist;
     private ProgressDialog progress_dialog;
+    private CountDownTimer syncTimer;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -84,9 +85,9 @@ public class ToolsHistoryList extends BaseActivity {
         search.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Fewer characters than before means text was removed; the list is reset before
-                // filtering.
-                if (count < before) {
+                // Any removed or replaced characters mean the narrowed list must be
+                // reset before filtering or the new query would only search old matches.
+                if (before > 0) {
                     // We're deleting char so we need to reset the adapter data
                     toolsHistoryAdapter.resetData();
                 }
@@ -228,20 +229,35 @@ public class ToolsHistoryList extends BaseActivity {
                     SimpleDateFormat sdf;
                     String result1 = object1.getCreated_date();
                     String result2 = object2.getCreated_date();
+                    // Pattern such as "05-Mar-2024 02:30 PM"; Locale.ENGLISH keeps month and
+                    // AM/PM parsing the same on any device language.
+                    sdf = new SimpleDateFormat("dd-MMM-yyyy hh:mm a", Locale.ENGLISH);
+                    Date date1 = null;
+                    Date date2 = null;
                     try {
-                        // Pattern such as "05-Mar-2024 02:30 PM"; Locale.ENGLISH keeps month and
-                        // AM/PM parsing the same on any device language.
-                        sdf = new SimpleDateFormat("dd-MMM-yyyy hh:mm a", Locale.ENGLISH);
-                        Date date1 = sdf.parse(result1);
-                        Date date2 = sdf.parse(result2);
-                        // Arguments are swapped so later dates come first.
-                        return date2.compareTo(date1);
-
+                        date1 = sdf.parse(result1);
                     } catch (Exception e) {
-                        // If either date fails to parse, the raw strings are compared in reverse;
-                        // a null created_date throws here as well.
-                        return result2.compareTo(result1);
                     }
+                    try {
+                        date2 = sdf.parse(result2);
+                    } catch (Exception e) {
+                    }
+                    // Arguments are swapped so later dates come first.
+                    if (date1 != null && date2 != null) {
+                        return date2.compareTo(date1);
+                    }
+                    // Parsed dates come before unparsed ones; unparsed raw strings are compared
+                    // in reverse, and a missing created_date goes last.
+                    if (date1 != null) {
+                        return -1;
+                    }
+                    if (date2 != null) {
+                        return 1;
+                    }
+                    if (result1 == null || result2 == null) {
+                        return result1 == null ? (result2 == null ? 0 : 1) : -1;
+                    }
+                    return result2.compareTo(result1);
                 }
             });
     }
@@ -254,6 +270,17 @@ public class ToolsHistoryList extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (syncTimer != null) {
+            syncTimer.cancel();
+        }
+        if (progress_dialog != null && progress_dialog.isShowing()) {
+            progress_dialog.dismiss();
+        }
+        super.onDestroy();
+    }
 
     //Tool History Sync Automatically
     private void syncDataBackend() {
@@ -279,9 +306,10 @@ public class ToolsHistoryList extends BaseActivity {
             ringProgressDialog.setCancelable(false);
             ringProgressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.my_progress_indeterminate));
             ringProgressDialog.show();
+            progress_dialog = ringProgressDialog;
             new ToolsHistoryDB(ToolsHistoryList.this).toolsHistorySync();
             //DELAY
-            new CountDownTimer(2000, 1000) {
+            syncTimer = new CountDownTimer(2000, 1000) {
                 public void onTick(long millisUntilFinished) {
                 }
                 public void onFinish() {
