@@ -189,13 +189,18 @@ public class TyreAdapter extends RecyclerView.Adapter<TyreAdapter.MyViewHolder> 
     public void removeItem(int position) {
         // Removes from the list currently shown and, when that is a filtered copy, from the full
         // list too.
-        HVI_Tyre_Inventory removed = tyreList.remove(position);
-        if (tyreListFilter != tyreList) tyreListFilter.remove(removed);
+        synchronized (this) {
+            HVI_Tyre_Inventory removed = tyreList.remove(position);
+            if (tyreListFilter != tyreList) tyreListFilter.remove(removed);
+        }
         notifyItemRemoved(position);
     }
 
     public void addItem(HVI_Tyre_Inventory Tyre) {
-        tyreList.add(Tyre);
+        synchronized (this) {
+            tyreList.add(Tyre);
+            if (tyreList != tyreListFilter) tyreListFilter.add(Tyre);
+        }
         notifyDataSetChanged();
     }
 
@@ -236,12 +241,17 @@ public class TyreAdapter extends RecyclerView.Adapter<TyreAdapter.MyViewHolder> 
 
                 final List<HVI_Tyre_Inventory> listnewdata = new ArrayList<>();
 
-                // Searches the full list, so removing text widens the result again.
-                for (HVI_Tyre_Inventory row : tyreListFilter) {
+                // Searches a snapshot of the full list, so removing text widens the result again
+                // and rows removed or added meanwhile do not disturb the loop.
+                final List<HVI_Tyre_Inventory> source;
+                synchronized (TyreAdapter.this) {
+                    source = new ArrayList<>(tyreListFilter);
+                }
+                for (HVI_Tyre_Inventory row : source) {
 
-                    // Tyre number is not null-checked like the other fields, so a row without one
-                    // throws during filtering.
-                    if (row.getTyre_number().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                    // Tyre number is null-checked like the other fields, so a row without one is
+                    // matched on the remaining fields.
+                    if ((row.getTyre_number() != null) && (row.getTyre_number().toUpperCase().contains(constraint.toString().toUpperCase()))) {
 
                         listnewdata.add(row);
 
