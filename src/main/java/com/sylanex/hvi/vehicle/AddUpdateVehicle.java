@@ -63,7 +63,7 @@ public class AddUpdateVehicle extends BaseActivity implements OnClickListener {
 
     /**
      * These fields are static so the static setExpandableValue can reach them. They point at the
-     * views of the most recently created instance of this screen.
+     * views of the most recently created instance of this screen until that instance is destroyed.
      */
     static EditText et_VehicleCat;
     static EditText et_VehicleName;
@@ -555,6 +555,16 @@ public class AddUpdateVehicle extends BaseActivity implements OnClickListener {
 
     static AlertDialog vehicleDialog;
 
+    @Override
+    protected void onDestroy() {
+        if (et_VehicleCat != null && et_VehicleCat == findViewById(R.id.et_VehicleCat)) {
+            et_VehicleCat = null;
+            et_VehicleName = null;
+            vehicleDialog = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Fills the category field and moves focus to the name field. vehicleListDialog must have run
      * first, or vehicleDialog is null here.
@@ -915,7 +925,8 @@ public class AddUpdateVehicle extends BaseActivity implements OnClickListener {
                     filePathColumn, null, null, null);
             String picturePath = null;
             if (cursor != null) {
-                if (cursor.moveToFirst()) picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                if (cursor.moveToFirst() && columnIndex >= 0) picturePath = cursor.getString(columnIndex);
                 cursor.close();
             }
             if (picturePath == null) return;
