@@ -132,14 +132,15 @@ public class VehicleAdapter extends ArrayAdapter<HVI_VehiclesInv> implements Fil
 		holder.tv6.setText( role.getOdometer()+" "+role.getOdometer_unit());
 		try {
 		// Status is a 1-based number into the vehicle_status and vehicle_status_color arrays; "2"
-		// picks index 1. A non-number or out-of-range value is swallowed and tv5 keeps its old
-		// text, which may be stale on a recycled row.
+		// picks index 1. A non-number or out-of-range value is swallowed and tv5's text is
+		// cleared, so a recycled row shows no stale status.
 		int status = Integer.parseInt(role.getStatus());
 		String[] status_val = mContext.getResources().getStringArray(R.array.vehicle_status);
 		int[] status_color = mContext.getResources().getIntArray(R.array.vehicle_status_color);
 		holder.tv5.setText(status_val[status-1]);
 		holder.tv5.setTextColor(status_color[status-1]);
 		} catch (Exception e) {
+			holder.tv5.setText("");
 		}
 	    String vehicle_image = role.getImgurl();
 	    // A null or empty image URL hides the image view instead of loading it.
