@@ -240,9 +240,8 @@ private void getInspectionSummary(int i) {
 			Date cDate1;
 			try { cDate1=sdf.parse(cInspDate); } catch (Exception ex) { continue; }
 			
-			// Both ends are exclusive: records at exactly the start or current minute are not
-			// counted.
-			if(date1.before(cDate1) && date2.after(cDate1)){
+			// The start is exclusive; records in the current minute are counted.
+			if(date1.before(cDate1) && !date2.before(cDate1)){
 				
 				checklists++;
 				
@@ -305,24 +304,25 @@ private void getInspectionSummary(int i) {
 	for (HVI_Workorder wWorkorder : wData) {
 		
 		String cInspDate = wWorkorder.getCreated_date();
-		Date cDate1=sdf.parse(cInspDate);
+		Date cDate1;
+		try { cDate1=sdf.parse(cInspDate); } catch (Exception ex) { continue; }
 		
-		if(date1.before(cDate1) && date2.after(cDate1)){
+		if(date1.before(cDate1) && !date2.before(cDate1)){
 		   workOrders++;
 			
 		
 			String status = wWorkorder.getWo_status();
 			// Work order status "1", "2" and "4" are counted; other values only add to the total.
 			// Priority "4" counts as high.
-			if(status.equals("1"))
+			if("1".equals(status))
 			Open++;
-			if(status.equals("2"))
+			if("2".equals(status))
 			inProgress++;
-			if(status.equals("4"))
+			if("4".equals(status))
 			Closed++;
 				
 			String priority = wWorkorder.getWo_priority();
-			if(priority.equals("4"))
+			if("4".equals(priority))
 				highP++;	
 		}
 
@@ -357,7 +357,7 @@ private void getInspectionSummary(int i) {
 		String cInspDate = fuel.getFuel_date();
 		Date cDate1=sdf.parse(cInspDate);
 		
-		if(date1.before(cDate1) && date2.after(cDate1)){
+		if(date1.before(cDate1) && !date2.before(cDate1)){
 			
 			fuels++;
 			String Qty = fuel.getFuel_qty();
