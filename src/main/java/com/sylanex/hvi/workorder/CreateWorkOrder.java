@@ -852,7 +852,7 @@ public class CreateWorkOrder extends BaseActivity {
             setLinkInspection(hviWorkorder);
             // Status codes by source: "9" for inspection, "11" for schedule, "1" otherwise. Only
             // the schedule and default paths write a status row through setWoStatus.
-            if (source.equals("inspection")) {
+            if ("inspection".equals(source)) {
                 hviWorkorder.setWo_status("9");
                 InspectionDB inspectionDB = new InspectionDB(this);
                 HVI_Dashboard dashboard = inspectionDB.getUpload(inspection_id);
@@ -861,7 +861,7 @@ public class CreateWorkOrder extends BaseActivity {
                 woStatus.setChanged_by(dashboard.getInspector());
                 WoStatusDB woStatusDB = new WoStatusDB(this);
                 woStatusDB.insertInspectionStatus(woStatus);
-            } else if (source.equals("schedule")) {
+            } else if ("schedule".equals(source)) {
                 ScheduleDB scheduleDB = new ScheduleDB(this);
                 HVI_Schedule hviSchedule = scheduleDB.getScheduleModelByID(schedule_row_id);
                 hviSchedule.setWorkorder_id(wo_row_id);
@@ -1390,46 +1390,23 @@ public class CreateWorkOrder extends BaseActivity {
                         String woNumber = prefix + currentNumber;
 
                         item.setWo_number(woNumber);
-                        setLinkInspection(item);
-                        if (source.equals("inspection")) {
-                            item.setWo_status("9");
-                            InspectionDB inspectionDB = new InspectionDB(CreateWorkOrder.this);
-                            HVI_Dashboard dashboard = inspectionDB.getUpload(inspection_id);
-                            HVI_WO_Status woStatus = new HVI_WO_Status();
-                            woStatus.setChanged_date(dashboard.getInspection_date());
-                            woStatus.setChanged_by(dashboard.getInspector());
-                            WoStatusDB woStatusDB = new WoStatusDB(CreateWorkOrder.this);
-                            woStatusDB.insertInspectionStatus(woStatus);
-                        } else if (source.equals("schedule")) {
-                            ScheduleDB scheduleDB = new ScheduleDB(CreateWorkOrder.this);
-                            HVI_Schedule hviSchedule = scheduleDB.getScheduleModelByID(schedule_row_id);
-                            hviSchedule.setWorkorder_id(wo_row_id);
-                            hviSchedule.setWorkorder_number(item.getWo_number());
-                            scheduleDB.update(hviSchedule);
-
-                            item.setLink_schedule(schedule_row_id);
-                            item.setWo_status("11");
-                            setWoStatus(item.getWo_status());
-                        } else {
-                            item.setWo_status("1");
-                            setWoStatus(item.getWo_status());
-                        }
                         // Stores count + 1 on the server, so the next fetch yields the number
                         // after the one just used. This call only runs when the response held at
                         // least one row.
                         updateIndex((maintenance + 1), email);
-                        reportGenerate(item, 2, "insert");
+                        saveWorkOrder(item);
                     } else {
-                        reportGenerate(item, 2, "insert");
+                        saveWorkOrder(item);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
+                    saveWorkOrder(item);
                 }
             }
         }, new Response.ErrorListener() {
-            // On a network error nothing happens and the progress dialog shown by the caller stays
-            // open, because it is not cancelable.
+            // On a network error the work order is saved under the number already shown.
             @Override
             public void onErrorResponse(VolleyError error) {
+                saveWorkOrder(item);
             }
         }) {
             @Override
@@ -1444,6 +1421,38 @@ public class CreateWorkOrder extends BaseActivity {
         stringRequest.setRetryPolicy(policy);
         RequestQueue requestQueue = VolleyService.queue(CreateWorkOrder.this);
         requestQueue.add(stringRequest);
+    }
+
+    /**
+     * Links the inspections, writes the status for the order's source and saves it under the
+     * number it holds: the server's, or the one already shown when the count could not be read.
+     */
+    private void saveWorkOrder(HVI_Workorder item) {
+        setLinkInspection(item);
+        if ("inspection".equals(source)) {
+            item.setWo_status("9");
+            InspectionDB inspectionDB = new InspectionDB(this);
+            HVI_Dashboard dashboard = inspectionDB.getUpload(inspection_id);
+            HVI_WO_Status woStatus = new HVI_WO_Status();
+            woStatus.setChanged_date(dashboard.getInspection_date());
+            woStatus.setChanged_by(dashboard.getInspector());
+            WoStatusDB woStatusDB = new WoStatusDB(this);
+            woStatusDB.insertInspectionStatus(woStatus);
+        } else if ("schedule".equals(source)) {
+            ScheduleDB scheduleDB = new ScheduleDB(this);
+            HVI_Schedule hviSchedule = scheduleDB.getScheduleModelByID(schedule_row_id);
+            hviSchedule.setWorkorder_id(wo_row_id);
+            hviSchedule.setWorkorder_number(item.getWo_number());
+            scheduleDB.update(hviSchedule);
+
+            item.setLink_schedule(schedule_row_id);
+            item.setWo_status("11");
+            setWoStatus(item.getWo_status());
+        } else {
+            item.setWo_status("1");
+            setWoStatus(item.getWo_status());
+        }
+        reportGenerate(item, 2, "insert");
     }
 
     /**
