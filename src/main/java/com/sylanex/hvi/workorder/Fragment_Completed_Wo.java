@@ -157,29 +157,32 @@ public class Fragment_Completed_Wo extends Fragment {
                             .orderBy("createdAt", QueryOrder.Descending)
                             .execute().get();
 
-                    // Cleared only after the query succeeds, so a failed query leaves the previous
-                    // rows in place, and repeated loads (create and resume run at once) never
-                    // duplicate rows.
-                    synchronized (mWoList) {
-                    mWoList.clear();
+                    // The rows are gathered in a list of this load's own and swapped into mWoList
+                    // on the UI thread, so the shown adapter never reads a half-filled list. A
+                    // failed query leaves the previous rows in place, and repeated loads (create
+                    // and resume run at once) never duplicate rows.
+                    final List<HVI_Workorder> loaded_list = new ArrayList<>();
 
                     // Vehicle numbers must match an entry exactly; with list "TRK1^TRK2" a row for
                     // "TRK3" is dropped.
                     if (!vehicleList[0].equals("1")) { // in case vehicle assignment enabled
                         for (HVI_Workorder temp_object : temp_list) {
                             if (Arrays.asList(vehicleList).contains(temp_object.getVehicle_number())) {
-                                mWoList.add(temp_object);
+                                loaded_list.add(temp_object);
                             }
                         }
                     } else {
-                        mWoList.addAll(temp_list);
-                    }
+                        loaded_list.addAll(temp_list);
                     }
 
                     // for ui thread
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            synchronized (mWoList) {
+                                mWoList.clear();
+                                mWoList.addAll(loaded_list);
+                            }
                             if (mWoList.size() == 0) {
                                 emptyText.setVisibility(View.VISIBLE);
                             } else {
@@ -455,6 +458,11 @@ public class Fragment_Completed_Wo extends Fragment {
         progress_dialog.show();
         final String mWoId = historyAdapter.getItem(position).getmId();
         final String file_path = historyAdapter.getItem(position).getAndroid_path();
+        if (file_path == null) {
+            progress_dialog.dismiss();
+            alertDialog(getString(R.string.alert), getString(R.string.pdf_not_available));
+            return;
+        }
         String user_email = historyAdapter.getItem(position).getMaster_email();
         String woNumberA = historyAdapter.getItem(position).getWo_number();
         // Whole seconds since the epoch, so names built within the same second for the same
