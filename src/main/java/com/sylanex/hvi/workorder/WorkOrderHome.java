@@ -54,6 +54,7 @@ public class WorkOrderHome extends BaseActivity {
     Fragment_Completed_Wo fragment_completed_wo;
     AlertDialog filterDialog;
     private ProgressDialog progress_dialog;
+    private CountDownTimer syncTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -282,6 +283,17 @@ public class WorkOrderHome extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (syncTimer != null) {
+            syncTimer.cancel();
+        }
+        if (progress_dialog != null && progress_dialog.isShowing()) {
+            progress_dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Starts both syncs without any dialog or list refresh, so the pages show whatever they have
      * loaded until the user syncs by hand.
@@ -317,6 +329,7 @@ public class WorkOrderHome extends BaseActivity {
             final ProgressDialog ringProgressDialog = ProgressDialog.show(this, getResources().getString(R.string.pleaseWait), getString(R.string.cloudsync), true);
             // Not cancellable, so the user can't leave the dialog before the timer dismisses it.
             ringProgressDialog.setCancelable(false);
+            progress_dialog = ringProgressDialog;
             ringProgressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.my_progress_indeterminate));
             ringProgressDialog.show();
 
@@ -350,6 +363,7 @@ public class WorkOrderHome extends BaseActivity {
                 }
             };
             countDownTimer.start();
+            syncTimer = countDownTimer;
         } else {
             MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(this);
             dialog.setMessage(R.string.internet_connection_info);
