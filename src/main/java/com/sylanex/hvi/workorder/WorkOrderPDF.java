@@ -1102,8 +1102,8 @@ public class WorkOrderPDF {
     }
 
     /**
-     * Loads the logo over the network on the calling thread. An IOException leaves an empty,
-     * bordered cell.
+     * Loads the logo over the network on the calling thread. An IOException or an unreadable
+     * image leaves an empty, bordered cell.
      */
     private PdfPCell setLogo(String image_url) {
         PdfPCell cell = new PdfPCell();
@@ -1115,7 +1115,7 @@ public class WorkOrderPDF {
                 img = Image.getInstance(md);
             } catch (BadElementException e) {
                 e.printStackTrace();
-                img = null;
+                return cell;
             }
             // Scales to fit inside 100×100 pt while keeping the aspect ratio.
             img.scaleToFit(100f, 100f);
