@@ -106,7 +106,7 @@ public class WorkorderAdapter extends RecyclerView.Adapter<WorkorderAdapter.MyVi
 
         // Status "4" never shows the overdue chip whatever the due date; other rows show it only
         // when the current time is past a readable due date.
-        if (woModel.getWo_status().equals("4")) {
+        if ("4".equals(woModel.getWo_status())) {
             holder.chip_overdue.setVisibility(View.GONE);
         } else if (duedate != null && !duedate.equals("")) {
             Calendar calendar = Calendar.getInstance();
@@ -132,7 +132,7 @@ public class WorkorderAdapter extends RecyclerView.Adapter<WorkorderAdapter.MyVi
         }
 
         String priority = woModel.getWo_priority();
-        // Priorities "1" to "4" run from green to red; any other value sets no icon.
+        // Priorities "1" to "4" run from green to red; any other value shows no icon.
         if (priority.equals("1")) {
             holder.img_priority.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_priority_green));
         } else if (priority.equals("2")) {
@@ -141,6 +141,8 @@ public class WorkorderAdapter extends RecyclerView.Adapter<WorkorderAdapter.MyVi
             holder.img_priority.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_priority_red_lite));
         } else if (priority.equals("4")) {
             holder.img_priority.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_priority_red));
+        } else {
+            holder.img_priority.setImageDrawable(null);
         }
         holder.chip_status.setText(status[selected]);
         holder.chip_status.setChipBackgroundColor(ColorStateList.valueOf(status_color[selected]));
