@@ -64,8 +64,8 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.My
 
     public AttachmentAdapter(Context applicationContext, List<HVI_WO_Attachment> attachmentList) {
         this.attachmentList = attachmentList;
-        // Both fields start as the same list object, so addItem and updateItem also change
-        // fullList until a filter replaces attachmentList; removeItem always does.
+        // Both fields start as the same list object, so updateItem also changes fullList until a
+        // filter replaces attachmentList; removeItem and addItem always keep fullList in step.
         this.fullList = attachmentList;
         this.mContext = applicationContext;
     }
@@ -97,14 +97,19 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.My
     }
 
     public void removeItem(int position) {
-        HVI_WO_Attachment removed = attachmentList.remove(position);
-        if (fullList != attachmentList) fullList.remove(removed);
+        synchronized (fullList) {
+            HVI_WO_Attachment removed = attachmentList.remove(position);
+            if (fullList != attachmentList) fullList.remove(removed);
+        }
         notifyItemRemoved(position);
     }
 
     public void addItem(HVI_WO_Attachment item) {
         // New items go to the top; notifyDataSetChanged covers the shift of every later position.
-        attachmentList.add(0, item);
+        synchronized (fullList) {
+            attachmentList.add(0, item);
+            if (fullList != attachmentList) fullList.add(0, item);
+        }
         notifyDataSetChanged();
     }
 
@@ -153,8 +158,13 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.My
             // A null or empty constraint restores fullList rather than filtering.
             if (constraint != null && constraint.length() != 0) {
                 List<HVI_WO_Attachment> filteredList = new ArrayList<>();
-                // Filters fullList, not the list currently shown, so every search sees all rows.
-                for (HVI_WO_Attachment row : fullList) {
+                // Filters a snapshot of fullList, not the list currently shown, so every search
+                // sees all rows.
+                List<HVI_WO_Attachment> source;
+                synchronized (fullList) {
+                    source = new ArrayList<>(fullList);
+                }
+                for (HVI_WO_Attachment row : source) {
 
                     // Case-insensitive substring match on name, then type; a row matching both is
                     // still added once because of the else-if.
