@@ -347,7 +347,11 @@ public class CreateWoRequest extends BaseActivity {
         String wo_title         = et_wo_title.getText().toString();
         String wo_memo          = et_wo_memo.getText().toString();
         // The type tag is set only by initSetData or the type dialog, so creating without picking
-        // a type throws here on a null tag.
+        // a type is stopped here with a message.
+        if (type.getTag() == null) {
+            alertDialog(getString(R.string.select_type));
+            return;
+        }
         String wo_type          = type.getTag().toString();
         String vehicle          = vehicle_number.getText().toString();
         //  priority check
@@ -444,8 +448,8 @@ public class CreateWoRequest extends BaseActivity {
 
         NetworkCheck networkCheck = new NetworkCheck(this);
         // Online, the final number comes from the server counter and the save happens in that
-        // response. Offline, the status is recorded and the order is saved with the local number
-        // using mode 1.
+        // response. Offline, or when that call fails, the status is recorded and the order is
+        // saved with the local number using mode 1.
         if (networkCheck.isConnectedFast()) {
             progress_dialog.show();
             getIndexCurrent(wo);
@@ -827,7 +831,8 @@ public class CreateWoRequest extends BaseActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        setWoStatus(wo.getWo_status());
+                        reportGenerate(wo,1,"insert");//OFFLINE
                     }
                 }){
             protected Map<String, String> getParams() {
