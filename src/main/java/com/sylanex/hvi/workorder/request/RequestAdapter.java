@@ -170,7 +170,7 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.MyViewHo
 
         String wo_priority = workorder.getWo_priority();
         // Priorities 1 to 4 pick green, yellow, light red and red icons. wo_priority must be
-        // non-null, and any other value sets no icon in this call.
+        // non-null, and any other value clears the icon.
         if (wo_priority.equals("1")) {
             holder.img_priority.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_priority_green));
         } else if (wo_priority.equals("2")) {
@@ -179,6 +179,8 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.MyViewHo
             holder.img_priority.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_priority_red_lite));
         } else if (wo_priority.equals("4")) {
             holder.img_priority.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_priority_red));
+        } else {
+            holder.img_priority.setImageDrawable(null);
         }
 
         // wo_status_int indexes both arrays, so it must lie within their length.
