@@ -1291,8 +1291,8 @@ public class RequestPDF {
     }
 
     /**
-     * Fetches the logo from a URL. On an IOException, an empty bordered cell is returned instead
-     * of the image.
+     * Fetches the logo from a URL. On an IOException or a rejected image, an empty bordered cell is
+     * returned instead of the image.
      */
     private PdfPCell setLogo(String logo_URL) {
         PdfPCell pdfPCell = new PdfPCell();
@@ -1302,6 +1302,7 @@ public class RequestPDF {
                 image = Image.getInstance(new URL(logo_URL));
             } catch (BadElementException e) {
                 e.printStackTrace();
+                return pdfPCell;
             }
             // Fits the image in 100 x 100 pt, keeping the aspect ratio.
             image.scaleToFit(100f, 100f);
