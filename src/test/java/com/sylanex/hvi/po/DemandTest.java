@@ -190,6 +190,17 @@ public class DemandTest {
     }
 
     @Test
+    public void aPartNumberTypedByHandIsSavedWithThatPartsItemNumber() throws Exception {
+        DemandEntry entry = Robolectric.buildActivity(DemandEntry.class, new Intent().putExtra("update", "Add")).setup().get();
+        ((EditText) entry.findViewById(R.id.et1)).setText("BP-22");
+        ((EditText) entry.findViewById(R.id.et2)).setText("Brake pad");
+        ((EditText) entry.findViewById(R.id.et3)).setText("2");
+        entry.findViewById(R.id.insert_btn).performClick();
+        assertTrue(entry.isFinishing());
+        assertEquals("SKU100", new DemandDB(context).getDemandList().get(0).getItem_number());
+    }
+
+    @Test
     public void employeesGetNoDeleteEntry() throws Exception {
         HVI_PO_Request demand = new HVI_PO_Request();
         demand.setMaster_email(OWNER);

@@ -336,6 +336,38 @@ public class CreateWorkOrderTest {
         assertEquals("41", server.rows().get(BackendServer.INDEX, ADMIN).get("workorder").getAsString());
     }
 
+    @Test
+    public void whenTheBackendIsLostBeforeSaveTheOrderIsSavedUnderTheShownNumber() throws Exception {
+        CreateWorkOrder screen = Robolectric.buildActivity(CreateWorkOrder.class,
+                new Intent(context, CreateWorkOrder.class).putExtra("source", "insert")).setup().get();
+        String rowId = CreateWorkOrder.wo_row_id;
+        screen.findViewById(R.id.select_vehicle).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), 301, new Intent().putExtra("id", vehicleId));
+        screen.findViewById(R.id.select_type).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView types = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        types.performItemClick(types.getAdapter().getView(0, null, types), 0, 0);
+        HVI_WO_Task task = new HVI_WO_Task();
+        task.setMaster_email(ADMIN);
+        task.setWo_id(rowId);
+        task.setVehicle_number("TR-21");
+        task.setTask_name("Bulb");
+        task.setTask_type(context.getString(R.string.replace));
+        task.setTask_status("1");
+        new TaskDB(context).insert(task);
+        TextView number = screen.findViewById(R.id.view_wo_number);
+        await(() -> {
+            ShadowLooper.idleMainLooper();
+            return "WO1042".equals(number.getText().toString());
+        });
+
+        server.stop();
+        fillAndSave(screen, "Lights");
+        HVI_Workorder saved = awaitSaved(rowId);
+        assertEquals("WO1042", saved.getWo_number());
+        assertEquals("1", saved.getWo_status());
+    }
+
     /** Taps save and returns the message of the alert it shows. */
     private static String refusal(CreateWorkOrder screen) {
         screen.findViewById(R.id.insert_btn).performClick();

@@ -124,6 +124,19 @@ public class RequestTest {
     }
 
     @Test
+    public void createWithoutATypeAsksForOne() throws Exception {
+        RequestWorkOrder list = Robolectric.buildActivity(RequestWorkOrder.class).setup().get();
+        list.findViewById(R.id.fab).performClick();
+        CreateWoRequest screen = Robolectric.buildActivity(CreateWoRequest.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ((TextView) screen.findViewById(R.id.et_wo_title)).setText("Leaking hose");
+        screen.findViewById(R.id.insert_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(screen.getString(R.string.select_type), message.getText().toString());
+        assertTrue(db.getWorkorderListByID(CreateWorkOrder.wo_row_id).isEmpty());
+    }
+
+    @Test
     public void requestsAreEditedApprovedRejectedWithANoteViewedAndDeleted() throws Exception {
         save("R-1", "WO1001");
         save("R-2", "WO1002");
