@@ -272,7 +272,6 @@ public class EHS_Activity extends BaseActivity {
                 }
 
                 public void onFinish() {
-                    if (isDestroyed()) return;
                     // Lists are reloaded only if the dialog is still showing, so nothing is
                     // refreshed once the dialog has been dismissed.
                     if (ringProgressDialog.isShowing()) {

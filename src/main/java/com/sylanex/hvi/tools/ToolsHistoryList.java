@@ -313,7 +313,6 @@ public class ToolsHistoryList extends BaseActivity {
                 public void onTick(long millisUntilFinished) {
                 }
                 public void onFinish() {
-                    if (isDestroyed()) return;
                     // Reloads only if the dialog is still up; it cannot be cancelled by the user,
                     // so this mainly skips work once it is gone.
                     if (ringProgressDialog.isShowing()) {

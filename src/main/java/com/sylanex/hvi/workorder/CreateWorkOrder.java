@@ -849,34 +849,8 @@ public class CreateWorkOrder extends BaseActivity {
             progress_dialog.show();
             getIndexCurrent(hviWorkorder);
         } else {
-            setLinkInspection(hviWorkorder);
-            // Status codes by source: "9" for inspection, "11" for schedule, "1" otherwise. Only
-            // the schedule and default paths write a status row through setWoStatus.
-            if ("inspection".equals(source)) {
-                hviWorkorder.setWo_status("9");
-                InspectionDB inspectionDB = new InspectionDB(this);
-                HVI_Dashboard dashboard = inspectionDB.getUpload(inspection_id);
-                HVI_WO_Status woStatus = new HVI_WO_Status();
-                woStatus.setChanged_date(dashboard.getInspection_date());
-                woStatus.setChanged_by(dashboard.getInspector());
-                WoStatusDB woStatusDB = new WoStatusDB(this);
-                woStatusDB.insertInspectionStatus(woStatus);
-            } else if ("schedule".equals(source)) {
-                ScheduleDB scheduleDB = new ScheduleDB(this);
-                HVI_Schedule hviSchedule = scheduleDB.getScheduleModelByID(schedule_row_id);
-                hviSchedule.setWorkorder_id(wo_row_id);
-                hviSchedule.setWorkorder_number(wo_number);
-                scheduleDB.update(hviSchedule);
-
-                hviWorkorder.setLink_schedule(schedule_row_id);
-                hviWorkorder.setWo_status("11");
-                setWoStatus(hviWorkorder.getWo_status());
-            } else {
-                hviWorkorder.setWo_status("1");
-                setWoStatus(hviWorkorder.getWo_status());
-            }
             progress_dialog.show();
-            reportGenerate(hviWorkorder, 1, "insert");
+            saveWorkOrder(hviWorkorder, 1);
         }
     }
 
@@ -1394,19 +1368,19 @@ public class CreateWorkOrder extends BaseActivity {
                         // after the one just used. This call only runs when the response held at
                         // least one row.
                         updateIndex((maintenance + 1), email);
-                        saveWorkOrder(item);
+                        saveWorkOrder(item, 2);
                     } else {
-                        saveWorkOrder(item);
+                        saveWorkOrder(item, 2);
                     }
                 } catch (JSONException | NumberFormatException e) {
-                    saveWorkOrder(item);
+                    saveWorkOrder(item, 2);
                 }
             }
         }, new Response.ErrorListener() {
             // On a network error the work order is saved under the number already shown.
             @Override
             public void onErrorResponse(VolleyError error) {
-                saveWorkOrder(item);
+                saveWorkOrder(item, 2);
             }
         }) {
             @Override
@@ -1425,9 +1399,11 @@ public class CreateWorkOrder extends BaseActivity {
 
     /**
      * Links the inspections, writes the status for the order's source and saves it under the
-     * number it holds: the server's, or the one already shown when the count could not be read.
+     * number it holds: the server's, or the one already shown when the count could not be read or
+     * the device is offline. Status codes by source: "9" for inspection, "11" for schedule, "1"
+     * otherwise; only the schedule and default paths write a status row through setWoStatus.
      */
-    private void saveWorkOrder(HVI_Workorder item) {
+    private void saveWorkOrder(HVI_Workorder item, int pdf) {
         setLinkInspection(item);
         if ("inspection".equals(source)) {
             item.setWo_status("9");
@@ -1452,7 +1428,7 @@ public class CreateWorkOrder extends BaseActivity {
             item.setWo_status("1");
             setWoStatus(item.getWo_status());
         }
-        reportGenerate(item, 2, "insert");
+        reportGenerate(item, pdf, "insert");
     }
 
     /**

@@ -346,7 +346,6 @@ public class WorkOrderHome extends BaseActivity {
 
                 @Override
                 public void onFinish() {
-                    if (isDestroyed()) return;
                     // Checked first because the dialog may already be gone, for example if the
                     // window was torn down during the wait.
                     if (ringProgressDialog.isShowing()) {
