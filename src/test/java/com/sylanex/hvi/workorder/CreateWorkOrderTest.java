@@ -177,14 +177,7 @@ public class CreateWorkOrderTest {
         wo.setAssigned_id("");
         wo.setAssigned_name("");
         new WorkOrderDB(context).save(wo);
-        HVI_WO_Task task = new HVI_WO_Task();
-        task.setMaster_email(ADMIN);
-        task.setWo_id("WO-U1");
-        task.setVehicle_number("TR-21");
-        task.setTask_name("Check");
-        task.setTask_type(context.getString(R.string.repair));
-        task.setTask_status("1");
-        new TaskDB(context).insert(task);
+        insertTask("WO-U1", "Check", R.string.repair);
 
         CreateWorkOrder screen = Robolectric.buildActivity(CreateWorkOrder.class, new Intent(context, CreateWorkOrder.class)
                 .putExtra("source", "update").putExtra("wo_row_id", "WO-U1")).setup().get();
@@ -319,14 +312,7 @@ public class CreateWorkOrderTest {
         types.performItemClick(types.getAdapter().getView(0, null, types), 0, 0);
         pickDateAndTime(screen, R.id.select_start_date);
         pickDateAndTime(screen, R.id.select_due_date);
-        HVI_WO_Task task = new HVI_WO_Task();
-        task.setMaster_email(ADMIN);
-        task.setWo_id(rowId);
-        task.setVehicle_number("TR-21");
-        task.setTask_name("Bulb");
-        task.setTask_type(context.getString(R.string.replace));
-        task.setTask_status("1");
-        new TaskDB(context).insert(task);
+        insertTask(rowId, "Bulb", R.string.replace);
 
         screen.findViewById(R.id.insert_btn).performClick();
         HVI_Workorder saved = awaitSaved(rowId);
@@ -347,14 +333,7 @@ public class CreateWorkOrderTest {
         ShadowLooper.idleMainLooper();
         ListView types = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         types.performItemClick(types.getAdapter().getView(0, null, types), 0, 0);
-        HVI_WO_Task task = new HVI_WO_Task();
-        task.setMaster_email(ADMIN);
-        task.setWo_id(rowId);
-        task.setVehicle_number("TR-21");
-        task.setTask_name("Bulb");
-        task.setTask_type(context.getString(R.string.replace));
-        task.setTask_status("1");
-        new TaskDB(context).insert(task);
+        insertTask(rowId, "Bulb", R.string.replace);
         TextView number = screen.findViewById(R.id.view_wo_number);
         await(() -> {
             ShadowLooper.idleMainLooper();
@@ -398,6 +377,18 @@ public class CreateWorkOrderTest {
         Dialog time = ShadowDialog.getLatestDialog();
         ((TimePickerDialog) time).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Stores an open task for the truck on the given work order row. */
+    private void insertTask(String woId, String name, int type) {
+        HVI_WO_Task task = new HVI_WO_Task();
+        task.setMaster_email(ADMIN);
+        task.setWo_id(woId);
+        task.setVehicle_number("TR-21");
+        task.setTask_name(name);
+        task.setTask_type(context.getString(type));
+        task.setTask_status("1");
+        new TaskDB(context).insert(task);
     }
 
     private HVI_Workorder awaitSaved(String rowId) throws InterruptedException {
