@@ -392,7 +392,7 @@ public class ChecklistDB1 {
                 result = syncException.getValue();
                 if (result == null) {
                     try {
-                        result = (JsonObject) mClient.getTable(operation.getTableName())
+                        result = mClient.getTable(operation.getTableName())
                                 .lookUp(operation.getItemId()).get();
                     } catch (Exception e) {
                         throw new MobileServiceSyncHandlerException(e);

@@ -346,7 +346,7 @@ public class ChecklistDB2 {
                 result = syncException.getValue();
                 if (result == null) {
                     try {
-                        result = (JsonObject) mClient.getTable(operation.getTableName())
+                        result = mClient.getTable(operation.getTableName())
                                 .lookUp(operation.getItemId()).get();
                     } catch (Exception e) {
                         throw new MobileServiceSyncHandlerException(e);

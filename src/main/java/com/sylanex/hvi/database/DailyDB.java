@@ -463,7 +463,7 @@ public class DailyDB {
 
                 if (result == null)
                     try {
-                        result = (JsonObject) mClient.getTable(operation.getTableName()).lookUp(operation.getItemId()).get();
+                        result = mClient.getTable(operation.getTableName()).lookUp(operation.getItemId()).get();
                     } catch (Exception ex) {
                         throw new MobileServiceSyncHandlerException(ex);
                     }

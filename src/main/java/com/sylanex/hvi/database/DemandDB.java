@@ -162,7 +162,7 @@ public class DemandDB {
                 result = preconditionFailedExceptionJson.getValue();
                 if(result == null) {
                     try {
-                        result = (JsonObject) mClient.getTable(operation.getTableName()).lookUp(operation.getItemId()).get();
+                        result = mClient.getTable(operation.getTableName()).lookUp(operation.getItemId()).get();
                     } catch (Exception exception) {
                         throw new MobileServiceSyncHandlerException(exception);
                     }

@@ -201,7 +201,7 @@ public class FuelDB {
                 result = preconditionFailedExceptionJson.getValue();
                 if(result == null) {
                     try {
-                        result = (JsonObject) mClient.getTable(operation.getTableName()).lookUp(operation.getItemId()).get();
+                        result = mClient.getTable(operation.getTableName()).lookUp(operation.getItemId()).get();
                     } catch (Exception exception) {
                         throw new MobileServiceSyncHandlerException(exception);
                     }

@@ -257,7 +257,7 @@ public class ScheduleDB {
         List<HVI_Schedule> scheduleList = new ArrayList<HVI_Schedule>();
         try {
             Query tableQuery = QueryOperations.field("master_email").eq(userEmail).and().field("status").eq("2");
-            MobileServiceList<HVI_Schedule> preScheduleList = (MobileServiceList<HVI_Schedule>) scheduleTable.read(tableQuery).get();
+            MobileServiceList<HVI_Schedule> preScheduleList = scheduleTable.read(tableQuery).get();
 
             if(!assign_vehicle[0].equals("1")){
                 for (HVI_Schedule m : preScheduleList) {

@@ -118,7 +118,7 @@ public class DocumentDB {
             Query dailySheetQuery = QueryOperations.field("master_email").eq(this.userEmail);
             // Reads the local store only and does no network call. Rows are limited to the current
             // user's email.
-            MobileServiceList<HVI_VehicleDoc> result = (MobileServiceList) ((MobileServiceList) this.attachmentTable.read(dailySheetQuery).get());
+            MobileServiceList<HVI_VehicleDoc> result = this.attachmentTable.read(dailySheetQuery).get();
             mHVI_VehicleDocList.addAll(result);
             return mHVI_VehicleDocList;
         } catch (Exception e) {
@@ -133,7 +133,7 @@ public class DocumentDB {
     public String insert(HVI_VehicleDoc document) {
         String rowID = "";
         try {
-            HVI_VehicleDoc m_ServeiceTable = (HVI_VehicleDoc) this.attachmentTable.insert(document).get();
+            HVI_VehicleDoc m_ServeiceTable = this.attachmentTable.insert(document).get();
             rowID = m_ServeiceTable.getmId();
             this.documentSync();
             return rowID;
@@ -169,7 +169,7 @@ public class DocumentDB {
             JsonObject result = null;
             MobileServicePreconditionFailedExceptionJson serverError = null;
             try {
-                result = (JsonObject)operation.accept(processor);
+                result = operation.accept(processor);
             } catch (MobileServicePreconditionFailedExceptionJson preconditionFailed) {
                 serverError = preconditionFailed;
             } catch (Throwable throwable) {
@@ -188,7 +188,7 @@ public class DocumentDB {
                 if (serverItemJson == null) {
                     try {
                         MobileServiceJsonTable table = DocumentDB.this.mClient.getTable(operation.getTableName());
-                        serverItemJson = (JsonObject) table.lookUp(operation.getItemId()).get();
+                        serverItemJson = table.lookUp(operation.getItemId()).get();
                     } catch (Exception e) {
                         throw new MobileServiceSyncHandlerException(e);
                     }

@@ -167,7 +167,7 @@ public class EHS_Completed extends BaseActivity {
     }
 
     public void sortByDate() {
-        Collections.sort((List<HVI_Observation>) mList, new Comparator<HVI_Observation>() {
+        Collections.sort(mList, new Comparator<HVI_Observation>() {
             @Override
             public int compare(HVI_Observation lhs, HVI_Observation rhs) {
                 String lsCollectionTime = lhs.getCreated_date();
@@ -191,7 +191,7 @@ public class EHS_Completed extends BaseActivity {
     }
 
     public void sortByRequest() {
-        Collections.sort((List<HVI_Observation>) mList, new Comparator<HVI_Observation>() {
+        Collections.sort(mList, new Comparator<HVI_Observation>() {
             @Override
             public int compare(HVI_Observation lhs, HVI_Observation rhs) {
                 return naturalCompare(lhs.getLog_number(), rhs.getLog_number(), true);
@@ -200,7 +200,7 @@ public class EHS_Completed extends BaseActivity {
     }
 
     public void sortByVehicle() {
-        Collections.sort((List<HVI_Observation>) mList, new Comparator<HVI_Observation>() {
+        Collections.sort(mList, new Comparator<HVI_Observation>() {
             @Override
             public int compare(HVI_Observation lhs, HVI_Observation rhs) {
                 return naturalCompare(lhs.getVehicle_number(), rhs.getVehicle_number(), true);

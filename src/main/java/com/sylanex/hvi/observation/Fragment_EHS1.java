@@ -166,8 +166,8 @@ public class Fragment_EHS1 extends Fragment {
 
                 popupMenu.getMenuInflater().inflate(R.menu.ehs_action_menu, popupMenu.getMenu());
                 Menu menuItem = popupMenu.getMenu();
-                MenuItem item2 = (MenuItem)menuItem.findItem(R.id.item2);
-                MenuItem item3 = (MenuItem)menuItem.findItem(R.id.item3);
+                MenuItem item2 = menuItem.findItem(R.id.item2);
+                MenuItem item3 = menuItem.findItem(R.id.item3);
                 item2.setVisible(true);
                 item3.setVisible(true);
 

@@ -259,7 +259,7 @@ public class PartsList extends BaseActivity {
             if (lastWasDigit != false) {
                 if (isDigitA && isDigitB) {
                     if (digitDiff == 0) {
-                        digitDiff = (int) (ac - bc);
+                        digitDiff = ac - bc;
                     }
                 } else if (isDigitA) {
                     return 1;
@@ -274,7 +274,7 @@ public class PartsList extends BaseActivity {
                 }
             } else if (isDigitA && isDigitB) {
                 if (digitDiff == 0) {
-                    digitDiff = (int) (ac - bc);
+                    digitDiff = ac - bc;
                 }
                 lastWasDigit = true;
             } else if (ac != bc) {

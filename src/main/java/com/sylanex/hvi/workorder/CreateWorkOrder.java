@@ -1275,8 +1275,8 @@ public class CreateWorkOrder extends BaseActivity {
                                 assigned_chips.removeView(chip);
                             }
                         });
-                        chip.setText(((HVI_AccessControl) adapter.getSelected().get(i)).getName());
-                        chip.setTag(((HVI_AccessControl) adapter.getSelected().get(i)).getEmailid());
+                        chip.setText(adapter.getSelected().get(i).getName());
+                        chip.setTag(adapter.getSelected().get(i).getEmailid());
                         assigned_chips.addView(chip);
                     }
                 }

@@ -339,7 +339,7 @@ public class MeetingTaskDB {
                 if (result == null) {
 
                     try {
-                        result = (JsonObject) mClient
+                        result = mClient
                                 .getTable(operation.getTableName())
                                 .lookUp(operation.getItemId()).get();
                     } catch (Exception e) {

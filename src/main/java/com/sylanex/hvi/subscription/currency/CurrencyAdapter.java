@@ -67,7 +67,7 @@ public class CurrencyAdapter extends RecyclerView.Adapter<CurrencyAdapter.MyView
     public void onBindViewHolder(MyViewHolder holder, int position) {
         // Reads the list currently shown, so a position always refers to the filtered view, never
         // to the master list.
-        PriceModel item = (PriceModel) oList.get(position);
+        PriceModel item = oList.get(position);
         holder.title.setText(item.getCurrency_code()+" - " + item.getCountry());
         holder.icon.setImageResource(item.getFlag());
     }

@@ -716,8 +716,8 @@ public class CreateWoRequest extends BaseActivity {
                                 assigned_chips.removeView(chip);
                             }
                         });
-                        chip.setText(((HVI_AccessControl) teamAdapter.getSelected().get(n)).getName());
-                        chip.setTag(((HVI_AccessControl) teamAdapter.getSelected().get(n)).getEmailid());
+                        chip.setText(teamAdapter.getSelected().get(n).getName());
+                        chip.setTag(teamAdapter.getSelected().get(n).getEmailid());
                         assigned_chips.addView(chip);
                     }
                 }

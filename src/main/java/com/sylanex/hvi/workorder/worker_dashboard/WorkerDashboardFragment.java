@@ -838,8 +838,8 @@ public class WorkerDashboardFragment extends Fragment {
                                 
                             }
                         });
-                        chip.setText(((HVI_AccessControl) adapter.getSelected().get(kk)).getName());
-                        chip.setTag(((HVI_AccessControl) adapter.getSelected().get(kk)).getEmailid());
+                        chip.setText(adapter.getSelected().get(kk).getName());
+                        chip.setTag(adapter.getSelected().get(kk).getEmailid());
                     }
                 }
             }
