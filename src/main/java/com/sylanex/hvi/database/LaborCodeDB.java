@@ -55,9 +55,9 @@ public class LaborCodeDB {
 
 		shared = new SharedValue(context);
 
-		// Reads the email directly from the "HVI" preferences in private mode (0), not through
+		// Reads the email directly from the "HVI" preferences in private mode, not through
 		// SharedValue.
-		SharedPreferences sp = context.getSharedPreferences("HVI", 0);
+		SharedPreferences sp = context.getSharedPreferences("HVI", Context.MODE_PRIVATE);
 		userEmail = sp.getString("userEmail", null);
 
 		// Connect to the mobile service

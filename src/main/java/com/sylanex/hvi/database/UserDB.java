@@ -41,7 +41,7 @@ public class UserDB {
         this.context = context;
         // Settings are read from the private preferences file HVI; userEmail stays null when no
         // email has been saved.
-        SharedPreferences settingpref = context.getSharedPreferences("HVI", 0); // 0 - for private mode
+        SharedPreferences settingpref = context.getSharedPreferences("HVI", Context.MODE_PRIVATE);
         userEmail = settingpref.getString("userEmail", null);
         AzureClient client=new AzureClient(this.context);
         try {

@@ -122,7 +122,7 @@ public class DemoSetup extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                SharedPreferences settings = DemoSetup.this.getSharedPreferences("HVI", 0);
+                SharedPreferences settings = DemoSetup.this.getSharedPreferences("HVI", MODE_PRIVATE);
                 String userEmail = settings.getString("userEmail", null);
 
                 String name = etname.getText().toString();
@@ -154,7 +154,7 @@ public class DemoSetup extends BaseActivity {
      * from Volley's callbacks, which run on the main thread.
      */
     private void sendMail(final String contact, final String name, final String email, final String company) {
-        SharedPreferences settings = DemoSetup.this.getSharedPreferences("HVI", 0);
+        SharedPreferences settings = DemoSetup.this.getSharedPreferences("HVI", MODE_PRIVATE);
         String userEmail = settings.getString("userEmail", null);
         // Shown before the request is queued, and dismissed either by the OK button on success or
         // by the error listener.

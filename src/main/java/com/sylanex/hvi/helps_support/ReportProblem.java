@@ -116,7 +116,7 @@ public class ReportProblem extends BaseActivity {
         btsend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences settings = ReportProblem.this.getSharedPreferences("HVI", 0);
+                SharedPreferences settings = ReportProblem.this.getSharedPreferences("HVI", MODE_PRIVATE);
                 String userEmail = settings.getString("userEmail", null);
 
                 String issue = sp_issue.getText().toString();

@@ -113,7 +113,7 @@ public class AcidentalPDF {
      * name. Appending "" turns a null entry into the text "null" rather than throwing.
      */
     private void saveData() {
-        String email = mcontext.getSharedPreferences("HVI", 0).getString("userEmail", null);
+        String email = mcontext.getSharedPreferences("HVI", Context.MODE_PRIVATE).getString("userEmail", null);
         HVI_Acidental data = new HVI_Acidental();
         data.setUser_email(email+"");
         data.setIncident_number(step1Array.get(0)+"");

@@ -35,6 +35,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -608,9 +609,9 @@ public class Logbook_Entry extends BaseActivity {
         }
 
         if (requestCode == 9001) {
-            // The scanner reports success as result code 0 with a "barcode" extra. Any other
-            // outcome, including no data, is shown as a failed scan.
-            if (resultCode == 0 && data != null) {
+            // The scanner reports success as CommonStatusCodes.SUCCESS with a "barcode" extra. Any
+            // other outcome, including no data, is shown as a failed scan.
+            if (resultCode == CommonStatusCodes.SUCCESS && data != null) {
                 // barcode scanned
                 String barcodeScannedVal = data.getStringExtra("barcode");
                 VehicleDB vehicleDB = new VehicleDB(this);
@@ -634,10 +635,9 @@ public class Logbook_Entry extends BaseActivity {
             }
         }
 
-        // -1 is Activity.RESULT_OK. The first, best recognition result is appended after a space
-        // to the existing description, so an empty field gets a leading space. The cursor is then
-        // moved to the end.
-        if (requestCode == 111 && resultCode == -1 && null != data) {
+        // The first, best recognition result is appended after a space to the existing
+        // description, so an empty field gets a leading space. The cursor is then moved to the end.
+        if (requestCode == 111 && resultCode == RESULT_OK && null != data) {
             ArrayList<String> result = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             String work_desc = et_work.getText().toString();
             String resultString = work_desc + " " + result.get(0);

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputLayout;
 import com.sylanex.hvi.R;
@@ -167,9 +168,9 @@ public class PartsEntry extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 9001) {
-            // Only resultCode 0 with data is treated as a scan result. Any other result shows the
-            // failure toast.
-            if (resultCode == 0 && data != null) {
+            // Only CommonStatusCodes.SUCCESS with data is treated as a scan result. Any other result
+            // shows the failure toast.
+            if (resultCode == CommonStatusCodes.SUCCESS && data != null) {
                 String barcode = data.getStringExtra("barcode");
                 et1.setText(barcode);
                 PartsDB db = new PartsDB(this);

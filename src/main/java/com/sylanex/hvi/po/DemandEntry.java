@@ -22,6 +22,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputLayout;
 import com.sylanex.hvi.R;
@@ -299,9 +300,9 @@ public class DemandEntry extends BaseActivity {
 
         }
         if (requestCode == 9001) {
-            // The barcode screen reports success with result code 0 and the scanned text in the
-            // "barcode" extra.
-            if (resultCode == 0) {
+            // The barcode screen reports success with CommonStatusCodes.SUCCESS and the scanned text
+            // in the "barcode" extra.
+            if (resultCode == CommonStatusCodes.SUCCESS) {
                 if (data != null) {
                     String code = data.getStringExtra("barcode");
                     PartsDB partsDB =new PartsDB(this);

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -398,9 +399,9 @@ public class TyreAddUpdate extends AppCompatActivity {
         if (requestCode == 9001) {
 
 
-            // Result code 0 is what the scanner returns on success here; a null intent is treated
-            // as a failed scan.
-            if (resultCode == 0 && data != null) {
+            // CommonStatusCodes.SUCCESS is what the scanner returns on success here; a null intent is
+            // treated as a failed scan.
+            if (resultCode == CommonStatusCodes.SUCCESS && data != null) {
                 String barcode = data.getStringExtra("barcode");
                 //check that a vehicle with this serial exists in db
 
@@ -435,7 +436,7 @@ public class TyreAddUpdate extends AppCompatActivity {
 
         //tyre number barcode scanned
         if(requestCode==9002){
-            if (resultCode == 0 && data != null) {
+            if (resultCode == CommonStatusCodes.SUCCESS && data != null) {
                 String barcode = data.getStringExtra("barcode");
                 et1.setText(barcode);
             }else{

@@ -915,8 +915,7 @@ public class AddUpdateVehicle extends BaseActivity implements OnClickListener {
         }
 
 
-        // -1 is the value of Activity.RESULT_OK.
-        if (requestCode == 555 && resultCode == -1 && returnIntent != null) {
+        if (requestCode == 555 && resultCode == RESULT_OK && returnIntent != null) {
             Uri selectedImage = returnIntent.getData();
             // The DATA column gives a file path, so the picked image can be stored and decoded
             // like camera files.

@@ -447,7 +447,7 @@ public class WorkOrderPDF {
         // instead of being moved whole to the next page.
         table.setSplitLate(false);
         table.setWidthPercentage(100F);
-        SharedPreferences preferences = mcontext.getSharedPreferences("HVI", 0);
+        SharedPreferences preferences = mcontext.getSharedPreferences("HVI", Context.MODE_PRIVATE);
         String logo = preferences.getString("logo", "https://app-service.example/upload/logo/heavylogo.png");
         String leftFooter = preferences.getString("leftFooter", mcontext.getString(R.string.jrs_innovation));
         String rightFooter = preferences.getString("rightFooter", mcontext.getString(R.string.www_jrsinnovation_com));

@@ -1,6 +1,7 @@
 package com.sylanex.hvi.dvir_inspection.new_inspection;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputEditText;
@@ -662,18 +664,19 @@ public class DvirStep1 extends Fragment implements Step {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request 55 returns from a location-settings prompt: RESULT_OK (-1) retries the lookup
-        // and RESULT_CANCELED (0) closes the spinner.
-        if ((requestCode == 55) && (resultCode == -1)) {
+        // Request 55 returns from a location-settings prompt: RESULT_OK retries the lookup
+        // and RESULT_CANCELED closes the spinner.
+        if ((requestCode == 55) && (resultCode == Activity.RESULT_OK)) {
             setLocationFunction();
         }
-        if ((requestCode == 55) && (resultCode == 0)) {
+        if ((requestCode == 55) && (resultCode == Activity.RESULT_CANCELED)) {
             progress_dialog.dismiss();
         }
 
         if (requestCode == 9001) {
-            // The barcode screen's result is read only when the result code is 0.
-            if (resultCode == 0) {
+            // The barcode screen's result is read only when the result code is
+            // CommonStatusCodes.SUCCESS.
+            if (resultCode == CommonStatusCodes.SUCCESS) {
                 if (data != null) {
                     String vehicleNumber = data.getStringExtra("barcode");
                     List<HVI_VehiclesInv> vehiclesInvList = new VehicleDB(getActivity())

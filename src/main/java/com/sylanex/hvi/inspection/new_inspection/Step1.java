@@ -32,6 +32,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.tabs.TabLayout;
@@ -1140,9 +1141,9 @@ public class Step1 extends Fragment implements Step {
            progress_dialog.dismiss();
         }
         if (requestCode == 9001) {
-            // The scanner is treated as successful when it returns result code 0 with data. The
-            // scanned value is matched against vehicle serials.
-            if (resultCode == 0 && data != null) {
+            // The scanner is treated as successful when it returns CommonStatusCodes.SUCCESS with
+            // data. The scanned value is matched against vehicle serials.
+            if (resultCode == CommonStatusCodes.SUCCESS && data != null) {
                 String barcode = data.getStringExtra("barcode");//code
                 List<HVI_VehiclesInv> vehicleList = new VehicleDB(getActivity()).getVehicleFromSerial(barcode);
                 if (vehicleList.size() > 0) {
