@@ -256,7 +256,7 @@ public class PartsList extends BaseActivity {
             boolean isDigitB = bc >= '0' && bc <= '9';
             // Inside a digit run, the side whose run continues is the larger number. "12a" against
             // "1a" gives 1 at index 1.
-            if (lastWasDigit != false) {
+            if (lastWasDigit) {
                 if (isDigitA && isDigitB) {
                     if (digitDiff == 0) {
                         digitDiff = ac - bc;
@@ -264,7 +264,7 @@ public class PartsList extends BaseActivity {
                 } else if (isDigitA) {
                     return 1;
                 } else if (isDigitB) {
-                    return +-1;
+                    return -1;
                 } else if (digitDiff != 0) {
                     return digitDiff;
                 } else if (ac != bc) {
