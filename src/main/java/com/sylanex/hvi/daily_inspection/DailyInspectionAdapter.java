@@ -166,8 +166,8 @@ public class DailyInspectionAdapter extends RecyclerView.Adapter<DailyInspection
         notifyItemRemoved(position);
     }
 
-    public void addItem(HVI_DailyInspection homeAnimals) {
-        inspectionList.add(homeAnimals);
+    public void addItem(HVI_DailyInspection inspection) {
+        inspectionList.add(inspection);
         notifyDataSetChanged();
     }
 

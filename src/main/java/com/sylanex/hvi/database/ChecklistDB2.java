@@ -266,17 +266,17 @@ public class ChecklistDB2 {
      * The argument is compared against group_id, across every user and language held locally.
      */
     public List<HVI_Checklist2> getSubGroup(String groupName) {
-        List<HVI_Checklist2> homeFeeds = new ArrayList<>();
+        List<HVI_Checklist2> subGroups = new ArrayList<>();
         try {
             Query pullQuery = QueryOperations.field("group_id").eq(groupName);
             MobileServiceList<HVI_Checklist2> result = VehicleGroupTable.read(pullQuery).get();
             for (HVI_Checklist2 item : result) {
-                homeFeeds.add(item);
+                subGroups.add(item);
             }
         } catch (Exception e) {
             Log.i("erroravd", "" + e);
         }
-        return homeFeeds;
+        return subGroups;
     }
 
     //Delete Checklist

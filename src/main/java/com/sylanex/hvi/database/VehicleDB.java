@@ -391,20 +391,20 @@ public class VehicleDB {
     * queues the delete for the next push.
     */
    public void delete(String item){
-       HVI_VehiclesInv foodItem = new HVI_VehiclesInv();
-       foodItem.setmId(item);
+       HVI_VehiclesInv vehicle = new HVI_VehiclesInv();
+       vehicle.setmId(item);
        try {
-           vehicleTable.delete(foodItem).get();
+           vehicleTable.delete(vehicle).get();
            vehicleSync();
        } catch (Exception e) {
            Log.i("error_delete",e+"");
        }
    }
-    public void updateOnly(HVI_VehiclesInv foodItem) {
+    public void updateOnly(HVI_VehiclesInv vehicle) {
 
 
         try {
-            vehicleTable.update(foodItem).get();
+            vehicleTable.update(vehicle).get();
             vehicleSync();
         } catch (Exception e) {
             Log.i("error_update", e+"");
@@ -415,11 +415,11 @@ public class VehicleDB {
     * The history row is written only when the vehicle update succeeded. Its
     * fields come from the object passed in, not from the stored row.
     */
-   public void update(HVI_VehiclesInv foodItem, String source, String type) {
+   public void update(HVI_VehiclesInv vehicle, String source, String type) {
 
 
         try {
-            vehicleTable.update(foodItem).get();
+            vehicleTable.update(vehicle).get();
             vehicleSync();
         } catch (Exception e) {
             Log.i("error_update", e+"");
@@ -430,11 +430,11 @@ public class VehicleDB {
 
        item.setMaster_email(this.userEmail);
 
-       item.setVehicle_number(foodItem.getVehicleSerial());
-       item.setVehicle_name(foodItem.getVehicleName());
-       item.setOdometer(foodItem.getOdometer());
-       item.setOdometer_unit(foodItem.getOdometer_unit());
-       item.setStatus(foodItem.getStatus());
+       item.setVehicle_number(vehicle.getVehicleSerial());
+       item.setVehicle_name(vehicle.getVehicleName());
+       item.setOdometer(vehicle.getOdometer());
+       item.setOdometer_unit(vehicle.getOdometer_unit());
+       item.setStatus(vehicle.getStatus());
        item.setSource(source);
        item.setType(type);
        item.setCreated_date(shared.getDateTime());
@@ -453,11 +453,11 @@ public class VehicleDB {
      * Same as update but with no push or pull. The history insert still starts its own push, and
      * that push sends all pending operations in the shared context, including this update.
      */
-    public void updateWithoutSync(HVI_VehiclesInv foodItem, String source, String type) {
+    public void updateWithoutSync(HVI_VehiclesInv vehicle, String source, String type) {
 
 
         try {
-            vehicleTable.update(foodItem).get();
+            vehicleTable.update(vehicle).get();
         } catch (Exception e) {
             Log.i("error_update", e+"");
             return;
@@ -467,11 +467,11 @@ public class VehicleDB {
 
         item.setMaster_email(this.userEmail);
 
-        item.setVehicle_number(foodItem.getVehicleSerial());
-        item.setVehicle_name(foodItem.getVehicleName());
-        item.setOdometer(foodItem.getOdometer());
-        item.setOdometer_unit(foodItem.getOdometer_unit());
-        item.setStatus(foodItem.getStatus());
+        item.setVehicle_number(vehicle.getVehicleSerial());
+        item.setVehicle_name(vehicle.getVehicleName());
+        item.setOdometer(vehicle.getOdometer());
+        item.setOdometer_unit(vehicle.getOdometer_unit());
+        item.setStatus(vehicle.getStatus());
         item.setSource(source);
         item.setType(type);
         item.setCreated_date(shared.getDateTime());

@@ -172,7 +172,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.MyView
 
             } else {
                 // Create a new array list that will hold our filtered results.
-                List<HVI_VehicleDoc> nPlantList = new ArrayList<>();
+                List<HVI_VehicleDoc> filteredList = new ArrayList<>();
                 // Searches the full set, so deleting characters widens the result again.
                 for (HVI_VehicleDoc s : attachmentList1) {
 
@@ -182,23 +182,23 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.MyView
                     // fields.
                     if (s.getAttachment_name().toUpperCase().contains(constraint.toString().toUpperCase())) {
 
-                        nPlantList.add(s);
+                        filteredList.add(s);
                     }else  if (s.getAttachment_type().toUpperCase().contains(constraint.toString().toUpperCase())) {
 
-                        nPlantList.add(s);
+                        filteredList.add(s);
                     }else  if (s.getVehicle_number()!=null&&s.getVehicle_number().toUpperCase().contains(constraint.toString().toUpperCase())) {
 
-                        nPlantList.add(s);
+                        filteredList.add(s);
                     }else  if (s.getTeam_id()!=null&&s.getTeam_id().toUpperCase().contains(constraint.toString().toUpperCase())) {
 
-                        nPlantList.add(s);
+                        filteredList.add(s);
                     }else  if (s.getTeam_name()!=null&&s.getTeam_name().toUpperCase().contains(constraint.toString().toUpperCase())) {
 
-                        nPlantList.add(s);
+                        filteredList.add(s);
                     }
                 }
-                results.values = nPlantList;
-                results.count = nPlantList.size();
+                results.values = filteredList;
+                results.count = filteredList.size();
             }
             return results;
         }

@@ -70,16 +70,16 @@ public class AcidentalReportAdapter extends ArrayAdapter<HVI_Acidental> implemen
         } else {
             holder = (Holder) convertView.getTag();
         }
-        HVI_Acidental mine = getItem(position);
-        holder.tv1.setText(mine.getIncident_number());
-        holder.tv2.setText(mine.getIncident_date() + " " + mine.getIncident_time());
-        holder.tv3.setText(mine.getVehicle_name());
-        holder.tv4.setText(mine.getVehicle_number());
-        holder.tv5.setText(mine.getLocation());
-        holder.tv6.setText(mine.getReportedby());
+        HVI_Acidental report = getItem(position);
+        holder.tv1.setText(report.getIncident_number());
+        holder.tv2.setText(report.getIncident_date() + " " + report.getIncident_time());
+        holder.tv3.setText(report.getVehicle_name());
+        holder.tv4.setText(report.getVehicle_number());
+        holder.tv5.setText(report.getLocation());
+        holder.tv6.setText(report.getReportedby());
         // Concatenating with "" turns a null flag into "null", so null shows the "uploaded" icon
         // rather than throwing.
-        String uploaded = "" + mine.getUploaded();
+        String uploaded = "" + report.getUploaded();
         if (uploaded.equals("0")) {
             holder.cloud.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_file_cloud_off));
         } else {

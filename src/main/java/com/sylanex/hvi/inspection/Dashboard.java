@@ -728,11 +728,11 @@ public class Dashboard extends BaseActivity {
         String report_no = inspectionAdapter.getItem(position).getReport_no();
 
         // Seconds since the epoch make each upload name unique for the same report number.
-        String faker = Long.toString(System.currentTimeMillis() / 1000);
+        String timeStamp = Long.toString(System.currentTimeMillis() / 1000);
 
         // Only letters, digits, dots and commas are kept from the report number. For example
         // "R-12/A" with time 1700000000 becomes "R12A_1700000000".
-        String file_name = report_no.replaceAll("[^.,a-zA-Z0-9]", "") + "_" + faker;
+        String file_name = report_no.replaceAll("[^.,a-zA-Z0-9]", "") + "_" + timeStamp;
         user_name = user_name.replaceAll("[@.]", "");
         String custom1 = "https://files.example/upload/report/" + user_name + "/" + file_name + ".pdf";
 

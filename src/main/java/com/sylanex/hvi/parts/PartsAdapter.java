@@ -186,7 +186,7 @@ public class PartsAdapter extends ArrayAdapter<HVI_Parts> implements Filterable 
                 results.count = partsListOrg.size();
             } else {
                 // We perform filtering operation
-                List<HVI_Parts> nPlanetList = new ArrayList<>();
+                List<HVI_Parts> filteredList = new ArrayList<>();
 
                 // The loop scans partsListOrg, the full list, so widening a query brings back rows
                 // that an earlier query removed.
@@ -194,33 +194,33 @@ public class PartsAdapter extends ArrayAdapter<HVI_Parts> implements Filterable 
                     // Item number and item name have no null check here, unlike the other fields.
                     // A part with a null value in either throws an exception.
                     if (p.getItem_number().toUpperCase().contains(constraint.toString().toUpperCase())){
-                        nPlanetList.add(p);}
+                        filteredList.add(p);}
                     else if (p.getItem_name().toUpperCase().contains(constraint.toString().toUpperCase())){
-                        nPlanetList.add(p);
+                        filteredList.add(p);
                     }
                     else if (p.getType() != null && p.getType().toUpperCase().contains(constraint.toString().toUpperCase())) {
-                        nPlanetList.add(p);
+                        filteredList.add(p);
                     }else if (p.getSupplier() != null && p.getSupplier().toUpperCase().contains(constraint.toString().toUpperCase())){
-                        nPlanetList.add(p);
+                        filteredList.add(p);
                     }else if (p.getLocation() != null && p.getLocation().toUpperCase().contains(constraint.toString().toUpperCase())){
-                        nPlanetList.add(p);
+                        filteredList.add(p);
                     }
                     else if (p.getPart_number() != null && p.getPart_number().toUpperCase().contains(constraint.toString().toUpperCase())){
-                        nPlanetList.add(p);
+                        filteredList.add(p);
                     }else if (p.getManufacturer() != null && p.getManufacturer().toUpperCase().contains(constraint.toString().toUpperCase())){
-                        nPlanetList.add(p);
+                        filteredList.add(p);
                     }
                     else if (p.getLocation_id() != null && p.getLocation_id().toUpperCase().contains(constraint.toString().toUpperCase())) {
-                        nPlanetList.add(p);
+                        filteredList.add(p);
                     }
                     else if (p.getItem_desc() != null && p.getItem_desc().toUpperCase().contains(constraint.toString().toUpperCase())){
-                        nPlanetList.add(p);
+                        filteredList.add(p);
                     }
 
                 }
 
-                results.values = nPlanetList;
-                results.count = nPlanetList.size();
+                results.values = filteredList;
+                results.count = filteredList.size();
 
             }
             return results;

@@ -775,19 +775,19 @@ public class Schedule_Running extends Fragment {
 
         for (int i = 0; i < min; i++) {
             char ca = a.charAt(i), cb = b.charAt(i);
-            boolean zera = ca >= '0' && ca <= '9';
-            boolean zerb = cb >= '0' && cb <= '9';
+            boolean isDigitA = ca >= '0' && ca <= '9';
+            boolean isDigitB = cb >= '0' && cb <= '9';
             // Inside a digit run, the side whose digits continue is the longer number and wins. If
             // both runs end together, the stored digit difference decides, and only if that is
             // zero does comparison move on to the non-digit characters.
             if (processingNumber) {
-                if (zera && zerb) {
+                if (isDigitA && isDigitB) {
                     // For example "a12" against "a13": the 1s tie, then 2 against 3 stores -1, and
                     // since the runs end together the result is negative.
                     if (nzStart == 0) nzStart = ca - cb;
-                } else if (zera) {
+                } else if (isDigitA) {
                     return 1;
-                } else if (zerb) {
+                } else if (isDigitB) {
                     return -1;
                 } else if (nzStart != 0) {
                     return nzStart;
@@ -797,7 +797,7 @@ public class Schedule_Running extends Fragment {
                     processingNumber = false;
                 }
             } else {
-                if (zera && zerb) {
+                if (isDigitA && isDigitB) {
                     if (nzStart == 0) nzStart = ca - cb;
                     processingNumber = true;
                 } else if (ca != cb) {

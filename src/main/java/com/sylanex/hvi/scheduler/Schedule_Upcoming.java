@@ -809,13 +809,13 @@ public class Schedule_Upcoming extends Fragment {
      * Returns true when the trimmed text is empty. In that case it shows a required error on the
      * layout and focuses the field. Otherwise it clears the error and returns false.
      */
-    private boolean validation(String meter, TextInputEditText et1, TextInputLayout tiltable) {
+    private boolean validation(String meter, TextInputEditText et1, TextInputLayout inputLayout) {
         if (meter.trim().isEmpty()) {
-            tiltable.setError(getString(R.string.required));
+            inputLayout.setError(getString(R.string.required));
             et1.requestFocus();
             return true;
         } else {
-            tiltable.setErrorEnabled(false);
+            inputLayout.setErrorEnabled(false);
         }
         return false;
     }

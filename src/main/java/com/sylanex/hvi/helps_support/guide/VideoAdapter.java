@@ -43,9 +43,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
         }
     }
 
-    public VideoAdapter(Context mContext, List<HVI_Video_Guide> moviesList) {
-        this.videoList = moviesList;
-        this.videoListFilter = moviesList;
+    public VideoAdapter(Context mContext, List<HVI_Video_Guide> videoList) {
+        this.videoList = videoList;
+        this.videoListFilter = videoList;
         this.mContext = mContext;
     }
 
