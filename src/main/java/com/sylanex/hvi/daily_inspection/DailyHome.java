@@ -349,7 +349,6 @@ public class DailyHome extends BaseActivity {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(DailyHome.this);
         }
-        RequestQueue queue = requestQueue;
         StringRequest sr = new StringRequest(Request.Method.POST, "https://inspection-api.example/HVImv03.asmx/get_checklist_master", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -384,7 +383,7 @@ public class DailyHome extends BaseActivity {
         };
         // 10 second timeout, with Volley's default retry count and backoff.
         sr.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        queue.add(sr);
+        requestQueue.add(sr);
     }
 
     @Override

@@ -113,8 +113,7 @@ public class ChecklistDB_Master {
                             .field("master_email").eq(userEmail).top(1000)
                             .orderBy("createdAt", QueryOrder.Descending);
                     mClient.getSyncContext().push().get();
-                    MobileServiceSyncTable<HVI_Checklist_Master> remoteTable = VehicleGroupTable;
-                    remoteTable.pull(pullQuery).get();
+                    VehicleGroupTable.pull(pullQuery).get();
 
                 } catch (Exception er) {
                     Log.i("errorSync", "" + er);

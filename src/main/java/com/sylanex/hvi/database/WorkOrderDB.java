@@ -703,10 +703,9 @@ public class WorkOrderDB {
 		}
 		vModel.setUnix_time(shared.getTimeStamp());	
 		try {
-			MobileServiceSyncTable<HVI_Workorder> workorder = workorderTable;
 			// The insert goes to the local store first and is then pushed in the background; the
 			// returned id is available even if the push later fails.
-			HVI_Workorder result = workorder.insert(vModel).get();
+			HVI_Workorder result = workorderTable.insert(vModel).get();
 			workorderSyncPush();
 			return result.getmId();
 		} catch (Exception e) {
@@ -717,8 +716,7 @@ public class WorkOrderDB {
 
 	public void update(HVI_Workorder vModel) {
 		try {
-			MobileServiceSyncTable<HVI_Workorder> workorder = workorderTable;
-			workorder.update(vModel).get();
+			workorderTable.update(vModel).get();
 			workorderSyncPush();
 		} catch (Exception e) {
 			Log.i("ex", "" + e);
@@ -733,8 +731,7 @@ public class WorkOrderDB {
 		HVI_Workorder vModel = new HVI_Workorder();
 		vModel.setmId(id);
 		try {
-			MobileServiceSyncTable<HVI_Workorder> del = workorderTable;
-			del.delete(vModel).get();
+			workorderTable.delete(vModel).get();
 			workorderSyncPush();
 		} catch (Exception e) {
 			Log.i("ex", "" + e);

@@ -520,8 +520,7 @@ public class EHS_Corrective_Action extends BaseActivity {
      */
     public Bitmap RotateBitmapImage(Uri selectedImage) {
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        Uri contentUri = selectedImage;
-        mediaScanIntent.setData(contentUri);
+        mediaScanIntent.setData(selectedImage);
         this.sendBroadcast(mediaScanIntent);
 
         String imagePath = selectedImage.getPath();

@@ -469,15 +469,13 @@ public class Fragment_Completed_Wo extends Fragment {
         // vehicle and number are identical.
         String timestamp = Long.toString(System.currentTimeMillis() / 1000L);
         // Keeps only letters, digits, dots and commas, so "WO#12/A" becomes "WO12A".
-        String woNumberB = woNumberA.replaceAll("[^.,a-zA-Z0-9]", "");
-        String woNumber = woNumberB;
+        String woNumber = woNumberA.replaceAll("[^.,a-zA-Z0-9]", "");
         // Built as vehicle-number_seconds; vehicle "TRK1", number "WO12A" and t seconds give
         // "TRK1-WO12A_t".
         final String woNumberTimestamp = historyAdapter.getItem(position).getVehicle_number() + "-" + woNumber + "_" + timestamp;
         // Every "@" and "." is removed so the email can serve as a path segment and a form value.
-        String userEmailA = user_email.replaceAll("[@.]", "");
-        final String userEmail = userEmailA;
-        final String pdf_url = "https://reports.example/upload/workorder/" + userEmailA + "/" + woNumberTimestamp + ".pdf";
+        final String userEmail = user_email.replaceAll("[@.]", "");
+        final String pdf_url = "https://reports.example/upload/workorder/" + userEmail + "/" + woNumberTimestamp + ".pdf";
         final HVI_Workorder mWo = new WorkOrderDB(getActivity()).getUpload(mWoId);
         mWo.setPdf_name(woNumberTimestamp);
         mWo.setPdf_url(pdf_url);

@@ -115,10 +115,9 @@ public class TimeLogDB {
      * without waiting for it. Returns the new id, or "0" if the local insert fails.
      */
     public String insert(HVI_WO_TimeLog log){
-        HVI_WO_TimeLog timeLog = log;
-        timeLog.setArchive("0");
+        log.setArchive("0");
         try {
-            final HVI_WO_TimeLog workOrderTimeLog = timeLogTable.insert(timeLog).get();
+            final HVI_WO_TimeLog workOrderTimeLog = timeLogTable.insert(log).get();
             timeLogSync();
             return workOrderTimeLog.getmId();
         }catch (Exception e){

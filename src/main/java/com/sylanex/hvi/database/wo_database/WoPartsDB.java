@@ -168,10 +168,9 @@ public class WoPartsDB {
      * insert fails.
      */
     public String insert(HVI_WO_Parts parts){
-        HVI_WO_Parts woParts = parts;
-        woParts.setArchive("0");
+        parts.setArchive("0");
         try {
-            final HVI_WO_Parts workOrderParts = partsTable.insert(woParts).get();
+            final HVI_WO_Parts workOrderParts = partsTable.insert(parts).get();
             wo_partsSyncPush();
             return workOrderParts.getmId();
         }catch (Exception e){
@@ -183,10 +182,8 @@ public class WoPartsDB {
      * Errors are only logged, and the push starts only after the local update succeeds.
      */
     public void update(HVI_WO_Parts parts){
-        HVI_WO_Parts woParts = parts;
-
         try {
-            partsTable.update(woParts).get();
+            partsTable.update(parts).get();
             wo_partsSyncPush();
         }catch (Exception e){
             Log.i("avd parts error",""+e);

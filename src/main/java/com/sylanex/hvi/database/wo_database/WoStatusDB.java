@@ -110,16 +110,14 @@ public class WoStatusDB {
      * must already hold the target order.
      */
     public void insertStatus(HVI_WO_Status status){
-        HVI_WO_Status woStatus = status;
-
-        woStatus.setMaster_email(userEmail);
-        woStatus.setWo_id(CreateWorkOrder.wo_row_id);
-        woStatus.setChanged_date(shared.getDateTime());
-        woStatus.setChanged_by(shared.getUserID());
-        woStatus.setArchive("0");
+        status.setMaster_email(userEmail);
+        status.setWo_id(CreateWorkOrder.wo_row_id);
+        status.setChanged_date(shared.getDateTime());
+        status.setChanged_by(shared.getUserID());
+        status.setArchive("0");
 
         try {
-            statusTable.insert(woStatus).get();
+            statusTable.insert(status).get();
             woStatusSync();
         }catch (Exception e){
             Log.i("ex",""+e);
@@ -132,13 +130,12 @@ public class WoStatusDB {
      * insertStatus, it leaves changed_date and changed_by as the caller set them.
      */
     public void insertInspectionStatus(HVI_WO_Status status){
-        HVI_WO_Status woStatus = status;
-        woStatus.setWo_status("9");
-        woStatus.setMaster_email(userEmail);
-        woStatus.setWo_id(CreateWorkOrder.wo_row_id);
-        woStatus.setArchive("0");
+        status.setWo_status("9");
+        status.setMaster_email(userEmail);
+        status.setWo_id(CreateWorkOrder.wo_row_id);
+        status.setArchive("0");
         try {
-            statusTable.insert(woStatus).get();
+            statusTable.insert(status).get();
             woStatusSync();
         }catch (Exception e){
             Log.i("ex",""+e);

@@ -1625,8 +1625,7 @@ public class InspectionPDF {
     public Bitmap RotateBitmapImage(Uri uri) {
 
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        Uri contentUri = uri;
-        mediaScanIntent.setData(contentUri);
+        mediaScanIntent.setData(uri);
         mContext.sendBroadcast(mediaScanIntent);
         String picturePath = uri.getPath();
 

@@ -636,8 +636,7 @@ public class Details_Activity extends BaseActivity
     public  Bitmap RotateBitmapImage(Uri imageUri)
     {
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        Uri contentUri = imageUri;
-        mediaScanIntent.setData(contentUri);
+        mediaScanIntent.setData(imageUri);
         this.sendBroadcast(mediaScanIntent);
 
 

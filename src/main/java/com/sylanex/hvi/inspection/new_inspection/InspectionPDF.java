@@ -246,8 +246,7 @@ public class InspectionPDF {
                 // The range must read "low-high" with plain numbers. A missing part or a negative
                 // bound, which adds another "-", changes how split divides it. A non-numeric
                 // condition throws NumberFormatException here.
-                String last = mam;
-                String[] mame = last.split("-");
+                String[] mame = mam.split("-");
                 float val, low, high;
                 try {
                     val = Float.parseFloat(condition);
