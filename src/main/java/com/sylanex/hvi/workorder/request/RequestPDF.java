@@ -998,7 +998,7 @@ public class RequestPDF {
         PdfPCell u_input_value7 = checkListHeader(mcontext.getString(R.string.parts_and_material_cost));
         checkList4.addCell(u_input_value7);
 
-        PdfPCell u_input_value8 = bluerow(totalPartsCost + "" + "");
+        PdfPCell u_input_value8 = bluerow(totalPartsCost + "");
         checkList4.addCell(u_input_value8);
 
         PdfPCell u_input_value9a = userHeaderValue("");
@@ -1010,7 +1010,7 @@ public class RequestPDF {
         PdfPCell u_input_value9b = checkListHeader(mcontext.getString(R.string.total_labor_cost));
         checkList4.addCell(u_input_value9b);
 
-        PdfPCell u_input_value10b = bluerow(totalLaborCost + "" + "");
+        PdfPCell u_input_value10b = bluerow(totalLaborCost + "");
         checkList4.addCell(u_input_value10b);
 
         PdfPCell x1 = userHeaderValue("");
@@ -1022,7 +1022,7 @@ public class RequestPDF {
         PdfPCell u_input_value7c = checkListHeader(mcontext.getString(R.string.additional_cost));
         checkList4.addCell(u_input_value7c);
 
-        PdfPCell u_input_value8c = bluerow(totalAdditionalCost + "" + "");
+        PdfPCell u_input_value8c = bluerow(totalAdditionalCost + "");
         checkList4.addCell(u_input_value8c);
 
         PdfPCell x3 = userHeaderValue("");
