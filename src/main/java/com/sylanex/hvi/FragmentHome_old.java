@@ -427,17 +427,17 @@ public class FragmentHome_old extends Fragment implements View.OnClickListener {
                 break;
             case R.id.btn_start_2:
                 // The wrapping Intent copy carries the same target and extras as the inner one.
-                Intent i2 = new Intent(new Intent(getActivity(), CreateWorkOrder.class));
+                Intent i2 = new Intent(getActivity(), CreateWorkOrder.class);
                 i2.putExtra("source", "insert");
                 startActivityForResult(i2,201);
                 break;
             case R.id.btn_start_3:
-                Intent i3 = new Intent(new Intent(getActivity(), FuelEntry.class));
+                Intent i3 = new Intent(getActivity(), FuelEntry.class);
                 i3.putExtra("update", "Add");
                 startActivityForResult(i3,201);
                 break;
             case R.id.btn_start_4:
-                Intent i4 = new Intent(new Intent(getActivity(), Logbook_Entry.class));
+                Intent i4 = new Intent(getActivity(), Logbook_Entry.class);
                 i4.putExtra("source", "new");
                 startActivityForResult(i4,201);
                 break;

@@ -106,7 +106,7 @@ public class GettingStarted extends BaseActivity implements View.OnClickListener
             case R.id.btn_start_5:
                 // The inner Intent is copied into a new one, so the result is equivalent to
                 // building the CreateWorkOrder intent directly.
-                intent=new Intent(new Intent(GettingStarted.this, CreateWorkOrder.class));
+                intent=new Intent(GettingStarted.this, CreateWorkOrder.class);
                 intent.putExtra("source","insert");
                 startActivityForResult(intent,201);
 

@@ -1162,7 +1162,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 sideSheetDialog.dismiss();
-                Intent intent = new Intent(new Intent(MainActivity.this, CreateWorkOrder.class));
+                Intent intent = new Intent(MainActivity.this, CreateWorkOrder.class);
                 intent.putExtra("source", "insert");
                 startActivityForResult(intent,201);
             }
@@ -1172,7 +1172,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 sideSheetDialog.dismiss();
-                Intent intent = new Intent(new Intent(MainActivity.this, FuelEntry.class));
+                Intent intent = new Intent(MainActivity.this, FuelEntry.class);
                 intent.putExtra("update", "Add");
                 startActivityForResult(intent,201);
             }
@@ -1245,7 +1245,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 bottomSheetDialog.dismiss();
-                Intent intent = new Intent(new Intent(MainActivity.this, CreateWorkOrder.class));
+                Intent intent = new Intent(MainActivity.this, CreateWorkOrder.class);
                 intent.putExtra("source", "insert");
                 startActivityForResult(intent,201);
             }

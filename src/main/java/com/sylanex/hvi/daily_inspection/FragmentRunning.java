@@ -240,7 +240,7 @@ public class FragmentRunning extends Fragment {
                         // Actions are chosen by each item's order value from the menu resource,
                         // not by its id, so the orders in daily_action_menu must stay 1 to 4.
                         if (item.getOrder() == 1) {
-                            Intent intent = new Intent(new Intent(getActivity(), FinalReportSubmit.class));
+                            Intent intent = new Intent(getActivity(), FinalReportSubmit.class);
                             intent.putExtra("id", id);
                             startActivityForResult(intent, 201);
                         } else if (item.getOrder() == 2) {
@@ -347,7 +347,7 @@ public class FragmentRunning extends Fragment {
                         // leaves it as it was.
                         DailyInspectionDB checkdb =new DailyInspectionDB(getActivity());
                         checkdb.deleteTable();
-                        Intent intent = new Intent(new Intent(getActivity(), StartDailyInspectionActivity.class));
+                        Intent intent = new Intent(getActivity(), StartDailyInspectionActivity.class);
                         intent.putExtra("update","update");
                         intent.putExtra("id",id);
                         startActivityForResult(intent, 201);
@@ -364,7 +364,7 @@ public class FragmentRunning extends Fragment {
             }else{
                 DailyInspectionDB checkdb =new DailyInspectionDB(getActivity());
                 checkdb.deleteTable();
-                Intent intent = new Intent(new Intent(getActivity(), StartDailyInspectionActivity.class));
+                Intent intent = new Intent(getActivity(), StartDailyInspectionActivity.class);
                 intent.putExtra("update","update");
                 intent.putExtra("id",id);
                 startActivityForResult(intent, 201);

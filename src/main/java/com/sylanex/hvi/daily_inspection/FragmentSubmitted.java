@@ -229,7 +229,7 @@ public class FragmentSubmitted extends Fragment {
                         if (mItem.getOrder() == 1) {
                             // Order 1 opens FinalReportSubmit with request code 201. The list
                             // refresh happens in onActivityResult.
-                            Intent intent = new Intent(new Intent(getActivity(), FinalReportSubmit.class));
+                            Intent intent = new Intent(getActivity(), FinalReportSubmit.class);
                             intent.putExtra("id", id);
                             startActivityForResult(intent, 201);
                         } else if (mItem.getOrder() == 2) {

@@ -210,7 +210,7 @@ public class Step1 extends Fragment implements Step {
         });
 
         select_vehicle.setOnClickListener((View view) -> {
-            Intent intent = new Intent(new Intent(getActivity(), VehicleList.class));
+            Intent intent = new Intent(getActivity(), VehicleList.class);
             intent.putExtra("select","select");
             startActivityForResult(intent, 301);
         });

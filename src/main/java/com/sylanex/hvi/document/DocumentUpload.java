@@ -141,11 +141,11 @@ public class DocumentUpload extends BaseActivity {
                 // Which picker opens depends on the current source. Request code 301 is for
                 // vehicles and 305 is for teams.
                 if (spinner1.getSelectedItemPosition() == 0) {
-                    Intent i = new Intent(new Intent(DocumentUpload.this, VehicleList.class));
+                    Intent i = new Intent(DocumentUpload.this, VehicleList.class);
                     i.putExtra("select", "select");
                     startActivityForResult(i, 301);
                 } else {
-                    Intent i = new Intent(new Intent(DocumentUpload.this, TeamActivity.class));
+                    Intent i = new Intent(DocumentUpload.this, TeamActivity.class);
                     i.putExtra("select", "select");
                     startActivityForResult(i, 305);
                 }

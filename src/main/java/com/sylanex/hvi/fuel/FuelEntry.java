@@ -255,7 +255,7 @@ public class FuelEntry extends BaseActivity {
         select.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(new Intent(FuelEntry.this, VehicleList.class));
+                Intent intent = new Intent(FuelEntry.this, VehicleList.class);
                 intent.putExtra("select", "select");
                 startActivityForResult(intent, 25);
             }

@@ -110,7 +110,7 @@ public class FuelList extends BaseActivity{
         fabAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(new Intent(FuelList.this, FuelEntry.class));
+                Intent i = new Intent(FuelList.this, FuelEntry.class);
                 i.putExtra("update", "Add");
                 startActivityForResult(i, 201);
             }

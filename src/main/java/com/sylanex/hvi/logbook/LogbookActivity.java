@@ -69,7 +69,7 @@ public class LogbookActivity extends BaseActivity {
                 // The outer Intent copies the inner one, so this is the same as a single Intent
                 // aimed at Logbook_Entry. The "source" extra tells that screen whether to create
                 // an entry or edit one.
-                Intent intent1 = new Intent(new Intent(LogbookActivity.this, Logbook_Entry.class));
+                Intent intent1 = new Intent(LogbookActivity.this, Logbook_Entry.class);
                 intent1.putExtra("source", "new");
                 // Request code 201 is not checked in onActivityResult. Any result, including a
                 // cancel, reloads the list.
@@ -192,7 +192,7 @@ public class LogbookActivity extends BaseActivity {
                         // Order 1 opens the edit screen and order 5 removes the entry, so changing
                         // the orders in team_action_menu changes what each item does.
                         if (menuItem.getOrder() == 1) {
-                            Intent intent1 = new Intent(new Intent(LogbookActivity.this, Logbook_Entry.class));
+                            Intent intent1 = new Intent(LogbookActivity.this, Logbook_Entry.class);
                             intent1.putExtra("row_id", row_id);
                             intent1.putExtra("source", "update");
                             startActivityForResult(intent1, 201);

@@ -254,7 +254,7 @@ public class Logbook_Entry extends BaseActivity {
             public void onClick(View view) {
                 // The "select" extra asks the vehicle list to return a choice; it answers through
                 // onActivityResult.
-                Intent intent = new Intent(new Intent(Logbook_Entry.this, VehicleList.class));
+                Intent intent = new Intent(Logbook_Entry.this, VehicleList.class);
                 intent.putExtra("select", "select");
                 startActivityForResult(intent, 301);
             }

@@ -196,7 +196,7 @@ public class AddUpdateMeeting extends BaseActivity {
         et3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(new Intent(AddUpdateMeeting.this, TeamActivity.class));
+                Intent intent = new Intent(AddUpdateMeeting.this, TeamActivity.class);
                 intent.putExtra("select", "select");
                 startActivityForResult(intent, 301);
             }
@@ -217,7 +217,7 @@ public class AddUpdateMeeting extends BaseActivity {
                     }
                 }
 
-                Intent intent = new Intent(new Intent(AddUpdateMeeting.this, TeamActivity.class));
+                Intent intent = new Intent(AddUpdateMeeting.this, TeamActivity.class);
                 intent.putExtra("select", "select");
                 intent.putExtra("source", "attendees");
                 intent.putExtra("selected", prev_attendee);

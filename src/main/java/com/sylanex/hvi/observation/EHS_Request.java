@@ -178,7 +178,7 @@ public class EHS_Request extends BaseActivity {
         et_vehicle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(new Intent(EHS_Request.this, VehicleList.class));
+                Intent intent = new Intent(EHS_Request.this, VehicleList.class);
                 intent.putExtra("select", "select");
                 startActivityForResult(intent, 305);
             }
@@ -218,7 +218,7 @@ public class EHS_Request extends BaseActivity {
         select_team.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent2 = new Intent(new Intent(EHS_Request.this, TeamActivity.class));
+                Intent intent2 = new Intent(EHS_Request.this, TeamActivity.class);
                 intent2.putExtra("select", "select");
                 startActivityForResult(intent2, 301);
             }

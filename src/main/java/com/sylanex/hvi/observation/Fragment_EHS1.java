@@ -61,7 +61,7 @@ public class Fragment_EHS1 extends Fragment {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(new Intent(getActivity(), EHS_Request.class));
+                Intent intent = new Intent(getActivity(), EHS_Request.class);
                 intent.putExtra("source", "insert");
                 // The request code 201 marks a new-record launch; the list is rebuilt in onResume
                 // anyway.
@@ -75,7 +75,7 @@ public class Fragment_EHS1 extends Fragment {
         fab_ai.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(new Intent(getActivity(), EHS_RequestWithAI.class));
+                Intent intent = new Intent(getActivity(), EHS_RequestWithAI.class);
                 intent.putExtra("source", "insert");
                 startActivityForResult(intent, 201); // request code
             }

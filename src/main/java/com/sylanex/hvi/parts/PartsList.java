@@ -113,7 +113,7 @@ public class PartsList extends BaseActivity {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent partsIntent = new Intent(new Intent(PartsList.this, PartsEntry.class));
+                Intent partsIntent = new Intent(PartsList.this, PartsEntry.class);
                 partsIntent.putExtra("update", "Add");
                 // Request code 201 is shared by add and update. onActivityResult reloads the list
                 // for either one.
@@ -321,7 +321,7 @@ public class PartsList extends BaseActivity {
         // resource strings coming back as the same instance.
         if (item.getTitle() == getString(R.string.update)) {
             String id = partsAdapter.getItem(position).getmId();
-            Intent partsIntent = new Intent(new Intent(PartsList.this, PartsEntry.class));
+            Intent partsIntent = new Intent(PartsList.this, PartsEntry.class);
             partsIntent.putExtra("update", "update");
             partsIntent.putExtra("id", id);
             startActivityForResult(partsIntent, 201);

@@ -228,7 +228,7 @@ public class Demand extends BaseActivity {
                         // EDIT
                         if (item.getOrder() == 1) {
                             String id = demandAdapter.getItem(position).getmId();
-                            Intent intent = new Intent(new Intent(Demand.this, DemandEntry.class));
+                            Intent intent = new Intent(Demand.this, DemandEntry.class);
                             intent.putExtra("update", "update");
                             intent.putExtra("id", id);
                             startActivityForResult(intent, 201);

@@ -124,7 +124,7 @@ public class DemandEntry extends BaseActivity {
         select.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent1 = new Intent(new Intent(DemandEntry.this,PartsList.class));
+                Intent intent1 = new Intent(DemandEntry.this,PartsList.class);
                 intent1.putExtra("select","select");
                 // The parts list is expected to return 302 as its result code, which
                 // onActivityResult matches on.
@@ -188,7 +188,7 @@ public class DemandEntry extends BaseActivity {
             @Override
             public void onClick(View view) {
 
-                Intent intent1 = new Intent(new Intent(DemandEntry.this,VehicleList.class));
+                Intent intent1 = new Intent(DemandEntry.this,VehicleList.class);
                 intent1.putExtra("select","select");
                 // The vehicle list is expected to return 301 as its result code.
                 startActivityForResult(intent1, 301);

@@ -225,7 +225,7 @@ public class AddUpdateSchedule extends BaseActivity {
             public void onClick(View view) {
                 // The vehicle picker opens in select mode. The handler in onActivityResult reacts
                 // to the result code 301, not to this request code.
-                Intent intent = new Intent(new Intent(AddUpdateSchedule.this, VehicleList.class));
+                Intent intent = new Intent(AddUpdateSchedule.this, VehicleList.class);
                 intent.putExtra("select", "select");
                 startActivityForResult(intent, 301);
             }

@@ -299,7 +299,7 @@ public class Schedule_Running extends Fragment {
                         } else if(item.getOrder() == 1)  {
                             // Opens AddUpdateSchedule in update mode for this row; on return
                             // onActivityResult reloads the list.
-                            Intent i = new Intent(new Intent(getActivity(), AddUpdateSchedule.class));
+                            Intent i = new Intent(getActivity(), AddUpdateSchedule.class);
                             i.putExtra("source", "update");
                             i.putExtra("row_id", mId);
                             startActivityForResult(i, 201);

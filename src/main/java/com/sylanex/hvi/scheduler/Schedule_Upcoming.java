@@ -413,7 +413,7 @@ public class Schedule_Upcoming extends Fragment {
                         } else if (item1.getOrder() == 1) {
                             // Opens the schedule editor in update mode. Request code 201 reloads
                             // the list on return.
-                            Intent browse_v = new Intent(new Intent(getActivity(), AddUpdateSchedule.class));
+                            Intent browse_v = new Intent(getActivity(), AddUpdateSchedule.class);
                             browse_v.putExtra("source", "update");
                             browse_v.putExtra("row_id", row_id);
                             startActivityForResult(browse_v, 201);

@@ -117,7 +117,7 @@ public class TyreAddUpdate extends AppCompatActivity {
         select_vehicle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(new Intent(TyreAddUpdate.this, VehicleList.class));
+                Intent intent = new Intent(TyreAddUpdate.this, VehicleList.class);
                 // The "select" extra asks VehicleList to return a chosen vehicle instead of just
                 // listing them.
                 intent.putExtra("select", "select");
@@ -157,7 +157,7 @@ public class TyreAddUpdate extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                Intent intent= new Intent(new Intent(TyreAddUpdate.this, VehicleList.class));
+                Intent intent= new Intent(TyreAddUpdate.this, VehicleList.class);
                 intent.putExtra("select", "select");
                 startActivityForResult(intent, 301);
             }

@@ -146,7 +146,7 @@ public class VehicleList extends BaseActivity implements AdapterView.OnItemClick
         dialogBuilder = new MaterialAlertDialogBuilder(this);
 
         fabmp.setOnClickListener(v -> {
-            Intent mapsIntent = new Intent(new Intent(VehicleList.this, MapsActivity.class));
+            Intent mapsIntent = new Intent(VehicleList.this, MapsActivity.class);
             startActivity(mapsIntent);
         });
 
@@ -251,7 +251,7 @@ public class VehicleList extends BaseActivity implements AdapterView.OnItemClick
             startActivityForResult(intent, 201);
 
         } else if (item.getItemId() == 2) {
-            Intent intent = new Intent(new Intent(this, VehicleView.class));
+            Intent intent = new Intent(this, VehicleView.class);
             intent.putExtra("update", "view");
             intent.putExtra("id", id);
             startActivity(intent);
@@ -260,7 +260,7 @@ public class VehicleList extends BaseActivity implements AdapterView.OnItemClick
             statusDialogBox(id);
 
         } else if (item.getItemId() == 4) {
-            Intent intent = new Intent(new Intent(this, AddUpdateVehicle.class));
+            Intent intent = new Intent(this, AddUpdateVehicle.class);
             intent.putExtra("update", "update");
             intent.putExtra("id", id);
             startActivityForResult(intent, 201);
@@ -403,7 +403,7 @@ public class VehicleList extends BaseActivity implements AdapterView.OnItemClick
         int limit = shared.getInt("vehiclecount", 3);
 
         if (current < limit) {
-            Intent addUpdateActivity = new Intent(new Intent(this, AddUpdateVehicle.class));
+            Intent addUpdateActivity = new Intent(this, AddUpdateVehicle.class);
             addUpdateActivity.putExtra("update", "Add");
             startActivityForResult(addUpdateActivity, 201);
         } else {

@@ -279,12 +279,12 @@ public class CreateWorkOrder extends BaseActivity {
             onBackPressed();
         });
         assigned_select.setOnClickListener(view -> {
-            Intent i = new Intent(new Intent(CreateWorkOrder.this, TeamActivity.class));
+            Intent i = new Intent(CreateWorkOrder.this, TeamActivity.class);
             i.putExtra("select", "select");
             startActivityForResult(i, 305);
         });
         select_vehicle.setOnClickListener(view -> {
-            Intent i = new Intent(new Intent(CreateWorkOrder.this, VehicleList.class));
+            Intent i = new Intent(CreateWorkOrder.this, VehicleList.class);
             i.putExtra("select", "select");
             startActivityForResult(i, 301);
         });

@@ -101,7 +101,7 @@ public class WorkOrderHome extends BaseActivity {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(new Intent(WorkOrderHome.this, CreateWorkOrder.class));
+                Intent intent = new Intent(WorkOrderHome.this, CreateWorkOrder.class);
                 // The "source" extra set to "insert" tells CreateWorkOrder to start a new record;
                 // 201 is the same request code the calendar screen uses.
                 intent.putExtra("source", "insert");

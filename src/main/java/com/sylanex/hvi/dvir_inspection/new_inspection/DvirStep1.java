@@ -197,7 +197,7 @@ public class DvirStep1 extends Fragment implements Step {
         select_vehicle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent  = new Intent(new Intent(getActivity(), VehicleList.class));
+                Intent intent  = new Intent(getActivity(), VehicleList.class);
                 intent.putExtra("select","select");
                 startActivityForResult(intent,301);
             }

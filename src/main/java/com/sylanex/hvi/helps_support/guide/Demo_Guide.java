@@ -152,7 +152,7 @@ public class Demo_Guide extends Fragment {
             @Override
             public void onClick(View v) {
                 mBottomSheetDialog.dismiss();
-                Intent in = new Intent(new Intent(getActivity(), CreateWorkOrder.class));
+                Intent in = new Intent(getActivity(), CreateWorkOrder.class);
                 in.putExtra("source", "insert");
                 startActivityForResult(in, 201);
             }

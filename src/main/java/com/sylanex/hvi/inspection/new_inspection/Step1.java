@@ -315,7 +315,7 @@ public class Step1 extends Fragment implements Step {
                                                   if (vehicle_count < 11) {
                                                       pickVehicleDialog();
                                                   } else {
-                                                      Intent open_activity = new Intent(new Intent(getActivity(), VehicleList.class));
+                                                      Intent open_activity = new Intent(getActivity(), VehicleList.class);
                                                       open_activity.putExtra("select", "select");
                                                       startActivityForResult(open_activity, 301);
                                                   }
@@ -1017,7 +1017,7 @@ public class Step1 extends Fragment implements Step {
         if (status.equalsIgnoreCase("admin")) {
             builder.setNeutralButton(R.string.add_your_own_vehicle, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    startActivityForResult(new Intent(new Intent(getActivity(), VehicleList.class)), 301);
+                    startActivityForResult(new Intent(getActivity(), VehicleList.class), 301);
                 }
             });
         }

@@ -149,7 +149,7 @@ public class AddUpdateTools extends BaseActivity {
             public void onClick(View v) {
                 // Opens the vehicle list in selection mode; the chosen vehicle comes back through
                 // onActivityResult.
-                Intent intent = new Intent(new Intent(AddUpdateTools.this, VehicleList.class));
+                Intent intent = new Intent(AddUpdateTools.this, VehicleList.class);
                 intent.putExtra("select", "select");
                 startActivityForResult(intent, RES_REQ_CODE);
             }

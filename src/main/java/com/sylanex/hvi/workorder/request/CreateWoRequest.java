@@ -184,7 +184,7 @@ public class CreateWoRequest extends BaseActivity {
         select_vehicle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent search = new Intent(new Intent(CreateWoRequest.this,VehicleList.class));
+                Intent search = new Intent(CreateWoRequest.this,VehicleList.class);
                 search.putExtra("select", "select");
                 startActivityForResult(search,301);
             }

@@ -114,7 +114,7 @@ public class RequestWorkOrder extends BaseActivity {
         ExtendedFloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Intent i = new Intent(new Intent(RequestWorkOrder.this, CreateWoRequest.class));
+                Intent i = new Intent(RequestWorkOrder.this, CreateWoRequest.class);
                 i.putExtra("source", "insert");
                 // Request code 201 marks a new request. onActivityResult refreshes the list for
                 // any code.

@@ -351,7 +351,7 @@ public class PartsFragment extends Fragment {
 
                 // The result comes back through onActivityResult, which opens a new entry dialog
                 // in action "3".
-                Intent intent = new Intent(new Intent(getActivity(), PartsList.class));
+                Intent intent = new Intent(getActivity(), PartsList.class);
                 intent.putExtra("select", "select");
                 startActivityForResult(intent,302);
 
