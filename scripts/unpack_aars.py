@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Unpacks the AARs that libs/ copied: classes into target/classes, res into target/aar-res/<name>/res.
 
-The res files get the changes that Debian's old aapt needs (shared/NOTES.md), and
+The res files get the changes that Debian's old aapt needs (patch below), and
 target/aar-res/packages.txt lists each library's package for aapt's --extra-packages.
 The old support libraries (com.android.support, RatingDialog's) keep their classes; their R is
 made from AndroidX's resources of the same names, plus their own drawables that
