@@ -154,11 +154,11 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.MyView
     public Filter getFilter() {
         if (DocumentFilter == null) {
 
-            DocumentFilter = new fuelFilter();
+            DocumentFilter = new documentFilter();
         }
         return DocumentFilter;
     }
-    private class fuelFilter extends Filter {
+    private class documentFilter extends Filter {
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {

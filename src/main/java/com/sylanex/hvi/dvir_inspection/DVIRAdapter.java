@@ -293,7 +293,7 @@ public class DVIRAdapter extends RecyclerView.Adapter <DVIRAdapter.MyViewHolder>
     public Filter getFilter() {
         // A single filter instance is created lazily and reused for all later calls.
         if (transactionalFilter == null) {
-            transactionalFilter = new productFilter();
+            transactionalFilter = new DvirFilter();
         }
 
         return transactionalFilter;
@@ -307,7 +307,7 @@ public class DVIRAdapter extends RecyclerView.Adapter <DVIRAdapter.MyViewHolder>
         void onClick(View view, int position);
     }
 
-    private class productFilter extends Filter {
+    private class DvirFilter extends Filter {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults filterResults = new FilterResults();

@@ -27,7 +27,7 @@ public class AcidentalReportAdapter extends ArrayAdapter<HVI_Acidental> implemen
     private List<HVI_Acidental> Rental_EquipmentOrg;
     private List<HVI_Acidental> Rental_EquipmentList;
 
-    private Filter equipmentFilter;
+    private Filter reportFilter;
 
     public AcidentalReportAdapter(Context context, List<HVI_Acidental> laterequipment) {
         super(context, R.layout.acidental_row, laterequipment);
@@ -95,13 +95,13 @@ public class AcidentalReportAdapter extends ArrayAdapter<HVI_Acidental> implemen
     }
 
     public Filter getFilter() {
-        if (equipmentFilter == null)
-            equipmentFilter = new productFilter();
+        if (reportFilter == null)
+            reportFilter = new ReportFilter();
 
-        return equipmentFilter;
+        return reportFilter;
     }
 
-    private class productFilter extends Filter {
+    private class ReportFilter extends Filter {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();

@@ -100,12 +100,12 @@ public class FormAdapterCustom extends ArrayAdapter<HVI_Checklist1> implements F
     @Override
     public Filter getFilter() {
         if (HVI_Checklist1Filter == null)
-            HVI_Checklist1Filter = new clientFilter();
+            HVI_Checklist1Filter = new FormFilter();
 
         return HVI_Checklist1Filter;
     }
 
-    private class clientFilter extends Filter {
+    private class FormFilter extends Filter {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults oReturn = new FilterResults();

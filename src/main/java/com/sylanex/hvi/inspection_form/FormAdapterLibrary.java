@@ -100,12 +100,12 @@ public class FormAdapterLibrary extends ArrayAdapter<HVI_Checklist1> implements 
     @Override
     public Filter getFilter() {
         if (HVI_Checklist1Filter == null)
-            HVI_Checklist1Filter = new FormAdapterLibrary.clientFilter();
+            HVI_Checklist1Filter = new FormAdapterLibrary.FormFilter();
 
         return HVI_Checklist1Filter;
     }
 
-    private class clientFilter extends Filter {
+    private class FormFilter extends Filter {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults oReturn = new FilterResults();

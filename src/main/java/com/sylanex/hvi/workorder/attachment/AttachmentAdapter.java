@@ -25,7 +25,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.My
     private List<HVI_WO_Attachment> attachmentList;
     private List<HVI_WO_Attachment> fullList;
 
-    private Filter DocumentFilter;
+    private Filter AttachmentFilter;
     private ItemClickListener clickListener;
     private DownloadClickListener downloadClickListener;
     private Context mContext;
@@ -145,12 +145,12 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.My
 
     public Filter getFilter() {
         // One filter instance is created lazily and reused for every later call.
-        if (DocumentFilter == null)
-            DocumentFilter = new fuelFilter();
-        return DocumentFilter;
+        if (AttachmentFilter == null)
+            AttachmentFilter = new attachmentFilter();
+        return AttachmentFilter;
     }
 
-    private class fuelFilter extends Filter {
+    private class attachmentFilter extends Filter {
         //Invoked in a worker thread to filter the data according to the constraint.
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
