@@ -37,7 +37,7 @@ import java.util.concurrent.Executors;
  */
 public class ChecklistDB1 {
     private MobileServiceClient mClient;
-    private MobileServiceSyncTable<HVI_Checklist1> VehicleGroupTable;
+    private MobileServiceSyncTable<HVI_Checklist1> ChecklistTable;
     private Context context;
     private String userEmail;
     private String status;
@@ -95,7 +95,7 @@ public class ChecklistDB1 {
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
-        VehicleGroupTable = mClient.getSyncTable("HVI_Checklist1", HVI_Checklist1.class);
+        ChecklistTable = mClient.getSyncTable("HVI_Checklist1", HVI_Checklist1.class);
 
         //Init local storage
         initLocalStore();
@@ -153,7 +153,7 @@ public class ChecklistDB1 {
                     // Takes at most 1000 rows, newest createdAt first. This pull has no push
                     // before it.
                     ExecutableQuery query = mClient.getTable(HVI_Checklist1.class).where().field("user_email").eq("2341980").and().field("language").eq(langCode).top(1000).orderBy("createdAt", QueryOrder.Descending);
-                    VehicleGroupTable.pull(query).get();
+                    ChecklistTable.pull(query).get();
                 } catch (Exception e) {
                     Log.i("errorSync", "" + e);
                 }
@@ -182,7 +182,7 @@ public class ChecklistDB1 {
                     // against null.
                     ExecutableQuery query = mClient.getTable(HVI_Checklist1.class).where().field("user_email").eq(userEmail).top(1000).orderBy("createdAt", QueryOrder.Descending);
                     mClient.getSyncContext().push().get();
-                    VehicleGroupTable.pull(query).get();
+                    ChecklistTable.pull(query).get();
                 } catch (Exception e) {
                     Log.i("errorSync", "" + e);
                 }
@@ -201,7 +201,7 @@ public class ChecklistDB1 {
         List<HVI_Checklist1> items = new ArrayList<>();
         try {
             Query pullQuery = QueryOperations.field("user_email").eq("2341980").and().add(pullQuery1);
-            MobileServiceList<HVI_Checklist1> serviceList = VehicleGroupTable.read(pullQuery).get();
+            MobileServiceList<HVI_Checklist1> serviceList = ChecklistTable.read(pullQuery).get();
             for (HVI_Checklist1 serviceItem : serviceList) {
                 if (serviceItem.getIndustry() != null) {
                     // Substring match: for example, industry "bus,truck" matches the argument
@@ -225,7 +225,7 @@ public class ChecklistDB1 {
         try {
             Query pullQuery = QueryOperations.field("user_email").
                     eq("2341980").and().field("language").eq(langCode);
-            MobileServiceList<HVI_Checklist1> serviceList = VehicleGroupTable.read(pullQuery).get();
+            MobileServiceList<HVI_Checklist1> serviceList = ChecklistTable.read(pullQuery).get();
             for (HVI_Checklist1 serviceItem : serviceList) {
                 items.add(serviceItem);
             }
@@ -249,7 +249,7 @@ public class ChecklistDB1 {
         try {
             Query pullQuery = QueryOperations.field("user_email").
                     eq("2341980").and().field("language").eq(langCode);
-            MobileServiceList<HVI_Checklist1> serviceList = VehicleGroupTable.read(pullQuery).get();
+            MobileServiceList<HVI_Checklist1> serviceList = ChecklistTable.read(pullQuery).get();
             for (HVI_Checklist1 serviceItem : serviceList) {
                 if (downloadedChecklistMId.contains(serviceItem.getmId())) {
                     items.add(serviceItem);
@@ -270,7 +270,7 @@ public class ChecklistDB1 {
         try {
             Query pullQuery = QueryOperations.field("user_email").
                     eq(userEmail);
-            MobileServiceList<HVI_Checklist1> serviceList = VehicleGroupTable.read(pullQuery).get();
+            MobileServiceList<HVI_Checklist1> serviceList = ChecklistTable.read(pullQuery).get();
             for (HVI_Checklist1 serviceItem : serviceList) {
                 items.add(serviceItem);
             }
@@ -289,7 +289,7 @@ public class ChecklistDB1 {
         HVI_Checklist1 itemList = new HVI_Checklist1();
         try {
             Query pullQuery = QueryOperations.field("id").eq(mid);
-            MobileServiceList<HVI_Checklist1> result = VehicleGroupTable.read(pullQuery).get();
+            MobileServiceList<HVI_Checklist1> result = ChecklistTable.read(pullQuery).get();
 
             itemList = result.get(0);
         } catch (Exception e) {
@@ -306,7 +306,7 @@ public class ChecklistDB1 {
         String groupName = "";
         try {
             Query pullQuery = QueryOperations.field("id").eq(mid);
-            MobileServiceList<HVI_Checklist1> result = VehicleGroupTable.read(pullQuery).get();
+            MobileServiceList<HVI_Checklist1> result = ChecklistTable.read(pullQuery).get();
 
             for (HVI_Checklist1 serviceItem : result) {
                 groupName = serviceItem.getGroup_name();
@@ -324,7 +324,7 @@ public class ChecklistDB1 {
         vehicleGroup.setmId(id);
 
         try {
-            VehicleGroupTable.delete(vehicleGroup).get();
+            ChecklistTable.delete(vehicleGroup).get();
             checklistDBsync1();
         } catch (Exception e) {
             Log.i("ex", "" + e);
@@ -337,7 +337,7 @@ public class ChecklistDB1 {
      */
     public void update(HVI_Checklist1 vehicleGroup) {
         try {
-            VehicleGroupTable.update(vehicleGroup).get();
+            ChecklistTable.update(vehicleGroup).get();
             checklistDBsync1();
         } catch (Exception e) {
             Log.i("ex", "" + e);
@@ -351,7 +351,7 @@ public class ChecklistDB1 {
      */
     public void insert(HVI_Checklist1 vehicleGroup) {
         try {
-            HVI_Checklist1 rcItem = VehicleGroupTable.insert(vehicleGroup).get();
+            HVI_Checklist1 rcItem = ChecklistTable.insert(vehicleGroup).get();
             checklistDBsync1();
         } catch (Exception e) {
             Log.i("ex", "" + e);

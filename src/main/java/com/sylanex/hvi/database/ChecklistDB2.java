@@ -38,7 +38,7 @@ import java.util.concurrent.Executors;
  */
 public class ChecklistDB2 {
     private MobileServiceClient mClient;
-    private MobileServiceSyncTable<HVI_Checklist2> VehicleGroupTable;
+    private MobileServiceSyncTable<HVI_Checklist2> ChecklistTable;
     private Context context;
     private String userEmail;
     private String status;
@@ -94,7 +94,7 @@ public class ChecklistDB2 {
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
-        VehicleGroupTable = mClient.getSyncTable("HVI_Checklist2", HVI_Checklist2.class);
+        ChecklistTable = mClient.getSyncTable("HVI_Checklist2", HVI_Checklist2.class);
 
         //Init local storage
         initLocalStore();
@@ -141,7 +141,7 @@ public class ChecklistDB2 {
             public void run() {
                 try {
                     ExecutableQuery query = mClient.getTable(HVI_Checklist2.class).where().field("user_email").eq("2341980").and().field("group_id").eq(group_id).top(1000).orderBy("createdAt", QueryOrder.Descending);
-                    VehicleGroupTable.pull(query).get();
+                    ChecklistTable.pull(query).get();
                 } catch (Exception e) {
                     Log.i("errorSync", "" + e);
                 }
@@ -162,7 +162,7 @@ public class ChecklistDB2 {
                 try {
                     ExecutableQuery query = mClient.getTable(HVI_Checklist2.class).where().field("user_email").eq(userEmail).top(1000).orderBy("createdAt", QueryOrder.Descending);
                     mClient.getSyncContext().push().get();
-                    VehicleGroupTable.pull(query).get();
+                    ChecklistTable.pull(query).get();
                 } catch (Exception e) {
                     Log.i("errorSync", "" + e);
                 }
@@ -180,7 +180,7 @@ public class ChecklistDB2 {
                 public void run() {
                     try {
                         ExecutableQuery query = mClient.getTable(HVI_Checklist2.class).where().field("user_email").eq("2341992").and().field("group_id").eq(group_id).top(1000).orderBy("createdAt", QueryOrder.Descending);
-                        VehicleGroupTable.pull(query).get();
+                        ChecklistTable.pull(query).get();
                     } catch (Exception e) {
                         Log.i("errorSync", "" + e);
                     }
@@ -207,7 +207,7 @@ public class ChecklistDB2 {
                     final com.microsoft.windowsazure.mobileservices.table.query.Query pullQuery = QueryOperations.field("user_email").eq(userEmail).or().field("user_email").eq("2341980").and().field("language").eq(langCode);
 
                     mClient.getSyncContext().push().get();
-                    VehicleGroupTable.pull(pullQuery).get();
+                    ChecklistTable.pull(pullQuery).get();
 
                 } catch (final Exception e) {
                     Log.i("errorSync", "" + e);
@@ -235,7 +235,7 @@ public class ChecklistDB2 {
                         try {
                             final com.microsoft.windowsazure.mobileservices.table.query.Query pullQuery = QueryOperations.field("user_email").eq(userEmail).or().field("user_email").eq("2341980").and().field("language").eq(langCode);
                             mClient.getSyncContext().push().get();
-                            VehicleGroupTable.pull(pullQuery).get();
+                            ChecklistTable.pull(pullQuery).get();
                         } catch (final Exception e) {
                             Log.i("errorChecklistDb2", "" + e);
                         }
@@ -253,7 +253,7 @@ public class ChecklistDB2 {
         int value = 0;
         try {
             Query pullQuery = QueryOperations.field("user_email").eq(userEmail);
-            MobileServiceList<HVI_Checklist2> result = VehicleGroupTable.read(pullQuery).get();
+            MobileServiceList<HVI_Checklist2> result = ChecklistTable.read(pullQuery).get();
             value = result.size();
         } catch (Exception e) {
             Log.i("name3", "" + e);
@@ -269,7 +269,7 @@ public class ChecklistDB2 {
         List<HVI_Checklist2> subGroups = new ArrayList<>();
         try {
             Query pullQuery = QueryOperations.field("group_id").eq(groupName);
-            MobileServiceList<HVI_Checklist2> result = VehicleGroupTable.read(pullQuery).get();
+            MobileServiceList<HVI_Checklist2> result = ChecklistTable.read(pullQuery).get();
             for (HVI_Checklist2 item : result) {
                 subGroups.add(item);
             }
@@ -285,7 +285,7 @@ public class ChecklistDB2 {
         vehicleGroup.setmId(id);
 
         try {
-            VehicleGroupTable.delete(vehicleGroup).get();
+            ChecklistTable.delete(vehicleGroup).get();
             checklistDBsync2();
         } catch (Exception e) {
             Log.i("ex", "" + e);
@@ -294,7 +294,7 @@ public class ChecklistDB2 {
 
     public void update(HVI_Checklist2 vehicleGroup) {
         try {
-            VehicleGroupTable.update(vehicleGroup).get();
+            ChecklistTable.update(vehicleGroup).get();
             checklistDBsync2();
         } catch (Exception e) {
             Log.i("ex", "" + e);
@@ -308,7 +308,7 @@ public class ChecklistDB2 {
      */
     public void insert(HVI_Checklist2 vehicleGroup) {
         try {
-            HVI_Checklist2 rcItem = VehicleGroupTable.insert(vehicleGroup).get();
+            HVI_Checklist2 rcItem = ChecklistTable.insert(vehicleGroup).get();
             checklistDBsync2();
         } catch (Exception e) {
             Log.i("ex", "" + e);

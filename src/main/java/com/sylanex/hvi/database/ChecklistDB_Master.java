@@ -39,7 +39,7 @@ public class ChecklistDB_Master {
 
     private Context context;
     private MobileServiceClient mClient;
-    private MobileServiceSyncTable<HVI_Checklist_Master> VehicleGroupTable;
+    private MobileServiceSyncTable<HVI_Checklist_Master> ChecklistTable;
     private String userEmail,status;
     String langCode="EN";
 
@@ -58,7 +58,7 @@ public class ChecklistDB_Master {
         }
         // If mClient is still null after a failed getAzureClient, this line throws
         // NullPointerException out of the constructor.
-        VehicleGroupTable = mClient.getSyncTable("HVI_Checklist_Master",HVI_Checklist_Master.class);
+        ChecklistTable = mClient.getSyncTable("HVI_Checklist_Master",HVI_Checklist_Master.class);
         initLocalStore();
     }
 
@@ -113,7 +113,7 @@ public class ChecklistDB_Master {
                             .field("master_email").eq(userEmail).top(1000)
                             .orderBy("createdAt", QueryOrder.Descending);
                     mClient.getSyncContext().push().get();
-                    VehicleGroupTable.pull(pullQuery).get();
+                    ChecklistTable.pull(pullQuery).get();
 
                 } catch (Exception er) {
                     Log.i("errorSync", "" + er);
@@ -128,7 +128,7 @@ public class ChecklistDB_Master {
         int x = 0;
         try {
             Query pullQuery1 = QueryOperations.field("master_email").eq(userEmail);
-            MobileServiceList<HVI_Checklist_Master> result = VehicleGroupTable.read(pullQuery1).get();
+            MobileServiceList<HVI_Checklist_Master> result = ChecklistTable.read(pullQuery1).get();
 
             // Count the rows actually read for this user.
             x = result.size();
@@ -148,7 +148,7 @@ public class ChecklistDB_Master {
         ArrayList<String> mastertableVehicles=new ArrayList<>();
         try {
             Query pullQuery1 = QueryOperations.field("master_email").eq(userEmail);
-            MobileServiceList<HVI_Checklist_Master> result = VehicleGroupTable.read(pullQuery1).get();
+            MobileServiceList<HVI_Checklist_Master> result = ChecklistTable.read(pullQuery1).get();
             for (HVI_Checklist_Master item : result){
                 mastertableVehicles.add(item.getChecklist_id());
             }
@@ -167,7 +167,7 @@ public class ChecklistDB_Master {
         String mid=null;
         try {
             Query pullQuery1 = QueryOperations.field("master_email").eq(userEmail).and().field("checklist_id").eq(vchecklist);
-            MobileServiceList<HVI_Checklist_Master> result = VehicleGroupTable.read(pullQuery1).get();
+            MobileServiceList<HVI_Checklist_Master> result = ChecklistTable.read(pullQuery1).get();
              mid=result.get(0).getmId();
 
 
@@ -182,7 +182,7 @@ public class ChecklistDB_Master {
         HVI_Checklist_Master record = new HVI_Checklist_Master();
         record.setmId(id);
         try {
-            VehicleGroupTable.delete(record).get();
+            ChecklistTable.delete(record).get();
             checklistMasterDBsync();
         } catch (Exception e) {
             Log.i("ex", "" + e);
@@ -192,7 +192,7 @@ public class ChecklistDB_Master {
     public void update(HVI_Checklist_Master record2) {
 
         try {
-            VehicleGroupTable.update(record2).get();
+            ChecklistTable.update(record2).get();
             checklistMasterDBsync();
         } catch (Exception e) {
             Log.i("ex", "" + e);
@@ -206,7 +206,7 @@ public class ChecklistDB_Master {
 
 
         try {
-            HVI_Checklist_Master checklist_master = VehicleGroupTable.insert(record).get();
+            HVI_Checklist_Master checklist_master = ChecklistTable.insert(record).get();
             checklistMasterDBsync();
 
         } catch (Exception e) {
