@@ -320,11 +320,11 @@ public class ChecklistDB1 {
 
     //Delete Checklist
     public void delete(String id) {
-        HVI_Checklist1 vehicleGroup = new HVI_Checklist1();
-        vehicleGroup.setmId(id);
+        HVI_Checklist1 checklist = new HVI_Checklist1();
+        checklist.setmId(id);
 
         try {
-            ChecklistTable.delete(vehicleGroup).get();
+            ChecklistTable.delete(checklist).get();
             checklistDBsync1();
         } catch (Exception e) {
             Log.i("ex", "" + e);
@@ -335,9 +335,9 @@ public class ChecklistDB1 {
     /**
      * The local write completes before the background push and pull are started.
      */
-    public void update(HVI_Checklist1 vehicleGroup) {
+    public void update(HVI_Checklist1 checklist) {
         try {
-            ChecklistTable.update(vehicleGroup).get();
+            ChecklistTable.update(checklist).get();
             checklistDBsync1();
         } catch (Exception e) {
             Log.i("ex", "" + e);
@@ -349,9 +349,9 @@ public class ChecklistDB1 {
     /**
      * The row returned from insert is not used after this.
      */
-    public void insert(HVI_Checklist1 vehicleGroup) {
+    public void insert(HVI_Checklist1 checklist) {
         try {
-            HVI_Checklist1 rcItem = ChecklistTable.insert(vehicleGroup).get();
+            HVI_Checklist1 rcItem = ChecklistTable.insert(checklist).get();
             checklistDBsync1();
         } catch (Exception e) {
             Log.i("ex", "" + e);

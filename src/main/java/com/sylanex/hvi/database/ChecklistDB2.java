@@ -249,7 +249,7 @@ public class ChecklistDB2 {
     /**
      * Returns the number of rows read from the local table for the current user.
      */
-    public int getVehicleGroupCount() {
+    public int getChecklistCount() {
         int value = 0;
         try {
             Query pullQuery = QueryOperations.field("user_email").eq(userEmail);
@@ -281,20 +281,20 @@ public class ChecklistDB2 {
 
     //Delete Checklist
     public void delete(String id) {
-        HVI_Checklist2 vehicleGroup = new HVI_Checklist2();
-        vehicleGroup.setmId(id);
+        HVI_Checklist2 checklist = new HVI_Checklist2();
+        checklist.setmId(id);
 
         try {
-            ChecklistTable.delete(vehicleGroup).get();
+            ChecklistTable.delete(checklist).get();
             checklistDBsync2();
         } catch (Exception e) {
             Log.i("ex", "" + e);
         }
     }
 
-    public void update(HVI_Checklist2 vehicleGroup) {
+    public void update(HVI_Checklist2 checklist) {
         try {
-            ChecklistTable.update(vehicleGroup).get();
+            ChecklistTable.update(checklist).get();
             checklistDBsync2();
         } catch (Exception e) {
             Log.i("ex", "" + e);
@@ -306,9 +306,9 @@ public class ChecklistDB2 {
     /**
      * The row returned from insert is not used after this.
      */
-    public void insert(HVI_Checklist2 vehicleGroup) {
+    public void insert(HVI_Checklist2 checklist) {
         try {
-            HVI_Checklist2 rcItem = ChecklistTable.insert(vehicleGroup).get();
+            HVI_Checklist2 rcItem = ChecklistTable.insert(checklist).get();
             checklistDBsync2();
         } catch (Exception e) {
             Log.i("ex", "" + e);

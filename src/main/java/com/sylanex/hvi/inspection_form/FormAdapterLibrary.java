@@ -28,35 +28,35 @@ public class FormAdapterLibrary extends ArrayAdapter<HVI_Checklist1> implements 
     /**
      * Rows now on screen; each filter result replaces this reference.
      */
-    private List<HVI_Checklist1> vehicleGroup;
+    private List<HVI_Checklist1> formList;
     /**
      * The constructor's list, treated as the complete unfiltered set.
      */
-    private List<HVI_Checklist1> vehicleGroupOrg;
+    private List<HVI_Checklist1> formListOrg;
     Context mContext;
     private Filter HVI_Checklist1Filter;
 
     public FormAdapterLibrary(Context context, List<HVI_Checklist1> list) {
         super(context, R.layout.checklist_new_row, list);
-        this.vehicleGroup = list;
-        this.vehicleGroupOrg = list;
+        this.formList = list;
+        this.formListOrg = list;
         this.mContext = context;
     }
 
     @Override
     public int getCount() {
-        return vehicleGroup.size();
+        return formList.size();
     }
 
     @Override
     public HVI_Checklist1 getItem(int i) {
-        return vehicleGroup.get(i);
+        return formList.get(i);
     }
 
     @Override
     public long getItemId(int i) {
         // Row ids come from HVI_Checklist1.hashCode, not from the position.
-        return vehicleGroup.get(i).hashCode();
+        return formList.get(i).hashCode();
     }
 
 
@@ -81,7 +81,7 @@ public class FormAdapterLibrary extends ArrayAdapter<HVI_Checklist1> implements 
             holder = (Holder) convertView.getTag();
         }
 
-        HVI_Checklist1 list = vehicleGroup.get(position);
+        HVI_Checklist1 list = formList.get(position);
 
         // The label counts within the shown list, so a filter whose only match is the tenth
         // full-list item still shows "1.".
@@ -94,7 +94,7 @@ public class FormAdapterLibrary extends ArrayAdapter<HVI_Checklist1> implements 
     }
 
     public void resetData() {
-        vehicleGroup = vehicleGroupOrg;
+        formList = formListOrg;
     }
 
     @Override
@@ -112,7 +112,7 @@ public class FormAdapterLibrary extends ArrayAdapter<HVI_Checklist1> implements 
             List<HVI_Checklist1> results = new ArrayList<>();
             if (constraint != null) {
                 if (constraint.length() != 0) {
-                    for (HVI_Checklist1 b : vehicleGroupOrg) {
+                    for (HVI_Checklist1 b : formListOrg) {
                         if (b.getGroup_name().toUpperCase().contains(constraint.toString().toUpperCase())) {
                             results.add(b);
                         } else {
@@ -125,13 +125,13 @@ public class FormAdapterLibrary extends ArrayAdapter<HVI_Checklist1> implements 
                     oReturn.values = results;
                     oReturn.count = results.size();
                 } else {
-                    oReturn.values = vehicleGroupOrg;
-                    oReturn.count = vehicleGroupOrg.size();
+                    oReturn.values = formListOrg;
+                    oReturn.count = formListOrg.size();
 
                 }
             } else {
-                oReturn.values = vehicleGroupOrg;
-                oReturn.count = vehicleGroupOrg.size();
+                oReturn.values = formListOrg;
+                oReturn.count = formListOrg.size();
             }
 
             return oReturn;
@@ -145,10 +145,10 @@ public class FormAdapterLibrary extends ArrayAdapter<HVI_Checklist1> implements 
             // reports that nothing was found.
             if (results.count == 0) {
                 Toast.makeText(mContext, mContext.getString(R.string.noResult), Toast.LENGTH_SHORT).show();
-                vehicleGroup = (List<HVI_Checklist1>) results.values;
+                formList = (List<HVI_Checklist1>) results.values;
                 notifyDataSetChanged();
             } else {
-                vehicleGroup = (List<HVI_Checklist1>) results.values;
+                formList = (List<HVI_Checklist1>) results.values;
                 notifyDataSetChanged();
             }
         }
