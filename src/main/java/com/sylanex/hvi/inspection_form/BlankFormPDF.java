@@ -192,35 +192,35 @@ public class BlankFormPDF {
 
         // IDENTITY_H encoding lets FreeSans render any Unicode glyph in localized strings. Passing
         // false means the font is not embedded.
-        BaseFont scriped = BaseFont.createFont("assets/FreeSans.ttf", BaseFont.IDENTITY_H, false);
-            smallBold1 = new Font(scriped, 10, Font.NORMAL);
+        BaseFont baseFont = BaseFont.createFont("assets/FreeSans.ttf", BaseFont.IDENTITY_H, false);
+            smallBold1 = new Font(baseFont, 10, Font.NORMAL);
 
-            linkfont = new Font(scriped, 14, Font.BOLD);
-            subFontWhite = new Font(scriped, 14, Font.BOLD);
-            colorFont = new Font(scriped, 12, Font.BOLD);
+            linkfont = new Font(baseFont, 14, Font.BOLD);
+            subFontWhite = new Font(baseFont, 14, Font.BOLD);
+            colorFont = new Font(baseFont, 12, Font.BOLD);
 
         // Maps the stored font-size preference to point sizes. Small gives 10/12/18/10, medium
         // 12/14/18/12 and large 14/16/20/14. Any unrecognised value falls back to the small sizes.
         if (textSize.equals(mContext.getString(R.string.small))) {
-             catFont = new Font(scriped, 10, Font.BOLD);
-             catFont2 = new Font(scriped, 12, Font.BOLD);
-             catFontHead = new Font(scriped, 18, Font.BOLD);
-             subFont = new Font(scriped, 10, Font.NORMAL);
+             catFont = new Font(baseFont, 10, Font.BOLD);
+             catFont2 = new Font(baseFont, 12, Font.BOLD);
+             catFontHead = new Font(baseFont, 18, Font.BOLD);
+             subFont = new Font(baseFont, 10, Font.NORMAL);
         }else if (textSize.equals(mContext.getString(R.string.medium))) {
-             catFont = new Font(scriped, 12, Font.BOLD);
-             catFont2 = new Font(scriped, 14, Font.BOLD);
-             catFontHead = new Font(scriped, 18, Font.BOLD);
-             subFont = new Font(scriped, 12, Font.NORMAL);
+             catFont = new Font(baseFont, 12, Font.BOLD);
+             catFont2 = new Font(baseFont, 14, Font.BOLD);
+             catFontHead = new Font(baseFont, 18, Font.BOLD);
+             subFont = new Font(baseFont, 12, Font.NORMAL);
         }else if (textSize.equals(mContext.getString(R.string.Large))) {
-             catFont = new Font(scriped, 14, Font.BOLD);
-             catFont2 = new Font(scriped, 16, Font.BOLD);
-             catFontHead = new Font(scriped, 20, Font.BOLD);
-             subFont = new Font(scriped, 14, Font.NORMAL);
+             catFont = new Font(baseFont, 14, Font.BOLD);
+             catFont2 = new Font(baseFont, 16, Font.BOLD);
+             catFontHead = new Font(baseFont, 20, Font.BOLD);
+             subFont = new Font(baseFont, 14, Font.NORMAL);
         }else {
-             catFont = new Font(scriped, 10, Font.BOLD);
-            catFont2 = new Font(scriped, 12, Font.BOLD);
-             catFontHead = new Font(scriped, 18, Font.BOLD);
-            subFont = new Font(scriped, 10, Font.NORMAL);
+             catFont = new Font(baseFont, 10, Font.BOLD);
+            catFont2 = new Font(baseFont, 12, Font.BOLD);
+             catFontHead = new Font(baseFont, 18, Font.BOLD);
+            subFont = new Font(baseFont, 10, Font.NORMAL);
         }
 
         // Footer drawn at the bottom of every page

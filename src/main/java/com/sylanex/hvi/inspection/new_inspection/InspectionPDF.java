@@ -217,7 +217,7 @@ public class InspectionPDF {
             String check_list_name = mList.get(i).getCheckList();
             String condition = mList.get(i).getCondition();
             String cat = mList.get(i).getType();
-            String mam = mList.get(i).getRange();
+            String range = mList.get(i).getRange();
             String note = mList.get(i).getNote();
 
             // Type codes as used here: "1" has four states (2 = repair, 3 = replace), "2", "5" and
@@ -246,12 +246,12 @@ public class InspectionPDF {
                 // The range must read "low-high" with plain numbers. A missing part or a negative
                 // bound, which adds another "-", changes how split divides it. A non-numeric
                 // condition throws NumberFormatException here.
-                String[] mame = mam.split("-");
+                String[] values = range.split("-");
                 float val, low, high;
                 try {
                     val = Float.parseFloat(condition);
-                    low = Float.parseFloat(mame[0]);
-                    high = Float.parseFloat(mame[1]);
+                    low = Float.parseFloat(values[0]);
+                    high = Float.parseFloat(values[1]);
                 } catch (RuntimeException e) {
                     // A reading the number field lets through, such as "-" or ".", is not a fault,
                     // as in Step2.
@@ -1283,7 +1283,7 @@ public class InspectionPDF {
             String condition = sortList.get(k).getCondition();
             String note = sortList.get(k).getNote();
             String check_list_type = sortList.get(k).getType();
-            String mam = sortList.get(k).getRange();
+            String range = sortList.get(k).getRange();
             if (check_list_type.equals("3")) {
 
                 secondTable.addCell(bluerow("" + typeCount));
@@ -1329,7 +1329,7 @@ public class InspectionPDF {
                 if (!condition.trim().isEmpty()) {
                     // Reading rows need a "low-high" range and a numeric value, or readingTable
                     // throws while the PDF is being built.
-                    secondTable.addCell(readingTable(condition, mam));
+                    secondTable.addCell(readingTable(condition, range));
                 } else {
                     secondTable.addCell("");
                 }
@@ -1467,19 +1467,19 @@ public class InspectionPDF {
      * Shows an in-range or out-of-range mark, the value and the range. Bounds are inclusive, as in
      * saveData.
      */
-    private PdfPCell readingTable(String readingValue, String kilometer) throws DocumentException, IOException {
+    private PdfPCell readingTable(String readingValue, String range) throws DocumentException, IOException {
 
         PdfPTable secondTable = new PdfPTable(3);
         secondTable.getDefaultCell().setBorder(Rectangle.NO_BORDER);
         secondTable.setHorizontalAlignment(Element.ALIGN_CENTER);
         secondTable.setWidths(new float[]{3.0f, 3.0f, 3.0f});
 
-        String[] mleast = kilometer.split("-");
+        String[] values = range.split("-");
 
         float val = Float.parseFloat(readingValue);
 
-        float low = Float.parseFloat(mleast[0]);
-        float high = Float.parseFloat(mleast[1]);
+        float low = Float.parseFloat(values[0]);
+        float high = Float.parseFloat(values[1]);
 
         if ((low <= val) && (high >= val)) {
             secondTable.addCell(roundImg(1));
@@ -1488,7 +1488,7 @@ public class InspectionPDF {
         }
         secondTable.addCell(centerBorderLessText(readingValue));
         // "^" in the stored range is shown as "-".
-        secondTable.addCell(centerBorderLessText("(" + kilometer.replace("^", "-") + ")"));
+        secondTable.addCell(centerBorderLessText("(" + range.replace("^", "-") + ")"));
 
         PdfPCell signatureCell = new PdfPCell(secondTable);
         signatureCell.setHorizontalAlignment(Element.ALIGN_CENTER);
