@@ -553,10 +553,10 @@ public class ScheduleDB {
 
     public void delete(final String mId){
         // The sync table deletes by id, so a bare object carrying only mId is enough.
-        HVI_Schedule product = new HVI_Schedule();
-        product.setmId(mId);
+        HVI_Schedule schedule = new HVI_Schedule();
+        schedule.setmId(mId);
         try {
-            scheduleTable.delete(product).get();
+            scheduleTable.delete(schedule).get();
             // The local delete is queued as a pending operation; this push sends it to the server
             // in the background.
             scheduleSyncPush();

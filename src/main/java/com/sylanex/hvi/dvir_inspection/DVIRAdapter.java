@@ -316,20 +316,20 @@ public class DVIRAdapter extends RecyclerView.Adapter <DVIRAdapter.MyViewHolder>
             // original list instead.
             if (constraint != null && constraint.length() != 0) { // Someone acutally typed something
                 List<DVIR_Inspection> tempList = new ArrayList<>(); // saves the items macthing the constraint
-                for (DVIR_Inspection product : transactionalListOrg) {
+                for (DVIR_Inspection inspection : transactionalListOrg) {
                     // The match is a case-insensitive substring test on report number, vehicle
                     // name, vehicle number, vehicle status and inspector. Each item is added at
                     // most once, and a null field throws.
-                    if (product.getReport_number().toUpperCase().contains(constraint.toString().toUpperCase())) {
-                        tempList.add(product);
-                    } else if (product.getVehicle_name().toUpperCase().contains(constraint.toString().toUpperCase())) {
-                        tempList.add(product);
-                    } else if (product.getVehicle_number().toUpperCase().contains(constraint.toString().toUpperCase())) {
-                        tempList.add(product);
-                    } else if (product.getVehicle_status().toUpperCase().contains(constraint.toString().toUpperCase())) {
-                        tempList.add(product);
-                    } else if (product.getInspector().toUpperCase().contains(constraint.toString().toUpperCase())) {
-                        tempList.add(product);
+                    if (inspection.getReport_number().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                        tempList.add(inspection);
+                    } else if (inspection.getVehicle_name().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                        tempList.add(inspection);
+                    } else if (inspection.getVehicle_number().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                        tempList.add(inspection);
+                    } else if (inspection.getVehicle_status().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                        tempList.add(inspection);
+                    } else if (inspection.getInspector().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                        tempList.add(inspection);
                     }
                 }
                 filterResults.count = tempList.size();

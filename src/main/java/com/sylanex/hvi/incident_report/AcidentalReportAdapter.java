@@ -17,40 +17,40 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List adapter for incident rows with a text filter. Rental_EquipmentOrg holds the full list and
- * Rental_EquipmentList holds what is currently shown.
+ * List adapter for incident rows with a text filter. reportListOrg holds the full list and
+ * reportList holds what is currently shown.
  */
 public class AcidentalReportAdapter extends ArrayAdapter<HVI_Acidental> implements Filterable {
 
     Context mContext;
     private LayoutInflater mInflater;
-    private List<HVI_Acidental> Rental_EquipmentOrg;
-    private List<HVI_Acidental> Rental_EquipmentList;
+    private List<HVI_Acidental> reportListOrg;
+    private List<HVI_Acidental> reportList;
 
     private Filter reportFilter;
 
-    public AcidentalReportAdapter(Context context, List<HVI_Acidental> laterequipment) {
-        super(context, R.layout.acidental_row, laterequipment);
+    public AcidentalReportAdapter(Context context, List<HVI_Acidental> reports) {
+        super(context, R.layout.acidental_row, reports);
         mContext = context;
         // Both fields point to the caller's list, not a copy, so add and remove on the adapter
         // change the activity's mlist too.
-        this.Rental_EquipmentOrg = laterequipment;
-        this.Rental_EquipmentList = laterequipment;
+        this.reportListOrg = reports;
+        this.reportList = reports;
         mInflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public int getCount() {
-        return Rental_EquipmentList.size();
+        return reportList.size();
     }
 
     public HVI_Acidental getItem(int position) {
-        return Rental_EquipmentList.get(position);
+        return reportList.get(position);
     }
 
     public long getItemId(int position) {
         // The id is taken from the item's hash code, so it is only unique as far as that hash is.
-        return Rental_EquipmentList.get(position).hashCode();
+        return reportList.get(position).hashCode();
     }
 
     public View getView(final int position, View convertView, ViewGroup parent) {
@@ -91,7 +91,7 @@ public class AcidentalReportAdapter extends ArrayAdapter<HVI_Acidental> implemen
     }
 
     public void resetData() {
-        Rental_EquipmentList = Rental_EquipmentOrg;
+        reportList = reportListOrg;
     }
 
     public Filter getFilter() {
@@ -106,14 +106,14 @@ public class AcidentalReportAdapter extends ArrayAdapter<HVI_Acidental> implemen
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
             if (constraint == null || constraint.length() == 0) {
-                results.values = Rental_EquipmentOrg;
-                results.count = Rental_EquipmentOrg.size();
+                results.values = reportListOrg;
+                results.count = reportListOrg.size();
             } else {
                 List<HVI_Acidental> FilterList = new ArrayList<HVI_Acidental>();
                 // The filter searches the full list, so deleting text widens the result again.
                 // Vehicle number, vehicle name, location and reporter are matched as substrings,
                 // ignoring case, and a null in any of them throws.
-                for (HVI_Acidental p : Rental_EquipmentOrg) {
+                for (HVI_Acidental p : reportListOrg) {
                     if (p.getVehicle_number().toUpperCase().contains(constraint.toString().toUpperCase())) {
                         FilterList.add(p);
                     } else if (p.getVehicle_name().toUpperCase().contains(constraint.toString().toUpperCase())) {
@@ -136,10 +136,10 @@ public class AcidentalReportAdapter extends ArrayAdapter<HVI_Acidental> implemen
             // Both branches do the same thing. An empty result still replaces the shown list,
             // which leaves the list empty.
             if (results.count == 0) {
-                Rental_EquipmentList = (List<HVI_Acidental>) results.values;
+                reportList = (List<HVI_Acidental>) results.values;
                 notifyDataSetChanged();
             } else {
-                Rental_EquipmentList = (List<HVI_Acidental>) results.values;
+                reportList = (List<HVI_Acidental>) results.values;
                 notifyDataSetChanged();
 
             }

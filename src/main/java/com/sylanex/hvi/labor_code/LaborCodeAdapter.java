@@ -33,9 +33,9 @@ public class LaborCodeAdapter extends RecyclerView.Adapter<LaborCodeAdapter.MyVi
      * Both references point to the same list passed in, so changes made through update also
      * appear in the "full" list until a filter replaces laborModelList; add and remove always do.
      */
-    public LaborCodeAdapter(Context context, List<HVI_Labor> moviesList) {
-        this.laborModelList = moviesList;
-        this.laborCodeModelListFilter = moviesList;
+    public LaborCodeAdapter(Context context, List<HVI_Labor> laborList) {
+        this.laborModelList = laborList;
+        this.laborCodeModelListFilter = laborList;
         this.mContext = context;
     }
 

@@ -30,9 +30,9 @@ public class ToolAdapter extends RecyclerView.Adapter<ToolAdapter.MyViewHolder> 
      * Both fields start as the same list object, so add and update made before any filtering
      * also change the list that reset brings back; remove always does.
      */
-    public ToolAdapter(Context context, List<HVI_Tools> moviesList) {
-        this.toolModelList = moviesList;
-        this.toolModelListFilter = moviesList;
+    public ToolAdapter(Context context, List<HVI_Tools> toolList) {
+        this.toolModelList = toolList;
+        this.toolModelListFilter = toolList;
         mContext = context;
     }
 

@@ -57,8 +57,8 @@ public class WoPartsAdapter extends RecyclerView.Adapter<WoPartsAdapter.MyViewHo
     }
 
 
-    public WoPartsAdapter(Context mContext, List<HVI_WO_Parts> moviesList) {
-        this.partsModelList = moviesList;
+    public WoPartsAdapter(Context mContext, List<HVI_WO_Parts> partsList) {
+        this.partsModelList = partsList;
         this.mContext = mContext;
     }
 
@@ -72,14 +72,14 @@ public class WoPartsAdapter extends RecyclerView.Adapter<WoPartsAdapter.MyViewHo
 
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
-        HVI_WO_Parts bookList = partsModelList.get(position);
-        holder.tv0.setText(" : " + bookList.getParts_number());
-        holder.tv3.setText(" : " + bookList.getPart_number());
+        HVI_WO_Parts parts = partsModelList.get(position);
+        holder.tv0.setText(" : " + parts.getParts_number());
+        holder.tv3.setText(" : " + parts.getPart_number());
 
-        holder.tv1.setText(" : " + bookList.getParts_name());
+        holder.tv1.setText(" : " + parts.getParts_name());
         // For qty 2, unit pcs, cost 5 and total 10 this reads " : 2 (pcs) x 5 (item cost label) =
         // 10", and the total is shown as stored, not computed here.
-        holder.tv2.setText(" : " + bookList.getParts_qty() + " (" + bookList.getParts_unit() + ") x " + bookList.getParts_cost() + " (" + mContext.getString(R.string.item_cost) + ") = " + bookList.getTotal_cost());
+        holder.tv2.setText(" : " + parts.getParts_qty() + " (" + parts.getParts_unit() + ") x " + parts.getParts_cost() + " (" + mContext.getString(R.string.item_cost) + ") = " + parts.getTotal_cost());
 
 
     }
