@@ -29,6 +29,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.MimeTypeMap;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -388,7 +389,7 @@ public class Settings extends AppCompatActivity {
         alertDialogBuilder.setNegativeButton(R.string.cancel,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        Settings.this.getWindow().setSoftInputMode(3);
+                        Settings.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                         dialog.dismiss();
                     }
                 });
@@ -419,7 +420,7 @@ public class Settings extends AppCompatActivity {
                     }
                     db.update(setting);
                     alertDialog.dismiss();
-                    Settings.this.getWindow().setSoftInputMode(3);
+                    Settings.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                 }
 
             }
@@ -454,7 +455,7 @@ public class Settings extends AppCompatActivity {
         alertDialogBuilder.setNegativeButton(R.string.cancel,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        Settings.this.getWindow().setSoftInputMode(3);
+                        Settings.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                         dialog.dismiss();
                     }
                 });
