@@ -377,7 +377,7 @@ public class AcidentalPDF {
      */
     private void createTable(Paragraph paragraph) throws DocumentException, IOException {
         table = new PdfPTable(1);
-        table.getDefaultCell().setBorder(0);
+        table.getDefaultCell().setBorder(Rectangle.NO_BORDER);
         table.setWidthPercentage(100);
 
         SharedPreferences pref = mcontext.getSharedPreferences("HVI", Context.MODE_PRIVATE);
@@ -422,20 +422,20 @@ public class AcidentalPDF {
         }
 
         PdfPTable mainTable = new PdfPTable(1);
-        mainTable.getDefaultCell().setBorder(0);
+        mainTable.getDefaultCell().setBorder(Rectangle.NO_BORDER);
         mainTable.setWidthPercentage(100);
 
         PdfPTable headingTable = new PdfPTable(2);
         headingTable.setWidthPercentage(100);
-        headingTable.getDefaultCell().setBorder(0);
+        headingTable.getDefaultCell().setBorder(Rectangle.NO_BORDER);
         // Gives the title 65% and the logo 35% of the heading width.
         headingTable.setWidths(new float[]{6.5f, 3.5f});
 
         // main heading table
         PdfPTable heading = new PdfPTable(1);
-        heading.getDefaultCell().setBorder(0);
+        heading.getDefaultCell().setBorder(Rectangle.NO_BORDER);
         PdfPCell headingCell = new PdfPCell(new Phrase(mcontext.getString(R.string.incident_report), catFontHead));
-        headingCell.setBorder(0);
+        headingCell.setBorder(Rectangle.NO_BORDER);
         headingCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         headingCell.setBackgroundColor(WebColors.getRGBColor("#ffffff"));
         heading.addCell(headingCell);
@@ -632,14 +632,14 @@ public class AcidentalPDF {
 
         // The two empty cells push the signature block into the right-hand third of the row.
         PdfPTable reportedBy = new PdfPTable(3);
-        reportedBy.getDefaultCell().setBorder(0);
+        reportedBy.getDefaultCell().setBorder(Rectangle.NO_BORDER);
         reportedBy.setHorizontalAlignment(Element.ALIGN_RIGHT);
 
         reportedBy.addCell("");
         reportedBy.addCell("");
 
         PdfPTable signCell = new PdfPTable(1);
-        signCell.getDefaultCell().setBorder(0);
+        signCell.getDefaultCell().setBorder(Rectangle.NO_BORDER);
         // Keeps the name, the line and the label together on one page.
         signCell.setKeepTogether(true);
         signCell.setHorizontalAlignment(Element.ALIGN_CENTER);
@@ -654,7 +654,7 @@ public class AcidentalPDF {
         // needs a total width because the footer is drawn outside the normal page flow.
         footer.setTotalWidth(523);
         footer.setHorizontalAlignment(Element.ALIGN_RIGHT);
-        footer.getDefaultCell().setBorder(0);
+        footer.getDefaultCell().setBorder(Rectangle.NO_BORDER);
 
         // add link to the pdf footer
         Anchor anchor = new Anchor(rightFooter, smallBold);
@@ -666,7 +666,7 @@ public class AcidentalPDF {
         linkfont.setColor(BaseColor.BLUE);
         PdfPCell f2 = new PdfPCell(anchor);
         f2.setHorizontalAlignment(Element.ALIGN_RIGHT);
-        f2.setBorder(0);
+        f2.setBorder(Rectangle.NO_BORDER);
         footer.addCell(f2);
         FooterTable event = new FooterTable(footer);
 
@@ -678,9 +678,7 @@ public class AcidentalPDF {
     /*For an image and its value label and image key*/
     private PdfPTable imgTable(String imageUrl, String text) throws IOException, BadElementException {
         PdfPTable imageTable = new PdfPTable(1);
-        // 15 is the sum of the iText TOP, BOTTOM, LEFT and RIGHT flags, so the border is drawn on
-        // all four sides. The same value is used in the other cell helpers.
-        imageTable.getDefaultCell().setBorder(15);
+        imageTable.getDefaultCell().setBorder(Rectangle.BOX);
         imageTable.setHorizontalAlignment(Element.ALIGN_CENTER);
 
         imageTable.addCell(boldHeading1(text));
@@ -701,7 +699,7 @@ public class AcidentalPDF {
         Image myImg = Image.getInstance(stream.toByteArray());
         myImg.scaleToFit(20, 20);
         PdfPCell checkBoxCell = new PdfPCell(myImg, false);
-        checkBoxCell.setBorder(0);
+        checkBoxCell.setBorder(Rectangle.NO_BORDER);
         checkBoxCell.setHorizontalAlignment(Element.ALIGN_LEFT);
 
         PdfPTable checkBoxTable = new PdfPTable(2);
@@ -719,7 +717,7 @@ public class AcidentalPDF {
         Image myImg = Image.getInstance(stream.toByteArray());
         myImg.scaleToFit(20, 20);
         PdfPCell checkBoxCell = new PdfPCell(myImg, false);
-        checkBoxCell.setBorder(0);
+        checkBoxCell.setBorder(Rectangle.NO_BORDER);
         checkBoxCell.setHorizontalAlignment(Element.ALIGN_LEFT);
 
         PdfPTable checkBoxTable = new PdfPTable(2);
@@ -742,7 +740,7 @@ public class AcidentalPDF {
         Image myImg2 = Image.getInstance(stream.toByteArray());
         myImg2.scaleToFit(150, 200);
         PdfPCell cell = new PdfPCell(myImg2, false);
-        cell.setBorder(15);
+        cell.setBorder(Rectangle.BOX);
         cell.setHorizontalAlignment(Element.ALIGN_CENTER);
         return cell;
     }
@@ -801,7 +799,7 @@ public class AcidentalPDF {
         PdfPTable pdfLine = new PdfPTable(1);
         pdfLine.setWidthPercentage(100);
         PdfPCell lineCell = new PdfPCell();
-        lineCell.setBorder(0);
+        lineCell.setBorder(Rectangle.NO_BORDER);
         lineCell.setHorizontalAlignment(Element.ALIGN_LEFT);
         lineCell.setBackgroundColor(WebColors.getRGBColor("#000000"));
         lineCell.setMinimumHeight(2);
@@ -828,7 +826,7 @@ public class AcidentalPDF {
     /*For bold title label*/
     private PdfPCell userHeaderName(String text) {
         PdfPCell phoneLabel = new PdfPCell(new Phrase(text, catFont));
-        phoneLabel.setBorder(0);
+        phoneLabel.setBorder(Rectangle.NO_BORDER);
         phoneLabel.setHorizontalAlignment(Element.ALIGN_LEFT);
         phoneLabel.setPaddingBottom(5);
         phoneLabel.setPaddingLeft(5);
@@ -838,7 +836,7 @@ public class AcidentalPDF {
     /*Methode for border*/
     private PdfPCell noBorder(PdfPTable noBorder) {
         PdfPCell cBorder = new PdfPCell(noBorder);
-        cBorder.setBorder(0);
+        cBorder.setBorder(Rectangle.NO_BORDER);
         cBorder.setHorizontalAlignment(Element.ALIGN_LEFT);
 
         return cBorder;
@@ -847,7 +845,7 @@ public class AcidentalPDF {
     /** Method for bold title label alignment and color */
     private PdfPCell boldHeading(String text) {
         PdfPCell phoneLabel = new PdfPCell(new Phrase(text, catFontWhite));
-        phoneLabel.setBorder(0);
+        phoneLabel.setBorder(Rectangle.NO_BORDER);
         BaseColor grayColor = WebColors.getRGBColor("#D3D3D3");
         phoneLabel.setHorizontalAlignment(Element.ALIGN_LEFT);
         phoneLabel.setBackgroundColor(grayColor);
@@ -879,7 +877,7 @@ public class AcidentalPDF {
     /*For bold title label except main title like vehicle details beneath*/
     private PdfPCell boldHeading1(String text) {
         PdfPCell phoneLabel = new PdfPCell(new Phrase(text, catFont2));
-        phoneLabel.setBorder(0);
+        phoneLabel.setBorder(Rectangle.NO_BORDER);
         phoneLabel.setHorizontalAlignment(Element.ALIGN_LEFT);
         phoneLabel.setPaddingBottom(10);
         phoneLabel.setPaddingLeft(5);
@@ -893,7 +891,7 @@ public class AcidentalPDF {
         phoneLabel.setHorizontalAlignment(Element.ALIGN_CENTER);
         phoneLabel.setBackgroundColor(grayColor);
 
-        phoneLabel.setBorder(15);
+        phoneLabel.setBorder(Rectangle.BOX);
         return phoneLabel;
     }
 
@@ -903,7 +901,7 @@ public class AcidentalPDF {
         noteCell.setHorizontalAlignment(Element.ALIGN_LEFT);
         noteCell.setMinimumHeight(125);
         noteCell.setPaddingBottom(5);
-        noteCell.setBorder(15);
+        noteCell.setBorder(Rectangle.BOX);
         noteCell.setPaddingLeft(5);
         return noteCell;
     }
@@ -911,7 +909,7 @@ public class AcidentalPDF {
     /*For bold title label alignment and size*/
     private PdfPCell boldHeading2(String text) {
         PdfPCell phoneLabel = new PdfPCell(new Phrase(text, catFont));
-        phoneLabel.setBorder(0);
+        phoneLabel.setBorder(Rectangle.NO_BORDER);
         phoneLabel.setHorizontalAlignment(Element.ALIGN_CENTER);
         phoneLabel.setPaddingBottom(5);
         phoneLabel.setPaddingLeft(5);
@@ -925,7 +923,7 @@ public class AcidentalPDF {
             Image myImg = Image.getInstance(new URL(logo));
             myImg.scaleToFit(80, 80);
             logoImg = new PdfPCell(myImg, false);
-            logoImg.setBorder(0);
+            logoImg.setBorder(Rectangle.NO_BORDER);
             logoImg.setHorizontalAlignment(Element.ALIGN_RIGHT);
             return logoImg;
         } catch (Exception e) {
@@ -951,7 +949,7 @@ public class AcidentalPDF {
                 Image myImg = Image.getInstance(stream.toByteArray());
                 myImg.scaleToFit(80, 80);
                 logoImg = new PdfPCell(myImg, false);
-                logoImg.setBorder(0);
+                logoImg.setBorder(Rectangle.NO_BORDER);
                 logoImg.setHorizontalAlignment(Element.ALIGN_RIGHT);
                 return logoImg;
             } catch (Exception e) {
@@ -971,7 +969,7 @@ public class AcidentalPDF {
                 Image myImg = Image.getInstance(stream.toByteArray());
                 myImg.scaleToFit(80, 80);
                 logoImg = new PdfPCell(myImg, false);
-                logoImg.setBorder(0);
+                logoImg.setBorder(Rectangle.NO_BORDER);
                 logoImg.setHorizontalAlignment(Element.ALIGN_RIGHT);
                 return logoImg;
             } catch (Exception e) {
@@ -985,7 +983,7 @@ public class AcidentalPDF {
         PdfPCell phoneLabel = new PdfPCell(new Phrase(text, subFont));
         phoneLabel.setHorizontalAlignment(Element.ALIGN_LEFT);
         phoneLabel.setPaddingBottom(5);
-        phoneLabel.setBorder(15);
+        phoneLabel.setBorder(Rectangle.BOX);
         phoneLabel.setPaddingLeft(5);
         return phoneLabel;
     }
@@ -995,7 +993,7 @@ public class AcidentalPDF {
         PdfPCell phoneLabel = new PdfPCell(new Phrase(text, subFont));
         phoneLabel.setHorizontalAlignment(Element.ALIGN_CENTER);
         phoneLabel.setPaddingBottom(5);
-        phoneLabel.setBorder(15);
+        phoneLabel.setBorder(Rectangle.BOX);
         phoneLabel.setPaddingLeft(5);
         return phoneLabel;
     }
@@ -1003,7 +1001,7 @@ public class AcidentalPDF {
     /*For pdf body table label and value*/
     private PdfPCell userHeaderValue(String text) {
         PdfPCell phoneLabel = new PdfPCell(new Phrase(text, subFont));
-        phoneLabel.setBorder(15);
+        phoneLabel.setBorder(Rectangle.BOX);
         phoneLabel.setHorizontalAlignment(Element.ALIGN_LEFT);
         phoneLabel.setPaddingBottom(5);
         phoneLabel.setPaddingLeft(5);
@@ -1013,7 +1011,7 @@ public class AcidentalPDF {
     /*For plain text without border*/
     private PdfPCell onlyText(String text) {
         PdfPCell phoneLabel = new PdfPCell(new Phrase(text, subFont));
-        phoneLabel.setBorder(0);
+        phoneLabel.setBorder(Rectangle.NO_BORDER);
         phoneLabel.setHorizontalAlignment(Element.ALIGN_LEFT);
         phoneLabel.setPaddingBottom(5);
         phoneLabel.setPaddingLeft(5);

@@ -333,8 +333,7 @@ public class BlankFormPDF {
         noteBook.addCell(userHeaderValue("\n"));
         noteBook.addCell(checkListHeader(""+mContext.getString(R.string.additional_note)));
         PdfPCell cells = new PdfPCell(new Phrase("", subFont));
-        // Border bits TOP(1)|BOTTOM(2) plus LEFT(4)|RIGHT(8) make 15, a full box around the cell.
-        cells.setBorder(3 | 12);
+        cells.setBorder(Rectangle.BOX);
         cells.setHorizontalAlignment(Element.ALIGN_LEFT);
         cells.setPaddingBottom(5);
         cells.setPaddingLeft(5);
@@ -685,8 +684,7 @@ public class BlankFormPDF {
         PdfPCell cell = new PdfPCell(table2);
         cell.setHorizontalAlignment(Element.ALIGN_CENTER);
 
-        // 3 | 12 makes the same full four-sided border.
-        cell.setBorder(3 | 12);
+        cell.setBorder(Rectangle.BOX);
 
         return cell;
     }
@@ -1048,8 +1046,8 @@ public class BlankFormPDF {
         PdfPCell categoryTitle = new PdfPCell(new Phrase(text, subFont));
         categoryTitle.setHorizontalAlignment(Element.ALIGN_CENTER);
         categoryTitle.setPaddingBottom(5.0f);
-        // Full box border (3 | 12), so each serial number sits in its own outlined cell.
-        categoryTitle.setBorder(3 | 12);
+        // Full box border, so each serial number sits in its own outlined cell.
+        categoryTitle.setBorder(Rectangle.BOX);
         categoryTitle.setPaddingLeft(5.0f);
         return categoryTitle;
     }
@@ -1068,7 +1066,7 @@ public class BlankFormPDF {
         categoryTitle.setHorizontalAlignment(Element.ALIGN_LEFT);
         categoryTitle.setPaddingBottom(5.0f);
         // Boxed like the serial cell, so the item text lines up with the grid.
-        categoryTitle.setBorder(3 | 12);
+        categoryTitle.setBorder(Rectangle.BOX);
         categoryTitle.setPaddingLeft(5.0f);
         return categoryTitle;
     }
@@ -1082,7 +1080,7 @@ public class BlankFormPDF {
         categoryTitle.setPaddingBottom(5.0f);
         // Grey-filled, fully boxed header cell. It is used for column titles and check-box
         // headings.
-        categoryTitle.setBorder(3 | 12);
+        categoryTitle.setBorder(Rectangle.BOX);
         categoryTitle.setPaddingLeft(5.0f);
         return categoryTitle;
     }

@@ -1510,7 +1510,7 @@ public class InspectionPDF {
         String color = "#D3D3D3";
         BaseColor serialColor = WebColors.getRGBColor(color);
         // An alignment of 1 is Element.ALIGN_CENTER.
-        signatureCell.setHorizontalAlignment(1);
+        signatureCell.setHorizontalAlignment(Element.ALIGN_CENTER);
         signatureCell.setBackgroundColor(serialColor);
         return signatureCell;
     }
@@ -1527,7 +1527,7 @@ public class InspectionPDF {
         PdfPCell signatureCell = new PdfPCell(table);
         String color = "#D3D3D3";
         BaseColor serialColor = WebColors.getRGBColor(color);
-        signatureCell.setHorizontalAlignment(1);
+        signatureCell.setHorizontalAlignment(Element.ALIGN_CENTER);
         signatureCell.setBackgroundColor(serialColor);
         return signatureCell;
     }
@@ -1545,7 +1545,7 @@ public class InspectionPDF {
         PdfPCell signatureCell = new PdfPCell(table);
         String color = "#D3D3D3";
         BaseColor serialColor = WebColors.getRGBColor(color);
-        signatureCell.setHorizontalAlignment(1);
+        signatureCell.setHorizontalAlignment(Element.ALIGN_CENTER);
         signatureCell.setBackgroundColor(serialColor);
         return signatureCell;
     }
@@ -1563,7 +1563,7 @@ public class InspectionPDF {
         PdfPCell signatureCell = new PdfPCell(table);
         String color = "#D3D3D3";
         BaseColor serialColor = WebColors.getRGBColor(color);
-        signatureCell.setHorizontalAlignment(1);
+        signatureCell.setHorizontalAlignment(Element.ALIGN_CENTER);
         signatureCell.setBackgroundColor(serialColor);
         return signatureCell;
     }
@@ -1757,7 +1757,7 @@ public class InspectionPDF {
     private PdfPCell boldHeading2(String param_strNote) {
         PdfPCell cell = new PdfPCell(new Phrase(param_strNote, catFont));
         cell.setBorder(Rectangle.NO_BORDER);
-        cell.setHorizontalAlignment(1);
+        cell.setHorizontalAlignment(Element.ALIGN_CENTER);
         cell.setPaddingBottom(5);
         cell.setPaddingLeft(5);
         return cell;
