@@ -506,11 +506,10 @@ public class Fragment_Assigned_Wo extends Fragment {
         String email_path = master_email.replaceAll("[@.]","");
         final String pdf_url = "https://uploads.example/upload/workorder/"+ email_path +"/"+unix_name+".pdf";
 
-        // The new name and URL are set on a fresh copy loaded by id; they reach the database only
-        // through the update in either callback.
-        HVI_Workorder woModelData = new WorkOrderDB(getActivity()).getUpload(row_id);
-        woModelData.setPdf_name(unix_name);
-        woModelData.setPdf_url(pdf_url);
+        // The new name and URL are set on a fresh copy loaded by id, and only in the success
+        // callback, so a failed upload keeps the local PDF as the one shown.
+        final WorkOrderDB db = new WorkOrderDB(getActivity());
+        HVI_Workorder woModelData = db.getUpload(row_id);
 
         // create upload service client
         HVIApiClient.ApiInterface apiService = HVIApiClient.getClient().create(HVIApiClient.ApiInterface.class);
@@ -544,8 +543,12 @@ public class Fragment_Assigned_Wo extends Fragment {
 
                 // Once the server replies with success, the row is saved as uploaded with its new
                 // pdf name and URL, and the list is rebuilt with no sort.
+                finalWorkorderModel.setPdf_name(unix_name);
+                finalWorkorderModel.setPdf_url(pdf_url);
                 finalWorkorderModel.setUploaded("1");
-                new WorkOrderDB(getActivity()).update(finalWorkorderModel);
+                db.update(finalWorkorderModel);
+                // A screen left meanwhile has no views to refresh.
+                if (!isAdded()) return;
 
                 initListView(10);
 
@@ -553,9 +556,10 @@ public class Fragment_Assigned_Wo extends Fragment {
             }
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                // A failed call keeps uploaded at "0" but still stores the new pdf name and URL.
+                // A failed call keeps uploaded at "0" and the earlier pdf name and URL.
                 finalWorkorderModel.setUploaded("0");
-                new WorkOrderDB(getActivity()).update(finalWorkorderModel);
+                db.update(finalWorkorderModel);
+                if (!isAdded()) return;
 
                 alertDialog(getString(R.string.failed), getString(R.string.uploading_failed));
 

@@ -451,8 +451,8 @@ public class Fragment_Completed_Wo extends Fragment {
 
     /**
      * Uploads the row's local PDF as multipart form data, with the cleaned email and file name as
-     * extra parts. The local record gets the planned name and URL here, but they are saved only
-     * when a callback runs.
+     * extra parts. The local record gets the planned name and URL only once the server has
+     * stored the file.
      */
     private void uploadReport(final int position) {
         progress_dialog.show();
@@ -476,9 +476,8 @@ public class Fragment_Completed_Wo extends Fragment {
         // Every "@" and "." is removed so the email can serve as a path segment and a form value.
         final String userEmail = user_email.replaceAll("[@.]", "");
         final String pdf_url = "https://reports.example/upload/workorder/" + userEmail + "/" + woNumberTimestamp + ".pdf";
-        final HVI_Workorder mWo = new WorkOrderDB(getActivity()).getUpload(mWoId);
-        mWo.setPdf_name(woNumberTimestamp);
-        mWo.setPdf_url(pdf_url);
+        final WorkOrderDB db = new WorkOrderDB(getActivity());
+        final HVI_Workorder mWo = db.getUpload(mWoId);
 
         HVIApiClient.ApiInterface apiService = HVIApiClient.getClient().create(HVIApiClient.ApiInterface.class);
         final File file = new File(file_path);
@@ -498,8 +497,12 @@ public class Fragment_Completed_Wo extends Fragment {
                 }
                 // A successful reply: the record is saved as uploaded and the list reloads from
                 // the remote table.
+                mWo.setPdf_name(woNumberTimestamp);
+                mWo.setPdf_url(pdf_url);
                 mWo.setUploaded("1");
-                new WorkOrderDB(getActivity()).update(mWo);
+                db.update(mWo);
+                // A screen left meanwhile has no views to refresh.
+                if (!isAdded()) return;
                 initListView();
                 progress_dialog.dismiss();
             }
@@ -509,7 +512,8 @@ public class Fragment_Completed_Wo extends Fragment {
                 // On a network failure the record is saved with "0" so the upload action stays
                 // available.
                 mWo.setUploaded("0");
-                new WorkOrderDB(getActivity()).update(mWo);
+                db.update(mWo);
+                if (!isAdded()) return;
                 alertDialog(getString(R.string.failed), getString(R.string.uploading_failed));
                 progress_dialog.dismiss();
             }

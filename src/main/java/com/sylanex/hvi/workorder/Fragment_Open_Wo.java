@@ -411,12 +411,10 @@ public class Fragment_Open_Wo extends Fragment {
         String cleanemail = masterEmail.replaceAll("[@.]", "");
         final String pdf_url = "https://uploads.example/upload/workorder/" + cleanemail + "/" + pdf_name + ".pdf";
 
-        // The name and URL are set on this record before the request is made, so both callbacks
-        // save them, even when the upload fails.
-        final HVI_Workorder updatewo = new WorkOrderDB(getActivity()).getUpload(wo_id);
-
-        updatewo.setPdf_name(pdf_name);
-        updatewo.setPdf_url(pdf_url);
+        // The name and URL are set on this record only once the server has stored the file, so a
+        // failed upload keeps the local PDF as the one shown.
+        final WorkOrderDB db = new WorkOrderDB(getActivity());
+        final HVI_Workorder updatewo = db.getUpload(wo_id);
 
         HVIApiClient.ApiInterface apiService = HVIApiClient.getClient().create(HVIApiClient.ApiInterface.class);
         File file2 = new File(pdf_path);
@@ -437,8 +435,12 @@ public class Fragment_Open_Wo extends Fragment {
                     onFailure(call, new Throwable());
                     return;
                 }
+                updatewo.setPdf_name(pdf_name);
+                updatewo.setPdf_url(pdf_url);
                 updatewo.setUploaded("1");
-                new WorkOrderDB(getActivity()).update(updatewo);
+                db.update(updatewo);
+                // A screen left meanwhile has no views to refresh.
+                if (!isAdded()) return;
                 // Reloading rebuilds the adapter, so the uploaded row drops out of the sync list
                 // and its upload item hides on the next tap.
                 initListView(10);
@@ -450,7 +452,8 @@ public class Fragment_Open_Wo extends Fragment {
                 // A failed request saves the record with uploaded "0", so the upload item stays
                 // offered for another try.
                 updatewo.setUploaded("0");
-                new WorkOrderDB(getActivity()).update(updatewo);
+                db.update(updatewo);
+                if (!isAdded()) return;
                 alertDialog(getString(R.string.failed), getString(R.string.uploading_failed));
                 progress_dialog.dismiss();
             }

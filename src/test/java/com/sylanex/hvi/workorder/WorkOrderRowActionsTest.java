@@ -137,6 +137,27 @@ public class WorkOrderRowActionsTest {
         assertEquals(0, open.historyAdapter.getItemCount());
     }
 
+    @Test
+    public void aFailedUploadKeepsTheLocalPdfAndOffersTheUploadAgain() throws Exception {
+        File pdf = new File(context.getCacheDir(), "wo_open.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4 test".getBytes());
+        save("WO-6", "WO1026", "1", null, "0", pdf.getPath());
+        WorkOrderHome home = Robolectric.buildActivity(WorkOrderHome.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        Fragment_Open_Wo open = home.fragment_open_wo;
+        server.stop();
+
+        menu(open.historyListView, open.historyAdapter, "WO1026", R.id.item4);
+        await(() -> {
+            ShadowLooper.idleMainLooper();
+            return context.getString(R.string.uploading_failed).equals(message());
+        });
+        assertEquals("0", db.getWoModelByID("WO-6").getUploaded());
+        assertNull(db.getWoModelByID("WO-6").getPdf_url());
+        menu(open.historyListView, open.historyAdapter, "WO1026", R.id.item2);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(home).getNextStartedActivity().getAction());
+    }
+
     private void save(String id, String number, String status, String pdfUrl, String uploaded, String path) {
         HVI_Workorder wo = new HVI_Workorder();
         wo.setmId(id);
@@ -183,7 +204,8 @@ public class WorkOrderRowActionsTest {
 
     private static String message() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+        TextView message = d.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
     }
 
     /** Waits for the completed page to list n rows and to stay so once its second load (onResume) is in. */
