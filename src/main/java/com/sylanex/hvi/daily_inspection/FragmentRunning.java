@@ -511,7 +511,7 @@ public class FragmentRunning extends Fragment {
         String file_name=dailyAdapter.getItem(position).getReport_number()+Long.toString(System.currentTimeMillis()/1000L);
         String user_email = email.replaceAll("[@.]", "");
         String blob_path="https://reports.example/upload/daily/"+user_email+"/"+file_name+".pdf";
-        DailyDB dailyDB = new DailyDB(getActivity());
+        final DailyDB dailyDB = new DailyDB(getActivity());
         // The record is read again from the database so the update writes back the full stored row
         // along with the new blob fields.
         final HVI_DailyInspection item = dailyDB.getDailyDataByIDModel(id);
@@ -531,8 +531,9 @@ public class FragmentRunning extends Fragment {
                     return;
                 }
                 item.setUploaded("1");
-                DailyDB dailyDB = new DailyDB(getActivity());
                 dailyDB.update(item);
+                // A screen left meanwhile has no views to refresh.
+                if (!isAdded()) return;
                 // The list is rebuilt from the database and sorted by date, which drops any other
                 // sort order.
                 initListView(1);
@@ -541,8 +542,8 @@ public class FragmentRunning extends Fragment {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 item.setUploaded("0");
-                DailyDB dailyDB = new DailyDB(getActivity());
                 dailyDB.update(item);
+                if (!isAdded()) return;
                 alertDialog(getString(R.string.failed), getString(R.string.uploading_failed));
                 progress_dialog.dismiss();
             }

@@ -384,8 +384,8 @@ public class FragmentSubmitted extends Fragment {
 
     //upload the pdf to the server
     private void uploadReport(final int pos) {
-        // The dialog is shown before any work starts and is dismissed in both callbacks. Nothing
-        // else closes it, since it is not cancelable.
+        // The dialog is shown before any work starts and is dismissed in both callbacks while the
+        // screen is still shown. Nothing else closes it, since it is not cancelable.
         progress_dialog.show();
 
         final String id = dailyAdapter.getItem(pos).getmId();
@@ -403,7 +403,7 @@ public class FragmentSubmitted extends Fragment {
         final String blob_path = "https://reports.example/upload/daily/" + folder_name + "/" + blob_name + ".pdf";
 
 
-        DailyDB db = new DailyDB(getActivity());
+        final DailyDB db = new DailyDB(getActivity());
         // The full record is reloaded by id, so the updates in both callbacks write the whole
         // stored row. onFailure therefore also saves the new blob name and path, while resetting
         // uploaded to "0".
@@ -435,7 +435,9 @@ public class FragmentSubmitted extends Fragment {
                     return;
                 }
                 record.setUploaded("1");
-                new DailyDB(getActivity()).update(record);
+                db.update(record);
+                // A screen left meanwhile has no views to refresh.
+                if (!isAdded()) return;
                 // The refresh reloads the row with uploaded set to "1", which hides its upload
                 // action, and resets the order to date sorting.
                 initListView(1);
@@ -445,7 +447,8 @@ public class FragmentSubmitted extends Fragment {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 record.setUploaded("0");
-                new DailyDB(getActivity()).update(record);
+                db.update(record);
+                if (!isAdded()) return;
                 alertDialog(getString(R.string.failed), getString(R.string.uploading_failed));
                 progress_dialog.dismiss();
 

@@ -60,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -314,6 +315,49 @@ public class DailyTest {
         idle(0);
         assertTrue(new DailyDB(context).getDailyDataByID(second.getmId()).isEmpty());
         assertEquals(1, new DailyDB(context).getDailySubmittedReport().size());
+    }
+
+    @Test
+    public void screensClosedBeforeTheirDelayedWorkDoNotCrashAndAnUploadIsStillRecorded() throws Exception {
+        seed();
+        File pdf = new File(new MakeDirectory().getDirectory(context, "InspectionPDF"), "HVI1032.pdf");
+        try (FileOutputStream out = new FileOutputStream(pdf)) {
+            out.write("%PDF-1.4 HVI1032".getBytes());
+        }
+        HVI_DailyInspection report = row("HVI1032", daysAgo(3), "1");
+        report.setSubmited("1");
+        report.setUploaded("0");
+        report.setFile_path(pdf.getAbsolutePath());
+        new DailyDB(context).update(report);
+        ActivityController<DailyHome> daily = Robolectric.buildActivity(DailyHome.class).setup();
+        ViewPager2 pager = daily.get().findViewById(R.id.viewpager);
+        pager.setCurrentItem(1, false);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 1000, 2000);
+        idle(0);
+        choose(list(daily.get().submited_inspection), "HVI1032", R.id.item3);
+        daily.pause().stop().destroy();
+        awaitIdling(() -> {
+            ShadowLooper.idleMainLooper();
+            return "1".equals(new DailyDB(context).getDailyDataByIDModel(report.getmId()).getUploaded());
+        });
+
+        // The checklist step fills its list a second after it shows.
+        ActivityController<StartDailyInspectionActivity> start = Robolectric.buildActivity(StartDailyInspectionActivity.class,
+                new Intent(context, StartDailyInspectionActivity.class).putExtra("update", "new")).setup();
+        start.get().findViewById(R.id.select_form).performClick();
+        idle(0);
+        RecyclerView forms = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        forms.measure(0, 0);
+        forms.layout(0, 0, 1000, 1000);
+        forms.findViewHolderForAdapterPosition(1).itemView.performClick();
+        StepperLayout stepper = start.get().findViewById(R.id.stepperLayout);
+        stepper.getNextButton().performClick();
+        idle(0);
+        assertEquals(1, stepper.getCurrentStepPosition());
+        start.pause().stop().destroy();
+        idle(1200);
     }
 
     @Test

@@ -70,6 +70,10 @@ public class DvirStep2 extends Fragment implements Step {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // A page left within the delay has no activity to build the list with.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     progress_bar.setVisibility(View.GONE);
                     expandableListView.setVisibility(View.VISIBLE);
                     initListDataDetail();
