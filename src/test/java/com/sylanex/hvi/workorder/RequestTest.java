@@ -10,11 +10,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -26,6 +28,7 @@ import com.sylanex.hvi.util.SharedValue;
 import com.sylanex.hvi.vehicle.HVI_VehiclesInv;
 import com.sylanex.hvi.workorder.request.CreateWoRequest;
 import com.sylanex.hvi.workorder.request.RequestAdapter;
+import com.sylanex.hvi.workorder.request.RequestTaskFragment;
 import com.sylanex.hvi.workorder.request.RequestWorkOrder;
 import com.sylanex.hvi.workorder.task.HVI_WO_Task;
 
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -176,7 +180,21 @@ public class RequestTest {
         assertEquals("8", db.getWoModelByID("R-3").getWo_status());
         assertEquals("Not needed", db.getWoModelByID("R-3").getApproved_remark());
 
-        CreateWoRequest view = open(list, "WO1004", R.id.item2);
+        menu(list, "WO1004", R.id.item2);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ActivityController<CreateWoRequest> viewing = Robolectric.buildActivity(CreateWoRequest.class,
+                shadowOf(list).getNextStartedActivity()).setup();
+        // Re-created, as after a rotation, the request stays read-only.
+        viewing.recreate();
+        CreateWoRequest view = viewing.get();
+        int tasks = 0;
+        for (Fragment page : view.getSupportFragmentManager().getFragments()) {
+            if (page instanceof RequestTaskFragment) {
+                assertEquals(View.GONE, page.getView().findViewById(R.id.add_task_btn).getVisibility());
+                tasks++;
+            }
+        }
+        assertEquals(1, tasks);
         assertEquals("Request WO1004", ((TextView) view.findViewById(R.id.et_wo_title)).getText().toString());
         view.findViewById(R.id.insert_btn).performClick();
         assertTrue(view.isFinishing());

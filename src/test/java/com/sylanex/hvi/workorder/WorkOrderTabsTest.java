@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -51,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -375,6 +377,21 @@ public class WorkOrderTabsTest {
         form.findViewById(R.id.add_parts_btn).performClick();
         assertEquals(context.getString(R.string.first_create_workorder),
                 ((TextView) latest().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void partsLaborAndCostTabsComeBackWhenTheScreenIsRecreated() {
+        ActivityController<WorkOrderView> screen = Robolectric.buildActivity(WorkOrderView.class, new Intent(context, WorkOrderView.class)
+                .putExtra("update", "update").putExtra("wo_row_id", "WO-T1")).setup();
+        for (int page = 1; page <= 3; page++) {
+            screen.get().<ViewPager2>findViewById(R.id.viewpager).setCurrentItem(page, false);
+            ShadowLooper.idleMainLooper();
+        }
+        screen.recreate();
+        ShadowLooper.idleMainLooper();
+        screen.get().<ViewPager2>findViewById(R.id.viewpager).setCurrentItem(2, false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, screen.get().findViewById(R.id.add_labor_btn).getVisibility());
     }
 
     private WorkOrderView open() {

@@ -67,11 +67,19 @@ public class LaborFragment extends Fragment {
      */
     public LaborFragment(String source) {
         this.source = source;
+        // Kept in the arguments too, so the fragment re-created by the framework gets it back.
+        Bundle arguments = new Bundle();
+        arguments.putString("source", source);
+        setArguments(arguments);
+    }
+
+    public LaborFragment() {
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        source = getArguments().getString("source");
 
         rootView = inflater.inflate(R.layout.wo_labor_fragment, container, false);
         shared = new SharedValue(getActivity());

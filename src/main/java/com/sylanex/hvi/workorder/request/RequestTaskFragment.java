@@ -74,11 +74,15 @@ public class RequestTaskFragment extends Fragment {
 
     public RequestTaskFragment(String source){
         this.source = source;
-
+        // Kept in the arguments too, so the fragment re-created by the framework keeps its mode.
+        Bundle arguments = new Bundle();
+        arguments.putString("source", source);
+        setArguments(arguments);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (getArguments() != null) source = getArguments().getString("source");
         rootView = inflater.inflate(R.layout.wo_task_fragment, container, false);
         shared = new SharedValue(getActivity());
         userEmail = shared.getValue("userEmail",null);

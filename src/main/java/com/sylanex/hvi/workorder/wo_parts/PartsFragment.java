@@ -73,11 +73,19 @@ public class PartsFragment extends Fragment {
      */
     public PartsFragment(String source) {
         this.source = source;
+        // Kept in the arguments too, so the fragment re-created by the framework gets it back.
+        Bundle arguments = new Bundle();
+        arguments.putString("source", source);
+        setArguments(arguments);
+    }
+
+    public PartsFragment() {
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        source = getArguments().getString("source");
         View view = inflater.inflate(R.layout.wo_parts_fragment, container, false);
         shared = new SharedValue(getActivity());
         userEmail = shared.getValue("userEmail", null);
