@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
@@ -313,6 +314,37 @@ public class NewInspectionTest {
         stepper(screen).getNextButton().performClick();
         assertEquals(2, stepper(screen).getCurrentStepPosition());
         assertEquals("1", ((TextView) screen.findViewById(R.id.tv_fault_count)).getText().toString());
+    }
+
+    @Test
+    public void aReadingSavedFromItsDialogRefreshesTheList() throws Exception {
+        truck("TR-6", "10");
+        String form = form("Pump check", "Gauges");
+        HVI_Checklist3 gauge = new HVI_Checklist3("item-psi", "Pressure", form, "sec-" + "Gauges".hashCode(), OWNER);
+        gauge.setData_type("4");
+        new ChecklistDB3(context).insert(gauge);
+        NewInspectionActivity screen = Robolectric.buildActivity(NewInspectionActivity.class,
+                new Intent(context, NewInspectionActivity.class).putExtra("origin", "new")).setup().get();
+        pickVehicle(screen, "TR-6");
+        pickForm(screen, "Pump check", 0);
+        ((EditText) screen.findViewById(R.id.et_meter_reading)).setText("10");
+        stepper(screen).getNextButton().performClick();
+        ExpandableListView list = checklist(screen);
+        boolean[] refreshed = {false};
+        list.getExpandableListAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                refreshed[0] = true;
+            }
+        });
+
+        row(list, "Pressure").findViewById(R.id.number_field).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog entry = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) entry.findViewById(R.id.number_field)).setText("42");
+        entry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(refreshed[0]);
+        assertEquals("42", ((EditText) row(list, "Pressure").findViewById(R.id.number_field)).getText().toString());
     }
 
     private static String shownMessage() {

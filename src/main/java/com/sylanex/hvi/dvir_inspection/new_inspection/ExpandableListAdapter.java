@@ -541,6 +541,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                             } else {
                                 db1.insertInspection(inspection_id, id_m, checklist_insp, newReading, area_name, data_type, range, order_id);
                             }
+                            // The row shows the saved reading only once it is bound again.
+                            notifyDataSetChanged();
                         }
                         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                         dialog.dismiss();

@@ -756,6 +756,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                             } else {
                                 db1.insertInspection(inspection_id, checklistID, checklist, reading2, area, data_type, range, sort_order);
                             }
+                            // The row shows the saved reading only once it is bound again.
+                            notifyDataSetChanged();
                         }
                         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                         dialog.dismiss();
