@@ -181,12 +181,16 @@ public class MeetingTest {
         assertEquals("2", new MeetingDB(context).getMeetingDataModel(meeting).getTask_count());
         Shadows.shadowOf(dashboard).receiveResult(complete, 0, null);
 
+        HVI_Meeting_Task dated = new MeetingTaskDB(context).getMeetingDataModel(other);
+        dated.setDue_date("20-Jan-2027");
+        new MeetingTaskDB(context).update(dated);
         rows = dashboard.findViewById(R.id.mListView);
         int o = position(dashboard, other);
         choose(rows, o, R.id.item3);
         Intent change = Shadows.shadowOf(dashboard).getNextStartedActivity();
         assertEquals("change_date", change.getStringExtra("source"));
         AddUpdateMeetingTask date = Robolectric.buildActivity(AddUpdateMeetingTask.class, change).setup().get();
+        assertEquals("20-Jan-2027", ((EditText) date.findViewById(R.id.et4)).getText().toString());
         assertTrue(date.findViewById(R.id.et4).isEnabled());
         ((EditText) date.findViewById(R.id.et4)).setText("25-Jan-2027");
         date.findViewById(R.id.btnUpdate).performClick();

@@ -195,11 +195,9 @@ public class AddUpdateMeetingTask extends BaseActivity {
             et7.setEnabled(false);
 
             String due_date = item.getDue_date();
-            // When a due date already exists it is locked and til5 is revealed. An empty date
-            // stays editable.
+            // An existing due date is shown for change and til5 is revealed.
             if (due_date != null && !due_date.isEmpty()){
                 et4.setText(due_date);
-                et4.setEnabled(false);
                 til5.setVisibility(View.VISIBLE);
 
             }
