@@ -43,6 +43,7 @@ import com.sylanex.hvi.util.SharedValue;
 import com.sylanex.hvi.util.VolleyService;
 import com.sylanex.hvi.vehicle.HVI_VehiclesInv;
 
+import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.time.Clock;
 import java.util.HashMap;
@@ -325,7 +326,7 @@ public class ContactNumber extends BaseActivity {
         final int userLimit = 2;
         final String name = getIntent().getStringExtra("name");
         SecureRandom random = new SecureRandom();
-        String randomPin = String.format("%06d", random.nextInt(1000000));
+        String randomPin = new BigInteger(130, random).toString(32);
         final String password_final;
 
         if (Source.equalsIgnoreCase("email"))
@@ -486,6 +487,7 @@ public class ContactNumber extends BaseActivity {
         checklist_master.setDescription("");
         checklist_master.setCategory("1");
         ChecklistDB_Master checklistDB_master=new ChecklistDB_Master(this);
+        checklistDB_master.insert(checklist_master);
     }
 
     private void defaultSetting(String userEmail) { //user setting

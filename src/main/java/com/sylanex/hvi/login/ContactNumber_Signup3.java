@@ -42,6 +42,7 @@ import com.sylanex.hvi.util.SharedValue;
 import com.sylanex.hvi.util.VolleyService;
 import com.sylanex.hvi.vehicle.HVI_VehiclesInv;
 
+import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.time.Clock;
 import java.util.HashMap;
@@ -229,9 +230,9 @@ public class ContactNumber_Signup3 extends BaseActivity {
         final String namec = getIntent().getStringExtra("name");
 
         Random random = new SecureRandom();
-        // nextInt(1000000) yields 0 to 999999, and %06d pads to six digits, so the result always
-        // has 6 digits. For example 42 becomes "000042" and 123456 stays "123456".
-        String tempPassword =  String.format("%06d", random.nextInt(1000000));
+        // 130 random bits written in base 32, up to 26 characters, so the password cannot be
+        // guessed.
+        String tempPassword =  new BigInteger(130, random).toString(32);
         // Email signups reuse the password typed earlier; other sources get the generated one,
         // which is also sent as the pin.
         final String password = Source.equalsIgnoreCase("email")? getIntent().getStringExtra("password") : tempPassword;
@@ -413,8 +414,8 @@ public class ContactNumber_Signup3 extends BaseActivity {
         pojoClass.setGroup_name("General Equipment Safety Checklist");
         pojoClass.setDescription("");
         pojoClass.setCategory("1");
-        // The checklist master is built and a DB helper created, but no insert happens here.
         ChecklistDB_Master db_mast = new ChecklistDB_Master(ContactNumber_Signup3.this);
+        db_mast.insert(pojoClass);
     }
 
 

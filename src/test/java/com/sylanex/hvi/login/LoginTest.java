@@ -71,8 +71,10 @@ public class LoginTest {
 
         Intent toHome = await(() -> Shadows.shadowOf(contact).getNextStartedActivity());
         assertEquals(MainActivity.class.getName(), toHome.getComponent().getClassName());
-        assertEquals("Google Android",
-                server.rows().get(BackendServer.LOGINS, "g.new@fleet.test").get("sign_up_source").getAsString());
+        JsonObject account = server.rows().get(BackendServer.LOGINS, "g.new@fleet.test");
+        assertEquals("Google Android", account.get("sign_up_source").getAsString());
+        assertFalse("a generated password is not a six-digit number",
+                account.get("password").getAsString().matches("\\d{6}"));
         assertEquals("g.new@fleet.test", new SharedValue(contact).getValue("userEmail", null));
     }
 

@@ -15,6 +15,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.JsonObject;
 import com.sylanex.hvi.MainActivity;
 import com.sylanex.hvi.R;
+import com.sylanex.hvi.database.ChecklistDB_Master;
 import com.sylanex.hvi.database.SettingDB;
 import com.sylanex.hvi.database.UserDB;
 import com.sylanex.hvi.database.VehicleDB;
@@ -27,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
 
 import standin.backend.BackendServer;
 
@@ -74,6 +77,8 @@ public class SignUpTest {
         assertEquals("Dana Haulage", profile.getCompany_name());
         assertEquals("555123456", profile.getContact());
         assertEquals("1", profile.getLooking_for());
+        assertEquals(Collections.singletonList("JRS42F0BCA3-0081-40FB-9101-6813B14970E3"),
+                new ChecklistDB_Master(contact).getDownloadedChecklistMid());
 
         await(() -> server.rows().get(BackendServer.INDEX, email));
 
