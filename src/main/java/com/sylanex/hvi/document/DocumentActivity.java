@@ -208,6 +208,7 @@ public class DocumentActivity extends BaseActivity {
                             Intent edit_panel = new Intent(DocumentActivity.this, DocumentUpload.class);
                             Intent updatePanelIntent = new Intent(edit_panel);
                             updatePanelIntent.putExtra("row_id", oItem.getmId());
+                            updatePanelIntent.putExtra("attachment_url", oItem.getAttachment_url());
                             updatePanelIntent.putExtra("source", "update");
                             startActivityForResult(updatePanelIntent, 201);
                         } else if (menuItem.getOrder() == 2) {

@@ -239,6 +239,9 @@ public class DocumentUpload extends BaseActivity {
                 uploadImage(oItem);
             }
         } else {
+            // An edit rewrites the listed row and keeps the file it was uploaded with.
+            oItem.setmId(row_id);
+            oItem.setAttachment_url(getIntent().getStringExtra("attachment_url"));
             DocumentDB document = new DocumentDB(DocumentUpload.this);
             document.update(oItem);
         }

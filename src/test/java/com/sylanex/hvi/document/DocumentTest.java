@@ -137,6 +137,19 @@ public class DocumentTest {
 
         Shadows.shadowOf(documents).receiveResult(intent, Activity.RESULT_CANCELED, null);
         assertEquals(1, ((RecyclerView) documents.findViewById(R.id.attachment_RecyclerView)).getAdapter().getItemCount());
+
+        // An edit, opened as the list's edit item opens it, rewrites that row and keeps its file.
+        DocumentUpload edit = Robolectric.buildActivity(DocumentUpload.class, new Intent(context, DocumentUpload.class)
+                .putExtra("row_id", saved.getmId()).putExtra("attachment_url", saved.getAttachment_url())
+                .putExtra("source", "update")).setup().get();
+        edit.findViewById(R.id.select2).performClick();
+        Shadows.shadowOf(edit).receiveResult(Shadows.shadowOf(edit).getNextStartedActivity(), 301, new Intent().putExtra("id", truckId));
+        ((TextView) edit.findViewById(R.id.et1)).setText("Policy 2027");
+        edit.findViewById(R.id.insert_btn).performClick();
+        List<HVI_VehicleDoc> rows = new DocumentDB(context).getDocumentList();
+        assertEquals(1, rows.size());
+        assertEquals("Policy 2027", rows.get(0).getAttachment_name());
+        assertEquals(saved.getAttachment_url(), rows.get(0).getAttachment_url());
     }
 
     @Test
