@@ -94,8 +94,8 @@ public class TemplateStep1 extends Fragment implements Step {
     private void PDFGenerate() {
         progress_dialog.show();
         String formName = et1.getText().toString();
-        // The PDF is built off the main thread; any failure leaves the dialog showing because
-        // dismiss runs only on success.
+        // The PDF is built off the main thread; the dialog is dismissed whether it succeeds or
+        // throws.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -104,6 +104,7 @@ public class TemplateStep1 extends Fragment implements Step {
                     BlankFormPDF main = new BlankFormPDF(getActivity(), template_id, formName);
                     progress_dialog.dismiss();
                 } catch (Exception e) {
+                    progress_dialog.dismiss();
                 }
             }
         }).start();

@@ -351,7 +351,9 @@ public class AcidentalPDF {
             addContent(document);
             document.close();
         } catch (Exception e) {
-            e.printStackTrace();
+            // A report that could not be written is neither saved nor sent; the caller shows the
+            // failure.
+            throw new RuntimeException(e);
         } finally {
             if (out != null) {
                 try {

@@ -4,6 +4,7 @@ import static com.sylanex.hvi.Await.awaitIdling;
 import static com.sylanex.hvi.Await.putOffSubscribeOffer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -327,6 +328,47 @@ public class DvirTest {
         assertTrue(merged.getNumberOfPages() >= 2);
         merged.close();
         awaitIdling(() -> server.upload("/upload/report/ownerfleettest/" + done.getFile_name() + ".pdf") != null);
+    }
+
+    @Test
+    public void correctiveActionOnADamagedReportPdfSaysItFailedAndSavesNothing() throws Exception {
+        wifi();
+        seedVehicleSettingsAndChecklist();
+        File damaged = new File(new MakeDirectory().getDirectory(context, "InspectionPDF"), "HVI1004.pdf");
+        try (FileOutputStream out = new FileOutputStream(damaged)) {
+            out.write("%PDF-1.4 cut short".getBytes());
+        }
+        DVIR_Inspection report = dvir("HVI1004", "04-Jan-2026 10:00 AM", "0", "^Horn", damaged);
+        HVI_WO_Task task = new HVI_WO_Task();
+        task.setMaster_email(OWNER);
+        task.setVehicle_number("TR-1");
+        task.setTask_name("Horn");
+        task.setTask_status("0");
+        task.setInspection_id(report.getmId());
+        new TaskDB(context).insertInspection(task);
+
+        DVIRActivity list = openList();
+        choose(list, "HVI1004", R.id.item5);
+        CorrectiveActionActivity screen = follow(list, CorrectiveActionActivity.class);
+        StepperLayout stepper = screen.findViewById(R.id.stepperLayout);
+        RecyclerView tasks = screen.findViewById(R.id.ListView);
+        tasks.measure(0, 0);
+        tasks.layout(0, 0, 1000, 2000);
+        tasks.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.status1).performClick();
+        stepper.getNextButton().performClick();
+        idle(0);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
+        screen.findViewById(R.id.chk5).performClick();
+        screen.findViewById(R.id.chk1).performClick();
+        ((TextView) screen.findViewById(R.id.mechanic_name)).setText("Sam Fixer");
+        sign(screen, R.id.sign1);
+        stepper.getCompleteButton().performClick();
+
+        awaitIdling(() -> {
+            ShadowLooper.idleMainLooper();
+            return dialogWith(screen.getString(R.string.failed), screen.getString(R.string.failed_try_again)) != null;
+        });
+        assertNotEquals("1", new DVIRDB(context).getUpload(report.getmId()).getCorrective_action());
     }
 
     @Test

@@ -156,8 +156,8 @@ public class Corrective_Action_PDF {
     }
 
     /**
-     * Merge order is the original inspection PDF first, then the corrective page or pages. Any
-     * exception here is only printed, and then saveData never runs.
+     * Merge order is the original inspection PDF first, then the corrective page or pages. After
+     * any exception here saveData never runs, and a failure alert is shown.
      */
     private void mergePDF() {
         List<InputStream> pdfs = null;
@@ -185,6 +185,14 @@ public class Corrective_Action_PDF {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // The user is told that the corrective action was not saved.
+            ((Activity) mContext).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    new MaterialAlertDialogBuilder(mContext).setIcon(R.drawable.ic_failed_alert).setTitle(R.string.failed)
+                            .setMessage(R.string.failed_try_again).setPositiveButton(R.string.ok, null).show();
+                }
+            });
         } finally {
             if (pdfs != null) {
                 for (InputStream in : pdfs) {

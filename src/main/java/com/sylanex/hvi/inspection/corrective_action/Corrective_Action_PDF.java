@@ -170,9 +170,9 @@ public class Corrective_Action_PDF {
     }
 
     /**
-     * Output order is the original inspection PDF first, then the corrective-action pages. Any
-     * failure is only logged, and in that case saveData is never reached, so the inspection record
-     * stays unchanged.
+     * Output order is the original inspection PDF first, then the corrective-action pages. On any
+     * failure saveData is never reached, so the inspection record stays unchanged, and a failure
+     * alert is shown.
      */
     private void mergePDF() {
         List<InputStream> pdfs = new ArrayList<InputStream>();
@@ -204,6 +204,14 @@ public class Corrective_Action_PDF {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // The user is told that the corrective action was not saved.
+            ((Activity) mContext).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    new MaterialAlertDialogBuilder(mContext).setIcon(R.drawable.ic_failed_alert).setTitle(R.string.failed)
+                            .setMessage(R.string.failed_try_again).setPositiveButton(R.string.ok, null).show();
+                }
+            });
         } finally {
             for (InputStream in : pdfs) {
                 try {
