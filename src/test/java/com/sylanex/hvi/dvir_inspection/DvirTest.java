@@ -274,15 +274,8 @@ public class DvirTest {
         truck.setStatus("4");
         new VehicleDB(context).update(truck, "9", "2");
         DVIR_Inspection report = dvir("HVI1003", "03-Jan-2026 10:00 AM", "0", "^Brake pads^Horn", pdf("DVIR HVI1003"));
-        for (String name : new String[]{"Brake pads", "Horn"}) {
-            HVI_WO_Task task = new HVI_WO_Task();
-            task.setMaster_email(OWNER);
-            task.setVehicle_number("TR-1");
-            task.setTask_name(name);
-            task.setTask_status("0");
-            task.setInspection_id(report.getmId());
-            new TaskDB(context).insertInspection(task);
-        }
+        faultTask(report, "Brake pads");
+        faultTask(report, "Horn");
 
         DVIRActivity list = openList();
         choose(list, "HVI1003", R.id.item5);
@@ -302,12 +295,7 @@ public class DvirTest {
         idle(0);
         assertEquals(1, stepper.getCurrentStepPosition());
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
-        screen.findViewById(R.id.chk5).performClick();
-        screen.findViewById(R.id.chk1).performClick();
-        ((TextView) screen.findViewById(R.id.mechanic_name)).setText("Sam Fixer");
-        sign(screen, R.id.sign1);
-        stepper.getCompleteButton().performClick();
+        signAndComplete(screen);
 
         awaitIdling(() -> {
             ShadowLooper.idleMainLooper();
@@ -339,13 +327,7 @@ public class DvirTest {
             out.write("%PDF-1.4 cut short".getBytes());
         }
         DVIR_Inspection report = dvir("HVI1004", "04-Jan-2026 10:00 AM", "0", "^Horn", damaged);
-        HVI_WO_Task task = new HVI_WO_Task();
-        task.setMaster_email(OWNER);
-        task.setVehicle_number("TR-1");
-        task.setTask_name("Horn");
-        task.setTask_status("0");
-        task.setInspection_id(report.getmId());
-        new TaskDB(context).insertInspection(task);
+        faultTask(report, "Horn");
 
         DVIRActivity list = openList();
         choose(list, "HVI1004", R.id.item5);
@@ -357,18 +339,15 @@ public class DvirTest {
         tasks.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.status1).performClick();
         stepper.getNextButton().performClick();
         idle(0);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
-        screen.findViewById(R.id.chk5).performClick();
-        screen.findViewById(R.id.chk1).performClick();
-        ((TextView) screen.findViewById(R.id.mechanic_name)).setText("Sam Fixer");
-        sign(screen, R.id.sign1);
-        stepper.getCompleteButton().performClick();
+        signAndComplete(screen);
 
         awaitIdling(() -> {
             ShadowLooper.idleMainLooper();
             return dialogWith(screen.getString(R.string.failed), screen.getString(R.string.failed_try_again)) != null;
         });
         assertNotEquals("1", new DVIRDB(context).getUpload(report.getmId()).getCorrective_action());
+        // The seeded rows are pushed before the server stops, so no push is left mid-connection.
+        awaitIdling(() -> server.rows().rows("HVI_VehiclesInv").size() == 1 && server.rows().rows("HVI_WO_Task").size() == 1);
     }
 
     @Test
@@ -422,6 +401,27 @@ public class DvirTest {
     }
 
     /** A DVIR row saved as the report step saves it. */
+    /** An open task for one failed item of the report, as the inspection leaves it. */
+    private void faultTask(DVIR_Inspection report, String name) {
+        HVI_WO_Task task = new HVI_WO_Task();
+        task.setMaster_email(OWNER);
+        task.setVehicle_number("TR-1");
+        task.setTask_name(name);
+        task.setTask_status("0");
+        task.setInspection_id(report.getmId());
+        new TaskDB(context).insertInspection(task);
+    }
+
+    /** Corrective action's last step: the vehicle condition, the mechanic's name and signature, then complete. */
+    private static void signAndComplete(CorrectiveActionActivity screen) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
+        screen.findViewById(R.id.chk5).performClick();
+        screen.findViewById(R.id.chk1).performClick();
+        ((TextView) screen.findViewById(R.id.mechanic_name)).setText("Sam Fixer");
+        sign(screen, R.id.sign1);
+        ((StepperLayout) screen.findViewById(R.id.stepperLayout)).getCompleteButton().performClick();
+    }
+
     private DVIR_Inspection dvir(String number, String date, String uploaded, String fail, File pdf) {
         DVIR_Inspection item = new DVIR_Inspection();
         item.setMaster_email(OWNER);
