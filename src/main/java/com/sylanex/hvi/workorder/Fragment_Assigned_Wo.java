@@ -490,6 +490,11 @@ public class Fragment_Assigned_Wo extends Fragment {
 
         String row_id = historyAdapter.getItem(position).getmId();
         String android_path = historyAdapter.getItem(position).getAndroid_path();
+        if (android_path == null) {
+            progress_dialog.dismiss();
+            alertDialog(getString(R.string.alert), getString(R.string.pdf_not_available));
+            return;
+        }
         String master_email = historyAdapter.getItem(position).getMaster_email();
         String wo_number = historyAdapter.getItem(position).getWo_number();
 

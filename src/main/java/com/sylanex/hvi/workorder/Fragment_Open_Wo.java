@@ -395,6 +395,11 @@ public class Fragment_Open_Wo extends Fragment {
 
         String wo_id = historyAdapter.getItem(id).getmId();
         final String pdf_path = historyAdapter.getItem(id).getAndroid_path();
+        if (pdf_path == null) {
+            progress_dialog.dismiss();
+            alertDialog(getString(R.string.alert), getString(R.string.pdf_not_available));
+            return;
+        }
         final String masterEmail = historyAdapter.getItem(id).getMaster_email();
         String woNumber = historyAdapter.getItem(id).getWo_number();
         // Seconds since the epoch keep each upload's file name distinct for the same vehicle and

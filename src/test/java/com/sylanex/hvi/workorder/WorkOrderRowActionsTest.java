@@ -116,6 +116,7 @@ public class WorkOrderRowActionsTest {
     @Test
     public void openRowWithoutAPdfOrAlreadyUploadedSaysSoAndDeleteAsksFirst() throws Exception {
         save("WO-5", "WO1025", "1", null, "1", "/no/such/file.pdf");
+        save("WO-7", "WO1027", "1", null, "0", null);
         WorkOrderHome home = Robolectric.buildActivity(WorkOrderHome.class).setup().get();
         ShadowLooper.idleMainLooper();
         Fragment_Open_Wo open = home.fragment_open_wo;
@@ -123,6 +124,8 @@ public class WorkOrderRowActionsTest {
         menu(open.historyListView, open.historyAdapter, "WO1025", R.id.item2);
         assertEquals(context.getString(R.string.pdf_not_available), message());
         assertNull(shadowOf(home).getNextStartedActivity());
+        menu(open.historyListView, open.historyAdapter, "WO1027", R.id.item4);
+        assertEquals(context.getString(R.string.pdf_not_available), message());
 
         PopupMenu popup = menu(open.historyListView, open.historyAdapter, "WO1025", -1);
         assertFalse(popup.getMenu().findItem(R.id.item4).isVisible());
@@ -134,7 +137,7 @@ public class WorkOrderRowActionsTest {
         menu(open.historyListView, open.historyAdapter, "WO1025", R.id.item5);
         confirm();
         assertTrue(db.getWorkorderListByID("WO-5").isEmpty());
-        assertEquals(0, open.historyAdapter.getItemCount());
+        assertEquals(1, open.historyAdapter.getItemCount());
     }
 
     @Test

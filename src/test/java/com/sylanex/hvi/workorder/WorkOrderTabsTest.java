@@ -369,6 +369,27 @@ public class WorkOrderTabsTest {
         assertTrue(entry.isShowing());
         assertTrue(new WoPartsDB(context).getPartsWOList("WO-T1").isEmpty());
         assertEquals(1f, Float.parseFloat(parts.getPartsByNumber("P-200").getQuantity()), 0f);
+        // A lone "." is refused like a blank; then one is saved, and an edit to five is refused.
+        ((TextView) entry.findViewById(R.id.et3)).setText(".");
+        entry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(context.getString(R.string.invalid), ((TextInputLayout) entry.findViewById(R.id.til3)).getError().toString());
+        ((TextView) entry.findViewById(R.id.et3)).setText("1");
+        entry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RecyclerView list = view.findViewById(R.id.parts_RecyclerView);
+        row(list, 0).findViewById(R.id.action).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.edit));
+        entry = latest();
+        ((TextView) entry.findViewById(R.id.et3)).setText("5");
+        entry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        entry.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        // Removing the line puts back the one that was taken, not the refused five.
+        row(list, 0).findViewById(R.id.action).performClick();
+        menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.delete));
+        latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1f, Float.parseFloat(parts.getPartsByNumber("P-200").getQuantity()), 0f);
 
         CreateWorkOrder form = Robolectric.buildActivity(CreateWorkOrder.class,
                 new Intent(context, CreateWorkOrder.class).putExtra("source", "insert")).setup().get();

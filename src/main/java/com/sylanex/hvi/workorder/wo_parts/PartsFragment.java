@@ -396,8 +396,18 @@ public class PartsFragment extends Fragment {
                     return;
                 }
 
-                // Validation checks only for empty text, so a non-numeric quantity or cost throws
-                // NumberFormatException here.
+                // Validation checks only for empty text; the number fields still let a lone "."
+                // through, which is refused here as in the other entry screens.
+                if(parts_qty.equals(".")) {
+                    til3.setError(getString(R.string.invalid));
+                    et3.requestFocus();
+                    return;
+                }
+                if(parts_cost.equals(".")) {
+                    til4.setError(getString(R.string.invalid));
+                    et4.requestFocus();
+                    return;
+                }
                 float totalCost = Float.parseFloat(parts_qty) * Float.parseFloat(parts_cost);
                 String total = String.format(Locale.ENGLISH, "%.2f", totalCost);
 
@@ -458,6 +468,9 @@ public class PartsFragment extends Fragment {
                         float newQty     = Float.parseFloat(parts_qty) - Float.parseFloat(qty);
 
                         if(currentQty < newQty) {
+                            // The listed item keeps its saved quantity, which a later edit or
+                            // removal takes as what is out of stock.
+                            oItem.setParts_qty(qty);
                             Toast.makeText(getActivity(), R.string.quantity_not_available, Toast.LENGTH_SHORT).show();
                             et3.setError(getString(R.string.quantity_not_available));
                             et3.requestFocus();
