@@ -214,6 +214,19 @@ public class DvirTest {
         assertNotNull(dialogWith(screen.getString(R.string.alert),
                 screen.getString(R.string.please_do_atleast_single_inspection)));
         assertEquals(1, stepper.getCurrentStepPosition());
+
+        // A lone "." as the reading is no fault, and the report is made.
+        tyres.findViewById(R.id.number_field).performClick();
+        idle(0);
+        androidx.appcompat.app.AlertDialog entry = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) entry.findViewById(R.id.number_field)).setText(".");
+        entry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        stepper.getNextButton().performClick();
+        idle(0);
+        assertEquals("0", ((TextView) screen.findViewById(R.id.tv_fault_count)).getText().toString());
+        sign(screen, R.id.imgSignature);
+        stepper.getCompleteButton().performClick();
+        assertTrue(new TaskDB(context).getTaskWOListByInspetion(awaitDvir(number).getmId()).isEmpty());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.sylanex.hvi.inspection;
 
 import static com.sylanex.hvi.Await.awaitIdling;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +54,7 @@ import com.sylanex.hvi.inspection.draft_inspection.InspectionChkModel;
 import com.sylanex.hvi.inspection.new_inspection.Details_Activity;
 import com.sylanex.hvi.inspection.new_inspection.NewInspectionActivity;
 import com.sylanex.hvi.inspection.new_inspection.Note_Activity;
+import com.sylanex.hvi.inspection.new_inspection.Step1;
 import com.sylanex.hvi.inspection_form.HVI_Checklist1;
 import com.sylanex.hvi.inspection_form.HVI_Checklist2;
 import com.sylanex.hvi.inspection_form.HVI_Checklist3;
@@ -322,6 +324,7 @@ public class NewInspectionTest {
         String form = form("Pump check", "Gauges");
         HVI_Checklist3 gauge = new HVI_Checklist3("item-psi", "Pressure", form, "sec-" + "Gauges".hashCode(), OWNER);
         gauge.setData_type("4");
+        gauge.setRange("10-50");
         new ChecklistDB3(context).insert(gauge);
         NewInspectionActivity screen = Robolectric.buildActivity(NewInspectionActivity.class,
                 new Intent(context, NewInspectionActivity.class).putExtra("origin", "new")).setup().get();
@@ -345,6 +348,22 @@ public class NewInspectionTest {
         entry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(refreshed[0]);
         assertEquals("42", ((EditText) row(list, "Pressure").findViewById(R.id.number_field)).getText().toString());
+
+        // A lone "." passes as a reading but not into the report: it says so and stores nothing.
+        row(list, "Pressure").findViewById(R.id.number_field).performClick();
+        ShadowLooper.idleMainLooper();
+        entry = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) entry.findViewById(R.id.number_field)).setText(".");
+        entry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        stepper(screen).getNextButton().performClick();
+        screen.findViewById(R.id.select_overall_condition).performClick();
+        ShadowLooper.idleMainLooper();
+        clickListItem((AlertDialog) ShadowDialog.getLatestDialog(), 0);
+        sign(screen, R.id.imgSignature);
+        stepper(screen).getCompleteButton().performClick();
+        awaitIdling(() -> context.getString(R.string.failed_try_again).equals(shownMessage()));
+        assertTrue(new InspectionDB(context).getInspectionByNumber(Step1.REPORT_NUMBER).isEmpty());
+        assertFalse(new DraftDB(context).getDraftByInspectionID(Step1.INSPECTION_ID).isEmpty());
     }
 
     private static String shownMessage() {

@@ -309,9 +309,18 @@ public class DvirStep3 extends Fragment implements Step, View.OnClickListener {
                     // example, with range "10-20", a reading of "25" adds one fault and "15" adds
                     // none; the bounds are inclusive.
                     String[] split = range.split("-");
-                    float aFloat = Float.parseFloat(condition);
+                    float aFloat, min, max;
+                    try {
+                        aFloat = Float.parseFloat(condition);
+                        min = Float.parseFloat(split[0]);
+                        max = Float.parseFloat(split[1]);
+                    } catch (RuntimeException e) {
+                        // A reading the number field lets through, such as "-" or ".", is not
+                        // counted as a fault.
+                        continue;
+                    }
                     // a reading outside its "min-max" range counts as a fault
-                    if (Float.parseFloat(split[0]) <= aFloat && Float.parseFloat(split[1]) >= aFloat) {
+                    if (min <= aFloat && max >= aFloat) {
                     } else {
                         count += 1;
                     }

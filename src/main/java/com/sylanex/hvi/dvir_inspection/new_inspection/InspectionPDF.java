@@ -244,13 +244,19 @@ public class InspectionPDF {
             } else if (type.equals("4")) {
                 // For type 4, range must have the form "min-max" and the condition must be a
                 // number. The check is inclusive: with range "10-20", a value of 20 passes and 25
-                // fails. Float.parseFloat throws if either side or the condition is not numeric.
+                // fails. A reading the number field lets through, such as "-" or ".", is not a
+                // fault, as in DvirStep3.
                 String[] values = range.split("-");
 
-                float min = Float.parseFloat(values[0]);
-                float max = Float.parseFloat(values[1]);
+                float min, max, floatValue;
+                try {
+                    min = Float.parseFloat(values[0]);
+                    max = Float.parseFloat(values[1]);
 
-                float floatValue = Float.parseFloat(conditionStr);
+                    floatValue = Float.parseFloat(conditionStr);
+                } catch (RuntimeException e) {
+                    continue;
+                }
 
                 if (!((min <= floatValue) && (max >= floatValue))) {
                     fail_note = fail_note + "^" + note;
@@ -1430,6 +1436,10 @@ public class InspectionPDF {
     private PdfPCell img(String url) throws BadElementException, IOException {
 
         Bitmap bitmap = RotateBitmapImage(Uri.parse(url.trim()));
+        // An unreadable photo leaves its place empty, and the rest of the report is still made.
+        if (bitmap == null) {
+            return new PdfPCell();
+        }
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         Image img = Image.getInstance(stream.toByteArray());
@@ -1669,6 +1679,10 @@ public class InspectionPDF {
         option.inSampleSize = 4;
         option.inPreferredConfig = Bitmap.Config.ALPHA_8;
         final Bitmap photo = BitmapFactory.decodeFile(rotatedImgPath.getPath(), option);
+        // A photo that can no longer be read, for example deleted, gives null.
+        if (photo == null) {
+            return null;
+        }
         Bitmap rotatedBitmap = rotateImage(photo, rotationAngle);
 
         return rotatedBitmap;

@@ -105,6 +105,7 @@ public class InspectionPDF {
     private String nameValue1, nameValue2, status, priority;
     private String signFlag1, signFlag2;
     private int offline;
+    private boolean pdfCreated;
 
     private ArrayList<InspectionChkModel> mList;
     private ArrayList<DraftModel> draftList;
@@ -154,7 +155,18 @@ public class InspectionPDF {
         // The constructor does all the work in order: the PDF is written first, then saveData
         // records and uploads that file, then deleteData clears the draft. saveData reads
         // pdfFilePath and the draft rows, so it cannot run before createPDF or after deleteData.
+        // A PDF that could not be written is neither saved nor sent, and the draft stays.
         createPDF();
+        if (!pdfCreated) {
+            ((Activity) mContext).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    new MaterialAlertDialogBuilder(mContext).setIcon(R.drawable.ic_failed_alert).setTitle(R.string.failed)
+                            .setMessage(R.string.failed_try_again).setPositiveButton(R.string.ok, null).show();
+                }
+            });
+            return;
+        }
         saveData(pdfname);
         deleteData();
     }
@@ -670,8 +682,7 @@ public class InspectionPDF {
     }
 
     /**
-     * Any failure while writing the PDF is only logged. saveData still runs and may upload and
-     * open a file that is partial or missing.
+     * pdfCreated is set only when the whole document was written; any failure is logged.
      */
     private void createPDF() {
         FileOutputStream pdfStream = null;
@@ -694,6 +705,7 @@ public class InspectionPDF {
 
             createTable(document);
             document.close();
+            pdfCreated = true;
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
@@ -1712,6 +1724,10 @@ public class InspectionPDF {
     private PdfPCell img(String path) throws BadElementException, IOException {
         Uri picUri = Uri.parse(path.trim());
         Bitmap bmp = RotateBitmapImage(picUri);
+        // An unreadable photo leaves its place empty, and the rest of the report is still made.
+        if (bmp == null) {
+            return new PdfPCell();
+        }
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, 70, stream);
@@ -1979,6 +1995,10 @@ public class InspectionPDF {
         // The bitmap returned is a quarter of the original width and height. Layout later scales
         // it to fit 250x200 points.
         Bitmap bmp = BitmapFactory.decodeFile(picUri.getPath(), op);
+        // A photo that can no longer be read, for example deleted, gives null.
+        if (bmp == null) {
+            return null;
+        }
 
         return rotateImage(bmp, rotationAngle);
     }

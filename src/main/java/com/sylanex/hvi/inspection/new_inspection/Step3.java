@@ -334,9 +334,16 @@ public class Step3 extends Fragment implements Step, View.OnClickListener {
                 }else if (reporting_type.equals("4")){
                     // a value outside its "min-max" range counts as a fault
                     String[] rangeArr = range.split("-");
-                    float report_valueOffinput = Float.parseFloat(condition);
-                    float min = Float.parseFloat(rangeArr[0]);
-                    float max = Float.parseFloat(rangeArr[1]);
+                    float report_valueOffinput, min, max;
+                    try {
+                        report_valueOffinput = Float.parseFloat(condition);
+                        min = Float.parseFloat(rangeArr[0]);
+                        max = Float.parseFloat(rangeArr[1]);
+                    } catch (RuntimeException e) {
+                        // A reading the number field lets through, such as "-" or ".", is not a
+                        // fault, as in Step2.
+                        continue;
+                    }
 
                     if (min <= report_valueOffinput  && max >= report_valueOffinput ){
 
