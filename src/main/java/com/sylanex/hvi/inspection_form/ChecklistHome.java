@@ -63,6 +63,7 @@ public class ChecklistHome extends BaseActivity {
      * Checked for null before each use in the archive dialog.
      */
     FragmentLibraryForm lib_checklist;
+    private ProgressDialog syncDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -178,11 +179,12 @@ public class ChecklistHome extends BaseActivity {
         NetworkCheck net = new NetworkCheck(ChecklistHome.this);
         if (net.isNetworkAvailable()) {
             // Non-cancelable, so back presses and outside taps cannot close it; only the timer
-            // below dismisses it.
+            // below, or leaving the screen, dismisses it.
             final ProgressDialog ringProgressDialog = ProgressDialog.show(ChecklistHome.this, getResources().getString(R.string.pleaseWait), getString(R.string.cloudsync), true);
             ringProgressDialog.setCancelable(false);
             ringProgressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.my_progress_indeterminate));
             ringProgressDialog.show();
+            syncDialog = ringProgressDialog;
 
             // These syncs are started in this order before the master request; when they finish
             // has no effect on when the dialog closes.
@@ -279,6 +281,15 @@ public class ChecklistHome extends BaseActivity {
         // One app-wide request queue is shared by every call.
         RequestQueue requestQueue = VolleyService.queue(ChecklistHome.this);
         requestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A sync dialog still up when the screen goes, for example on rotation, goes with it.
+        if (syncDialog != null && syncDialog.isShowing()) {
+            syncDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     private class ViewPagerFragmentAdapter extends FragmentStateAdapter {

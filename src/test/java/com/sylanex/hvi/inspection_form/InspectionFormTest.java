@@ -3,6 +3,7 @@ package com.sylanex.hvi.inspection_form;
 import static com.sylanex.hvi.Await.awaitIdling;
 import static com.sylanex.hvi.Await.putOffSubscribeOffer;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -204,7 +206,8 @@ public class InspectionFormTest {
     public void customFormsAreListedArchivedRestoredAndDeleted() throws Exception {
         customForm("cf-1", "Bus check");
         customForm("cf-2", "Van check");
-        ChecklistHome forms = Robolectric.buildActivity(ChecklistHome.class).setup().visible().get();
+        ActivityController<ChecklistHome> screen = Robolectric.buildActivity(ChecklistHome.class).setup().visible();
+        ChecklistHome forms = screen.get();
         ShadowLooper.idleMainLooper();
         ListView list = forms.findViewById(R.id.mlistView);
         assertEquals(2, list.getAdapter().getCount());
@@ -227,6 +230,14 @@ public class InspectionFormTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(1, new ChecklistDB1(context).getCustomChecklist().size());
+
+        // The sync dialog goes with a screen that is recreated while it shows.
+        libraryRow("HVI_Checklist1", "lib-van", "group_name", "Van safety", "industry", "common", "language", "EN");
+        forms.findViewById(R.id.sync).performClick();
+        Dialog sync = ShadowDialog.getLatestDialog();
+        screen.recreate();
+        assertFalse(sync.isShowing());
+        awaitIdling(() -> new ChecklistDB1(context).getAllLibraryChecklist().size() == 1);
     }
 
     @Test
