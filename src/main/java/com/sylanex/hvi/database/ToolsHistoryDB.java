@@ -214,9 +214,8 @@ public class ToolsHistoryDB {
     public List<HVI_Tools_History> getToolsHistoryListByNumber(String toolsNumber) {
         List<HVI_Tools_History> tools = new ArrayList<>();
         try {
-            // This filters on item_number, which is not among the defined local columns, so the
-            // read can fail and return an empty list.
-            Query query = QueryOperations.field("master_email").eq(userEmail).and().field("item_number").eq(toolsNumber);
+            // A tool's number is its serial_number, as in ToolsDB.
+            Query query = QueryOperations.field("master_email").eq(userEmail).and().field("serial_number").eq(toolsNumber);
             tools.addAll(toolsHistoryTable.read(query).get());
         } catch (Exception e) {
             Log.i("name3", "" + e);
@@ -232,9 +231,9 @@ public class ToolsHistoryDB {
     public HVI_Tools_History getToolsHistoryByNumber(String barcode) {
         HVI_Tools_History item = new HVI_Tools_History();
         try {
-            // The parameter is named barcode but is compared against item_number. With no match,
-            // an empty object is returned.
-            Query query = QueryOperations.field("master_email").eq(userEmail).and().field("item_number").eq(barcode);
+            // History rows hold no barcode, so the tool is matched by its serial_number. With no
+            // match, an empty object is returned.
+            Query query = QueryOperations.field("master_email").eq(userEmail).and().field("serial_number").eq(barcode);
             item = toolsHistoryTable.read(query).get().get(0);
         } catch (Exception e) {
             Log.i("name3", "" + e);
