@@ -177,9 +177,7 @@ public class WorkOrderTabsTest {
         await(() -> server.rows().rows("HVI_WO_TimeLog").size() == 1);
         assertEquals("90", server.rows().rows("HVI_WO_TimeLog").get(0).get("duration").getAsString());
         // Cut to 1 h: the row changes and the time log takes the 30 minutes off.
-        row(view.findViewById(R.id.labor_RecyclerView), 0).findViewById(R.id.action).performClick();
-        PopupMenu laborMenu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(laborMenu).getOnMenuItemClickListener().onMenuItemClick(laborMenu.getMenu().findItem(R.id.edit));
+        pickRowAction(view.findViewById(R.id.labor_RecyclerView), R.id.edit);
         entry = latest();
         ((TextView) entry.findViewById(R.id.et5)).setText("0");
         entry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -236,9 +234,7 @@ public class WorkOrderTabsTest {
         RecyclerView files = view.findViewById(R.id.attachment_RecyclerView);
         row(files, 0).findViewById(R.id.download).performClick();
         assertEquals(Uri.parse(url), shadowOf(view).getNextStartedActivity().getData());
-        row(files, 0).findViewById(R.id.action).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.delete));
+        pickRowAction(files, R.id.delete);
         latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(attachments.getAttachmentWOList("WO-T1").isEmpty());
@@ -262,9 +258,7 @@ public class WorkOrderTabsTest {
         WorkOrderView view = open();
         RecyclerView list = view.findViewById(R.id.task_RecyclerView);
 
-        row(list, 0).findViewById(R.id.action).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.edit));
+        pickRowAction(list, R.id.edit);
         AlertDialog form = latest();
         ((TextView) form.findViewById(R.id.task_name)).setText("Wash and wax");
         form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -324,9 +318,7 @@ public class WorkOrderTabsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, list.getAdapter().getItemCount());
 
-        row(list, 0).findViewById(R.id.action).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.edit));
+        pickRowAction(list, R.id.edit);
         entry = latest();
         ((TextView) entry.findViewById(R.id.et1)).setText("Driver called");
         entry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -334,9 +326,7 @@ public class WorkOrderTabsTest {
         assertEquals(1, remarks.getWoRemarkList("WO-T1").size());
         assertEquals("Driver called", remarks.getWoRemarkList("WO-T1").get(0).getRemark());
 
-        row(list, 0).findViewById(R.id.action).performClick();
-        menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.delete));
+        pickRowAction(list, R.id.delete);
         latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(0, list.getAdapter().getItemCount());
@@ -376,17 +366,13 @@ public class WorkOrderTabsTest {
         ((TextView) entry.findViewById(R.id.et3)).setText("1");
         entry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         RecyclerView list = view.findViewById(R.id.parts_RecyclerView);
-        row(list, 0).findViewById(R.id.action).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.edit));
+        pickRowAction(list, R.id.edit);
         entry = latest();
         ((TextView) entry.findViewById(R.id.et3)).setText("5");
         entry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         entry.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         // Removing the line puts back the one that was taken, not the refused five.
-        row(list, 0).findViewById(R.id.action).performClick();
-        menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.delete));
+        pickRowAction(list, R.id.delete);
         latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(1f, Float.parseFloat(parts.getPartsByNumber("P-200").getQuantity()), 0f);
@@ -449,6 +435,13 @@ public class WorkOrderTabsTest {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 3000);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Opens the first row's action menu and picks that item. */
+    private static void pickRowAction(RecyclerView list, int item) {
+        row(list, 0).findViewById(R.id.action).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
     }
 
     private static void pickRow(AlertDialog dialog, int position) {
